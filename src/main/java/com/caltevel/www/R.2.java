@@ -1,0 +1,4 @@
+package com.caltevel.www;
+
+public final class R {
+}

@@ -1,0 +1,20 @@
+package com.caltevel.www;
+
+import android.view.View;
+
+/**
+ * Login prompt button: closes the prompt before going to the login flow.
+ */
+class ZhuyeActivity$18 implements View.OnClickListener {
+  final com.caltevel.www.ZhuyeActivity activity;
+  
+  ZhuyeActivity$18(com.caltevel.www.ZhuyeActivity paramZhuyeActivity) {
+    this.activity = paramZhuyeActivity;
+  }
+  
+  @Override
+  public void onClick(View paramView) {
+    this.activity.loginDialog.dismissDialog();
+    this.activity.goLogin();
+  }
+}

@@ -1,0 +1,25 @@
+package com.caltevel.www;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.drabeno.basic.DrabenoApplication;
+import com.caltevel.www.mywallet.MyWalletActivity;
+
+/**
+ * Opens the wallet for a payout notice, then clears the pending top messages.
+ */
+class ZhuyeActivity$19$1$4 implements DialogInterface.OnClickListener {
+  final com.caltevel.www.ZhuyeActivity$19$1 outer;
+  
+  ZhuyeActivity$19$1$4(com.caltevel.www.ZhuyeActivity$19$1 param1ZhuyeActivity$19$1) {
+    this.outer = param1ZhuyeActivity$19$1;
+  }
+  
+  @Override
+  public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+    Intent intent = new Intent(this.outer.outer.activity, MyWalletActivity.class);
+    this.outer.outer.activity.startActivity(intent);
+    DrabenoApplication.newTopMsgMap.clear();
+  }
+}

@@ -1,0 +1,23 @@
+package com.caltevel.www.gov.ap;
+
+import com.drabeno.widget.MyListView$OnRefreshListener;
+
+/**
+ * Pull to refresh reloads the list using the current page value.
+ */
+class GovernmentNoticeFragment$1
+    implements MyListView$OnRefreshListener
+{
+
+    public void onRefresh()
+    {
+        GovernmentNoticeFragment.access$3500(fragment, true);
+    }
+
+    final GovernmentNoticeFragment fragment;
+
+    GovernmentNoticeFragment$1(GovernmentNoticeFragment governmentNoticeFragment)
+    {
+        fragment = governmentNoticeFragment;
+    }
+}

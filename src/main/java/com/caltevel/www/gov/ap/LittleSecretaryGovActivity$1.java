@@ -1,0 +1,48 @@
+package com.caltevel.www.gov.ap;
+
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+
+import com.caltevel.www.little.secretary.SystemMsgFragment;
+
+/**
+ * On message 17, adds the system message fragment if none exists yet and checks its tab.
+ */
+class LittleSecretaryGovActivity$1 extends Handler {
+    final LittleSecretaryGovActivity activity;
+
+    LittleSecretaryGovActivity$1(final LittleSecretaryGovActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void handleMessage(final Message msg) {
+        super.handleMessage(msg);
+        // Skips work once the activity is finishing, since the delay may outlast it.
+        if((activity != null && !activity.isFinishing()) && Integer.valueOf(17).equals(Integer.valueOf(msg.what))) {
+            if(null == activity.systemMsgFragment) {
+                activity.fragmentManager = activity.getSupportFragmentManager();
+                FragmentTransaction tx = null;
+                // Replaces the array, dropping the other two slots so they are added again on
+                // their next click.
+                activity.fragments = new Fragment[3];
+                activity.systemMsgFragment = SystemMsgFragment.getInstance(new LittleSecretaryGovActivity$1$1(this));
+                activity.fragments[0] = activity.systemMsgFragment;
+                activity.fragments[1] = null;
+                activity.fragments[2] = null;
+                try {
+                    // The numeric container id is used directly here, while the click handlers use
+                    // R.id.tabContent.
+                    tx = activity.fragmentManager.beginTransaction().add(2131165657, activity.systemMsgFragment).show(activity.systemMsgFragment);
+                    tx.commitAllowingStateLoss();
+                    activity.systemMsgTab.setChecked(true);
+                    activity.updateTabColors();
+                } catch(Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.drabeno.http;
+
+/**
+ * Holds no fields or behavior.
+ */
+public class ImageItem {
+}

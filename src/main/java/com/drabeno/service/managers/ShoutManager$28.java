@@ -1,0 +1,70 @@
+package com.drabeno.service.managers;
+
+import com.drabeno.basic.DrabenoApplication;
+import com.drabeno.contract.DrabenoManager_I$OnAsynGetJsonObjectListener;
+import com.drabeno.http.Response;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
+import org.apache.http.Header;
+import org.json.JSONObject;
+
+/**
+ * Handles a response whose payload is a raw JSON object. Every failure path reports code "-1" to
+ * the listener.
+ */
+class ShoutManager$28 extends AsyncHttpResponseHandler {
+    private final DrabenoManager_I$OnAsynGetJsonObjectListener listener;
+    final ShoutManager manager;
+
+    ShoutManager$28(final ShoutManager manager, final DrabenoManager_I$OnAsynGetJsonObjectListener listener) {
+        this.manager = manager;
+        this.listener = listener;
+    }
+
+    @Override
+    public void onFailure(final int n, final Header[] array, final byte[] array2, final Throwable t) {
+        this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(2131361951));
+    }
+
+    @Override
+    public void onFinish() {
+    }
+
+    @Override
+    public void onSuccess(final int n, final Header[] array, final byte[] array2) {
+        // Only status 200 counts as success. Any other status gets the same generic message as a
+        // transport failure.
+        if (n != 200) {
+            this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(2131361951));
+            return;
+        }
+        Response response = null;
+        try {
+            response = new Response(new String(array2));
+            final JSONObject result = response.getJsonObject();
+            // A "state" of 1 marks success. Any other value passes the server's "msg" text to the
+            // listener.
+            if (result.getInt("state") == 1) {
+                // The isNull check makes a JSON-null "data" reach the listener as null, the same
+                // as an absent key, instead of throwing into the catch.
+                final JSONObject jsonObject = (result.has("data") && !result.isNull("data")) ? result.getJSONObject("data") : null;
+                this.listener.OnGetJsonObjectDone(jsonObject);
+            } else if (this.listener != null) {
+                this.listener.OnAsynRequestFail("-1", result.getString("msg"));
+            }
+        } catch (Exception ex3) {
+            // Also reached when the body can't be parsed, "state" is missing, or "data" is not an
+            // object.
+            this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(2131361951));
+        } finally {
+            // the response is released whatever the outcome
+            if (response != null) {
+                try {
+                    response.close();
+                } catch (Exception ex5) {
+                    ex5.printStackTrace();
+                }
+            }
+        }
+    }
+}

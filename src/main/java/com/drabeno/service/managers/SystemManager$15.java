@@ -1,0 +1,82 @@
+package com.drabeno.service.managers;
+
+import com.drabeno.basic.DrabenoApplication;
+import com.drabeno.contract.DrabenoManager_I;
+import com.drabeno.http.Response;
+import com.caltevel.www.R;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
+import org.apache.http.Header;
+import org.json.JSONObject;
+
+/**
+ * Handles the HTTP reply for the city list and hands it to SystemManager$15$1 for parsing.
+ */
+class SystemManager$15 extends AsyncHttpResponseHandler {
+	private  final DrabenoManager_I.OnAsynGetListListener listener;
+	final SystemManager manager;
+
+	SystemManager$15(SystemManager manager,
+			DrabenoManager_I.OnAsynGetListListener listener) {
+		super();
+		this.manager=manager;
+		this.listener = listener;
+	}
+
+	@Override
+	public void onFailure(int statusCode, Header[] headers,
+			byte[] body, Throwable error) {
+		this.listener
+				.OnAsynRequestFail(
+						"-1",
+						DrabenoApplication.getContext().getString(
+								R.string.error_data_wrong));
+	}
+
+	@Override
+	public void onFinish() {
+
+	}
+
+	@Override
+	public void onSuccess(int statusCode, Header[] headers,
+			byte[] body) {
+		// Any status other than 200 is reported as the generic wrong-data failure.
+		if (statusCode == 200) {
+			Response response = null;
+			try {
+				response = new Response(new String(body));
+				JSONObject jobj = response.d();
+				// A "state" other than 1 means the server refused, and its "msg" is forwarded.
+				if (jobj.getInt("state") != 1) {
+					if (listener != null) {
+						listener.OnAsynRequestFail("-1",
+								jobj.getString("msg"));
+					}
+					return;
+				}
+				// Parsing runs in the background, and the listener is called from onPostExecute.
+				new SystemManager$15$1(this, listener).execute(jobj);
+
+			} catch (Exception e) {
+				listener.OnAsynRequestFail(
+						"-1",
+						DrabenoApplication.getContext().getString(
+								R.string.error_data_wrong));
+			} finally {
+				// Runs on every path, including the refused-state return.
+				if (response != null)
+					try {
+						response.f();
+					} catch (Exception e) {
+						
+						e.printStackTrace();
+					}
+			}
+		} else {
+			listener.OnAsynRequestFail("-1", DrabenoApplication.getContext()
+					.getString(R.string.error_data_wrong));
+		}
+	}
+	
+}

@@ -1,0 +1,57 @@
+package com.drabeno.service.managers;
+
+import com.drabeno.basic.DrabenoApplication;
+import com.drabeno.basic.DrabenoException;
+import com.drabeno.contract.DrabenoManager_I$OnAsynUpdateListener;
+import com.drabeno.http.Response;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
+import org.apache.http.Header;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Update handler with its own failure text. State 1 passes "1" to the listener, and any other
+ * state passes the server's msg.
+ */
+class UserManager$8 extends AsyncHttpResponseHandler {
+    final UserManager wh;
+    private final DrabenoManager_I$OnAsynUpdateListener listener;
+
+    UserManager$8(UserManager userManager, DrabenoManager_I$OnAsynUpdateListener drabenoManager_I$OnAsynUpdateListener) {
+        this.wh = userManager;
+        this.listener = drabenoManager_I$OnAsynUpdateListener;
+    }
+
+    @Override
+    public void onFinish() {
+        super.onFinish();
+    }
+
+    @Override
+    public void onSuccess(int statusCode, Header[] headers,
+                          byte[] responseBody) {
+        try {
+            Response response = new Response(new String(responseBody));
+            JSONObject obj = response.d();
+            int state = obj.getInt("state");
+            String msg = obj.getString("msg");
+            if (state == 1) {
+                this.listener.a("1");
+            } else {
+                this.listener.OnAsynRequestFail("-1", msg);
+            }
+        } catch (DrabenoException e) {
+            this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(2131361928));
+        } catch (JSONException e) {
+            this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(2131361928));
+        }
+    }
+
+    @Override
+    public void onFailure(int statusCode, Header[] headers,
+                          byte[] responseBody, Throwable error) {
+        this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(2131361928));
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.drabeno.util;
+
+/**
+ * Declares no methods.
+ */
+public interface AttachCallListener {
+
+}

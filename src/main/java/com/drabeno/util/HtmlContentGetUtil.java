@@ -1,0 +1,8 @@
+package com.drabeno.util;
+
+/**
+ * Declares no members.
+ */
+public class HtmlContentGetUtil {  
+
+}
