@@ -216,7 +216,7 @@ public class RegisteredActivityTwo extends Activity implements OnClickListener{
                 codeButton.setEnabled(false);
                 UserManager.getInstance().getVerifyCode(phone, 0, new DrabenoManager_I.OnAsynUpdateListener() {
                     @Override
-                    public void onUpdateDone(String message) {
+                    public void OnUpdateDone(String message) {
                         codeButton.setText(Conf.VERIFY_CODE_SECONDS + getResources().getString(R.string.isresend));
                         DrabenoApplication.verifyTime = System.currentTimeMillis();
                         handler.postDelayed(countdownTask, 1000);
@@ -637,7 +637,7 @@ public class RegisteredActivityTwo extends Activity implements OnClickListener{
                                                         public void onProgress(int current, int total) {
                                                         }
                                                         @Override
-                                                        public void onUpdateDone(String name) {
+                                                        public void onDone(String name) {
                                                             DrabenoAlertDialog.closeDialog();
                                                             User user = DrabenoService.getInstance().getLoginUser(RegisteredActivityTwo.this);
                                                             if(!TextUtils.isEmpty(name) && user!=null){

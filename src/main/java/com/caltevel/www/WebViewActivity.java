@@ -63,8 +63,8 @@ public class WebViewActivity extends DrabenoActivity implements View.OnClickList
                     if (DrabenoApplication.systemSpUser.getLong("uid", 0) > 0) {
                         User user = DrabenoService.getInstance().getCurrentUser(DrabenoApplication.getContext());
                         if (user != null) {
-                            String oauth2_client_id = AppConfiguration.getValue("drabeno.oauth2.clientId");
-                            String oauth2_client_secret = AppConfiguration.getValue("drabeno.oauth2.clientSecret");
+                            String oauth2_client_id = AppConfiguration.getConfigValue("drabeno.oauth2.clientId");
+                            String oauth2_client_secret = AppConfiguration.getConfigValue("drabeno.oauth2.clientSecret");
                             String postBody = "client_id="
                                     + oauth2_client_id
                                     + "&client_secret="

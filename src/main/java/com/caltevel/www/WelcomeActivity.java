@@ -98,8 +98,8 @@ public class WelcomeActivity extends Activity implements TIMCallBack, SplashView
         long lastTime = System.currentTimeMillis() / 1000;
 
 
-        String lastVersion = DrabenoApplication.systemSpUser.getString("version", AppVersion.defaultVersion);
-        String currentVersion = new AppVersion().getVersion();
+        String lastVersion = DrabenoApplication.systemSpUser.getString("version", AppVersion.DEFAULT_VERSION);
+        String currentVersion = new AppVersion().getVersionName();
         // Any of these sends the user to the guide page: the stored version differs from the
         // running one, the stored version is "0", no local user, or the session expiry (in
         // seconds, compared with lastTime) has passed.

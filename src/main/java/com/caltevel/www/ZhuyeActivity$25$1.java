@@ -20,7 +20,7 @@ class ZhuyeActivity$25$1 implements Runnable {
   @Override
   public void run() {
     try {
-      JSONObject jSONObject = (new Response(new String(this.val$body))).toJsonObject();
+      JSONObject jSONObject = (new Response(new String(this.val$body))).getJSONObject();
       // Only state 1 with non-null data changes the hint; any other state leaves it unchanged.
       if (jSONObject.getInt("state") == 1 && jSONObject.has("data") && !jSONObject.isNull("data")) {
         JSONObject data = jSONObject.getJSONObject("data");

@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import com.drabeno.basic.DrabenoAlertDialog;
 import com.drabeno.contract.DrabenoEntity_I;
-import com.drabeno.contract.DrabenoManager_I$OnAsynGetOneListener;
+import com.drabeno.contract.DrabenoManager_I.OnAsynGetOneListener;
 import com.caltevel.www.entity.GovNoticeDetail;
 import com.caltevel.www.gov.ap.NoticeDetailActivity;
 
@@ -14,7 +14,7 @@ import com.caltevel.www.gov.ap.NoticeDetailActivity;
  * Callback for loading one notice by id. On success it opens the notice detail screen, on failure
  * it shows the server message.
  */
-class ZhuyeActivity$26 implements DrabenoManager_I$OnAsynGetOneListener {
+class ZhuyeActivity$26 implements OnAsynGetOneListener {
 	private final long noticeId;
 
 	ZhuyeActivity$26(final ZhuyeActivity activity, final long noticeId) {

@@ -1,11 +1,11 @@
 package com.caltevel.www;
 
-import com.drabeno.service.DrabenoService$CallBDLocation;
+import com.drabeno.service.DrabenoService.CallBDLocation;
 
 /**
  * Passes a location fix straight through to the given address listener.
  */
-class ZhuyeActivity$27 implements DrabenoService$CallBDLocation {
+class ZhuyeActivity$27 implements CallBDLocation {
 	private final ZhuyeActivity$OnGetAddress addressListener;
 
 	ZhuyeActivity$27(final ZhuyeActivity activity, final ZhuyeActivity$OnGetAddress addressListener) {
@@ -14,7 +14,7 @@ class ZhuyeActivity$27 implements DrabenoService$CallBDLocation {
 	}
 
 	@Override
-	public void onLocated(String longitude, String latitude, String address) {
+	public void onLocationReceived(String longitude, String latitude, String address) {
 		addressListener.onLocated(longitude, latitude, address);
 	}
 	final ZhuyeActivity activity;

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.drabeno.contract.DrabenoEntity_I;
-import com.drabeno.contract.DrabenoManager_I$OnAsynGetListPageListener;
+import com.drabeno.contract.DrabenoManager_I.OnAsynGetListPageListener;
 import com.caltevel.www.entity.GovNotice;
 
 import java.util.ArrayList;
@@ -14,7 +14,7 @@ import java.util.ArrayList;
  * Counts notices from the list page that are new to this device, then tells listeners that notices
  * changed.
  */
-class ZhuyeActivity$28$1 implements DrabenoManager_I$OnAsynGetListPageListener {
+class ZhuyeActivity$28$1 implements OnAsynGetListPageListener {
 	ZhuyeActivity$28$1(final ZhuyeActivity$28 owner) {
 		this.owner = owner;
 	}

@@ -1,8 +1,8 @@
 package com.caltevel.www;
 
-import com.drabeno.contract.DrabenoManager_I$OnAsynInsertListener;
+import com.drabeno.contract.DrabenoManager_I.OnAsynInsertListener;
 
-class ZhuyeActivity$30 implements DrabenoManager_I$OnAsynInsertListener {
+class ZhuyeActivity$30 implements OnAsynInsertListener {
 	ZhuyeActivity$30(final ZhuyeActivity activity) {
 		this.activity = activity;
 	}

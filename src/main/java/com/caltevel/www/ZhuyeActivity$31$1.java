@@ -17,7 +17,7 @@ class ZhuyeActivity$31$1 implements Runnable {
 		try {
 			String content = new String(responseBody);
 			Response r = new Response(content);
-			JSONObject json = r.getJson();
+			JSONObject json = r.getJSONObject();
 			if (json.getInt("state") == 1 && json.has("data")
 					&& !json.isNull("data")) {
 				JSONObject o = json.getJSONObject("data");

@@ -19,7 +19,7 @@ public class OAuth2Request{
 	 * Computed once per instance from AppConfiguration, so a later configuration change affects
 	 * only instances created afterwards.
 	 */
-	protected String apiBaseUrl = AppConfiguration.getServerAddress() + AppConfiguration.getApiPath();
+	protected String apiBaseUrl = AppConfiguration.getServerUrl() + AppConfiguration.getApiPath();
 	protected HttpClient httpClient = new HttpClient();
 	
 	

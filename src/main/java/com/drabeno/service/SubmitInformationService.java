@@ -109,7 +109,7 @@ public class SubmitInformationService extends Service{
 			}
 			
 			@Override
-			public void onUpdateSuccess(String respose) {
+			public void OnUpdateDone(String respose) {
 				// Both states are reset to 0 and isbusiness set to 1 before saving, so listeners
 				// of the broadcast read the updated record.
 				user.companystate = 0;

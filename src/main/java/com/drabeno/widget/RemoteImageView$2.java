@@ -4,13 +4,13 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.drabeno.util.IOUtil$CacheCompleteListener;
+import com.drabeno.util.IOUtil;
 import com.drabeno.util.ThreadUtil;
 
 /**
  * Converts an IOUtil cache result into a handler message.
  */
-class RemoteImageView$2 implements IOUtil$CacheCompleteListener {
+class RemoteImageView$2 implements IOUtil.CacheCompleteListener {
 	final RemoteImageView view;
 	private final Handler handler;
 

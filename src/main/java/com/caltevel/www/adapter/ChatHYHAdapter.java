@@ -903,7 +903,7 @@ public class ChatHYHAdapter extends BasicAdapter {
                         if (speechUrl.equals("")) {
                             Toast.makeText(activity, "播放语音失败，找不到指定语音文件", Toast.LENGTH_SHORT).show();
                         } else {
-                            IOUtil.cacheFile(speechUrl, false, new CacheCompleteListener() {
+                            IOUtil.cacheUrl(speechUrl, false, new CacheCompleteListener() {
                                 @Override
                                 public void onCacheComplete(String filePath, boolean oncache, String url, Object params) {
                                     // Stored one higher than the adapter position so it matches

@@ -75,7 +75,7 @@ public class HyhProductAdapter extends BasicAdapter
 		
 		final RelativeLayout click = (RelativeLayout) convertView.findViewById(R.id.ActivityLayout);
 		
-		HeadShow.showHead(search.uid, search.thumbnail, r0,3,activity);
+		HeadShow.showHead(search.uid, search.head, r0,3,activity);
 		user_name.setText(search.name);
 		user_price.setText("￥ "+search.price);
 		user_distance.setText(StringUtil.formatDistance((int)search.m));

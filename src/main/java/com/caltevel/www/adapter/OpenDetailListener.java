@@ -45,7 +45,7 @@ class OpenDetailListener implements OnAsynGetJsonObjectListener {
 	}
 
 	@Override
-	public void OnAsynGetJsonObject(JSONObject jsonObj) {
+	public void OnGetJsonObjectDone(JSONObject jsonObj) {
 		DrabenoAlertDialog.closeDialog();
 		if (adapter.activity == null || adapter.activity.isFinishing()) {
 			return;

@@ -473,7 +473,7 @@ public class CreateBillActivity extends DrabenoActivity {
 								// it from there.
 								litpicImage.setTag((String)result);
 								Picasso.with(CreateBillActivity.this).load(new File((String)result)).error(R.drawable.default_bg)
-						    	.resize(CUtil.dipToPx(CreateBillActivity.this, 60), CUtil.dipToPx(CreateBillActivity.this, 60))
+						    	.resize(CUtil.dip2px(CreateBillActivity.this, 60), CUtil.dip2px(CreateBillActivity.this, 60))
 						    	.config(Bitmap.Config.RGB_565).centerCrop().into(litpicImage);
 							}
 						};

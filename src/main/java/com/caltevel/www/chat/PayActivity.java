@@ -207,7 +207,7 @@ public class PayActivity extends DrabenoActivity{
 									// the sign holds the JSON parameters of the WeChat pay request
 									Response result=new Response(new String(p.sign));
 									try {
-										JSONObject json=result.asJSONObject();
+										JSONObject json=result.getJSONObject();
 										PayReq req = new PayReq();
 										req.appId = json.has("appid") ? json.getString("appid") : "";
 										req.partnerId = json.has("partnerid") ? json.getString("partnerid") : "";

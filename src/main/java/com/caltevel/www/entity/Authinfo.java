@@ -1,7 +1,7 @@
 package com.caltevel.www.entity;
 
 import com.drabeno.basic.DrabenoEntity;
-import com.drabeno.basic.DrabenoEntity$FieldInfo;
+import com.drabeno.basic.DrabenoEntity.FieldInfo;
 
 import org.json.JSONObject;
 
@@ -11,28 +11,28 @@ import org.json.JSONObject;
 public class Authinfo extends DrabenoEntity {
 
 	private static final long serialVersionUID = 1L;
-	@DrabenoEntity$FieldInfo
+	@DrabenoEntity.FieldInfo
 	public int status;
 	// 身份认证
-	@DrabenoEntity$FieldInfo
+	@DrabenoEntity.FieldInfo
 	public int idcard_status;
 	// 手机认证
-	@DrabenoEntity$FieldInfo
+	@DrabenoEntity.FieldInfo
 	public int phone_status;
 	// 手机认证详情
-	@DrabenoEntity$FieldInfo
+	@DrabenoEntity.FieldInfo
 	public String phone_detail;
 	// 身份认证详情
-	@DrabenoEntity$FieldInfo()
+	@DrabenoEntity.FieldInfo()
 	public String idcard_detail;
 	// 银行卡认证状态
-	@DrabenoEntity$FieldInfo()
+	@DrabenoEntity.FieldInfo()
 	public int bankcard_status;
 
 	/**
 	 * A nested entity, filled as a CardDetail rather than as a primitive.
 	 */
-	@DrabenoEntity$FieldInfo()
+	@DrabenoEntity.FieldInfo()
 	public CardDetail card_detail;
 
 	public Authinfo() {

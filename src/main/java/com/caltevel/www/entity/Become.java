@@ -1,7 +1,7 @@
 package com.caltevel.www.entity;
 
 import com.drabeno.basic.DrabenoEntity;
-import com.drabeno.basic.DrabenoEntity$FieldInfo;
+import com.drabeno.basic.DrabenoEntity.FieldInfo;
 
 import java.io.File;
 import java.util.List;
@@ -15,7 +15,7 @@ import org.json.JSONObject;
 public class Become extends DrabenoEntity {
 	private static final long serialVersionUID = 1L;
 
-	@DrabenoEntity$FieldInfo()
+	@DrabenoEntity.FieldInfo()
 	public String camera;
 
 	public String name;
@@ -36,7 +36,7 @@ public class Become extends DrabenoEntity {
 	public File yingyezhizhao;
 	// 许可证
 	public File xukezheng;
-	@DrabenoEntity$FieldInfo()
+	@DrabenoEntity.FieldInfo()
 	public File originFile;
 
 	public Become() {

@@ -1,7 +1,7 @@
 package com.caltevel.www.entity;
 
 import com.drabeno.basic.DrabenoEntity;
-import com.drabeno.basic.DrabenoEntity$FieldInfo;
+import com.drabeno.basic.DrabenoEntity.FieldInfo;
 
 import org.json.JSONObject;
 
@@ -13,23 +13,23 @@ public class CardBin extends DrabenoEntity {
 	private static final long serialVersionUID = 1L;
 
 	// 真实姓名
-	@DrabenoEntity$FieldInfo()
+	@DrabenoEntity.FieldInfo()
 	public String real_name;
 
 	// 卡号
-	@DrabenoEntity$FieldInfo()
+	@DrabenoEntity.FieldInfo()
 	public String card_no;
 
 	// 卡名
-	@DrabenoEntity$FieldInfo()
+	@DrabenoEntity.FieldInfo()
 	public String bankname;
 
 	// 分行信息
-	@DrabenoEntity$FieldInfo()
+	@DrabenoEntity.FieldInfo()
 	public String branch_info;
 
 	// 卡类型
-	@DrabenoEntity$FieldInfo()
+	@DrabenoEntity.FieldInfo()
 	public int cardtype;
 
 	public CardBin() {

@@ -1,7 +1,7 @@
 package com.caltevel.www.entity;
 
 import com.drabeno.basic.DrabenoEntity;
-import com.drabeno.basic.DrabenoEntity$FieldInfo;
+import com.drabeno.basic.DrabenoEntity.FieldInfo;
 
 import org.json.JSONObject;
 
@@ -19,18 +19,18 @@ public class CardDetail extends DrabenoEntity {
 						 super( jsonData );
 						}
 						private static final long serialVersionUID = 1L;
-						@DrabenoEntity$FieldInfo() public int card_type;
-						@DrabenoEntity$FieldInfo() public String branch_info;
-						@DrabenoEntity$FieldInfo() public String bank_name;
-						@DrabenoEntity$FieldInfo() public String real_name;
-						@DrabenoEntity$FieldInfo() public String card_no;
+						@DrabenoEntity.FieldInfo() public int card_type;
+						@DrabenoEntity.FieldInfo() public String branch_info;
+						@DrabenoEntity.FieldInfo() public String bank_name;
+						@DrabenoEntity.FieldInfo() public String real_name;
+						@DrabenoEntity.FieldInfo() public String card_no;
 						/**
 						 * Times and uid are longs, so a missing JSON key leaves 0.
 						 */
-						@DrabenoEntity$FieldInfo() public long uid;
-						@DrabenoEntity$FieldInfo() public long update_time;
-						@DrabenoEntity$FieldInfo() public long create_time;
-						@DrabenoEntity$FieldInfo() public int status;
+						@DrabenoEntity.FieldInfo() public long uid;
+						@DrabenoEntity.FieldInfo() public long update_time;
+						@DrabenoEntity.FieldInfo() public long create_time;
+						@DrabenoEntity.FieldInfo() public int status;
 
 
 

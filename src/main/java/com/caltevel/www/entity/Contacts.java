@@ -1,15 +1,15 @@
 package com.caltevel.www.entity;
 
 import com.drabeno.basic.DrabenoEntity;
-import com.drabeno.basic.DrabenoEntity$FieldInfo;
-import com.drabeno.basic.DrabenoEntity$TableInfo;
+import com.drabeno.basic.DrabenoEntity.FieldInfo;
+import com.drabeno.basic.DrabenoEntity.TableInfo;
 
 import org.json.JSONObject;
 
 /**
  * Contact row in the "contacts" table.
  */
-@DrabenoEntity$TableInfo(tableName = "contacts")
+@DrabenoEntity.TableInfo(tableName = "contacts")
 public class Contacts extends DrabenoEntity {
 
 	private static final long serialVersionUID = 1L;
@@ -25,57 +25,57 @@ public class Contacts extends DrabenoEntity {
 	// 是否选中
 	public long isSelect;
 
-	@DrabenoEntity$FieldInfo
+	@DrabenoEntity.FieldInfo
 	public long uid;
 
-	@DrabenoEntity$FieldInfo()
+	@DrabenoEntity.FieldInfo()
 	public String username;
 
-	@DrabenoEntity$FieldInfo()
+	@DrabenoEntity.FieldInfo()
 	public String nickname;
 
-	@DrabenoEntity$FieldInfo()
+	@DrabenoEntity.FieldInfo()
 	public long ctime;
 
-	@DrabenoEntity$FieldInfo()
+	@DrabenoEntity.FieldInfo()
 	public int sex;
 
-	@DrabenoEntity$FieldInfo()
+	@DrabenoEntity.FieldInfo()
 	public String comments;
 
-	@DrabenoEntity$FieldInfo()
+	@DrabenoEntity.FieldInfo()
 	public String firstcharter;
 
 	// A string, not a number, unlike the other flags in this class.
-	@DrabenoEntity$FieldInfo()
+	@DrabenoEntity.FieldInfo()
 	public String isbusiness;
 
-	@DrabenoEntity$FieldInfo()
+	@DrabenoEntity.FieldInfo()
 	public long fid;
 
-	@DrabenoEntity$FieldInfo()
+	@DrabenoEntity.FieldInfo()
 	public String head;
 
-	@DrabenoEntity$FieldInfo()
+	@DrabenoEntity.FieldInfo()
 	public int isblacklist;
 
-	@DrabenoEntity$FieldInfo()
+	@DrabenoEntity.FieldInfo()
 	public String shout;
 
-	@DrabenoEntity$FieldInfo()
+	@DrabenoEntity.FieldInfo()
 	public String notes;
 
 	// isgroup and usertype are longs, while the isblacklist and isLine flags are ints.
-	@DrabenoEntity$FieldInfo()
+	@DrabenoEntity.FieldInfo()
 	public long isgroup;
 
-	@DrabenoEntity$FieldInfo()
+	@DrabenoEntity.FieldInfo()
 	public long usertype;
 
-	@DrabenoEntity$FieldInfo()
+	@DrabenoEntity.FieldInfo()
 	public int isLine;
 
-	@DrabenoEntity$FieldInfo()
+	@DrabenoEntity.FieldInfo()
 	public int auth_type;
 
 	// Plain accessors over public fields. Direct writes skip them.

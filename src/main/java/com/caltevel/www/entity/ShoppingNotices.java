@@ -38,4 +38,8 @@ public class ShoppingNotices extends DrabenoEntity {
 	@FieldInfo
 	public String content;
 
+	/** 公告时间 */
+	@FieldInfo
+	public String create_time;
+
 }

@@ -1,7 +1,7 @@
 package com.caltevel.www.entity;
 
 import com.drabeno.basic.DrabenoEntity;
-import com.drabeno.basic.DrabenoEntity$FieldInfo;
+import com.drabeno.basic.DrabenoEntity.FieldInfo;
 
 import org.json.JSONObject;
 
@@ -11,11 +11,11 @@ import org.json.JSONObject;
 public class Wallet extends DrabenoEntity
 {
     private static final long serialVersionUID = 1L;
-    @DrabenoEntity$FieldInfo
+    @DrabenoEntity.FieldInfo
     public double frozen_money; // 冻结金额
-    @DrabenoEntity$FieldInfo
+    @DrabenoEntity.FieldInfo
     public double takeit_money; // 可提现金额
-    @DrabenoEntity$FieldInfo
+    @DrabenoEntity.FieldInfo
     public double total_takeit; // 累计提现
 
     public Wallet()

@@ -53,7 +53,7 @@ class GovAdListCallback implements DrabenoManager_I.OnAsynGetListListener {
 
             // Auto-scroll is scheduled only when there are at least two adverts.
             if(this.owner.owner.handler != null && this.owner.owner.advScrollTask != null && this.owner.owner.advList.size() > 1) {
-               this.owner.owner.handler.postDelayed(this.owner.owner.advScrollTask, Conf.advScrollDelay);
+               this.owner.owner.handler.postDelayed(this.owner.owner.advScrollTask, Conf.AD_SCROLL_INTERVAL);
             }
          } else {
             this.owner.owner.advLoadingView.setVisibility(0);
@@ -83,7 +83,7 @@ class GovAdListCallback implements DrabenoManager_I.OnAsynGetListListener {
    }
 
    @Override
-   public void OnAsynGetList(ArrayList<DrabenoEntity_I> list) {
+   public void OnGetListDone(ArrayList<DrabenoEntity_I> list) {
       if(this.owner.owner.getActivity() != null && !this.owner.owner.getActivity().isFinishing()) {
          // Records the time of the last successful fetch under "AdverCtime".
          if(DrabenoApplication.systemSp != null) {
@@ -116,7 +116,7 @@ class GovAdListCallback implements DrabenoManager_I.OnAsynGetListListener {
 
             // A single advert gets no auto-scroll.
             if(this.owner.owner.handler != null && this.owner.owner.advScrollTask != null && this.owner.owner.advList.size() > 1) {
-               this.owner.owner.handler.postDelayed(this.owner.owner.advScrollTask, Conf.advScrollDelay);
+               this.owner.owner.handler.postDelayed(this.owner.owner.advScrollTask, Conf.AD_SCROLL_INTERVAL);
             }
          } else {
             this.owner.owner.advLoadingView.setVisibility(0);

@@ -83,7 +83,7 @@ class HomeFramgent$10 implements DrabenoManager_I.OnAsynGetListListener {
     }
 
     @Override
-    public void onAsynGetListDone(ArrayList<DrabenoEntity_I> result) {
+    public void OnGetListDone(ArrayList<DrabenoEntity_I> result) {
         // Same lifecycle guard as the failure path; nothing is recorded once the activity is
         // finishing.
         if (fragment.getActivity() == null

@@ -88,7 +88,7 @@ class HomeFramgent$13$2$5 implements DrabenoManager_I.OnAsynGetListListener {
     }
 
     @Override
-    public void onAsynGetListDone(ArrayList<DrabenoEntity_I> result) {
+    public void OnGetListDone(ArrayList<DrabenoEntity_I> result) {
         if (owner.owner.fragment.getActivity() == null
                 || owner.owner.fragment.getActivity().isFinishing()) {
             DrabenoAlertDialog.closeDialog();

@@ -192,7 +192,7 @@ public class HomeFramgent extends BaseFragment {
 					if (handler != null && autoScrollTask != null
 							&& advList.size() > 1) {
 						handler.postDelayed(autoScrollTask,
-								Conf.ADS_LOOP_LOCATION);
+								Conf.AD_SCROLL_INTERVAL);
 					}
 				} else {
 					loadingImage.setVisibility(View.VISIBLE);
@@ -951,7 +951,7 @@ public class HomeFramgent extends BaseFragment {
 			e.printStackTrace();
 		}
 		if (advList.size() > 1) {
-			handler.postDelayed(autoScrollTask, Conf.ADS_LOOP_LOCATION);
+			handler.postDelayed(autoScrollTask, Conf.AD_SCROLL_INTERVAL);
 		}
 	}
 
@@ -981,7 +981,7 @@ public class HomeFramgent extends BaseFragment {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			handler.postDelayed(autoScrollTask, Conf.ADS_LOOP_LOCATION);
+			handler.postDelayed(autoScrollTask, Conf.AD_SCROLL_INTERVAL);
 		}
 	};
 	/**
@@ -1385,7 +1385,7 @@ public class HomeFramgent extends BaseFragment {
 				if (handler != null && autoScrollTask != null
 						&& advList.size() > 1) {
 					handler.postDelayed(autoScrollTask,
-							Conf.ADS_LOOP_LOCATION);
+							Conf.AD_SCROLL_INTERVAL);
 				}
 			} else {
 				loadingImage.setVisibility(View.VISIBLE);

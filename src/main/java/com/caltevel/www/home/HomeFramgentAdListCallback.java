@@ -57,7 +57,7 @@ class HomeFramgentAdListCallback implements DrabenoManager_I.OnAsynGetListListen
             // Auto-scroll only starts with two or more adverts; a single page has nothing to
             // scroll to.
             if(this.owner.handler != null && this.owner.advScrollTask != null && this.owner.advList.size() > 1) {
-               this.owner.handler.postDelayed(this.owner.advScrollTask, Conf.advScrollDelay);
+               this.owner.handler.postDelayed(this.owner.advScrollTask, Conf.AD_SCROLL_INTERVAL);
             }
          } else {
             // With no adverts the loading animation is stopped and then started, so it plays from
@@ -85,7 +85,7 @@ class HomeFramgentAdListCallback implements DrabenoManager_I.OnAsynGetListListen
    }
 
    @Override
-   public void OnAsynGetList(ArrayList<DrabenoEntity_I> list) {
+   public void OnGetListDone(ArrayList<DrabenoEntity_I> list) {
       // Success path; it matches the failure path except for the timestamp write below.
       if(this.owner.getActivity() != null && !this.owner.getActivity().isFinishing()) {
          if(DrabenoApplication.systemSp != null) {
@@ -117,7 +117,7 @@ class HomeFramgentAdListCallback implements DrabenoManager_I.OnAsynGetListListen
             }
 
             if(this.owner.handler != null && this.owner.advScrollTask != null && this.owner.advList.size() > 1) {
-               this.owner.handler.postDelayed(this.owner.advScrollTask, Conf.advScrollDelay);
+               this.owner.handler.postDelayed(this.owner.advScrollTask, Conf.AD_SCROLL_INTERVAL);
             }
          } else {
             this.owner.advLoadingView.setVisibility(0);

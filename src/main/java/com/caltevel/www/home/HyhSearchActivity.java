@@ -620,7 +620,7 @@ public class HyhSearchActivity extends DrabenoActivity implements OnClickListene
 							DrabenoAlertDialog.closeDialog();
 
 							if (array == null || array.size() <= 0) {
-								new ToastMakeText(HyhSearchActivity.this).show("系统出错，请稍后再试！");
+								new ToastMakeText(HyhSearchActivity.this).showToast("系统出错，请稍后再试！");
 								return;
 							}
 
@@ -647,7 +647,7 @@ public class HyhSearchActivity extends DrabenoActivity implements OnClickListene
 						public void OnAsynRequestFail(String statusCode, String statusString) {
 							DrabenoAlertDialog.closeDialog();
 
-							new ToastMakeText(HyhSearchActivity.this).show(statusString);
+							new ToastMakeText(HyhSearchActivity.this).showToast(statusString);
 
 						}
 					});

@@ -19,12 +19,12 @@ import com.drabeno.basic.DrabenoActivity;
 import com.drabeno.basic.DrabenoAlertDialog;
 import com.drabeno.basic.DrabenoApplication;
 import com.drabeno.contract.DrabenoEntity_I;
-import com.drabeno.contract.DrabenoManager_I$OnAsynGetListListener;
-import com.drabeno.contract.DrabenoManager_I$OnAsynGetOneListener;
-import com.drabeno.contract.DrabenoManager_I$OnAsynRequestFailListener;
+import com.drabeno.contract.DrabenoManager_I.OnAsynGetListListener;
+import com.drabeno.contract.DrabenoManager_I.OnAsynGetOneListener;
+import com.drabeno.contract.DrabenoManager_I.OnAsynRequestFailListener;
 import com.drabeno.http.HttpUtil;
 import com.drabeno.service.DrabenoService;
-import com.drabeno.service.DrabenoService$CallBDLocation;
+import com.drabeno.service.DrabenoService.CallBDLocation;
 import com.drabeno.service.managers.NearManager;
 import com.drabeno.service.managers.UserManager;
 import com.drabeno.util.ToastMakeText;
@@ -126,10 +126,10 @@ public class ShareNearbyActivity extends DrabenoActivity {
 			}
 		});
 		
-		NearManager.getInstance().getPubRangeList(new DrabenoManager_I$OnAsynGetListListener() {
+		NearManager.getInstance().getPubRangeList(new OnAsynGetListListener() {
 			@Override
 			public void OnAsynRequestFail(String errNo, String errInfo) {
-				new ToastMakeText(ShareNearbyActivity.this).showText(errInfo);
+				new ToastMakeText(ShareNearbyActivity.this).showToast(errInfo);
 				// A failed range request falls back to a fresh PubRange, so submitShare can still
 				// read range.range without a null range.
 				range = new PubRange();
@@ -143,7 +143,7 @@ public class ShareNearbyActivity extends DrabenoActivity {
 					// null list keeps the previous range and only shows an error toast.
 					range = (PubRange) result.get(result.size() - 1);
 				}else{
-					new ToastMakeText(self).showText("系统出错，请稍后再试！");
+					new ToastMakeText(self).showToast("系统出错，请稍后再试！");
 				}
 			}
 		});
@@ -172,7 +172,7 @@ public class ShareNearbyActivity extends DrabenoActivity {
 			
 			// The dialog opened here is closed in both the failure and success callbacks.
 			DrabenoAlertDialog.loadDialog(self);
-			NearManager.getInstance().publishNearMsg(params, new DrabenoManager_I$OnAsynGetOneListener() {
+			NearManager.getInstance().publishNearMsg(params, new OnAsynGetOneListener() {
 				@Override
 				public void OnAsynRequestFail(String errNo, String errInfo) {
 					self.Toast(errInfo);
@@ -249,7 +249,7 @@ public class ShareNearbyActivity extends DrabenoActivity {
 						
 						// only report the position to the server when it differs from the cached one
 						if(!DrabenoApplication.systemSp.getString("long", "0").equals(longitude) || !DrabenoApplication.systemSp.getString("lat", "0").equals(latitude)){
-							UserManager.getInstance().updateLocation(params, (DrabenoManager_I$OnAsynRequestFailListener) null);
+							UserManager.getInstance().updateLocation(params, (OnAsynRequestFailListener) null);
 						}
 						
 						SharedPreferences.Editor edit = DrabenoApplication.systemSp.edit();
@@ -275,9 +275,9 @@ public class ShareNearbyActivity extends DrabenoActivity {
 		// for one and the share is sent from its callback. The address sent here is the cached
 		// city, not a street address.
 		if(lng.equals("") || lat.equals(""))
-			DrabenoService.getInstance().requestLocation(new DrabenoService$CallBDLocation() {
+			DrabenoService.getInstance().requestLocation(new DrabenoService.CallBDLocation() {
 				@Override
-				public void onLocation(String lng, String lat, String address) {
+				public void onLocationReceived(String lng, String lat, String address) {
 					submitShare(lng, lat, address);
 				}
 			});

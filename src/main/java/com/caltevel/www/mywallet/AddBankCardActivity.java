@@ -121,7 +121,7 @@ public class AddBankCardActivity extends DrabenoActivity {
                             });
                             try {
                                 Response data = new Response(new String(arg2));
-                                JSONObject dataObject = data.asJSONObject();
+                                JSONObject dataObject = data.getJSONObject();
                                 // This endpoint reports its result under "status", while
                                 // getrealname uses "state". Both must equal 1 for success.
                                 int status = dataObject.getInt("status");
@@ -242,7 +242,7 @@ public class AddBankCardActivity extends DrabenoActivity {
                             try {
                                 data = new Response(new String(arg2));
 
-                                JSONObject dataObject = data.asJSONObject();
+                                JSONObject dataObject = data.getJSONObject();
                                 // The real-name result is read from "state", not "status". A
                                 // missing key throws and ends in the server-error toast.
                                 int status = dataObject.getInt("state");

@@ -151,7 +151,7 @@ public class AddBankCardDetailActivity extends DrabenoActivity {
 		
 		// With no logged-in user the withdraw is not sent; the prompt replaces any earlier one and
 		// its confirm button exits the app.
-		if(DrabenoService.a().b(DrabenoApplication.getContext()) == null){
+		if(DrabenoService.getInstance().getCurrentUser(DrabenoApplication.getContext()) == null){
 			if(dialog != null){
 				dialog.a();
 			}
@@ -176,11 +176,11 @@ public class AddBankCardDetailActivity extends DrabenoActivity {
 		params.put("bank_id", bankcardId+"");
 		// The user is read a second time here; this relies on the earlier null check still
 		// holding.
-		params.put("uid", DrabenoService.a().b(DrabenoApplication.getContext()).id);
+		params.put("uid", DrabenoService.getInstance().getCurrentUser(DrabenoApplication.getContext()).id);
 		if (
 
 
-				!NetUtil.a()
+				!NetUtil.isNetworkAvailable()
 				) {
 
 			DrabenoAlertDialog.closeDialog();
@@ -230,7 +230,7 @@ public class AddBankCardDetailActivity extends DrabenoActivity {
 						try {
 							final Response response = new Response(new String(
 									arg2));
-							JSONObject jsonObject = response.d();
+							JSONObject jsonObject = response.getJSONObject();
 							final int state = jsonObject.getInt("state");
 							final String msg = jsonObject.getString("msg");
 
@@ -290,7 +290,7 @@ public class AddBankCardDetailActivity extends DrabenoActivity {
 
 
 
-				!NetUtil.a()
+				!NetUtil.isNetworkAvailable()
 				) {
 			DrabenoAlertDialog.closeDialog();
 			Toast(DrabenoApplication.getContext().getString(R.string.net_unable_toast));
@@ -325,7 +325,7 @@ public class AddBankCardDetailActivity extends DrabenoActivity {
 						try {
 							final Response response = new Response(new String(
 									arg2));
-							JSONObject jsonObject = response.d();
+							JSONObject jsonObject = response.getJSONObject();
 							final int state = jsonObject.getInt("state");
 							final String msg = jsonObject.getString("msg");
 							if (state != 1) {

@@ -76,7 +76,7 @@ public class AuthInfoActivity extends DrabenoActivity{
 		
 		// When this lookup returns null, only the re-login dialog is shown and the screen returns
 		// before initViews. The views and authinfo then stay unset.
-		if (DrabenoService.a().b(DrabenoApplication.getContext()) == null){
+		if (DrabenoService.getInstance().getCurrentUser(DrabenoApplication.getContext()) == null){
 			// A dialog that is already showing is passed to a() first so that two dialogs are not
 			// stacked.
 			if (dialog != null)
@@ -99,7 +99,7 @@ public class AuthInfoActivity extends DrabenoActivity{
 			// state before the network reply arrives. A cache miss or a cached entry with no card
 			// detail gets empty objects, so the later field reads in showAuthInfo have an object
 			// to read from.
-			authinfo = cache.get(DrabenoService.a().b(DrabenoApplication.getContext()).id);
+			authinfo = cache.get(DrabenoService.getInstance().getCurrentUser(DrabenoApplication.getContext()).id);
 
 			if (authinfo ==null){
 				authinfo = new Authinfo();
@@ -257,8 +257,8 @@ public class AuthInfoActivity extends DrabenoActivity{
 		
 		// The cache is written only while the same lookup used in onCreate returns non-null;
 		// otherwise the field is replaced but no view is touched.
-		if (DrabenoService.a().b(DrabenoApplication.getContext())!=null){
-			cache.put(DrabenoService.a().b(DrabenoApplication.getContext()).id, this.authinfo);
+		if (DrabenoService.getInstance().getCurrentUser(DrabenoApplication.getContext())!=null){
+			cache.put(DrabenoService.getInstance().getCurrentUser(DrabenoApplication.getContext()).id, this.authinfo);
 			
 			if (this.authinfo.phone_status ==1){
 				phoneStatusText.setVisibility(View.GONE);
@@ -362,7 +362,7 @@ public class AuthInfoActivity extends DrabenoActivity{
 		// too.
 		DrabenoAlertDialog.loadDialog(this);		
 		final RequestParams params = new RequestParams();
-		if (NetUtil.a()){						
+		if (NetUtil.isNetworkAvailable()){						
 			HttpUtil.a("api/user/authinfo", true, params, new AsyncHttpResponseHandler(){
 
 				@Override
@@ -398,7 +398,7 @@ public class AuthInfoActivity extends DrabenoActivity{
 					Response response = null;
 					try{
 						response = new Response(new String(arg2));
-						JSONObject jsonObject = response.d();
+						JSONObject jsonObject = response.getJSONObject();
 						int state = jsonObject.getInt("state");
 						final String msg = jsonObject.getString("msg");
 						if (state !=1){
@@ -453,7 +453,7 @@ public class AuthInfoActivity extends DrabenoActivity{
 						// only printed.
 						if (response!=null){
 							try {
-								response.f();
+								response.release();
 							} catch (Exception e) {
 								e.printStackTrace();
 							}

@@ -163,7 +163,7 @@ public class BankCardDetailActivity extends DrabenoActivity{
 					Response r = null;
 					try {
 						r = new Response(new String(arg2));
-						JSONObject d = r.toJSONObject();
+						JSONObject d = r.getJSONObject();
 						int retState = d.getInt("state");
 						final String msg = d.getString("msg");
 						if(retState==1){
@@ -265,7 +265,7 @@ public class BankCardDetailActivity extends DrabenoActivity{
 						Response r = null;
 						try {
 							r = new Response(new String(arg2));
-							JSONObject d = r.toJSONObject();
+							JSONObject d = r.getJSONObject();
 							int retState = d.getInt("state");
 							final String msg = d.getString("msg");
 							if(retState==1){

@@ -112,7 +112,7 @@ public class BindPhoneActivity extends DrabenoActivity{
 					}
 
 					@Override
-					public void OnAsynRequestSuccess(String info) {
+					public void OnUpdateDone(String info) {
 						sendCodeButton.setText(new StringBuilder().append(Conf.VERIFY_CODE_SECONDS).append(getResources().getString(R.string.has_sent_code)).toString());
 						// The countdown is measured from this timestamp, so it is set only after
 						// the server accepts the send.

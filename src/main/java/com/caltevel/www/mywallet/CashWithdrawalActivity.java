@@ -151,7 +151,7 @@ public class CashWithdrawalActivity extends DrabenoActivity {
                                 fjr = new Response(
                                         new String(res));
                                 try {
-                                    JSONObject datas = fjr.getJsonObject();
+                                    JSONObject datas = fjr.getJSONObject();
                                     final int state = datas.getInt("state");
                                     final String msg = datas
                                             .getString("msg");
@@ -377,7 +377,7 @@ public class CashWithdrawalActivity extends DrabenoActivity {
                                 fjr = new Response(
                                         new String(res));
                                 try {
-                                    JSONObject datas = fjr.getJsonObject();
+                                    JSONObject datas = fjr.getJSONObject();
                                     final int state = datas.getInt("state");
                                     final String msg = datas
                                             .getString("msg");

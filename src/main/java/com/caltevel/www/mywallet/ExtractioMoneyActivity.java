@@ -217,7 +217,7 @@ public class ExtractioMoneyActivity extends DrabenoActivity {  ViewPager viewPag
                         Response response = null;
                         try {
                             response = new Response(new String(responseBody));
-                            JSONObject data = response.toJSONObject();
+                            JSONObject data = response.getJSONObject();
 
                             if (data.getInt("state") != 1) {
                                 finishLoading(type, "-1", data.getString("msg"));

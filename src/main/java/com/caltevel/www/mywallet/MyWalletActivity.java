@@ -103,7 +103,7 @@ public class MyWalletActivity extends DrabenoActivity {
         DrabenoAlertDialog.loadDialog(MyWalletActivity.this);
         RequestParams params = new RequestParams();
         // With no network the request is never sent and only a notice is shown.
-        if (NetUtil.a()) {
+        if (NetUtil.isNetworkAvailable()) {
             HttpUtil.a("api/takeit/index",
                     true, params, new AsyncHttpResponseHandler() {
 
@@ -121,7 +121,7 @@ public class MyWalletActivity extends DrabenoActivity {
                             Response r = null;
                             try {
                                 r = new Response(new String(responseBody));
-                                JSONObject js = r.d();
+                                JSONObject js = r.getJSONObject();
                                 final int state = js.getInt("state");
                                 final String msg = js.getString("msg");
                                 // Any state other than 1 counts as failure, and the server's msg
@@ -162,7 +162,7 @@ public class MyWalletActivity extends DrabenoActivity {
                                 // own errors are only logged.
                                 try {
                                     if (r != null) {
-                                        r.f();
+                                        r.release();
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -210,7 +210,7 @@ public class MyWalletActivity extends DrabenoActivity {
     final void loadAuthInfo(){
         DrabenoAlertDialog.loadDialog(MyWalletActivity.this);
         RequestParams params = new RequestParams();
-        if(NetUtil.a()){
+        if(NetUtil.isNetworkAvailable()){
             HttpUtil.a("api/user/authinfo", true, params, new AsyncHttpResponseHandler(){
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -223,7 +223,7 @@ public class MyWalletActivity extends DrabenoActivity {
                     Response r;
                     try {
                         r = new Response(new String(responseBody));
-                        JSONObject js = r.d();
+                        JSONObject js = r.getJSONObject();
                         final int state = js.getInt("state");
                         final String msg = js.getString("msg");
                         if (state != 1) {//如果state等于0有错误

@@ -57,7 +57,7 @@ public class RealNameAuthApplyActivity extends DrabenoActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.realname_auth_apply);
         // cacheDir holds the compressed uploads for this screen only, and onDestroy removes it.
-        cacheDir = IOUtil.createCacheDir();
+        cacheDir = IOUtil.createTempDir();
         uploadPaths.clear();
         initViews();
         initTempFile();
@@ -314,7 +314,7 @@ public class RealNameAuthApplyActivity extends DrabenoActivity{
 								});
 								try {
 									Response httpResponse = new Response(new String(responce));
-									JSONObject json = httpResponse.toJSONObject();
+									JSONObject json = httpResponse.getJSONObject();
 									int state = json.getInt("state");
 									String msg = json.getString("msg");
 									// A state of 1 means the server accepted the application. Any

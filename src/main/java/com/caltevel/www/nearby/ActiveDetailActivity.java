@@ -210,7 +210,7 @@ public class ActiveDetailActivity extends DrabenoActivity implements
 								Response result = new Response(new String(
 										responseBody));
 								try {
-									JSONObject dataJson = result.getJsonObject();
+									JSONObject dataJson = result.getJSONObject();
 									if (dataJson.has("state")
 											&& dataJson.getInt("state") == 1) {
 										Toast(dataJson

@@ -97,7 +97,7 @@ public class BaoMingActivity extends Activity {
         params.put("activity_id", activityId);
         params.put("uid", uid);
         params.put("creater_id", createrId);
-        if (NetUtil.a()) {
+        if (NetUtil.isNetworkAvailable()) {
             HttpUtil.b("api/Activity/joinActivity", true, params, new AsyncHttpResponseHandler() {
 
                 @Override
@@ -109,7 +109,7 @@ public class BaoMingActivity extends Activity {
                         Response response = new Response(json);
                         JSONObject jsonObject;
                         try {
-                            jsonObject = response.d();
+                            jsonObject = response.getJSONObject();
                             // Joining counts as successful only when state is 1; msg is shown
                             // either way. If msg is missing, the exception path shows the network
                             // error.
@@ -144,7 +144,7 @@ public class BaoMingActivity extends Activity {
         setContentView(R.layout.activity_baoming);
         Intent intent = getIntent();
         // The uid comes from the current user, whatever the intent holds.
-        uid = DrabenoService.a().b(getApplicationContext()).id;
+        uid = DrabenoService.getInstance().getCurrentUser(getApplicationContext()).id;
         if (intent != null) {
             createrId = intent.getLongExtra("creater_id", -1);
             activityId = intent.getLongExtra("activity_id", -1);

@@ -162,7 +162,7 @@ public class ReportActivity extends DrabenoActivity implements View.OnClickListe
 					else {
 						Response res = new Response(new String(responseBody));
 						try {
-							JSONObject result = res.toJSONObject();
+							JSONObject result = res.getJSONObject();
 							// Only state == 1 counts as success and closes the page. Otherwise the
 							// server's msg is shown and the page stays open for a retry.
 							if(result.has("state") && result.getInt("state") == 1) { // 举报成功

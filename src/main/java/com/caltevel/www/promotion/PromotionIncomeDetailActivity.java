@@ -171,7 +171,7 @@ public class PromotionIncomeDetailActivity extends DrabenoActivity {
                             // Any parse failure, including a missing "status" or "data", ends in
                             // the generic connection error below.
                             r=new Response(new String(response));
-                            res = r.getJson();
+                            res = r.getJSONObject();
                             if (res.getInt("status") == 1) {
                                 JSONObject data = res.getJSONObject("data");
                                 PageList cl = new PageList();

@@ -164,7 +164,7 @@ public class PromotionIncomeV2Activity extends DrabenoActivity {
                         Response r=null;
                         try {
                             r=new Response(new String(response));
-                            res = r.getJson();
+                            res = r.getJSONObject();
                             if (res.getInt("status") == 1) {
                                 JSONObject data = res.getJSONObject("data");
                                 PageList cl = new PageList();

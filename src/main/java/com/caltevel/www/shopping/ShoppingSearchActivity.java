@@ -186,7 +186,7 @@ public class ShoppingSearchActivity extends DrabenoActivity {
                         Response response = null;
                         try {
                             response = new Response(new String(responseBody));
-                            JSONObject jsonObject = response.getJson();
+                            JSONObject jsonObject = response.getJSONObject();
                             if (jsonObject.getInt("state") == 1) {
                                 JSONObject data = jsonObject.getJSONObject("data");
                                 PageList goods = new PageList();

@@ -771,9 +771,9 @@ public class ShoppingV2Framgent extends BaseFragment implements OnScrollListener
                                     // create_time.
                                     for (int i = 0; i < notice.length(); i++) {
                                         JSONObject obj = notice.getJSONObject(i);
-                                        notices.setTitle(obj.getString("title"));
-                                        notices.setContent(obj.getString("content"));
-                                        notices.setCreate_time(obj.getString("create_time"));
+                                        notices.title = obj.getString("title");
+                                        notices.content = obj.getString("content");
+                                        notices.create_time = obj.getString("create_time");
                                     }
                                 }
                                 JSONArray spus = datas.getJSONArray("spu");
@@ -794,7 +794,7 @@ public class ShoppingV2Framgent extends BaseFragment implements OnScrollListener
                                 list.clear();
                                 // The notice title decides whether the notice strip is shown. An
                                 // empty or blank title hides the strip.
-                                showMessage("有好货", notices.getTitle());
+                                showMessage("有好货", notices.title);
                             }
                         } else if (Constant.OPT_INVALID.equals(response.getString("errorcode"))) {
                         } else {

@@ -117,7 +117,7 @@ public class AccountDetailActivity extends DrabenoActivity implements View.OnCli
             }
 
             @Override
-            public void OnAsynGetListSuccess(ArrayList<DrabenoEntity_I> list) {
+            public void OnGetListDone(ArrayList<DrabenoEntity_I> list) {
                 onDataLoaded(list);
             }
         });

@@ -150,7 +150,7 @@ public class BecomeShangjiaActivity extends DrabenoActivity implements OnClickLi
 			userDbHelper = new DrabenoDBHelper<User>(User.class);
 			// Limits the shared album picker count to 3, matching the three place-photo slots.
 			DrabenoApplication.selectPhontCount = 3;
-			cachePath = IOUtil.getTempDirPath();
+			cachePath = IOUtil.createTempDir();
 			//初始化组件
 			initViews();
 			//初始化屏幕信息
@@ -1177,9 +1177,9 @@ public class BecomeShangjiaActivity extends DrabenoActivity implements OnClickLi
 							String output = null;
 							try
 							{
-								output = IOUtil.newTempFilePath(cachePath);
+								output = IOUtil.createTempFilePath(cachePath);
 								//压缩图片(输入路径、输出路径、宽度、高度)
-								ImageUtil.compress(IOUtil.getPathFromUri(BecomeShangjiaActivity.this, params[0]), output, 800.0f, 800.0f);
+								ImageUtil.compressImage(IOUtil.getPathFromUri(BecomeShangjiaActivity.this, params[0]), output, 800.0f, 800.0f);
 							} 
 							catch (Exception e)
 							{
@@ -1222,8 +1222,8 @@ public class BecomeShangjiaActivity extends DrabenoActivity implements OnClickLi
 							String output = null;
 							try 
 							{
-								output = IOUtil.newTempFilePath(cachePath);
-								ImageUtil.compress(params[0], output, 800.0f, 800.0f);
+								output = IOUtil.createTempFilePath(cachePath);
+								ImageUtil.compressImage(params[0], output, 800.0f, 800.0f);
 							} 
 							catch (Exception e) 
 							{

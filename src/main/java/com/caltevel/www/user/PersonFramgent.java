@@ -434,7 +434,7 @@ public class PersonFramgent extends BaseFragment implements
 						response=new Response(new String(responseBody));
 						// Only state 1 shows the agent entry. Any other state, an unparsable body
 						// or a failed request hides it.
-						if(response.getJson().getInt("state")!=1){
+						if(response.getJSONObject().getInt("state")!=1){
 							agentLayout.setVisibility(View.GONE);
 						}else{
 							agentLayout.setVisibility(View.VISIBLE);
@@ -688,7 +688,7 @@ public class PersonFramgent extends BaseFragment implements
 				// preferences, or "" if none were stored.
 				DrabenoService.getInstance().requestLocation(new CallBDLocation() {
 					@Override
-					public void onLocationResult(String address, String lon,
+					public void onLocationReceived(String address, String lon,
 							String lat) {
 					}
 				});

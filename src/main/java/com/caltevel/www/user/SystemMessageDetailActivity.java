@@ -59,7 +59,7 @@ public class SystemMessageDetailActivity extends DrabenoActivity implements
 						new OnAsynGetListListener() {
 
 							@Override
-							public void OnAsynGetList(
+							public void OnGetListDone(
 									ArrayList<DrabenoEntity_I> plist) {
 								DrabenoAlertDialog.closeDialog();
 								Intent intent = new Intent(

@@ -87,7 +87,7 @@ public class WebPageActivity$JsLoadDataInteface {
 				.getLoginUser(DrabenoApplication.getContext());
 
 		if (hyhid > 0 && user != null && hyhid != user.id) {
-			MyGlobal.getInstance(activity).user.setUid(String
+			MyGlobal.getInstance(activity).user.setUserId(String
 					.valueOf(hyhid).toString());
 		}
 

@@ -37,10 +37,10 @@ public class DashedLineView extends View
 		paint.setColor(lineColor);
 		paint.setAntiAlias(true);
 		// Stroke and dash lengths are in dp, so the line looks the same across screen densities.
-		paint.setStrokeWidth(CUtil.dpToPx(getContext(), 2.0F));
-		float[] intervals = { CUtil.dpToPx(getContext(), 5.0F), CUtil.dpToPx(getContext(), 2.0F), CUtil.dpToPx(getContext(), 5.0F), CUtil.dpToPx(getContext(), 2.0F) };
+		paint.setStrokeWidth(CUtil.dip2px(getContext(), 2.0F));
+		float[] intervals = { CUtil.dip2px(getContext(), 5.0F), CUtil.dip2px(getContext(), 2.0F), CUtil.dip2px(getContext(), 5.0F), CUtil.dip2px(getContext(), 2.0F) };
 		// The phase shifts the pattern start by 1 dp.
-		pathEffect = new DashPathEffect(intervals, CUtil.dpToPx(getContext(), 1.0F));
+		pathEffect = new DashPathEffect(intervals, CUtil.dip2px(getContext(), 1.0F));
 	}
 
 	@Override

@@ -29,7 +29,7 @@ class GroupManager$11 extends AsyncHttpResponseHandler {
 			Response resp = null;
 			try {
 				resp = new Response(new String(response));
-				JSONObject pro = resp.asJSONObject();
+				JSONObject pro = resp.getJSONObject();
 				if (pro.getInt("state") == 1) {
 					if (pro.has("data")&&!pro.isNull("data")) {
 						JSONObject data = pro.getJSONObject("data");

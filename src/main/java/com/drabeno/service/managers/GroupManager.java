@@ -59,7 +59,7 @@ public class GroupManager {
 								Response resp = null;
 								try {
 									resp = new Response(new String(response));
-									JSONObject pro = resp.asJSONObject();
+									JSONObject pro = resp.getJSONObject();
 									// getInt throws if "state" is absent, so such a reply ends in
 									// the catch below.
 									if (pro.getInt("state") == 1) {
@@ -211,7 +211,7 @@ public class GroupManager {
 								DrabenoDBHelper<ChatGroup> helper = null;
 								try {
 									resp = new Response(new String(response));
-									JSONObject pro = resp.asJSONObject();
+									JSONObject pro = resp.getJSONObject();
 									if (pro.getInt("state") == 1) {
 										JSONObject data = pro.getJSONObject("data");
 										ChatGroup group = new ChatGroup(data);
@@ -320,7 +320,7 @@ public class GroupManager {
 								Response resp = null;
 								try {
 									resp = new Response(new String(response));
-									JSONObject pro = resp.asJSONObject();
+									JSONObject pro = resp.getJSONObject();
 									if (pro.getInt("state") == 1) {
 										// If onInsertDone throws, the catch below also calls
 										// OnAsynRequestFail, so the listener sees both callbacks.
@@ -394,7 +394,7 @@ public class GroupManager {
 								Response resp = null;
 								try {
 									resp = new Response(new String(response));
-									JSONObject pro = resp.asJSONObject();
+									JSONObject pro = resp.getJSONObject();
 									if (pro.getInt("state") == 1) {
 										// getJSONObject throws when "data" is missing or null,
 										// which sends such a reply to the generic failure.
@@ -531,7 +531,7 @@ public class GroupManager {
 								Response resp = null;
 								try {
 									resp = new Response(new String(response));
-									JSONObject pro = resp.asJSONObject();
+									JSONObject pro = resp.getJSONObject();
 									if (pro.getInt("state") == 1) {
 										JSONObject data = null;
 										if(pro.has("data")&&!pro.isNull("data")){
@@ -610,7 +610,7 @@ public class GroupManager {
 								Response resp = null;
 								try {
 									resp = new Response(new String(response));
-									JSONObject pro = resp.asJSONObject();
+									JSONObject pro = resp.getJSONObject();
 									if (pro.getInt("state") == 1) {
 										listener.onInsertDone("1");
 									} else {
@@ -682,7 +682,7 @@ public class GroupManager {
 								Response resp = null;
 								try {
 									resp = new Response(new String(response));
-									JSONObject pro = resp.asJSONObject();
+									JSONObject pro = resp.getJSONObject();
 									if (pro.getInt("state") == 1) {
 										listener.onInsertDone("1");
 									} else {
@@ -753,7 +753,7 @@ public class GroupManager {
 								Response resp = null;
 								try {
 									resp = new Response(new String(response));
-									JSONObject pro = resp.asJSONObject();
+									JSONObject pro = resp.getJSONObject();
 									if (pro.getInt("state") == 1) {
 										listener.onInsertDone("1");
 									} else {
@@ -824,7 +824,7 @@ public class GroupManager {
 								Response resp = null;
 								try {
 									resp = new Response(new String(response));
-									JSONObject pro = resp.asJSONObject();
+									JSONObject pro = resp.getJSONObject();
 									if (pro.getInt("state") == 1) {
 										listener.onInsertDone("1");
 									} else {
@@ -895,7 +895,7 @@ public class GroupManager {
 								Response resp = null;
 								try {
 									resp = new Response(new String(response));
-									JSONObject pro = resp.asJSONObject();
+									JSONObject pro = resp.getJSONObject();
 									if (pro.getInt("state") == 1) {
 										listener.onInsertDone("1");
 									} else {

@@ -43,7 +43,7 @@ public class PushManager {
                     Response response=null;
                     try {
                         response = new Response(new String(responseBody));
-                        JSONObject an =response.getJsonObject();
+                        JSONObject an =response.getJSONObject();
                         int state = an.getInt("state");
                         String msg;
                         // A reply without "msg" passes an empty message instead of failing the

@@ -39,7 +39,7 @@ class ShoutManager$12 extends AsyncHttpResponseHandler {
             Response response = null;
             try {
                 response = new Response(new String(responseBody));
-                JSONObject json = response.toJSONObject();
+                JSONObject json = response.getJSONObject();
                 // The server reports success through a "state" field. Any value other than 1 is
                 // passed on with the server's own "msg" text.
                 if (json.getInt("state") != 1) {

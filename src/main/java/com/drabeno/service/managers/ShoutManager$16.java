@@ -32,7 +32,7 @@ class ShoutManager$16 extends AsyncHttpResponseHandler {
             Response response = null;
             try {
                 response = new Response(new String(responseBody));
-                JSONObject json = response.toJSONObject();
+                JSONObject json = response.getJSONObject();
                 // A "state" other than 1 is passed on with the server's "msg" text.
                 if (json.getInt("state") != 1) {
                     if (listener != null)

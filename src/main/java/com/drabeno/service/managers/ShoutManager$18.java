@@ -47,7 +47,7 @@ class ShoutManager$18 extends AsyncHttpResponseHandler {
         }
         try {
             Response response = new Response(new String(responseBody));
-            JSONObject json = response.toJSONObject();
+            JSONObject json = response.getJSONObject();
             if (json.getInt("state") != 1) {
                 if (pageListener != null)
                     pageListener.OnAsynRequestFail("-1", json.getString("msg"));
@@ -145,7 +145,7 @@ class ShoutManager$18 extends AsyncHttpResponseHandler {
             }
             // The listener is called with whatever was collected. An empty list is a success, not
             // a failure.
-            pageListener.onGetPageListDone(pageList, thisPage, countPage);
+            pageListener.OnGetListPageDone(pageList, thisPage, countPage);
         } catch (Exception e) {
             // Errors in the response envelope, such as a missing "data" object, are reported as a
             // generic failure.

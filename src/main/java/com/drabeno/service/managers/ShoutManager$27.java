@@ -1,7 +1,7 @@
 package com.drabeno.service.managers;
 
 import com.drabeno.basic.DrabenoApplication;
-import com.drabeno.contract.DrabenoManager_I$OnAsynGetJsonObjectListener;
+import com.drabeno.contract.DrabenoManager_I.OnAsynGetJsonObjectListener;
 import com.drabeno.http.Response;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -13,10 +13,10 @@ import org.json.JSONObject;
  * the listener.
  */
 class ShoutManager$27 extends AsyncHttpResponseHandler {
-    private final DrabenoManager_I$OnAsynGetJsonObjectListener listener;
+    private final OnAsynGetJsonObjectListener listener;
     final ShoutManager manager;
 
-    ShoutManager$27(final ShoutManager manager, final DrabenoManager_I$OnAsynGetJsonObjectListener listener) {
+    ShoutManager$27(final ShoutManager manager, final OnAsynGetJsonObjectListener listener) {
         this.manager = manager;
         this.listener = listener;
     }
@@ -41,7 +41,7 @@ class ShoutManager$27 extends AsyncHttpResponseHandler {
         Response response = null;
         try {
             response = new Response(new String(array2));
-            final JSONObject result = response.getJsonObject();
+            final JSONObject result = response.getJSONObject();
             // A "state" of 1 marks success. Any other value passes the server's "msg" text to the
             // listener.
             if (result.getInt("state") == 1) {

@@ -1,7 +1,7 @@
 package com.drabeno.service.managers;
 
 import com.drabeno.basic.DrabenoApplication;
-import com.drabeno.contract.DrabenoManager_I$OnAsynGetOneListener;
+import com.drabeno.contract.DrabenoManager_I.OnAsynGetOneListener;
 import com.drabeno.http.Response;
 import com.caltevel.www.entity.Shout;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -13,10 +13,10 @@ import org.json.JSONObject;
  * Builds a single Shout from the response and hands it to the listener.
  */
 class ShoutManager$3 extends AsyncHttpResponseHandler {
-    private final DrabenoManager_I$OnAsynGetOneListener listener;
+    private final OnAsynGetOneListener listener;
     final ShoutManager manager;
 
-    ShoutManager$3(final ShoutManager manager, final DrabenoManager_I$OnAsynGetOneListener listener) {
+    ShoutManager$3(final ShoutManager manager, final OnAsynGetOneListener listener) {
         this.manager = manager;
         this.listener = listener;
     }
@@ -41,7 +41,7 @@ class ShoutManager$3 extends AsyncHttpResponseHandler {
         Response response = null;
         try {
             response = new Response(new String(array2));
-            final JSONObject result = response.getJsonObject();
+            final JSONObject result = response.getJSONObject();
             if (result.getInt("state") == 1) {
                 // "data" is required here. If it is missing or not an object, getJSONObject throws
                 // and the outer catch reports a generic failure.

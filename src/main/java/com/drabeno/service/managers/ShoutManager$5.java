@@ -1,7 +1,7 @@
 package com.drabeno.service.managers;
 
 import com.drabeno.basic.DrabenoApplication;
-import com.drabeno.contract.DrabenoManager_I$OnAsynInsertListener;
+import com.drabeno.contract.DrabenoManager_I.OnAsynInsertListener;
 import com.drabeno.http.Response;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -12,10 +12,10 @@ import org.json.JSONObject;
  * Handles an insert request that only reports success or failure.
  */
 class ShoutManager$5 extends AsyncHttpResponseHandler {
-    private final DrabenoManager_I$OnAsynInsertListener listener;
+    private final OnAsynInsertListener listener;
     final ShoutManager manager;
 
-    ShoutManager$5(final ShoutManager manager, final DrabenoManager_I$OnAsynInsertListener listener) {
+    ShoutManager$5(final ShoutManager manager, final OnAsynInsertListener listener) {
         this.manager = manager;
         this.listener = listener;
     }
@@ -38,7 +38,7 @@ class ShoutManager$5 extends AsyncHttpResponseHandler {
             return;
         }
         try {
-            final JSONObject result = new Response(new String(array2)).getJsonObject();
+            final JSONObject result = new Response(new String(array2)).getJSONObject();
             if (result.getInt("state") == 1) {
                 // The listener always gets the fixed value "1". Anything in the response body
                 // beyond "state" is ignored.

@@ -1,7 +1,7 @@
 package com.drabeno.service.managers;
 
 import com.drabeno.basic.DrabenoApplication;
-import com.drabeno.contract.DrabenoManager_I$OnAsynGetListListener;
+import com.drabeno.contract.DrabenoManager_I.OnAsynGetListListener;
 import com.drabeno.entity.PageList;
 import com.drabeno.http.Response;
 import com.caltevel.www.entity.Bill;
@@ -15,10 +15,10 @@ import org.json.JSONObject;
  * Builds a page of Bills from data.datas.
  */
 class ShoutManager$6 extends AsyncHttpResponseHandler {
-    private final DrabenoManager_I$OnAsynGetListListener listener;
+    private final OnAsynGetListListener listener;
     final ShoutManager manager;
 
-    ShoutManager$6(final ShoutManager manager, final DrabenoManager_I$OnAsynGetListListener listener) {
+    ShoutManager$6(final ShoutManager manager, final OnAsynGetListListener listener) {
         this.manager = manager;
         this.listener = listener;
     }
@@ -41,7 +41,7 @@ class ShoutManager$6 extends AsyncHttpResponseHandler {
             return;
         }
         try {
-            final JSONObject result = new Response(new String(array2)).getJsonObject();
+            final JSONObject result = new Response(new String(array2)).getJSONObject();
             if (result.getInt("state") == 1) {
                 final JSONObject jsonObject = result.getJSONObject("data");
                 final PageList list = new PageList();

@@ -1,7 +1,7 @@
 package com.drabeno.service.managers;
 
 import com.drabeno.basic.DrabenoApplication;
-import com.drabeno.contract.DrabenoManager_I$OnAsynGetOneListener;
+import com.drabeno.contract.DrabenoManager_I.OnAsynGetOneListener;
 import com.drabeno.http.Response;
 import com.caltevel.www.entity.Bill;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -13,10 +13,10 @@ import org.json.JSONObject;
  * Builds a single Bill. Unlike the JSON-object handlers, a missing "data" counts as failure here.
  */
 class ShoutManager$7 extends AsyncHttpResponseHandler {
-    private final DrabenoManager_I$OnAsynGetOneListener listener;
+    private final OnAsynGetOneListener listener;
     final ShoutManager manager;
 
-    ShoutManager$7(final ShoutManager manager, final DrabenoManager_I$OnAsynGetOneListener listener) {
+    ShoutManager$7(final ShoutManager manager, final OnAsynGetOneListener listener) {
         this.manager = manager;
         this.listener = listener;
     }
@@ -39,7 +39,7 @@ class ShoutManager$7 extends AsyncHttpResponseHandler {
             return;
         }
         try {
-            final JSONObject jsonObject = new Response(new String(array2)).getJsonObject();
+            final JSONObject jsonObject = new Response(new String(array2)).getJSONObject();
             if (jsonObject.getInt("state") == 1) {
                 JSONObject jsonObject2 = null;
                 // If "data" is absent, jsonObject2 stays null and the generic failure below is

@@ -1,7 +1,7 @@
 package com.drabeno.service.managers;
 
 import com.drabeno.basic.DrabenoApplication;
-import com.drabeno.contract.DrabenoManager_I$OnAsynGetOneListener;
+import com.drabeno.contract.DrabenoManager_I.OnAsynGetOneListener;
 import com.drabeno.http.Response;
 import com.caltevel.www.entity.Bill;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * Builds a single Bill and releases the Response afterwards.
  */
 class ShoutManager$8 extends AsyncHttpResponseHandler {
-    private DrabenoManager_I$OnAsynGetOneListener listener;
+    private OnAsynGetOneListener listener;
 
     ShoutManager$8() {
     }
@@ -38,7 +38,7 @@ class ShoutManager$8 extends AsyncHttpResponseHandler {
         Response response = null;
         try {
             response = new Response(new String(array2));
-            final JSONObject result = response.getJsonObject();
+            final JSONObject result = response.getJSONObject();
             if (result.getInt("state") == 1) {
                 // A missing "data" gives null and leads to the generic failure below. A JSON-null
                 // "data" throws into the catch instead.

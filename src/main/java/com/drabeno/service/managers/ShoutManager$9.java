@@ -33,7 +33,7 @@ class ShoutManager$9 extends AsyncHttpResponseHandler {
                     // The body is decoded with the platform default charset; any parse error or
                     // missing "state" key falls into the catch below.
                     response = new Response(new String(responseBody));
-                    JSONObject json = response.toJSONObject();
+                    JSONObject json = response.getJSONObject();
                     int state = json.getInt("state");
 
                         if (state == 1) {

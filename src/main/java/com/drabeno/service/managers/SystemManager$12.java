@@ -51,7 +51,7 @@ class SystemManager$12 extends AsyncHttpResponseHandler {
 			Response response = null;
 			try {
 				response = new Response(new String(body));
-				JSONObject jobj = response.d();
+				JSONObject jobj = response.getJSONObject();
 				// A "state" other than 1 is a server-side refusal, and its "msg" goes to the
 				// listener as is.
 				if (jobj.getInt("state") != 1) {
@@ -75,7 +75,7 @@ class SystemManager$12 extends AsyncHttpResponseHandler {
 				// Runs on every path, including the early return after a refused state.
 				if (response != null)
 					try {
-						response.f();
+						response.release();
 					} catch (Exception e) {
 						
 						e.printStackTrace();

@@ -31,7 +31,7 @@ class SystemManager$13$1 extends AsyncTask<JSONObject, Object[], Object[]> {
 		super.onPostExecute(result);
 		// The result is always a one-element array holding a PageList, which may be empty.
 		PageList advs = (PageList) result[0];
-		listener.a(advs);
+		listener.OnGetListDone(advs);
 	}
 
 	// Replaces the cached ads of this client type with the downloaded ones
@@ -49,13 +49,13 @@ class SystemManager$13$1 extends AsyncTask<JSONObject, Object[], Object[]> {
 				// type, so an empty local list leaves the table untouched before the inserts.
 				if (saved != null && saved.size() > 0) {
 					saved.clear();
-					dbHelper.a("");
+					dbHelper.delete("");
 				}
 				for (int i = 0; i < jarray.length(); i++) {
 					JSONObject jobj = jarray.getJSONObject(i);
 					Adv g = new Adv(jobj);
 					advs.add(g);
-					dbHelper.a(g);
+					dbHelper.insert(g);
 				}
 			}
 		} catch (Exception e) {

@@ -50,7 +50,7 @@ class SystemManager$13 extends AsyncHttpResponseHandler {
 			Response response = null;
 			try {
 				response = new Response(new String(body));
-				JSONObject jobj = response.d();
+				JSONObject jobj = response.getJSONObject();
 				// A "state" other than 1 means the server refused, and its "msg" goes straight to
 				// the listener.
 				if (jobj.getInt("state") != 1) {
@@ -73,7 +73,7 @@ class SystemManager$13 extends AsyncHttpResponseHandler {
 				// Runs even after the early return for a refused state.
 				if (response != null)
 					try {
-						response.f();
+						response.release();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

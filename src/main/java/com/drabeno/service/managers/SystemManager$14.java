@@ -45,7 +45,7 @@ class SystemManager$14 extends AsyncHttpResponseHandler {
 			Response response = null;
 			try {
 				response = new Response(new String(body));
-				JSONObject jobj = response.d();
+				JSONObject jobj = response.getJSONObject();
 				// A "state" other than 1 means the server refused, and its "msg" is forwarded.
 				if (jobj.getInt("state") != 1) {
 					if (listener != null) {

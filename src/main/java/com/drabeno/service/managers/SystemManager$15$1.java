@@ -50,7 +50,7 @@ class SystemManager$15$1 extends AsyncTask<JSONObject, Long, Object> {
 	protected void onPostExecute(Object result) {
 		// The result is always a PageList, possibly empty.
 		PageList areas = (PageList) result;
-		this.listener.a(areas);
+		this.listener.OnGetListDone(areas);
 	}
 
 }

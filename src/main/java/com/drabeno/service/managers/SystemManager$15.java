@@ -46,7 +46,7 @@ class SystemManager$15 extends AsyncHttpResponseHandler {
 			Response response = null;
 			try {
 				response = new Response(new String(body));
-				JSONObject jobj = response.d();
+				JSONObject jobj = response.getJSONObject();
 				// A "state" other than 1 means the server refused, and its "msg" is forwarded.
 				if (jobj.getInt("state") != 1) {
 					if (listener != null) {
@@ -67,7 +67,7 @@ class SystemManager$15 extends AsyncHttpResponseHandler {
 				// Runs on every path, including the refused-state return.
 				if (response != null)
 					try {
-						response.f();
+						response.release();
 					} catch (Exception e) {
 						
 						e.printStackTrace();

@@ -46,7 +46,7 @@ class SystemManager$16 extends AsyncHttpResponseHandler {
 			Response response = null;
 			try {
 				response = new Response(new String(body));
-				JSONObject jobj = response.d();
+				JSONObject jobj = response.getJSONObject();
 				// A "state" other than 1 means the server refused, and its "msg" is forwarded.
 				if (jobj.getInt("state") != 1) {
 					if (listener != null) {
@@ -66,7 +66,7 @@ class SystemManager$16 extends AsyncHttpResponseHandler {
 				// Unlike the sibling handlers, an exception here is swallowed without a trace.
 				if (response != null)
 					try {
-						response.f();
+						response.release();
 					} catch (Exception e) {
 					}
 			}

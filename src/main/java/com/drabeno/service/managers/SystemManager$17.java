@@ -45,7 +45,7 @@ class SystemManager$17 extends AsyncHttpResponseHandler {
             Response response = null;
             try {
                 response = new Response(new String(body));
-                JSONObject jobj = response.d();
+                JSONObject jobj = response.getJSONObject();
                 // A "state" other than 1 means the server refused, and its "msg" is forwarded.
                 if (jobj.getInt("state") != 1) {
                     if (listener != null) {
@@ -82,7 +82,7 @@ class SystemManager$17 extends AsyncHttpResponseHandler {
                 // Runs on every path, including both the refused and not-found outcomes.
                 if (response != null)
                     try {
-                        response.f();
+                        response.release();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

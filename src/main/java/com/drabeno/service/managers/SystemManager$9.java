@@ -1,7 +1,7 @@
 package com.drabeno.service.managers;
 
 import com.drabeno.basic.DrabenoApplication;
-import com.drabeno.contract.DrabenoManager_I$OnAsynInsertListener;
+import com.drabeno.contract.DrabenoManager_I.OnAsynInsertListener;
 import com.drabeno.http.Response;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -14,9 +14,9 @@ import org.json.JSONObject;
  */
 class SystemManager$9 extends AsyncHttpResponseHandler {
     final SystemManager manager;
-    private final DrabenoManager_I$OnAsynInsertListener listener;
+    private final OnAsynInsertListener listener;
 
-    SystemManager$9(SystemManager manager, DrabenoManager_I$OnAsynInsertListener listener) {
+    SystemManager$9(SystemManager manager, OnAsynInsertListener listener) {
         this.manager = manager;
         this.listener = listener;
     }
@@ -40,7 +40,7 @@ class SystemManager$9 extends AsyncHttpResponseHandler {
                 // Any parse or JSON error from here on, including a missing "state" or "data",
                 // falls to the catch and reports the generic failure string.
                 Response response = new Response(new String(responseBody));
-                JSONObject jsrspData = response.d();
+                JSONObject jsrspData = response.getJSONObject();
                 if (jsrspData.getInt("state") == 1) {
                     JSONObject data = jsrspData.getJSONObject("data");
                     // Starts empty so a response without "litpic" takes the same failure path as

@@ -3,7 +3,7 @@ package com.drabeno.service.managers;
 import android.content.SharedPreferences;
 
 import com.drabeno.basic.DrabenoApplication;
-import com.drabeno.contract.DrabenoManager_I$OnAsynRequestFailListener;
+import com.drabeno.contract.DrabenoManager_I.OnAsynRequestFailListener;
 import com.drabeno.http.Response;
 import com.caltevel.www.entity.ShoutGovernment;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -17,9 +17,9 @@ import org.json.JSONObject;
  */
 class UserManager$18 extends AsyncHttpResponseHandler {
     final UserManager manager;
-    private final DrabenoManager_I$OnAsynRequestFailListener listener;
+    private final OnAsynRequestFailListener listener;
 
-    UserManager$18(UserManager manager, DrabenoManager_I$OnAsynRequestFailListener listener) {
+    UserManager$18(UserManager manager, OnAsynRequestFailListener listener) {
         super();
         this.manager = manager;
         this.listener = listener;
@@ -41,7 +41,7 @@ class UserManager$18 extends AsyncHttpResponseHandler {
         Response response = null;
         try {
             response = new Response(new String(responseBody));
-            JSONObject object = response.getJson();
+            JSONObject object = response.getJSONObject();
             if (object.getInt("state") != 1) {
                 // The listener may be null, so every callback is guarded.
                 if (this.listener != null) {

@@ -1,6 +1,6 @@
 package com.drabeno.service.managers;
 
-import com.drabeno.contract.DrabenoManager_I$OnAsynRequestFailListener;
+import com.drabeno.contract.DrabenoManager_I.OnAsynRequestFailListener;
 import com.drabeno.http.Response;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -13,9 +13,9 @@ import org.json.JSONObject;
  */
 class UserManager$19 extends AsyncHttpResponseHandler {
     final UserManager manager;
-    private final DrabenoManager_I$OnAsynRequestFailListener listener;
+    private final OnAsynRequestFailListener listener;
 
-    UserManager$19(UserManager manager, DrabenoManager_I$OnAsynRequestFailListener listener) {
+    UserManager$19(UserManager manager, OnAsynRequestFailListener listener) {
         super();
         this.manager = manager;
         this.listener = listener;
@@ -36,7 +36,7 @@ class UserManager$19 extends AsyncHttpResponseHandler {
         Response response = null;
         try {
             response = new Response(new String(responseBody));
-            JSONObject object = response.getJson();
+            JSONObject object = response.getJSONObject();
             if (object.getInt("state") != 1) {
                 this.listener.OnAsynRequestFail("-1", object.getString("msg"));
             } else {

@@ -2,7 +2,7 @@ package com.drabeno.service.managers;
 
 import com.drabeno.basic.DrabenoApplication;
 import com.drabeno.basic.DrabenoException;
-import com.drabeno.contract.DrabenoManager_I$OnAsynGetOneListener;
+import com.drabeno.contract.DrabenoManager_I.OnAsynGetOneListener;
 import com.drabeno.http.Response;
 import com.caltevel.www.entity.Bill;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -17,9 +17,9 @@ import org.json.JSONObject;
  */
 class UserManager$20 extends AsyncHttpResponseHandler {
     final UserManager manager;
-    private final DrabenoManager_I$OnAsynGetOneListener listener;
+    private final OnAsynGetOneListener listener;
 
-    UserManager$20(UserManager manager, DrabenoManager_I$OnAsynGetOneListener listener) {
+    UserManager$20(UserManager manager, OnAsynGetOneListener listener) {
         super();
         this.manager = manager;
         this.listener = listener;
@@ -39,7 +39,7 @@ class UserManager$20 extends AsyncHttpResponseHandler {
         Response response = null;
         try {
             response = new Response(new String(responseBody));
-            JSONObject object = response.getJson();
+            JSONObject object = response.getJSONObject();
             // A rejected state forwards the server "msg" rather than the generic text.
             if (object.getInt("state") != 1) {
                 this.listener.OnAsynRequestFail("-1", object.getString("msg"));

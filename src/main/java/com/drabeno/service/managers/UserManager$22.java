@@ -3,7 +3,7 @@ package com.drabeno.service.managers;
 import android.content.Context;
 
 import com.drabeno.basic.DrabenoApplication;
-import com.drabeno.contract.DrabenoManager_I$OnAsynRequestFailListener;
+import com.drabeno.contract.DrabenoManager_I.OnAsynRequestFailListener;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.apache.http.Header;
@@ -14,10 +14,10 @@ import org.apache.http.Header;
  */
 class UserManager$22 extends AsyncHttpResponseHandler {
     final UserManager manager;
-    private final DrabenoManager_I$OnAsynRequestFailListener listener;
+    private final OnAsynRequestFailListener listener;
     private final Context context;
 
-    UserManager$22(UserManager manager, DrabenoManager_I$OnAsynRequestFailListener listener, Context context) {
+    UserManager$22(UserManager manager, OnAsynRequestFailListener listener, Context context) {
         super();
         this.manager = manager;
         this.listener = listener;

@@ -1,7 +1,7 @@
 package com.drabeno.service.managers;
 
 import com.drabeno.basic.DrabenoApplication;
-import com.drabeno.contract.DrabenoManager_I$OnAsynRequestFailListener;
+import com.drabeno.contract.DrabenoManager_I.OnAsynRequestFailListener;
 import com.drabeno.http.Response;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -14,9 +14,9 @@ import org.json.JSONObject;
  */
 class UserManager$23 extends AsyncHttpResponseHandler {
     final UserManager manager;
-    private final DrabenoManager_I$OnAsynRequestFailListener listener;
+    private final OnAsynRequestFailListener listener;
 
-    UserManager$23(UserManager manager, DrabenoManager_I$OnAsynRequestFailListener listener) {
+    UserManager$23(UserManager manager, OnAsynRequestFailListener listener) {
         super();
         this.manager = manager;
         this.listener = listener;
@@ -37,7 +37,7 @@ class UserManager$23 extends AsyncHttpResponseHandler {
         Response response = null;
         try {
             response = new Response(new String(responseBody));
-            JSONObject object = response.getJson();
+            JSONObject object = response.getJSONObject();
             if (object.getInt("state") != 1) {
                 this.listener.OnAsynRequestFail("-1", object.getString("msg"));
             } else {

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.drabeno.basic.DrabenoActivity;
 import com.drabeno.basic.DrabenoApplication;
-import com.drabeno.contract.DrabenoManager_I$OnAsynRequestFailListener;
+import com.drabeno.contract.DrabenoManager_I.OnAsynRequestFailListener;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.apache.http.Header;
@@ -14,10 +14,10 @@ import org.apache.http.Header;
  */
 class UserManager$24 extends AsyncHttpResponseHandler {
     final UserManager manager;
-    private final DrabenoManager_I$OnAsynRequestFailListener listener;
+    private final OnAsynRequestFailListener listener;
     private final Activity activity;
 
-    UserManager$24(UserManager manager, DrabenoManager_I$OnAsynRequestFailListener listener, Activity activity) {
+    UserManager$24(UserManager manager, OnAsynRequestFailListener listener, Activity activity) {
         super();
         this.manager = manager;
         this.listener = listener;

@@ -1,7 +1,7 @@
 package com.drabeno.service.managers;
 
 import com.drabeno.basic.DrabenoApplication;
-import com.drabeno.contract.DrabenoManager_I$OnAsynGetOneListener;
+import com.drabeno.contract.DrabenoManager_I.OnAsynGetOneListener;
 import com.drabeno.entity.User;
 import com.drabeno.http.Response;
 import com.drabeno.service.DrabenoService;
@@ -17,9 +17,9 @@ import org.json.JSONObject;
  */
 class UserManager$25 extends AsyncHttpResponseHandler {
     final UserManager manager;
-    private final DrabenoManager_I$OnAsynGetOneListener listener;
+    private final OnAsynGetOneListener listener;
 
-    UserManager$25(UserManager manager, DrabenoManager_I$OnAsynGetOneListener listener) {
+    UserManager$25(UserManager manager, OnAsynGetOneListener listener) {
         super();
         this.manager = manager;
         this.listener = listener;
@@ -39,7 +39,7 @@ class UserManager$25 extends AsyncHttpResponseHandler {
         // Unlike the other handlers, the Response here is never released.
         try {
             Response response = new Response(new String(responseBody));
-            JSONObject object = response.getJson();
+            JSONObject object = response.getJSONObject();
             int state = object.getInt("state");
             // "msg" is read before "state" is checked, so a body without "msg" is treated as a
             // failure even when "state" is 1.

@@ -27,7 +27,7 @@ class UserManager$26 extends AsyncHttpResponseHandler {
         Response response = null;
         try {
             response = new Response(new String(responseBody));
-            JSONObject map = response.asJSONObject();
+            JSONObject map = response.getJSONObject();
             // Any state other than 1 is a server-side rejection, and the server's "msg" text is
             // passed on.
             if (map.getInt("state") != 1) {

@@ -29,7 +29,7 @@ class UserManager$27 extends AsyncHttpResponseHandler {
         // reply.
         try {
             Response response = new Response(new String(responseBody));
-            JSONObject map = response.asJSONObject();
+            JSONObject map = response.getJSONObject();
             // Any state other than 1 forwards the server's "msg". A missing "msg" key throws and
             // falls into the catch.
             if (map.getInt("state") != 1) {

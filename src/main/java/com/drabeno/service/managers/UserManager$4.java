@@ -3,7 +3,7 @@ package com.drabeno.service.managers;
 import android.os.AsyncTask;
 
 import com.drabeno.basic.DrabenoApplication;
-import com.drabeno.contract.DrabenoManager_I$OnAsynGetOneListener;
+import com.drabeno.contract.DrabenoManager_I.OnAsynGetOneListener;
 import com.drabeno.entity.User;
 import com.drabeno.http.Response;
 import com.drabeno.service.DrabenoService;
@@ -19,9 +19,9 @@ import org.json.JSONObject;
  */
 class UserManager$4 extends AsyncHttpResponseHandler {
     final UserManager manager;
-    private final DrabenoManager_I$OnAsynGetOneListener listener;
+    private final OnAsynGetOneListener listener;
 
-    UserManager$4(UserManager userManager, DrabenoManager_I$OnAsynGetOneListener drabenoManager_I$OnAsynGetOneListener) {
+    UserManager$4(UserManager userManager, OnAsynGetOneListener drabenoManager_I$OnAsynGetOneListener) {
         this.manager = userManager;
         this.listener = drabenoManager_I$OnAsynGetOneListener;
     }
@@ -35,7 +35,7 @@ class UserManager$4 extends AsyncHttpResponseHandler {
         Response res = null;
         try {
             res = new Response(new String(responseBody));
-            JSONObject response = res.d();
+            JSONObject response = res.getJSONObject();
             // Only state 1 counts as success; any other value is passed to the listener with the
             // server's msg.
             int mstatus = response.getInt("state");//成功或失败
@@ -49,7 +49,7 @@ class UserManager$4 extends AsyncHttpResponseHandler {
                 final User user = new User(cuser);//获取到的用户信息
                 // The locally stored user is read again here so the uid comparison below uses what
                 // is on disk now.
-                User db_user = DrabenoService.a().b(DrabenoApplication.getContext());
+                User db_user = DrabenoService.getInstance().getCurrentUser(DrabenoApplication.getContext());
                 if (db_user == null) {
                     this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(2131361951));//获取用户信息失败
                     return;
@@ -75,7 +75,7 @@ class UserManager$4 extends AsyncHttpResponseHandler {
                                 // This re-reads the stored user on the worker thread. If it has
                                 // been removed since the check above, lastuser is null, and the
                                 // catch turns that into a failure callback.
-                                User lastuser = DrabenoService.a().b(DrabenoApplication.getContext());
+                                User lastuser = DrabenoService.getInstance().getCurrentUser(DrabenoApplication.getContext());
                                 lastuser.companyTypeId = suser.companyTypeId;//角色类型Id
                                 lastuser.companyTypeName = suser.companyTypeName;//角色类型名称
                                 lastuser.company_address = suser.company_address;//公司或店铺地址
@@ -104,7 +104,7 @@ class UserManager$4 extends AsyncHttpResponseHandler {
                                 lastuser.bizkeywords = suser.bizkeywords;//经营范围
                                 lastuser.servicerange = suser.servicerange;//服务范围
                                 lastuser.servicerange_name = suser.servicerange_name;//名称
-                                dbex.c(lastuser);
+                                dbex.save(lastuser);
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 // Clearing suser makes onPostExecute report failure instead of
@@ -147,7 +147,7 @@ class UserManager$4 extends AsyncHttpResponseHandler {
             if (res != null) {
                 try {
                     // res is released on every path, including the early returns above.
-                    res.f();
+                    res.release();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -2,7 +2,7 @@ package com.drabeno.service.managers;
 
 import com.drabeno.basic.DrabenoApplication;
 import com.drabeno.basic.DrabenoException;
-import com.drabeno.contract.DrabenoManager_I$OnAsynUpdateListener;
+import com.drabeno.contract.DrabenoManager_I.OnAsynUpdateListener;
 import com.drabeno.http.Response;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -16,9 +16,9 @@ import org.json.JSONObject;
  */
 class UserManager$5 extends AsyncHttpResponseHandler {
     final UserManager wh;
-    private final DrabenoManager_I$OnAsynUpdateListener listener;
+    private final OnAsynUpdateListener listener;
 
-    UserManager$5(UserManager userManager, DrabenoManager_I$OnAsynUpdateListener drabenoManager_I$OnAsynUpdateListener) {
+    UserManager$5(UserManager userManager, OnAsynUpdateListener drabenoManager_I$OnAsynUpdateListener) {
         this.wh = userManager;
         this.listener = drabenoManager_I$OnAsynUpdateListener;
     }
@@ -33,11 +33,11 @@ class UserManager$5 extends AsyncHttpResponseHandler {
                           byte[] responseBody) {
         try {
             Response response = new Response(new String(responseBody));
-            JSONObject obj = response.d();
+            JSONObject obj = response.getJSONObject();
             int state = obj.getInt("state");
             String msg = obj.getString("msg");
             if (state == 1) {
-                this.listener.a("1");
+                this.listener.OnUpdateDone("1");
             } else {
                 this.listener.OnAsynRequestFail("-1", msg);
             }

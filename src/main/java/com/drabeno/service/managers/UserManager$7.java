@@ -1,7 +1,7 @@
 package com.drabeno.service.managers;
 
 import com.drabeno.basic.DrabenoApplication;
-import com.drabeno.contract.DrabenoManager_I$OnAsynProgressListener;
+import com.drabeno.contract.DrabenoManager_I.OnAsynProgressListener;
 import com.drabeno.http.Response;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -14,9 +14,9 @@ import org.json.JSONObject;
  */
 class UserManager$7 extends AsyncHttpResponseHandler {
     final UserManager manager;
-    private final DrabenoManager_I$OnAsynProgressListener listener;
+    private final OnAsynProgressListener listener;
 
-    UserManager$7(UserManager userManager, DrabenoManager_I$OnAsynProgressListener drabenoManager_I$OnAsynProgressListener) {
+    UserManager$7(UserManager userManager, OnAsynProgressListener drabenoManager_I$OnAsynProgressListener) {
         this.manager = userManager;
         this.listener = drabenoManager_I$OnAsynProgressListener;
     }
@@ -27,7 +27,7 @@ class UserManager$7 extends AsyncHttpResponseHandler {
 
     @Override
     public void onProgress(int bytesWritten, int totalSize) {
-        this.listener.a(bytesWritten, totalSize);
+        this.listener.onProgress(bytesWritten, totalSize);
     }
 
     @Override
@@ -38,7 +38,7 @@ class UserManager$7 extends AsyncHttpResponseHandler {
             Response res = null;
             try {
                 res = new Response(new String(responseBody));
-                JSONObject response = res.d();
+                JSONObject response = res.getJSONObject();
                 int mstatus = response.getInt("state");//成功或失败
                 if (mstatus != 1) {
                     String msg = response.getString("msg");
@@ -50,13 +50,13 @@ class UserManager$7 extends AsyncHttpResponseHandler {
                 }
                 // A missing "head" key gives the listener an empty string instead of failing.
                 String head = response.has("head") ? response.getString("head") : "";
-                this.listener.a(head);
+                this.listener.onDone(head);
             } catch (Exception gex) {
                 this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(2131361952));
             } finally {
                 if (res != null) {
                     try {
-                        res.f();
+                        res.release();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -3,7 +3,7 @@ package com.drabeno.service.managers;
 import android.os.AsyncTask;
 
 import com.drabeno.basic.DrabenoApplication;
-import com.drabeno.contract.DrabenoManager_I$OnAsynGetOneListener;
+import com.drabeno.contract.DrabenoManager_I.OnAsynGetOneListener;
 import com.drabeno.entity.User;
 import com.drabeno.service.DrabenoService;
 import com.drabeno.service.sqlitedb.DrabenoDBHelper;
@@ -14,9 +14,9 @@ import com.drabeno.service.sqlitedb.DrabenoDBHelper;
  */
 class UserManager$9$1 extends AsyncTask<User, Object[], Object[]> {
     final UserManager$9 owner;
-    private final DrabenoManager_I$OnAsynGetOneListener listener;
+    private final OnAsynGetOneListener listener;
 
-    UserManager$9$1(UserManager$9 userManager$9, DrabenoManager_I$OnAsynGetOneListener drabenoManager_I$OnAsynGetOneListener) {
+    UserManager$9$1(UserManager$9 userManager$9, OnAsynGetOneListener drabenoManager_I$OnAsynGetOneListener) {
         this.owner = userManager$9;
         this.listener = drabenoManager_I$OnAsynGetOneListener;
     }
@@ -34,7 +34,7 @@ class UserManager$9$1 extends AsyncTask<User, Object[], Object[]> {
             dbex = new DrabenoDBHelper<>(User.class);
             // If no user is stored, lastuser is null; the catch below converts that into a failure
             // result.
-            User lastuser = DrabenoService.a().b(DrabenoApplication.getContext());
+            User lastuser = DrabenoService.getInstance().getCurrentUser(DrabenoApplication.getContext());
             lastuser.companyTypeId = suser.companyTypeId;//角色类型Id
             lastuser.companyTypeName = suser.companyTypeName;//角色类型名称
             lastuser.company_address = suser.company_address;//公司或店铺地址
@@ -64,7 +64,7 @@ class UserManager$9$1 extends AsyncTask<User, Object[], Object[]> {
             lastuser.servicerange_name = suser.servicerange_name;//名称
             // The write happens before the listener is called, so callers can rely on the database
             // holding the merged fields.
-            dbex.c(lastuser);
+            dbex.save(lastuser);
         } catch (Exception e) {
             e.printStackTrace();
             // Failure is signalled by a null slot, not by an exception.

@@ -1,7 +1,7 @@
 package com.drabeno.service.managers;
 
 import com.drabeno.basic.DrabenoApplication;
-import com.drabeno.contract.DrabenoManager_I$OnAsynGetOneListener;
+import com.drabeno.contract.DrabenoManager_I.OnAsynGetOneListener;
 import com.drabeno.entity.User;
 import com.drabeno.http.Response;
 import com.drabeno.service.DrabenoService;
@@ -17,11 +17,11 @@ import org.json.JSONObject;
  */
 class UserManager$9 extends AsyncHttpResponseHandler {
     final UserManager manager;
-    private final DrabenoManager_I$OnAsynGetOneListener listener;
+    private final OnAsynGetOneListener listener;
     private final boolean useLocal;
     private final long expectedUid;
 
-    UserManager$9(UserManager userManager, DrabenoManager_I$OnAsynGetOneListener drabenoManager_I$OnAsynGetOneListener, boolean useLocal, long expectedUid) {
+    UserManager$9(UserManager userManager, OnAsynGetOneListener drabenoManager_I$OnAsynGetOneListener, boolean useLocal, long expectedUid) {
         this.manager = userManager;
         this.listener = drabenoManager_I$OnAsynGetOneListener;
         this.useLocal = useLocal;
@@ -37,7 +37,7 @@ class UserManager$9 extends AsyncHttpResponseHandler {
         Response res = null;
         try {
             res = new Response(new String(responseBody));
-            JSONObject response = res.d();
+            JSONObject response = res.getJSONObject();
             int mstatus = response.getInt("state");//成功或失败
             String msg = response.getString("msg");
             if (mstatus != 1) {
@@ -48,7 +48,7 @@ class UserManager$9 extends AsyncHttpResponseHandler {
                 JSONObject cuser = response.getJSONObject("data");
                 final User user = new User(cuser);
                 if (useLocal) {
-                    User db_user = DrabenoService.a().b(DrabenoApplication.getContext());
+                    User db_user = DrabenoService.getInstance().getCurrentUser(DrabenoApplication.getContext());
                     if (db_user == null) {
                         this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(2131361951));//获取用户信息失败
                         return;
@@ -77,7 +77,7 @@ class UserManager$9 extends AsyncHttpResponseHandler {
         } finally {
             if (res != null) {
                 try {
-                    res.f();
+                    res.release();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

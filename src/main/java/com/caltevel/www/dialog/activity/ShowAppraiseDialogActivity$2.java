@@ -1,7 +1,7 @@
 package com.caltevel.www.dialog.activity;
 
 import com.drabeno.basic.DrabenoAlertDialog;
-import com.drabeno.contract.DrabenoManager_I$OnAsynRequestListener;
+import com.drabeno.contract.DrabenoManager_I.OnAsynRequestListener;
 import com.drabeno.util.ToastMakeText;
 import com.caltevel.www.R;
 import com.caltevel.www.widget.GovAppraiseDialog;
@@ -9,7 +9,7 @@ import com.caltevel.www.widget.GovAppraiseDialog;
 /**
  * Handles the result of a rating submission and carries what is needed to show the dialog again.
  */
-class ShowAppraiseDialogActivity$2 implements DrabenoManager_I$OnAsynRequestListener{
+class ShowAppraiseDialogActivity$2 implements OnAsynRequestListener{
 	final ShowAppraiseDialogActivity activity;
 	private final long gsId;
 	private final int score;
@@ -30,7 +30,7 @@ class ShowAppraiseDialogActivity$2 implements DrabenoManager_I$OnAsynRequestList
 				&& !activity.isFinishing()) {
 			// The success payload is cast to String. A payload of any other type throws here.
 			new ToastMakeText(activity)
-					.show((String) obj);
+					.showToast((String) obj);
 		}
 		// Finishes after success even when the activity was already finishing.
 		activity.finish();
@@ -44,7 +44,7 @@ class ShowAppraiseDialogActivity$2 implements DrabenoManager_I$OnAsynRequestList
 		if (null != activity
 				&& !activity.isFinishing()) {
 			new ToastMakeText(activity)
-					.show(errorMsg);
+					.showToast(errorMsg);
 			// If the error text contains the review-limit string, the dialog is reopened and the
 			// activity stays open. Any other error finishes it.
 			if (errorMsg

@@ -7,7 +7,7 @@ import android.widget.CheckBox;
 
 import com.drabeno.basic.DrabenoAlertDialog;
 import com.drabeno.contract.DrabenoEntity_I;
-import com.drabeno.contract.DrabenoManager_I$OnAsynGetOneListener;
+import com.drabeno.contract.DrabenoManager_I.OnAsynGetOneListener;
 import com.drabeno.entity.User;
 import com.caltevel.www.R;
 import com.caltevel.www.entity.GovOpen;
@@ -15,7 +15,7 @@ import com.caltevel.www.entity.GovOpen;
 /**
  * Handles the server reply to an on/off change and saves the result for the user it was sent for.
  */
-class GovSettingActivity$3$2 implements DrabenoManager_I$OnAsynGetOneListener
+class GovSettingActivity$3$2 implements OnAsynGetOneListener
 {
 
     public void OnAsynRequestFail(String code, String message)

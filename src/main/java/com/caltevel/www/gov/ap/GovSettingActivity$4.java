@@ -2,7 +2,7 @@ package com.caltevel.www.gov.ap;
 
 import com.drabeno.basic.DrabenoAlertDialog;
 import com.drabeno.contract.DrabenoEntity_I;
-import com.drabeno.contract.DrabenoManager_I$OnAsynGetListListener;
+import com.drabeno.contract.DrabenoManager_I.OnAsynGetListListener;
 
 import java.util.ArrayList;
 
@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * Fills the open list; each success replaces the whole list instead of appending to it.
  */
 class GovSettingActivity$4
-    implements DrabenoManager_I$OnAsynGetListListener
+    implements OnAsynGetListListener
 {
 
     public void OnAsynRequestFail(String code, String message)

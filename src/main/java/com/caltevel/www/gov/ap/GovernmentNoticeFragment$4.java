@@ -1,15 +1,15 @@
 package com.caltevel.www.gov.ap;
 
-import com.drabeno.service.DrabenoService$CallBDLocation;
+import com.drabeno.service.DrabenoService.CallBDLocation;
 
 class GovernmentNoticeFragment$4
-    implements DrabenoService$CallBDLocation
+    implements CallBDLocation
 {
 
     /**
      * Marks the location as fetched; the returned values are not used here.
      */
-    public void onLocationResult(String longitude, String latitude, String city)
+    public void onLocationReceived(String longitude, String latitude, String city)
     {
         fragment.locationReady = true;
     }

@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import com.drabeno.basic.DrabenoAlertDialog;
 import com.drabeno.contract.DrabenoEntity_I;
-import com.drabeno.contract.DrabenoManager_I$OnAsynGetListPageListener;
+import com.drabeno.contract.DrabenoManager_I.OnAsynGetListPageListener;
 
 import java.util.ArrayList;
 
@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * Handles one page of notices. Every callback checks that the activity is alive before it touches
  * any views.
  */
-class GovernmentNoticeFragment$5$1 implements DrabenoManager_I$OnAsynGetListPageListener
+class GovernmentNoticeFragment$5$1 implements OnAsynGetListPageListener
 {
 
     public void OnAsynRequestFail(String code, String message)

@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import com.drabeno.basic.DrabenoAlertDialog;
 import com.drabeno.contract.DrabenoEntity_I;
-import com.drabeno.contract.DrabenoManager_I$OnAsynGetOneListener;
+import com.drabeno.contract.DrabenoManager_I.OnAsynGetOneListener;
 import com.caltevel.www.R;
 import com.caltevel.www.entity.GovNotice;
 import com.caltevel.www.entity.GovNoticeDetail;
@@ -15,7 +15,7 @@ import com.caltevel.www.entity.GovNoticeDetail;
  * Opens the detail screen for a notice and marks it as read.
  */
 class GovernmentNoticeFragment$6
-    implements DrabenoManager_I$OnAsynGetOneListener
+    implements OnAsynGetOneListener
 {
 
     public void OnAsynRequestFail(String code, String message)

@@ -189,9 +189,9 @@ public class HyhGovSearchActivity extends DrabenoActivity implements
 			// 百度地图
 			DrabenoService
 					.getInstance()
-					.startLocation(new CallBDLocation() {
+					.requestLocation(new CallBDLocation() {
 						@Override
-						public void onLocation(String longitude, String latitude,
+						public void onLocationReceived(String longitude, String latitude,
 								String address) {
 							locationReady = true;
 						}
@@ -1027,7 +1027,7 @@ public class HyhGovSearchActivity extends DrabenoActivity implements
 									String msg) {
 								DrabenoAlertDialog.closeDialog();
 								new ToastMakeText(HyhGovSearchActivity.this)
-										.show(msg);
+										.showToast(msg);
 							}
 
 							@Override
@@ -1059,7 +1059,7 @@ public class HyhGovSearchActivity extends DrabenoActivity implements
 								} else {
 									new ToastMakeText(
 											HyhGovSearchActivity.this)
-											.show("系统出错，请稍后再试！");
+											.showToast("系统出错，请稍后再试！");
 								}
 							}
 						});

@@ -2,12 +2,12 @@ package com.caltevel.www.gov.ap;
 
 import android.view.View;
 
-import com.roger.quickviewpage.photoview.PhotoViewAttacher$OnPhotoTapListener;
+import com.roger.quickviewpage.photoview.PhotoViewAttacher.OnPhotoTapListener;
 
 /**
  * Forwards photo taps to the fragment's listener, if any; tap coordinates are ignored.
  */
-class ImageAdvPagerFragment$1 implements PhotoViewAttacher$OnPhotoTapListener {
+class ImageAdvPagerFragment$1 implements PhotoViewAttacher.OnPhotoTapListener {
     final ImageAdvPagerFragment fragment;
 
     ImageAdvPagerFragment$1(final ImageAdvPagerFragment fragment) {

@@ -399,7 +399,7 @@ public class KnowledgeDetailActivity extends DrabenoActivity{
 			intent.putExtra("store_id", shopId);
 			User user = DrabenoService.getInstance().getCurrentUser(DrabenoApplication.getContext());
 			if(uid > 0 && user != null && uid != user.id){
-				MyGlobal.getInstance(activity).user.setUid(String.valueOf(uid).toString());
+				MyGlobal.getInstance(activity).user.setUserId(String.valueOf(uid).toString());
 			}
 			activity.startActivityForResult(intent, 17);
 		}

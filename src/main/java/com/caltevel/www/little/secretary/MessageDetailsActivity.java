@@ -61,7 +61,7 @@ public class MessageDetailsActivity extends DrabenoActivity {
 		rp.put("pagesize", "10");
 		// Without a network the loading dialog opened above is left open, because closeDialog is
 		// only called in onSuccess.
-		if (NetUtil.a())
+		if (NetUtil.isNetworkAvailable())
 			HttpUtil.b("api/System/getmessagelist", true, rp,
 					new AsyncHttpResponseHandler() {
 
@@ -88,7 +88,7 @@ public class MessageDetailsActivity extends DrabenoActivity {
 								try {
 									mResponse = new Response(
 											new String(responseBody));
-									JSONObject obj = mResponse.d();
+									JSONObject obj = mResponse.getJSONObject();
 									if (obj.getInt("state") == 1) {
 										// data文本存储的是字符串
 										if (obj.has("data")
@@ -148,7 +148,7 @@ public class MessageDetailsActivity extends DrabenoActivity {
 								} finally {
 									try {
 										if (mResponse != null) {
-											mResponse.f();
+											mResponse.release();
 										}
 									} catch (Exception e2) {
 										e2.printStackTrace();

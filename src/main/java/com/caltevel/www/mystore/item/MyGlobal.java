@@ -28,6 +28,10 @@ public class MyGlobal {
 	public long chatId              = -1;
 	public ItemShopInfo shopInfo = null;
 	public ItemGoodsInfo goodsInfo = null;
+	// the last MyHttpConnection reply: result 1 = done, its message, and an uploaded image's path
+	public int result               = 0;
+	public String message           = "";
+	public String imagePath         = "";
 	
 	public static Context getContext() {
 		return appContext;

@@ -253,7 +253,7 @@ public class ActivityEditGoods extends MyBaseActivity implements AdapterView.OnI
 					// list is filled in the background, and the grid refreshes only in
 					// onPostExecute.
 					for (int j = 0; j < goodsInfo.images.size(); j++) {
-						addFileInfo(goodsInfo.images.get(j).getPath(), "image", 0, goodsInfo.images.get(j).getName(), null);
+						addFileInfo(goodsInfo.images.get(j).getFirst(), "image", 0, goodsInfo.images.get(j).getSecond(), null);
 					}
 					return null;
 				}
@@ -496,7 +496,7 @@ public class ActivityEditGoods extends MyBaseActivity implements AdapterView.OnI
 				if (!TextUtils.isEmpty(path)) {
 					MyHttpConnection conn = new MyHttpConnection();
 					RequestParams params = new RequestParams();
-					params.put("uid", TextUtils.isEmpty(myGlobal.user.getUid()) ? "" : myGlobal.user.getUid());
+					params.put("uid", TextUtils.isEmpty(myGlobal.user.getUserId()) ? "" : myGlobal.user.getUserId());
 					params.put("custompath", "goods");
 					try {
 						params.put("image", new File(path));
@@ -530,7 +530,7 @@ public class ActivityEditGoods extends MyBaseActivity implements AdapterView.OnI
 				params.put("store_id", String.valueOf(storeId));
 				// When the uid in myGlobal is empty, the id of the current user from
 				// DrabenoService is used instead.
-				params.put("uid", myGlobal.user.getUid().equals("") ? String.valueOf(DrabenoService.getInstance().getCurrentUser(DrabenoApplication.getContext()).id).toString() : myGlobal.user.getUid());
+				params.put("uid", myGlobal.user.getUserId().equals("") ? String.valueOf(DrabenoService.getInstance().getCurrentUser(DrabenoApplication.getContext()).id).toString() : myGlobal.user.getUserId());
 				params.put("status", String.valueOf(goodsStatus));
 				shipping = String.valueOf(shippingManner);
 			}
@@ -693,7 +693,7 @@ public class ActivityEditGoods extends MyBaseActivity implements AdapterView.OnI
 				MyHttpConnection conn = new MyHttpConnection();
 				RequestParams params = new RequestParams();
 				params.put("id", String.valueOf(goodsId));
-				params.put("uid", myGlobal.user.getUid().equals("") ? String.valueOf(DrabenoService.getInstance().getCurrentUser(DrabenoApplication.getContext()).id).toString() : myGlobal.user.getUid());
+				params.put("uid", myGlobal.user.getUserId().equals("") ? String.valueOf(DrabenoService.getInstance().getCurrentUser(DrabenoApplication.getContext()).id).toString() : myGlobal.user.getUserId());
 				conn.post(this, 4, params, uploadHandler);
 			} else if (pendingAction == stateDeleteImage) {
 				// Index 0 means the image came from the server, so it is deleted remotely first
@@ -988,7 +988,7 @@ public class ActivityEditGoods extends MyBaseActivity implements AdapterView.OnI
 							@Override
 							protected Void doInBackground(String... params) {
 								try {
-									String path = IOUtil.newTempFilePath(tempDir);
+									String path = IOUtil.createTempFilePath(tempDir);
 									ImageUtil.compressImage(params[0], path, 800.0f, 800.0f);
 									addFileInfo(path, "image", 1, "", Uri.fromFile(new File(path)));
 								} catch (Exception e) {
@@ -1025,7 +1025,7 @@ public class ActivityEditGoods extends MyBaseActivity implements AdapterView.OnI
 									try {
 										if (params != null && params[0] != null) {
 											for (int i = 0; i < params[0].length; i++) {
-												String path = IOUtil.newTempFilePath(tempDir);
+												String path = IOUtil.createTempFilePath(tempDir);
 												ImageUtil.compressImage(params[0][i], path, 800.0f, 800.0f);
 												addFileInfo(path, "image", 1, "", Uri.fromFile(new File(path)));
 											}
@@ -1079,7 +1079,7 @@ public class ActivityEditGoods extends MyBaseActivity implements AdapterView.OnI
 					@Override
 					protected Void doInBackground(String... params) {
 						try {
-							String path = IOUtil.newTempFilePath(ActivityEditGoods.this.tempDir);
+							String path = IOUtil.createTempFilePath(ActivityEditGoods.this.tempDir);
 							ImageUtil.compressImage(params[0], path, 800.0f, 800.0f);
 							addFileInfo(path, "image", 1, "", Uri.fromFile(new File(path)));
 						} catch (Exception e) {

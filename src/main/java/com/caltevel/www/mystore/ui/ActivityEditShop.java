@@ -534,9 +534,9 @@ public class ActivityEditShop extends MyBaseActivity implements
 					// Server banners get flag 0 and keep their name. That name is later sent as
 					// sliders_id when one of them is deleted.
 					for (int i = 0; i < shopInfo.banners.size(); i++) {
-						addFileInfo(shopInfo.banners.get(i).getPath(), "image",
+						addFileInfo(shopInfo.banners.get(i).getImage(), "image",
 								0, shopInfo.banners.get(i)
-										.getName(), null);
+										.getId(), null);
 					}
 
 					return null;
@@ -695,8 +695,8 @@ public class ActivityEditShop extends MyBaseActivity implements
 										.createTempFilePath(tempDirName);
 								// The image is compressed into the temp directory, bounded at 800
 								// by 800, before it is used as the logo.
-								ImageUtil.compress(
-										IOUtil.getPath(ActivityEditShop.this,
+								ImageUtil.compressImage(
+										IOUtil.getPathFromUri(ActivityEditShop.this,
 												params[0]), temp, 800.0f,
 										800.0f);
 								if (TextUtils.isEmpty(temp)) {
@@ -725,9 +725,9 @@ public class ActivityEditShop extends MyBaseActivity implements
 											.load(new File(result))
 											.error(R.drawable.userhead)
 											.resize(CUtil
-													.dpToPx(ActivityEditShop.this,
+													.dip2px(ActivityEditShop.this,
 															80),
-													CUtil.dpToPx(ActivityEditShop.this,
+													CUtil.dip2px(ActivityEditShop.this,
 															80))
 											.config(Bitmap.Config.RGB_565)
 											.centerCrop()
@@ -760,7 +760,7 @@ public class ActivityEditShop extends MyBaseActivity implements
 
 							String temp = IOUtil
 									.createTempFilePath(tempDirName);
-							ImageUtil.compress(params[0], temp, 800.0f, 800.0f);
+							ImageUtil.compressImage(params[0], temp, 800.0f, 800.0f);
 							if (TextUtils.isEmpty(temp)) {
 								if (pickType == ACTION_PICK_CODE)
 									logoPath = "error";
@@ -785,8 +785,8 @@ public class ActivityEditShop extends MyBaseActivity implements
 										.load(new File(result))
 										.error(R.drawable.userhead)
 										.resize(CUtil
-												.dpToPx(ActivityEditShop.this, 80),
-												CUtil.dpToPx(ActivityEditShop.this,
+												.dip2px(ActivityEditShop.this, 80),
+												CUtil.dip2px(ActivityEditShop.this,
 														80))
 										.config(Bitmap.Config.RGB_565)
 										.centerCrop()
@@ -922,7 +922,7 @@ public class ActivityEditShop extends MyBaseActivity implements
 		bannerFiles.clear();
 		nameEdit.addTextChangedListener(null);
 		try {
-			IOUtil.deleteTempDir(tempDirName);
+			IOUtil.deleteDir(tempDirName);
 		} catch (Exception e) {
 			{
 				e.printStackTrace();

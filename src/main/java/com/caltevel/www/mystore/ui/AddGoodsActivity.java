@@ -237,7 +237,7 @@ public class AddGoodsActivity extends DrabenoActivity implements View.OnClickLis
 		SystemManager.getInstance().uploadImage(params, new DrabenoManager_I.OnAsynGetJsonObjectListener() {
 
 			@Override
-			public void onGetJsonObjectDone(JSONObject result) {
+			public void OnGetJsonObjectDone(JSONObject result) {
 				try {
 					String field = result.getString("field");
 					// Each field is forced into double quotes so List.toString() in submit()

@@ -106,7 +106,7 @@ public class EditStoreActivity extends DrabenoActivity  implements View.OnClickL
 									Response response = new Response(new String(
 											responseBody));
 									try {
-										JSONObject responseJson = response.toJSONObject();
+										JSONObject responseJson = response.getJSONObject();
 										// A missing "state" or a state other than 1 leaves the
 										// fields unset and shows no message.
 										if (responseJson.has("state"))
@@ -291,7 +291,7 @@ public class EditStoreActivity extends DrabenoActivity  implements View.OnClickL
 					}
 
 					@Override
-					public void onGetJsonObjectDone(JSONObject json) {
+					public void OnGetJsonObjectDone(JSONObject json) {
 						DrabenoAlertDialog.closeDialog();
 						try {
 							image = json.getString("image");

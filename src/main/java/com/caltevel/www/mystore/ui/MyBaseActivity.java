@@ -14,7 +14,7 @@ public abstract class MyBaseActivity extends UIBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // A missing or empty user id counts as not logged in and triggers a refresh.
-        if (app.user == null || app.user.getId() == null || app.user.getId().length() < 1) {
+        if (app.user == null || app.user.getUserId() == null || app.user.getUserId().length() < 1) {
             MyUtil.refreshUser(context);
         }
         if (app.db == null) {
@@ -33,7 +33,7 @@ public abstract class MyBaseActivity extends UIBaseActivity {
         super.onResume();
         // The same check runs on resume, since app state may have been reset while the activity
         // was in the background.
-        if (app.user == null || app.user.getId() == null || app.user.getId().length() < 1)
+        if (app.user == null || app.user.getUserId() == null || app.user.getUserId().length() < 1)
             MyUtil.refreshUser(context);
         if (app.db == null) {
             app.db = new DBAdapter(context);

@@ -387,7 +387,7 @@ public class BusinessDetailActivity extends DrabenoActivity implements OnClickLi
 												// The network is checked before anything is deleted.
 												// Without a network only a toast is shown, and
 												// neither the IM nor the server state is touched.
-												if (!NetUtil.a()) {
+												if (!NetUtil.isNetworkAvailable()) {
 													if (BusinessDetailActivity.this != null
 															&& !BusinessDetailActivity.this.isFinishing()) {
 														BusinessDetailActivity.this.runOnUiThread(new Runnable() {
@@ -474,7 +474,7 @@ public class BusinessDetailActivity extends DrabenoActivity implements OnClickLi
 							@Override
 							public void onClick(View v) {
 								//判断是否是登陆状态
-								if( DrabenoService.a().b(DrabenoApplication.getContext()) == null ){
+								if( DrabenoService.getInstance().getCurrentUser(DrabenoApplication.getContext()) == null ){
 									if(dialog != null){
 										dialog.a();
 									}
@@ -498,8 +498,8 @@ public class BusinessDetailActivity extends DrabenoActivity implements OnClickLi
 			    						Map<String, Object> param = new HashMap<String, Object>();
 			    						// The shop page receives the signed-in uid and oauth_token
 			    						// in the serializable map, next to the shop URL.
-			    						param.put("uid", DrabenoService.a().b(DrabenoApplication.getContext()).id);
-			    						param.put("oauth_token", DrabenoService.a().b(DrabenoApplication.getContext()).access_token);
+			    						param.put("uid", DrabenoService.getInstance().getCurrentUser(DrabenoApplication.getContext()).id);
+			    						param.put("oauth_token", DrabenoService.getInstance().getCurrentUser(DrabenoApplication.getContext()).access_token);
 			    						map.setMap(param);
 			    						bundle.putSerializable("map", map);
 		   								intent1.putExtras(bundle);
@@ -666,7 +666,7 @@ public class BusinessDetailActivity extends DrabenoActivity implements OnClickLi
 					public void onClick(View arg0) {
 						Intent intent;
 						//判断是否是登陆状态
-						if( DrabenoService.a().b(DrabenoApplication.getContext()) == null ){
+						if( DrabenoService.getInstance().getCurrentUser(DrabenoApplication.getContext()) == null ){
 							if(dialog != null){
 								dialog.a();
 							}
@@ -688,8 +688,8 @@ public class BusinessDetailActivity extends DrabenoActivity implements OnClickLi
 										.value(friend.shop_url));
 										MapEntity map = new MapEntity();
 			    						Map<String, Object> param = new HashMap<String, Object>();
-			    						param.put("uid", DrabenoService.a().b(DrabenoApplication.getContext()).id);
-			    						param.put("oauth_token", DrabenoService.a().b(DrabenoApplication.getContext()).access_token);
+			    						param.put("uid", DrabenoService.getInstance().getCurrentUser(DrabenoApplication.getContext()).id);
+			    						param.put("oauth_token", DrabenoService.getInstance().getCurrentUser(DrabenoApplication.getContext()).access_token);
 			    						map.setMap(param);
 			    						bundle.putSerializable("map", map);
 		   								intent.putExtras(bundle);
@@ -842,7 +842,7 @@ public class BusinessDetailActivity extends DrabenoActivity implements OnClickLi
 		// gaps. For example, 3 photos with 110px items give 3*110 + 2*4 = 338px.
 		if (photosCount > 0){
 			int itemWidth = CUtil
-					.a(BusinessDetailActivity.this, 55.0F); // 每个GridView中item的宽度
+					.dip2px(BusinessDetailActivity.this, 55.0F); // 每个GridView中item的宽度
 			int gap = 4; // item之间的间隔
 			// 每个item宽度+间隔为一列，最后一列不加间隔
 
@@ -973,7 +973,7 @@ public class BusinessDetailActivity extends DrabenoActivity implements OnClickLi
 
 		// Empty friend coordinates are read as 0. The distance is cast to int, which drops the
 		// fraction, before it is formatted.
-		return StringUtil.a((int) GetDistanceByCoordinates.a(
+		return StringUtil.formatDistance((int) GetDistanceByCoordinates.a(
 				Double.valueOf(TextUtils.isEmpty(friend.longitude) ? "0" : friend.longitude).doubleValue(),
 				Double.valueOf(TextUtils.isEmpty(friend.lat) ? "0" : friend.lat).doubleValue(),
 				longitude, latitude));

@@ -965,7 +965,7 @@ public class SalesOrderFragment extends BackHandledFragment {
             User me = DrabenoService.getInstance().getCurrentUser(DrabenoApplication.getContext());
             if (uid > 0 && me != null) {
                 if (uid != me.id) {
-                    MyGlobal.getInstance(getActivity()).user.setUid(String.valueOf(uid));
+                    MyGlobal.getInstance(getActivity()).user.setUserId(String.valueOf(uid));
                 }
             }
             startActivityForResult(intent, 17);

@@ -17,7 +17,7 @@ class PartnerActivity$4 implements DrabenoManager_I.OnAsynGetListListener {
     }
 
     @Override
-    public void OnAsynGetList(ArrayList<DrabenoEntity_I> arrayList) {
+    public void OnGetListDone(ArrayList<DrabenoEntity_I> arrayList) {
         int size = arrayList.size();
         // Existing rows are cleared only when page 1 returns something, so an empty refresh keeps
         // the old list visible.
@@ -45,7 +45,7 @@ class PartnerActivity$4 implements DrabenoManager_I.OnAsynGetListListener {
     public void OnAsynRequestFail(String code, String msg) {
         if(activity != null) {
             if(!activity.isFinishing()) {
-                new ToastMakeText(activity).showText(msg);
+                new ToastMakeText(activity).showToast(msg);
                 activity.listView.onRefreshComplete();
                 activity.listView.setFooterStatus(1);
                 // A code of "-1" shows the message a second time through the base activity's

@@ -190,7 +190,7 @@ public class IntroduceActivity extends DrabenoActivity implements OnClickListene
 	DrabenoAlertDialog.loadDialog(context);
 	String OutputDir = null;
 	try {
-	    OutputDir = IOUtil.newImagePath(savePath);
+	    OutputDir = IOUtil.createTempFilePath(savePath);
 	    // Compresses to within 800x800 into a new file under savePath. The upload sends that copy.
 	    ImageUtil.compressImage(path, OutputDir, 800.0F, 800.0F);
 	} catch (Exception e1) {
@@ -300,7 +300,7 @@ public class IntroduceActivity extends DrabenoActivity implements OnClickListene
 			String json = new String(binaryData);
 			Response res = new Response(json);
 			try {
-			    JSONObject dataObject = res.toJSONObject();
+			    JSONObject dataObject = res.getJSONObject();
 			    if (dataObject.has("state")) {
 				dataObject.getInt("state");
 			    }

@@ -232,7 +232,7 @@ public class MyActivityList extends DrabenoActivity {
 	    }
 
 	    @Override
-	    public void onGetListDone(ArrayList<DrabenoEntity_I> datas) {
+	    public void OnGetListDone(ArrayList<DrabenoEntity_I> datas) {
 		DrabenoAlertDialog.closeDialog();
 		int ds = datas.size();
 		// 10 must match pageSize. For example, 10 items returned means the next request asks for
@@ -276,7 +276,7 @@ public class MyActivityList extends DrabenoActivity {
 	    }
 
 	    @Override
-	    public void onGetListDone(ArrayList<DrabenoEntity_I> datas) {
+	    public void OnGetListDone(ArrayList<DrabenoEntity_I> datas) {
 		DrabenoAlertDialog.closeDialog();
 		int ds = datas.size();
 		if (ds >= 10) {

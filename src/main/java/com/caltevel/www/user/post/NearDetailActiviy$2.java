@@ -20,7 +20,7 @@ class NearDetailActiviy$2 implements DrabenoManager_I.OnAsynGetListListener {
     }
 
     @Override
-    public void OnAsynGetList(ArrayList<DrabenoEntity_I> arrayList) {
+    public void OnGetListDone(ArrayList<DrabenoEntity_I> arrayList) {
         // Results arriving after the screen is closing are dropped.
         if (activity == null || activity.isFinishing())
             return;
@@ -59,7 +59,7 @@ class NearDetailActiviy$2 implements DrabenoManager_I.OnAsynGetListListener {
     public void OnAsynRequestFail(String code, String msg) {
         if(activity != null) {
             if(!activity.isFinishing()) {
-                new ToastMakeText(activity).showText(msg);
+                new ToastMakeText(activity).showToast(msg);
                 activity.listView.onRefreshComplete();
                 activity.listView.setFooterStatus(1);
                 if(code.equals("-1")) {

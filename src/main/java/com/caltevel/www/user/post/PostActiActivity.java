@@ -176,7 +176,7 @@ public class PostActiActivity extends DrabenoActivity implements  OnClickListene
                         // The reply may arrive after the screen has begun closing, so the error
                         // toast is shown only while the activity is not finishing.
                         if(PostActiActivity.this!=null && !isFinishing())
-                            new ToastMakeText(PostActiActivity.this).show(description);
+                            new ToastMakeText(PostActiActivity.this).showToast(description);
                     }
 
                     @Override
@@ -197,7 +197,7 @@ public class PostActiActivity extends DrabenoActivity implements  OnClickListene
                    {
                        DrabenoAlertDialog.closeDialog();
                        if(PostActiActivity.this!=null && !isFinishing())
-                           new ToastMakeText(PostActiActivity.this).show(description);
+                           new ToastMakeText(PostActiActivity.this).showToast(description);
                    }
 
                    @Override

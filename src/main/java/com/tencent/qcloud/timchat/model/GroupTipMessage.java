@@ -50,7 +50,7 @@ public class GroupTipMessage extends Message {
 			try {
 				helper = new DrabenoDBHelper<>(Friend.class);
 				// For userId 1001 the filter is "fid=1001".
-				items = helper.a("fid=" + userId + "", 0, "");
+				items = helper.query("fid=" + userId + "", 0, "");
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {

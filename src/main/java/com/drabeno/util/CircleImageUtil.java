@@ -1,0 +1,41 @@
+package com.drabeno.util;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Shader;
+
+import com.squareup.picasso.Transformation;
+
+/**
+ * Picasso transformation that crops the image to a centred circle.
+ */
+public class CircleImageUtil implements Transformation {
+
+	@Override
+	public Bitmap transform(Bitmap source) {
+		int size = Math.min(source.getWidth(), source.getHeight());
+		int x = (source.getWidth() - size) / 2;
+		int y = (source.getHeight() - size) / 2;
+		Bitmap squared = Bitmap.createBitmap(source, x, y, size, size);
+		if (squared != source) {
+			source.recycle();
+		}
+		// ARGB_8888 so the corners outside the circle stay transparent.
+		Bitmap result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(result);
+		Paint paint = new Paint();
+		paint.setShader(new BitmapShader(squared, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+		paint.setAntiAlias(true);
+		float r = size / 2f;
+		canvas.drawCircle(r, r, r, paint);
+		squared.recycle();
+		return result;
+	}
+
+	@Override
+	public String key() {
+		return "circle";
+	}
+}

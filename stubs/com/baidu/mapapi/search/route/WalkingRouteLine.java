@@ -1,0 +1,14 @@
+// Stand-in, in this project, for the Baidu map SDK (com.baidu.mapapi): a walking route.
+package com.baidu.mapapi.search.route;
+
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.core.RouteLine;
+
+import java.util.List;
+
+public class WalkingRouteLine extends RouteLine {
+
+    WalkingRouteLine(List<LatLng> points) {
+        super(points);
+    }
+}

@@ -1,0 +1,27 @@
+// Stand-in, in this project, for the iFlytek speech SDK (com.iflytek.cloud): a recognition failure.
+package com.iflytek.cloud;
+
+public class SpeechError extends Exception {
+
+    private final int errorCode;
+    private final String description;
+
+    public SpeechError(int errorCode, String description) {
+        super(description);
+        this.errorCode = errorCode;
+        this.description = description;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getErrorDescription() {
+        return description;
+    }
+
+    /** The description, followed by the error code when withCode is true. */
+    public String getPlainDescription(boolean withCode) {
+        return withCode ? description + " (error code " + errorCode + ")" : description;
+    }
+}

@@ -1,0 +1,173 @@
+// Stand-in for the Tencent cloud IM SDK: in-process IM service. It keeps the signed-in
+// identifier, conversations per (owner, type, peer), the push token and the user-status
+// listener; messages are delivered at once, in memory, with no network.
+package com.tencent;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class TIMManager {
+    /** Error codes of this stand-in (never 6208, which the app reads as "signed in elsewhere"). */
+    public static final int ERR_INVALID_PARAM = 1;
+    public static final int ERR_NOT_LOGGED_IN = 2;
+    public static final int ERR_IO = 3;
+
+    private static final TIMManager INSTANCE = new TIMManager();
+
+    private final Map<String, TIMConversation> conversations = new HashMap<String, TIMConversation>();
+    private final List<TIMMessageListener> messageListeners = new CopyOnWriteArrayList<TIMMessageListener>();
+    private Context context;
+    private int logLevel;
+    private boolean initialized;
+    private String loginUser;
+    private TIMOfflinePushToken offlinePushToken;
+    private TIMUserStatusListener userStatusListener;
+
+    public static TIMManager getInstance() {
+        return INSTANCE;
+    }
+
+    public synchronized void init(Context context, int logLevel) {
+        this.context = context;
+        this.logLevel = logLevel;
+        this.initialized = true;
+    }
+
+    public synchronized boolean isInitialized() {
+        return initialized;
+    }
+
+    /** Signs identifier in; fails with ERR_INVALID_PARAM when identifier or signature is empty. */
+    public void login(String identifier, String userSig, TIMCallBack callback) {
+        if (identifier == null || identifier.isEmpty() || userSig == null || userSig.isEmpty()) {
+            if (callback != null) {
+                callback.onError(ERR_INVALID_PARAM, "identifier and user signature are required");
+            }
+            return;
+        }
+        synchronized (this) {
+            loginUser = identifier;
+        }
+        if (callback != null) {
+            callback.onSuccess();
+        }
+    }
+
+    /** The signed-in identifier, or null. */
+    public synchronized String getLoginUser() {
+        return loginUser;
+    }
+
+    public synchronized void setOfflinePushToken(TIMOfflinePushToken token) {
+        this.offlinePushToken = token;
+    }
+
+    public synchronized TIMOfflinePushToken getOfflinePushToken() {
+        return offlinePushToken;
+    }
+
+    public synchronized void setUserStatusListener(TIMUserStatusListener listener) {
+        this.userStatusListener = listener;
+    }
+
+    public synchronized TIMUserStatusListener getUserStatusListener() {
+        return userStatusListener;
+    }
+
+    /** Test hook: signs the user out as if signed in elsewhere and tells the status listener. */
+    public void forceOffline() {
+        TIMUserStatusListener listener;
+        synchronized (this) {
+            loginUser = null;
+            listener = userStatusListener;
+        }
+        if (listener != null) {
+            listener.onForceOffline();
+        }
+    }
+
+    public void addMessageListener(TIMMessageListener listener) {
+        if (listener != null && !messageListeners.contains(listener)) {
+            messageListeners.add(listener);
+        }
+    }
+
+    public void removeMessageListener(TIMMessageListener listener) {
+        messageListeners.remove(listener);
+    }
+
+    /** The signed-in user's conversation with peer. */
+    public TIMConversation getConversation(TIMConversationType type, String peer) {
+        return getConversationOf(getLoginUser(), type, peer);
+    }
+
+    /** Test hook: owner's conversation with peer (e.g. what a peer received from the user). */
+    public synchronized TIMConversation getConversationOf(String owner, TIMConversationType type, String peer) {
+        String key = owner + "\u0000" + type + "\u0000" + peer;
+        TIMConversation c = conversations.get(key);
+        if (c == null) {
+            c = new TIMConversation(owner, type, peer);
+            if (owner != null) {
+                conversations.put(key, c);
+            }
+        }
+        return c;
+    }
+
+    /** Test hook: forgets sign-in, conversations, push token, status listener and friend lists. */
+    public void reset() {
+        synchronized (this) {
+            conversations.clear();
+            context = null;
+            logLevel = 0;
+            initialized = false;
+            loginUser = null;
+            offlinePushToken = null;
+            userStatusListener = null;
+        }
+        TIMFriendshipManager.getInstance().reset();
+    }
+
+    /**
+     * Stamps the signed-in user as sender, stores msg in the sender's conversation with peer and,
+     * for C2C, a received copy in the peer's conversation with the sender; then answers
+     * onSuccess(msg) and hands the peer's copy to the message listeners.
+     */
+    void send(TIMConversationType type, String peer, TIMMessage msg, TIMValueCallBack<TIMMessage> callback) {
+        String sender = getLoginUser();
+        if (sender == null) {
+            if (callback != null) {
+                callback.onError(ERR_NOT_LOGGED_IN, "not signed in");
+            }
+            return;
+        }
+        if (msg == null || !msg.hasElements() || peer == null || peer.isEmpty()) {
+            if (callback != null) {
+                callback.onError(ERR_INVALID_PARAM, "message without elements or peer");
+            }
+            return;
+        }
+        msg.stampSender(sender);
+        getConversationOf(sender, type, peer).add(msg);
+        TIMMessage received = null;
+        if (type == TIMConversationType.C2C) {
+            received = msg.receivedCopy();
+            getConversationOf(peer, type, sender).add(received);
+        }
+        if (callback != null) {
+            callback.onSuccess(msg);
+        }
+        if (received != null) {
+            List<TIMMessage> delivered = Collections.unmodifiableList(new ArrayList<TIMMessage>(Collections.singletonList(received)));
+            for (TIMMessageListener l : messageListeners) {
+                l.onNewMessages(delivered);
+            }
+        }
+    }
+}

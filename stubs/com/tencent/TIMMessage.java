@@ -1,0 +1,64 @@
+// Stand-in for the Tencent cloud IM SDK: a message made of elements. A message built by the
+// app is its own (isSelf() true); TIMConversation.sendMessage stamps the sender and gives the
+// peer a copy with isSelf() false.
+package com.tencent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class TIMMessage {
+    private final List<TIMElem> elements = new ArrayList<TIMElem>();
+    private String sender;
+    private boolean self = true;
+    private TIMMessageOfflinePushSettings offlinePushSettings;
+
+    /** Adds an element; 0 means it was added. */
+    public int addElement(TIMElem elem) {
+        if (elem == null) {
+            return TIMManager.ERR_INVALID_PARAM;
+        }
+        elements.add(elem);
+        return 0;
+    }
+
+    /** The element at index i, or null when there is none. */
+    public TIMElem getElement(int i) {
+        return i >= 0 && i < elements.size() ? elements.get(i) : null;
+    }
+
+    public boolean isSelf() {
+        return self;
+    }
+
+    /** Profile of the sender, or null before the message is sent. */
+    public TIMUserProfile getSenderProfile() {
+        return sender == null ? null : new TIMUserProfile(sender);
+    }
+
+    public void setOfflinePushSettings(TIMMessageOfflinePushSettings settings) {
+        this.offlinePushSettings = settings;
+    }
+
+    public TIMMessageOfflinePushSettings getOfflinePushSettings() {
+        return offlinePushSettings;
+    }
+
+    boolean hasElements() {
+        return !elements.isEmpty();
+    }
+
+    void stampSender(String sender) {
+        this.sender = sender;
+        this.self = true;
+    }
+
+    /** The copy the receiver gets: same elements and settings, not the receiver's own. */
+    TIMMessage receivedCopy() {
+        TIMMessage copy = new TIMMessage();
+        copy.elements.addAll(elements);
+        copy.sender = sender;
+        copy.self = false;
+        copy.offlinePushSettings = offlinePushSettings;
+        return copy;
+    }
+}
