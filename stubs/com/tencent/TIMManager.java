@@ -59,6 +59,22 @@ public class TIMManager {
         }
     }
 
+    /** Signs the current user out; fails with ERR_NOT_LOGGED_IN when nobody is signed in. */
+    public void logout(TIMCallBack callback) {
+        String was;
+        synchronized (this) {
+            was = loginUser;
+            loginUser = null;
+        }
+        if (callback != null) {
+            if (was == null) {
+                callback.onError(ERR_NOT_LOGGED_IN, "not signed in");
+            } else {
+                callback.onSuccess();
+            }
+        }
+    }
+
     /** The signed-in identifier, or null. */
     public synchronized String getLoginUser() {
         return loginUser;

@@ -6,10 +6,9 @@ import com.drabeno.contract.DrabenoEntity_I;
 
 /**
  * A list of results as the managers hand them on (the items of a reply's "datas"), with the
- * paging values of the reply. The type parameter only names what the list holds; the elements
- * stay typed as DrabenoEntity_I so that a PageList is accepted wherever a result list is.
+ * paging values of the reply.
  */
-public class PageList<T> extends ArrayList<DrabenoEntity_I> {
+public class PageList extends ArrayList<DrabenoEntity_I> {
 	private static final long serialVersionUID = 1L;
 
 	/** Page number of this list, as sent by the server. */

@@ -18,6 +18,9 @@ import org.apache.http.conn.ssl.SSLSocketFactory;
  */
 public class HttpUtil {
 
+	/** "status" value of a successful reply of the shop API. */
+	public static final String OK = "1";
+
 	public static AsyncHttpClient httpClient = new AsyncHttpClient();
 	public static SSLSocketFactory sslSocketFactory;
 

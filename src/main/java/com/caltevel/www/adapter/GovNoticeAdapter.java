@@ -52,7 +52,7 @@ public class GovNoticeAdapter extends BasicAdapter {
 		} catch (Exception e) {
 		}
 		try {
-			DrabenoService.getInstance().stop();
+			DrabenoService.getInstance().logout();
 		} catch (Exception e) {
 		}
 		if (DrabenoApplication.instance != null) {
@@ -68,7 +68,7 @@ public class GovNoticeAdapter extends BasicAdapter {
 		it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		this.activity.startActivity(it);
 		// Session clearing comes after the guide screen is started.
-		DrabenoService.getInstance().clearSession((Context) this.activity);
+		DrabenoService.getInstance().exit((Context) this.activity);
 	};
 
 	YMDialog2 dialog = null;

@@ -58,7 +58,7 @@ public class HyhGovermentAdapter extends BasicAdapter {
 		} catch (Exception e) {
 		}
 		try {
-			DrabenoService.getInstance().stop();
+			DrabenoService.getInstance().logout();
 		} catch (Exception e) {
 		}
 		if (DrabenoApplication.instance != null) {
@@ -73,7 +73,7 @@ public class HyhGovermentAdapter extends BasicAdapter {
 		Intent it = new Intent(this.activity, GuidenceActivity.class);
 		it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		this.activity.startActivity(it);
-		DrabenoService.getInstance().clearSession((Context) this.activity);
+		DrabenoService.getInstance().exit((Context) this.activity);
 	};
 
 	YMDialog2 dialog = null;

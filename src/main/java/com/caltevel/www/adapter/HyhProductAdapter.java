@@ -158,7 +158,7 @@ public class HyhProductAdapter extends BasicAdapter
 		} catch (Exception e) {
 		}
 		try {
-			DrabenoService.getInstance().release();
+			DrabenoService.getInstance().logout();
 		} catch (Exception e) {
 		}
 		DrabenoApplication.logoutIM();
@@ -177,6 +177,6 @@ public class HyhProductAdapter extends BasicAdapter
 		// top.
 		it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		activity.startActivity(it);
-		DrabenoService.getInstance().finishAll(activity);
+		DrabenoService.getInstance().exit(activity);
 	  }
 }

@@ -99,7 +99,7 @@ public class SelectGroupNumbersAdapter extends BasicAdapter {
         // bundled default head.
         Picasso.with(context)
                 .load(TextUtils.isEmpty(user.head) ? HttpUtil
-                        .getFullUrl("/Public/image/default.png") : user.head)
+                        .buildResourceUrl("/Public/image/default.png") : user.head)
                 .error(R.drawable.defaultheadimage)
                 .into(holder.headImage);
 

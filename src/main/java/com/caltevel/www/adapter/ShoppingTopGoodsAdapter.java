@@ -51,7 +51,7 @@ public class ShoppingTopGoodsAdapter extends BasicAdapter {
 		}
 
 		try{
-			DrabenoService.getInstance().release();
+			DrabenoService.getInstance().logout();
 		}catch (Exception e) {
 		}
 		if (DrabenoApplication.instance!=null) {
@@ -69,7 +69,7 @@ public class ShoppingTopGoodsAdapter extends BasicAdapter {
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			activity.startActivity(intent);
 		}
-		DrabenoService.getInstance().clearLogin(activity);
+		DrabenoService.getInstance().exit(activity);
 	}
 
 	public DrabenoEntity_I getEntity(int position) {

@@ -33,7 +33,7 @@ class ImagePagerFragmentClickListener implements ImageAdvPagerFragment.OnImageAd
 		int currentItem = adapter.fragment.adPager.getCurrentItem();
 		// Bounds check, because the pager index can outlast a list that has since shrunk.
 		if(currentItem>=0&&currentItem<adapter.fragment.advList.size()){
-			final Adv adv = adapter.fragment.advList.get(currentItem);
+			final Adv adv = (Adv) adapter.fragment.advList.get(currentItem);
 			// Ads with an empty url do nothing on tap.
 			if(FieldVal.value(adv.url).equals(""))
 				return;

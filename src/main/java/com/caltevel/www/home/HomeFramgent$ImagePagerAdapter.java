@@ -39,7 +39,7 @@ class ImagePagerAdapter extends FragmentStatePagerAdapter {
 
 	@Override
 	public Fragment getItem(int i) {
-		final Adv adv = fragment.advList.get(i);
+		final Adv adv = (Adv) fragment.advList.get(i);
 		try {
 			// If newInstance throws, the field keeps the previous fragment and that is returned,
 			// or null before any success.

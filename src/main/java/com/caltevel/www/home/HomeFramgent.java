@@ -33,6 +33,7 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.drabeno.basic.DrabenoAlertDialog;
 import com.drabeno.basic.DrabenoApplication;
+import com.caltevel.www.entity.Adv;
 import com.drabeno.basic.DrabenoBaseError;
 import com.drabeno.config.Conf;
 import com.drabeno.contract.AdvListResult;
@@ -365,7 +366,7 @@ public class HomeFramgent extends BaseFragment {
 		} catch (Exception e2) {
 		}
 		try {
-			DrabenoService.getInstance().stop();
+			DrabenoService.getInstance().logout();
 		} catch (Exception e2) {
 		}
 		if (DrabenoApplication.instance != null) {
@@ -1040,9 +1041,9 @@ public class HomeFramgent extends BaseFragment {
 
 		@Override
 		public Fragment getItem(int position) {
-			return advList != null ? ImageAdvPagerFragment.newInstance(advList
-					.get(position).id, advList.get(position).url,
-					advList.get(position).icon) : null;
+			return advList != null ? ImageAdvPagerFragment.newInstance(((Adv) advList
+					.get(position)).id, ((Adv) advList.get(position)).url,
+					((Adv) advList.get(position)).icon) : null;
 		}
 
 		@Override

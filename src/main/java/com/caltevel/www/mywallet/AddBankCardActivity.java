@@ -278,7 +278,7 @@ public class AddBankCardActivity extends DrabenoActivity {
                                 // while closing is only logged.
                                 if (data != null) {
                                     try {
-                                        data.close();
+                                        data.release();
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }

@@ -192,7 +192,7 @@ public class AddBankCardDetailActivity extends DrabenoActivity {
 			return;
 		}
 
-		HttpUtil.b("api/takeit/submit", true, params,
+		HttpUtil.postWithAuth("api/takeit/submit", true, params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -297,7 +297,7 @@ public class AddBankCardDetailActivity extends DrabenoActivity {
 			return;
 		}
 
-		HttpUtil.b("api/bankcard/submit", true, params,
+		HttpUtil.postWithAuth("api/bankcard/submit", true, params,
 				new AsyncHttpResponseHandler() {
 
 					@Override

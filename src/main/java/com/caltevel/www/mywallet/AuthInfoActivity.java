@@ -363,7 +363,7 @@ public class AuthInfoActivity extends DrabenoActivity{
 		DrabenoAlertDialog.loadDialog(this);		
 		final RequestParams params = new RequestParams();
 		if (NetUtil.isNetworkAvailable()){						
-			HttpUtil.a("api/user/authinfo", true, params, new AsyncHttpResponseHandler(){
+			HttpUtil.getWithAuth("api/user/authinfo", true, params, new AsyncHttpResponseHandler(){
 
 				@Override
 				public void onFailure(int arg0, Header[] arg1, byte[] arg2,

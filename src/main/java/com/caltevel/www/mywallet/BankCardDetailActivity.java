@@ -205,7 +205,7 @@ public class BankCardDetailActivity extends DrabenoActivity{
 					} finally{
 						if(r!=null){
 							try {
-								r.close();
+								r.release();
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -290,7 +290,7 @@ public class BankCardDetailActivity extends DrabenoActivity{
 						} finally{
 							if(r!=null){
 								try {
-									r.close();
+									r.release();
 								} catch (Exception e) {
 									e.printStackTrace();
 								}

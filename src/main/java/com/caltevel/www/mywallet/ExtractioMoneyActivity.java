@@ -248,7 +248,7 @@ public class ExtractioMoneyActivity extends DrabenoActivity {  ViewPager viewPag
                         } finally {
                             if (response != null)
                                 try {
-                                    response.close();
+                                    response.release();
                                 } catch (Exception ef) {
                                     ef.printStackTrace();
                                 }

@@ -104,7 +104,7 @@ public class MyWalletActivity extends DrabenoActivity {
         RequestParams params = new RequestParams();
         // With no network the request is never sent and only a notice is shown.
         if (NetUtil.isNetworkAvailable()) {
-            HttpUtil.a("api/takeit/index",
+            HttpUtil.getWithAuth("api/takeit/index",
                     true, params, new AsyncHttpResponseHandler() {
 
                         @Override
@@ -211,7 +211,7 @@ public class MyWalletActivity extends DrabenoActivity {
         DrabenoAlertDialog.loadDialog(MyWalletActivity.this);
         RequestParams params = new RequestParams();
         if(NetUtil.isNetworkAvailable()){
-            HttpUtil.a("api/user/authinfo", true, params, new AsyncHttpResponseHandler(){
+            HttpUtil.getWithAuth("api/user/authinfo", true, params, new AsyncHttpResponseHandler(){
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     MyWalletActivity.this.runOnUiThread(new Runnable() {

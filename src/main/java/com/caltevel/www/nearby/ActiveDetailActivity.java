@@ -200,7 +200,7 @@ public class ActiveDetailActivity extends DrabenoActivity implements
 			}
 			RequestParams params = new RequestParams();
 			params.put("id", activity.id);
-			HttpUtil.request("api/Activity/getcancelsigh", true,
+			HttpUtil.getWithAuth("api/Activity/getcancelsigh", true,
 					params, new AsyncHttpResponseHandler() {
 
 						@Override

@@ -98,7 +98,7 @@ public class BaoMingActivity extends Activity {
         params.put("uid", uid);
         params.put("creater_id", createrId);
         if (NetUtil.isNetworkAvailable()) {
-            HttpUtil.b("api/Activity/joinActivity", true, params, new AsyncHttpResponseHandler() {
+            HttpUtil.postWithAuth("api/Activity/joinActivity", true, params, new AsyncHttpResponseHandler() {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

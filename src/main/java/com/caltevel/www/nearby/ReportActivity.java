@@ -143,7 +143,7 @@ public class ReportActivity extends DrabenoActivity implements View.OnClickListe
 			DrabenoAlertDialog.loadDialog(this);
 			// The dialog opened just before is closed in both callbacks, so the loader never stays
 			// up.
-			HttpUtil.post("api/Nearby/reportNearBy", true, params, new AsyncHttpResponseHandler() {
+			HttpUtil.postWithAuth("api/Nearby/reportNearBy", true, params, new AsyncHttpResponseHandler() {
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
 						byte[] responseBody, Throwable error) {

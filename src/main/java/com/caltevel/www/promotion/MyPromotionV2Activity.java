@@ -171,7 +171,7 @@ public class MyPromotionV2Activity extends DrabenoActivity {
                 } else {
                     final Intent intent = new Intent(MyPromotionV2Activity.this, WebPageV2Activity.class);
                     final Bundle bundle = new Bundle();
-                    bundle.putString("url", FieldVal.value(HttpUtil.getUrl("exchange")));
+                    bundle.putString("url", FieldVal.value(HttpUtil.buildServiceUrl("exchange")));
                     final MapEntity entity = new MapEntity();
                     final Map<String, Object> map = new HashMap<String, Object>();
                     // uid and oauth_token travel with the URL to WebPageV2Activity so the page can

@@ -216,7 +216,7 @@ public class ShoppingSearchActivity extends DrabenoActivity {
                             // close is only logged.
                             if(response!=null)
                                 try {
-                                    response.close();
+                                    response.release();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

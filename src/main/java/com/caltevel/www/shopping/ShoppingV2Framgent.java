@@ -842,7 +842,7 @@ public class ShoppingV2Framgent extends BaseFragment implements OnScrollListener
         } catch (Exception e) {
         }
         try {
-            DrabenoService.getInstance().stop();
+            DrabenoService.getInstance().logout();
         } catch (Exception e) {
         }
         if (DrabenoApplication.instance != null) {

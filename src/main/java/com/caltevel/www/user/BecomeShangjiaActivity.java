@@ -929,7 +929,7 @@ public class BecomeShangjiaActivity extends DrabenoActivity implements OnClickLi
 			
 			try
 			{
-				Picasso.with(this).load(TextUtils.isEmpty(imagePath)?HttpUtil.buildUrl("/Public/image/default.png"):imagePath).error(R.drawable.default_error).into(photoImageView);
+				Picasso.with(this).load(TextUtils.isEmpty(imagePath)?HttpUtil.buildResourceUrl("/Public/image/default.png"):imagePath).error(R.drawable.default_error).into(photoImageView);
 			}catch(Exception e){}
 			photoImageView.setOnClickListener(new OnClickListener() {
 				

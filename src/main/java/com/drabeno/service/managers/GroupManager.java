@@ -47,7 +47,7 @@ public class GroupManager {
 	 */
 	public void getMyJoinChatGroups(RequestParams rp, final DrabenoManager_I.OnAsynGetListListener listener) {
 		if (NetUtil.isNetworkAvailable()) {
-			HttpUtil.get("api/ChatGroup/getMyJoinChatGroup", true, rp,
+			HttpUtil.getWithAuth("api/ChatGroup/getMyJoinChatGroup", true, rp,
 					new AsyncHttpResponseHandler() {
 		
 						@Override
@@ -200,7 +200,7 @@ public class GroupManager {
 	 */
 	public void createChatGroup(RequestParams rp, final DrabenoManager_I.OnAsynGetOneListener listener) {
 		if (NetUtil.isNetworkAvailable()) {
-			HttpUtil.post("api/ChatGroup/createChatGroup", true, rp,
+			HttpUtil.postWithAuth("api/ChatGroup/createChatGroup", true, rp,
 					new AsyncHttpResponseHandler() {
 		
 						@Override
@@ -310,7 +310,7 @@ public class GroupManager {
 	 */
 	public void modifyChatGroupIntro(RequestParams rp, final DrabenoManager_I.OnAsynInsertListener listener) {
 		if (NetUtil.isNetworkAvailable()) {
-			HttpUtil.post("api/ChatGroup/modifyChatGroupIntro", true, rp,
+			HttpUtil.postWithAuth("api/ChatGroup/modifyChatGroupIntro", true, rp,
 					new AsyncHttpResponseHandler() {
 		
 						@Override
@@ -384,7 +384,7 @@ public class GroupManager {
 	 */
 	public void getChatGroupInfo(RequestParams rp, final DrabenoManager_I.OnAsynGetOneListener listener) {
 		if (NetUtil.isNetworkAvailable()) {
-			HttpUtil.post("api/ChatGroup/getChatGroupInfo", true, rp,
+			HttpUtil.postWithAuth("api/ChatGroup/getChatGroupInfo", true, rp,
 					new AsyncHttpResponseHandler() {
 		
 						@Override
@@ -521,7 +521,7 @@ public class GroupManager {
 	 */
 	public void modifyChatGroupLogo(RequestParams rp, final DrabenoManager_I.OnAsynInsertListener listener) {
 		if (NetUtil.isNetworkAvailable()) {
-			HttpUtil.post("api/ChatGroup/modifyChatGroupLogo", true, rp,
+			HttpUtil.postWithAuth("api/ChatGroup/modifyChatGroupLogo", true, rp,
 					new AsyncHttpResponseHandler() {
 		
 						@Override
@@ -600,7 +600,7 @@ public class GroupManager {
 	 */
 	public void modifyChatGroupName(RequestParams rp, final DrabenoManager_I.OnAsynInsertListener listener) {
 		if (NetUtil.isNetworkAvailable()) {
-			HttpUtil.post("api/ChatGroup/modifyChatGroupName", true, rp,
+			HttpUtil.postWithAuth("api/ChatGroup/modifyChatGroupName", true, rp,
 					new AsyncHttpResponseHandler() {
 		
 						@Override
@@ -672,7 +672,7 @@ public class GroupManager {
 	 */
 	public void removeChatGroupMembers(RequestParams rp, final DrabenoManager_I.OnAsynInsertListener listener) {
 		if (NetUtil.isNetworkAvailable()) {
-			HttpUtil.post("api/ChatGroup/removeChatGroupMembers", true, rp,
+			HttpUtil.postWithAuth("api/ChatGroup/removeChatGroupMembers", true, rp,
 					new AsyncHttpResponseHandler() {
 		
 						@Override
@@ -743,7 +743,7 @@ public class GroupManager {
 	 */
 	public void addChatGroupMembers(RequestParams rp, final DrabenoManager_I.OnAsynInsertListener listener) {
 		if (NetUtil.isNetworkAvailable()) {
-			HttpUtil.post("api/ChatGroup/addChatGroupMembers", true, rp,
+			HttpUtil.postWithAuth("api/ChatGroup/addChatGroupMembers", true, rp,
 					new AsyncHttpResponseHandler() {
 		
 						@Override
@@ -814,7 +814,7 @@ public class GroupManager {
 	 */
 	public void exitChatGroup(RequestParams rp, final DrabenoManager_I.OnAsynInsertListener listener) {
 		if (NetUtil.isNetworkAvailable()) {
-			HttpUtil.post("api/ChatGroup/exitChatGroup", true, rp,
+			HttpUtil.postWithAuth("api/ChatGroup/exitChatGroup", true, rp,
 					new AsyncHttpResponseHandler() {
 		
 						@Override
@@ -885,7 +885,7 @@ public class GroupManager {
 	 */
 	public void addUserToChatGroups(RequestParams rp, final DrabenoManager_I.OnAsynInsertListener listener) {
 		if (NetUtil.isNetworkAvailable()) {
-			HttpUtil.post("api/ChatGroup/addUserToChatGroups", true, rp,
+			HttpUtil.postWithAuth("api/ChatGroup/addUserToChatGroups", true, rp,
 					new AsyncHttpResponseHandler() {
 		
 						@Override

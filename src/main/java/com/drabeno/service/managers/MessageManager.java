@@ -41,7 +41,7 @@ public class MessageManager {
 		DrabenoAlertDialog.loadDialog(context);
 		RequestParams params = new RequestParams();
 		if(NetUtil.isNetworkAvailable()){
-			HttpUtil.post("api/System/getmessage", true, params, new AsyncHttpResponseHandler(){
+			HttpUtil.postWithAuth("api/System/getmessage", true, params, new AsyncHttpResponseHandler(){
 				@Override
 				public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {		
 					listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(R.string.request_fail));

@@ -61,7 +61,7 @@ class ShoutManager$26 extends AsyncHttpResponseHandler {
             // the response is released whatever the outcome
             if (response != null) {
                 try {
-                    response.close();
+                    response.release();
                 } catch (Exception ex5) {
                     ex5.printStackTrace();
                 }

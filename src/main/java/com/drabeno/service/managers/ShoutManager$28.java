@@ -60,7 +60,7 @@ class ShoutManager$28 extends AsyncHttpResponseHandler {
             // the response is released whatever the outcome
             if (response != null) {
                 try {
-                    response.close();
+                    response.release();
                 } catch (Exception ex5) {
                     ex5.printStackTrace();
                 }

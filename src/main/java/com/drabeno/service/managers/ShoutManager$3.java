@@ -70,7 +70,7 @@ class ShoutManager$3 extends AsyncHttpResponseHandler {
             // the response is released whatever the outcome
             if (response != null) {
                 try {
-                    response.close();
+                    response.release();
                 }
                 catch (Exception ex6) {
                     ex6.printStackTrace();

@@ -60,7 +60,7 @@ class ShoutManager$8 extends AsyncHttpResponseHandler {
             // the response is released whatever the outcome
             if (response != null) {
                 try {
-                    response.close();
+                    response.release();
                 } catch (Exception ex2) {
                     ex2.printStackTrace();
                 }

@@ -38,7 +38,7 @@ public class StoreGoodsManager {
 		// Fetches one goods record for editing and passes it to the listener as a GoodsInfo parsed
 		// by Gson.
 		if(NetUtil.isNetworkAvailable()){
-			HttpUtil.get("api/shop/goods_edit", false, params, new AsyncHttpResponseHandler(){
+			HttpUtil.getWithAuth("api/shop/goods_edit", false, params, new AsyncHttpResponseHandler(){
 				@Override
 				public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
 					listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(R.string.request_fail));
@@ -88,7 +88,7 @@ public class StoreGoodsManager {
 	 */
 	public void editStore(RequestParams params ,final DrabenoManager_I.OnAsynInsertListener listener) {
 		if(NetUtil.isNetworkAvailable()){
-			HttpUtil.post("api/shop/store_edit_do", true, params, new AsyncHttpResponseHandler(){
+			HttpUtil.postWithAuth("api/shop/store_edit_do", true, params, new AsyncHttpResponseHandler(){
 				@Override
 				public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
 					listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(R.string.request_fail));
@@ -129,7 +129,7 @@ public class StoreGoodsManager {
 	 */
 	public void addGoods(RequestParams params ,final DrabenoManager_I.OnAsynInsertListener listener) {
 		if(NetUtil.isNetworkAvailable()){
-			HttpUtil.post("api/Shop/goods_adds_do", true, params, new AsyncHttpResponseHandler(){
+			HttpUtil.postWithAuth("api/Shop/goods_adds_do", true, params, new AsyncHttpResponseHandler(){
 				@Override
 				public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
 					listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(R.string.request_fail));
@@ -168,7 +168,7 @@ public class StoreGoodsManager {
 	 */
 	public void updateGoods(RequestParams params ,final DrabenoManager_I.OnAsynInsertListener listener) {
 		if(NetUtil.isNetworkAvailable()){
-			HttpUtil.post("api/Shop/goods_edit_do", true, params, new AsyncHttpResponseHandler(){
+			HttpUtil.postWithAuth("api/Shop/goods_edit_do", true, params, new AsyncHttpResponseHandler(){
 				@Override
 				public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
 					listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(R.string.request_fail));

@@ -39,7 +39,7 @@ class UserManager$27 extends AsyncHttpResponseHandler {
                     // "data" must be a JSON array, or this throws and the generic message is sent.
                     // An empty array succeeds with an empty list.
                     JSONArray items = map.getJSONArray("data");
-                    PageList<OpenGov> openGovs = new PageList<>();
+                    PageList openGovs = new PageList();
                     // Items keep the order of the server array.
                     for (int i = 0; i < items.length(); i++) {
                         openGovs.add(new OpenGov(items.getJSONObject(i)));

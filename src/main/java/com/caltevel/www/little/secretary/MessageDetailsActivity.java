@@ -62,7 +62,7 @@ public class MessageDetailsActivity extends DrabenoActivity {
 		// Without a network the loading dialog opened above is left open, because closeDialog is
 		// only called in onSuccess.
 		if (NetUtil.isNetworkAvailable())
-			HttpUtil.b("api/System/getmessagelist", true, rp,
+			HttpUtil.postWithAuth("api/System/getmessagelist", true, rp,
 					new AsyncHttpResponseHandler() {
 
 						@Override

@@ -345,7 +345,7 @@ public class SystemMsgFragment extends Fragment {
 		} catch (Exception e) {
 		}
 		try {
-			DrabenoService.getInstance().disconnect();
+			DrabenoService.getInstance().logout();
 		} catch (Exception e) {
 		}
 		if(DrabenoApplication.instance != null){

@@ -946,7 +946,7 @@ public class ActivityEditGoods extends MyBaseActivity implements AdapterView.OnI
 		} catch (Exception e) {
 		}
 		try {
-			DrabenoService.getInstance().clearUser();
+			DrabenoService.getInstance().logout();
 		} catch (Exception e) {
 		}
 		if (DrabenoApplication.instance != null) {
@@ -960,7 +960,7 @@ public class ActivityEditGoods extends MyBaseActivity implements AdapterView.OnI
 		Intent intent = new Intent(this, GuidenceActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(intent);
-		DrabenoService.getInstance().stop((Context) this);
+		DrabenoService.getInstance().exit((Context) this);
 	}
 
 	@Override

@@ -604,7 +604,7 @@ public class ActivityEditShop extends MyBaseActivity implements
 
 		}
 		try {
-			DrabenoService.getInstance().clearUser();
+			DrabenoService.getInstance().logout();
 		} catch (Exception e) {
 
 		}
@@ -620,7 +620,7 @@ public class ActivityEditShop extends MyBaseActivity implements
 		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(i);
 
-		DrabenoService.getInstance().stop((Context) ActivityEditShop.this);
+		DrabenoService.getInstance().exit((Context) ActivityEditShop.this);
 		return;
 	}
 

@@ -95,7 +95,7 @@ public class EditStoreActivity extends DrabenoActivity  implements View.OnClickL
 			if (NetUtil.isNetworkAvailable()) {
 				RequestParams params = new RequestParams();
 				params.put("id", storeId);
-				HttpUtil.request("api/shop/store_edit", false, params,
+				HttpUtil.getWithAuth("api/shop/store_edit", false, params,
 						new AsyncHttpResponseHandler() {
 
 							@Override

@@ -292,7 +292,7 @@ public class IntroduceActivity extends DrabenoActivity implements OnClickListene
 	if (NetUtil.isNetworkAvailable()) {
 	    RequestParams params = new RequestParams();
 	    params.put("type", fileType);
-	    HttpUtil.post("api/Common/delFile", true, params, new AsyncHttpResponseHandler() {
+	    HttpUtil.postWithAuth("api/Common/delFile", true, params, new AsyncHttpResponseHandler() {
 
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {

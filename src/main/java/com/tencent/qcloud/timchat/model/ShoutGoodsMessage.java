@@ -199,7 +199,7 @@ public class ShoutGoodsMessage extends Message {
                     title.setText(FieldVal.value(body.title));
 
                     try {
-                        Picasso.with(context).load(FieldVal.value(body.thumb).equals("") ? HttpUtil.buildUrl("/Public/image/default.png") : body.thumb).error(R.drawable.ic_err_product_bg).resize(150, 150).centerCrop().into(logo);
+                        Picasso.with(context).load(FieldVal.value(body.thumb).equals("") ? HttpUtil.buildResourceUrl("/Public/image/default.png") : body.thumb).error(R.drawable.ic_err_product_bg).resize(150, 150).centerCrop().into(logo);
                     } catch (Exception e) {
                     }
 
@@ -249,7 +249,7 @@ public class ShoutGoodsMessage extends Message {
                     title.setText(FieldVal.value(body.title));
 
                     try {
-                        Picasso.with(context).load(FieldVal.value(body.thumb).equals("") ? HttpUtil.buildUrl("/Public/image/default.png") : body.thumb).error(R.drawable.ic_err_product_bg).resize(150, 150).centerCrop().into(logo);
+                        Picasso.with(context).load(FieldVal.value(body.thumb).equals("") ? HttpUtil.buildResourceUrl("/Public/image/default.png") : body.thumb).error(R.drawable.ic_err_product_bg).resize(150, 150).centerCrop().into(logo);
                     } catch (Exception e) {
                     }
 

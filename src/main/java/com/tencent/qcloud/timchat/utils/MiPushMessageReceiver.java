@@ -85,7 +85,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
 				// If the Response constructor threw, payload is still null here; the resulting
 				// NullPointerException is swallowed by the empty catch, and the method returns
 				// null.
-				payload.close();
+				payload.release();
 			} catch (Exception e) {
 			}
 		}
@@ -177,7 +177,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
 						try {
 							// Closes the outer payload early and nulls it, so the outer finally
 							// then calls close on null and that exception is swallowed there.
-							payload.close();
+							payload.release();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -200,7 +200,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
 						e.printStackTrace();
 					} finally {
 						try {
-							payload.close();
+							payload.release();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -251,7 +251,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
 			e.printStackTrace();
 		} finally {
 			try {
-				payload.close();
+				payload.release();
 			} catch (Exception e) {
 			}
 		}
