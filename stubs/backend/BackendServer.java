@@ -27,7 +27,7 @@ import com.sun.net.httpserver.HttpServer;
  * Reply). A path matches when the request path equals it or ends with "/" + it, so any API path
  * prefix of the app's settings works. Uploaded files are served back under files/KEY.
  *
- * Areas add their paths in their register(BackendServer) method: UserApi, SystemApi.
+ * Areas add their paths in their register(BackendServer) method: UserApi, SystemApi, ShoutApi.
  */
 public class BackendServer {
 
@@ -68,6 +68,13 @@ public class BackendServer {
 		new SecureRandom().nextBytes(imKey);
 		UserApi.register(this);
 		SystemApi.register(this);
+		ShoutApi.register(this);
+		NearApi.register(this);
+		AccountApi.register(this);
+		FriendApi.register(this);
+		KeywordApi.register(this);
+		PayApi.register(this);
+		ProfileApi.register(this);
 	}
 
 	private static String setting(String key) {
@@ -141,6 +148,50 @@ public class BackendServer {
 		row.put("ctime", System.currentTimeMillis() / 1000);
 		store.table(SystemApi.RELEASES).insert(row);
 		return url;
+	}
+
+	/** Adds an ad of a client type (0 home, 2 shopping); gov = a government ad; "" area parts match all. */
+	public void addAdv(int clientType, boolean gov, String litpic, String url, String province, String city,
+			String district, String street) {
+		SystemApi.addAdv(store, clientType, gov, litpic, url, province, city, district, street);
+	}
+
+	/** Adds a configuration entry (e.g. 1001 = the service phone in value). */
+	public void addConfiguration(int systemId, String name, String value, String variable, String descript) {
+		SystemApi.addConfiguration(store, systemId, name, value, variable, descript);
+	}
+
+	public void addCompanyType(long pid, String typename) {
+		SystemApi.addCompanyType(store, pid, typename);
+	}
+
+	/** Adds a system announcement, for everyone or (userids "1,2") for those users. */
+	public void addAnnouncement(String title, String content, String userids) {
+		SystemApi.addAnnouncement(store, title, content, userids);
+	}
+
+	/** Adds a notice of a government user, shown to the users within range metres of lat/lng. */
+	public void addGovNotice(long uid, String department, String title, String content, double lat, double lng,
+			long range) {
+		SystemApi.addGovNotice(store, uid, department, title, content, lat, lng, range);
+	}
+
+	/** Adds a valid time (seconds) offered for a type of item (1 = bills). */
+	public void addValidTime(int type, long activetime, String name, int sort) {
+		ShoutApi.addValidTime(store, type, activetime, name, sort);
+	}
+
+	/** Adds a release scope of a shout type; activetime must be an added valid time. */
+	public void addReleaseScope(String typeid, long range, String rangename, int sort, long activetime,
+			int maxreplycount) {
+		ShoutApi.addReleaseScope(store, typeid, range, rangename, sort, activetime, maxreplycount);
+	}
+
+	/** Adds an entry to a government user's knowledge base; area codes 0 = the whole level. */
+	public void addGovKnowledge(long uid, String department, String title, String keywords, String content,
+			long provinceCode, long cityCode, long districtCode, long streetCode) {
+		ShoutApi.addGovKnowledge(store, uid, department, title, keywords, content, provinceCode, cityCode,
+				districtCode, streetCode);
 	}
 
 	/** The IM signature for an identifier: base64url("identifier:expiry:hmac"), valid 180 days. */
@@ -257,6 +308,9 @@ public class BackendServer {
 	public static void main(String[] args) throws IOException {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
 		BackendServer server = args.length >= 3 ? new BackendServer(args[1], args[2]) : new BackendServer();
+		// -Dbackend.data=FILE: the operator's admin-side rows (see AdminData)
+		if (System.getProperty("backend.data") != null)
+			AdminData.load(server, java.nio.file.Paths.get(System.getProperty("backend.data")));
 		server.start(port);
 		System.out.println(server.getUrl());
 	}

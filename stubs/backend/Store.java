@@ -64,6 +64,11 @@ public class Store {
 		return files.get(key);
 	}
 
+	/** Forgets an uploaded file; it is no longer served. */
+	public synchronized boolean removeFile(String key) {
+		return files.remove(key) != null;
+	}
+
 	/** Rows of one kind in insertion order; ids start at 1. */
 	public static class Table {
 		private final LinkedHashMap<Long, Map<String, Object>> rows = new LinkedHashMap<>();

@@ -1,4 +1,4 @@
-// Stand-in for the app's backend HTTP API: the user paths (code, register, login, info, avatar, logout).
+// Stand-in for the app's backend HTTP API: the user paths (code, register, login, bind, password, info, avatar, logout).
 package backend;
 
 import java.nio.charset.StandardCharsets;
@@ -55,6 +55,8 @@ final class UserApi {
 		server.route("api/login/login", api::login);
 		server.route("api/login/thirdlogin", api::thirdLogin);
 		server.route("api/login/logout", api::logout);
+		server.route("api/login/bind", api::bind);
+		server.route("api/login/findpassword", api::findPassword);
 		server.route("api/user/checkstatus", api::checkStatus);
 		server.route("api/user/getuserinfo", api::getUserInfo);
 		server.route("api/user/avatar", api::uploadAvatar);
@@ -157,6 +159,42 @@ final class UserApi {
 			throw new Reply.Fail("用户不匹配");
 		server.store().revokeToken(req.param("oauth_token"));
 		return Reply.ok("已退出登录", null);
+	}
+
+	/**
+	 * oauth_token, phone, code (sent with type 2), password (optional, 6-20): the caller's account
+	 * takes the phone (and the password); answers a new login of that account.
+	 */
+	private Reply bind(Request req) {
+		Map<String, Object> user = req.user();
+		String phone = phone(req);
+		String password = req.param("password");
+		if (!password.isEmpty() && (password.length() < 6 || password.length() > 20))
+			throw new Reply.Fail("密码长度6-20位");
+		Map<String, Object> holder = users.find("phone", phone);
+		if (holder != null && holder != user)
+			throw new Reply.Fail("该手机号已被绑定");
+		useCode(phone, req.require("code"), CODE_BIND);
+		user.put("phone", phone);
+		if (!password.isEmpty())
+			setPassword(user, password);
+		device(user, req);
+		server.store().revokeToken(req.param("oauth_token"));
+		return loginReply("绑定成功", user);
+	}
+
+	/** phone, code (sent with type 1), password (6-20): sets the password of the phone's account. */
+	private Reply findPassword(Request req) {
+		String phone = phone(req);
+		String password = req.require("password");
+		if (password.length() < 6 || password.length() > 20)
+			throw new Reply.Fail("密码长度6-20位");
+		Map<String, Object> user = users.find("phone", phone);
+		if (user == null)
+			throw new Reply.Fail("该手机号未注册");
+		useCode(phone, req.require("code"), CODE_FIND_PASSWORD);
+		setPassword(user, password);
+		return Reply.ok("密码已重置", null);
 	}
 
 	/** oauth_token: data = the caller's user. */

@@ -95,6 +95,28 @@ public class TIMFriendshipManager {
         answer(results, callback);
     }
 
+    /** The signed-in user's friends, one profile (identifier only) each. */
+    public void getFriendList(TIMValueCallBack<List<TIMUserProfile>> callback) {
+        List<TIMUserProfile> profiles = null;
+        synchronized (this) {
+            String owner = TIMManager.getInstance().getLoginUser();
+            if (owner != null) {
+                profiles = new ArrayList<TIMUserProfile>();
+                for (String id : set(friends, owner)) {
+                    profiles.add(new TIMUserProfile(id));
+                }
+            }
+        }
+        if (callback == null) {
+            return;
+        }
+        if (profiles == null) {
+            callback.onError(TIMManager.ERR_NOT_LOGGED_IN, "not signed in");
+        } else {
+            callback.onSuccess(profiles);
+        }
+    }
+
     /** Test hook: the signed-in user's friends. */
     public synchronized List<String> getFriends() {
         String owner = TIMManager.getInstance().getLoginUser();

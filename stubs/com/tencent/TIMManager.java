@@ -136,6 +136,11 @@ public class TIMManager {
         return c;
     }
 
+    /** Deletes the signed-in user's conversation with peer; false when there was none. */
+    public synchronized boolean deleteConversation(TIMConversationType type, String peer) {
+        return conversations.remove(getLoginUser() + "\u0000" + type + "\u0000" + peer) != null;
+    }
+
     /** Test hook: forgets sign-in, conversations, push token, status listener and friend lists. */
     public void reset() {
         synchronized (this) {

@@ -151,6 +151,7 @@ public class FirstLogingActivity extends DrabenoActivity {
 					intent.putExtra("key_type", keyType);
 				}
 				// CLEAR_TOP plus finish keeps this entry screen off the back stack.
+				DrabenoApplication.systemSp.edit().putBoolean("isFirstLoging", false).commit();
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
 				finish();
@@ -181,6 +182,7 @@ public class FirstLogingActivity extends DrabenoActivity {
 					intent.putExtra("key_value", keyValue);
 					intent.putExtra("key_type", keyType);
 				}
+				DrabenoApplication.systemSp.edit().putBoolean("isFirstLoging", false).commit();
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
 				finish();
@@ -202,6 +204,7 @@ public class FirstLogingActivity extends DrabenoActivity {
 						intent.putExtra("key_value", keyValue);
 						intent.putExtra("key_type", keyType);
 					}
+					DrabenoApplication.systemSp.edit().putBoolean("isFirstLoging", false).commit();
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(intent);
 					finish();

@@ -214,7 +214,7 @@ public class RegisteredActivityTwo extends Activity implements OnClickListener{
                 }
                 codeButton.setText(getResources().getString(R.string.getverifysending));
                 codeButton.setEnabled(false);
-                UserManager.getInstance().getVerifyCode(phone, 0, new DrabenoManager_I.OnAsynUpdateListener() {
+                UserManager.getInstance().sendVerifyCode(phone, 0, new DrabenoManager_I.OnAsynUpdateListener() {
                     @Override
                     public void OnUpdateDone(String message) {
                         codeButton.setText(Conf.VERIFY_CODE_SECONDS + getResources().getString(R.string.isresend));
@@ -267,6 +267,7 @@ public class RegisteredActivityTwo extends Activity implements OnClickListener{
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
+                goToNextPage();
             }
         });
     }

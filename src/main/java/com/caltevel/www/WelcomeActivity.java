@@ -50,6 +50,7 @@ public class WelcomeActivity extends Activity implements TIMCallBack, SplashView
     private AlphaAnimation fadeAnimation;
     private SplashPresenter splashPresenter;
     User user = null;
+    private boolean routed;
     /**
      * 动画中
      */
@@ -94,6 +95,7 @@ public class WelcomeActivity extends Activity implements TIMCallBack, SplashView
      * 根据情况判断下一个页面
      */
     final void routeNextPage() {
+        if (routed) return; routed = true;
         // Seconds, not milliseconds, to match user.expires_in.
         long lastTime = System.currentTimeMillis() / 1000;
 

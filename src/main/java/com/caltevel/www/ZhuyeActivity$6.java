@@ -38,7 +38,7 @@ class ZhuyeActivity$6 implements View.OnClickListener {
 			WifiInfo wi = wm.getConnectionInfo();
 			// No connection info gives an empty MAC instead of null.
 			String macAddr = wi != null ? wi.getMacAddress() : "";
-			UserManager.getInstance().bindDevice(serviceCenter,
+			UserManager.getInstance().bindPushMac(serviceCenter,
 					macAddr, qs.get("code").toString());
 			this.activity.startActivity(new Intent(this.activity,
 					GuideViewPagerActivity.class));

@@ -1135,7 +1135,7 @@ public class ChatHYHAdapter extends BasicAdapter {
         // Each step is isolated, so one failing logout does not stop the local state from being
         // cleared.
         try {
-            ChatManager.getInstance().logout();
+            ChatManager.getInstance().disconnect();
         } catch (Exception e) {
         }
 

@@ -48,7 +48,7 @@ public class GovNoticeAdapter extends BasicAdapter {
 	 */
 	final void logout() {
 		try {
-			ChatManager.getInstance().close();
+			ChatManager.getInstance().disconnect();
 		} catch (Exception e) {
 		}
 		try {

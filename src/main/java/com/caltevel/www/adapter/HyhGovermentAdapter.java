@@ -54,7 +54,7 @@ public class HyhGovermentAdapter extends BasicAdapter {
 	 */
 	final void logout() {
 		try {
-			ChatManager.getInstance().close();
+			ChatManager.getInstance().disconnect();
 		} catch (Exception e) {
 		}
 		try {

@@ -41,7 +41,7 @@ public class MessageCenterAdapter extends BaseAdapter {
 
     final void loadUserData(){
         DrabenoAlertDialog.loadDialog(context);
-        UserManager.getInstance().getChatFriend(new DrabenoManager_I.OnAsynGetOneListener() {
+        UserManager.getInstance().getCustomerService(new DrabenoManager_I.OnAsynGetOneListener() {
             @Override
             public void OnAsynRequestFail(String code, String msg) {
                 DrabenoAlertDialog.closeDialog();

@@ -93,7 +93,7 @@ public class MessageDetailsAdapter extends BaseAdapter {
 
     public void logout() {
         try {
-            ChatManager.getInstance().logout();
+            ChatManager.getInstance().disconnect();
         } catch (Exception e) {
         }
         try {

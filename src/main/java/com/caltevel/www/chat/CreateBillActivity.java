@@ -182,7 +182,7 @@ public class CreateBillActivity extends DrabenoActivity {
 			friendPhoneText = (TextView) findViewById(R.id.f_phone_text);
 			// This fills in asynchronously. A failure is ignored, so the company fields simply
 			// stay blank.
-			ChatManager.getInstance().getFriend(friendId, new OnAsynGetOneListener() {
+			ChatManager.getInstance().getFriendInfo(friendId, new OnAsynGetOneListener() {
 				
 				@Override
 				public void OnGetOneDone(DrabenoEntity_I entity) {

@@ -613,7 +613,7 @@ public class HyhSearchActivity extends DrabenoActivity implements OnClickListene
 				@Override
 				public void onClick(View v) {
 					DrabenoAlertDialog.loadDialog(HyhSearchActivity.this);
-					NearManager.getInstance().getPubRanges(new DrabenoManager_I.OnAsynGetListListener() {
+					NearManager.getInstance().getPubRangeList(new DrabenoManager_I.OnAsynGetListListener() {
 
 						@Override
 						public void OnGetListDone(ArrayList<DrabenoEntity_I> array) {
@@ -1580,7 +1580,7 @@ public class HyhSearchActivity extends DrabenoActivity implements OnClickListene
 				params.put("range", rangeValue);
 				params.put("address", address);
 
-				ShoutManager.getInstance().search(params, new DrabenoManager_I.OnAsynGetJsonObjectListener() {
+				ShoutManager.getInstance().searchAll(params, new DrabenoManager_I.OnAsynGetJsonObjectListener() {
 
 					@Override
 					public void OnGetJsonObjectDone(JSONObject result) {

@@ -835,10 +835,10 @@ public class ShoppingV2Framgent extends BaseFragment implements OnScrollListener
      */
     final void logout() {
         if (c != null) {
-            UserManager.getInstance().clearUser(c.id);
+            UserManager.getInstance().logout(c.id);
         }
         try {
-            ChatManager.getInstance().release();
+            ChatManager.getInstance().disconnect();
         } catch (Exception e) {
         }
         try {

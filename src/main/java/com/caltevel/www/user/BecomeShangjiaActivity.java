@@ -1055,7 +1055,7 @@ public class BecomeShangjiaActivity extends DrabenoActivity implements OnClickLi
 	public void loadServiceRanges()
 	{
 		DrabenoAlertDialog.loadDialog(BecomeShangjiaActivity.this);
-		ShoutManager.getInstance().getReleasescopeList("", new OnAsynGetListListener() {
+		ShoutManager.getInstance().getReleaseScopes("", new OnAsynGetListListener() {
 			
 			@Override
 			public void OnAsynRequestFail(String errCode, String errInfo) {

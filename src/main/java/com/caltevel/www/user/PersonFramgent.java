@@ -740,7 +740,7 @@ public class PersonFramgent extends BaseFragment implements
 			break;
 		case R.id.logout_layout:/* 个人资料 */ 
 			DrabenoAlertDialog.loadDialog(getActivity());
-			AccountManager.getInstance().getAccount(
+			AccountManager.getInstance().getAccountInfo(
 					new OnAsynGetOneListener() {
 						@Override
 						public void OnGetOneDone(DrabenoEntity_I entity) {

@@ -15,6 +15,10 @@ import org.json.JSONObject;
 class ShoutManager$17 extends AsyncHttpResponseHandler {
     private DrabenoManager_I.OnAsynInsertListener listener;
 
+    ShoutManager$17(DrabenoManager_I.OnAsynInsertListener listener) {
+        this.listener = listener;
+    }
+
     @Override
     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
         // Failures with no server message use the same string resource.

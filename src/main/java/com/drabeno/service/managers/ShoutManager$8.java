@@ -15,7 +15,8 @@ import org.json.JSONObject;
 class ShoutManager$8 extends AsyncHttpResponseHandler {
     private OnAsynGetOneListener listener;
 
-    ShoutManager$8() {
+    ShoutManager$8(final OnAsynGetOneListener listener) {
+        this.listener = listener;
     }
 
     @Override

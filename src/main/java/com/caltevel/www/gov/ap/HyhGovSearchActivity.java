@@ -272,7 +272,7 @@ public class HyhGovSearchActivity extends DrabenoActivity implements
 				// reload.
 				shoutParams.put("search_id", searchId);
 
-				ShoutManager.getInstance().publishShout(shoutParams,
+				ShoutManager.getInstance().sendShout(shoutParams,
 						new OnAsynGetOneListener() {
 							@Override
 							public void OnAsynRequestFail(String errCode,
@@ -476,7 +476,7 @@ public class HyhGovSearchActivity extends DrabenoActivity implements
 				params.put("address", address);
 				params.put("page", shopPageNo);
 				params.put("notin", notIn);
-				ShoutManager.getInstance().searchShops(params,
+				ShoutManager.getInstance().searchMoreShops(params,
 						new OnAsynGetJsonObjectListener() {
 							@Override
 							public void OnAsynRequestFail(String errCode,
@@ -576,7 +576,7 @@ public class HyhGovSearchActivity extends DrabenoActivity implements
 				params.put("address", address);
 				params.put("page", personPageNo);
 				params.put("notin", notIn);
-				ShoutManager.getInstance().searchPersons(params,
+				ShoutManager.getInstance().searchMorePersons(params,
 						new OnAsynGetJsonObjectListener() {
 							@Override
 							public void OnAsynRequestFail(String errCode,
@@ -1020,7 +1020,7 @@ public class HyhGovSearchActivity extends DrabenoActivity implements
 			@Override
 			public void onClick(View v) {
 				DrabenoAlertDialog.loadDialog(self);
-				NearManager.getInstance().getPubRanges(
+				NearManager.getInstance().getPubRangeList(
 						new OnAsynGetListListener() {
 							@Override
 							public void OnAsynRequestFail(String errCode,

@@ -127,7 +127,7 @@ public class SystemMsgFragment extends Fragment {
 											// The code is sent together with the device id and the
 											// Wi-Fi MAC. The MAC stays "" when there is no
 											// connection info.
-											UserManager.getInstance().pushMac(imei, wifiAddress,pushMap.get("code").toString());
+											UserManager.getInstance().bindPushMac(imei, wifiAddress,pushMap.get("code").toString());
 											startActivity(new Intent(getActivity(), GuideViewPagerActivity.class));
 										}
 									}
@@ -341,7 +341,7 @@ public class SystemMsgFragment extends Fragment {
 		// Each disconnect step swallows its own exceptions, so a failing chat or service logout
 		// still lets the local state be reset.
 		try {
-			ChatManager.getInstance().logout();
+			ChatManager.getInstance().disconnect();
 		} catch (Exception e) {
 		}
 		try {

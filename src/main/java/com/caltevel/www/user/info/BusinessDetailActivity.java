@@ -208,7 +208,7 @@ public class BusinessDetailActivity extends DrabenoActivity implements OnClickLi
 								// The opposite of the current star flag is sent. The local flag is
 								// flipped only after the server accepts the change, and the
 								// broadcast lets the chat list refresh that contact.
-								FriendManager.a().a(friend.fid, friend.isstar == 1 ? 0 : 1,
+								FriendManager.getInstance().setStar(friend.fid, friend.isstar == 1 ? 0 : 1,
 											new OnAsynRequestListener() {
 												@Override
 												public void OnAsynRequestCallBack(Object returnObj) {
@@ -280,7 +280,7 @@ public class BusinessDetailActivity extends DrabenoActivity implements OnClickLi
 												// The server blacklist state is changed first. Only
 												// after it succeeds is the IM blacklist changed to
 												// match, in the same direction.
-												FriendManager.a().b(friend.fid,friend.isblacklist == 1 ? 0 : 1,
+												FriendManager.getInstance().setBlacklist(friend.fid,friend.isblacklist == 1 ? 0 : 1,
 														new OnAsynRequestListener() {
 															@Override
 															public void OnAsynRequestCallBack(Object returnObj) {												
@@ -412,7 +412,7 @@ public class BusinessDetailActivity extends DrabenoActivity implements OnClickLi
 													TIMFriendshipManager.getInstance()
 														  .delFriend(TIMDelFriendType.TIM_FRIEND_DEL_BOTH, requests, new TIMValueCallBack(){
 															public void onDelFriendSuccess(List result) {
-																FriendManager.a().d(friend.fid,new OnAsynRequestListener() {
+																FriendManager.getInstance().deleteFriend(friend.fid,new OnAsynRequestListener() {
 																	@Override
 																	public void OnAsynRequestCallBack(Object returnObj) {
 																		if (!returnObj.equals("1")) {
@@ -422,7 +422,7 @@ public class BusinessDetailActivity extends DrabenoActivity implements OnClickLi
 																			try {
 																				// Failure to clear the local chat data is ignored,
 																				// so the deletion is still reported as successful.
-																				ChatManager.a().a(friend.fid);
+																				ChatManager.getInstance().deleteConversation(friend.fid);
 																			} catch (Exception e) {}
 																		
 																			BusinessDetailActivity.this.Toast("删除成功");
@@ -714,7 +714,7 @@ public class BusinessDetailActivity extends DrabenoActivity implements OnClickLi
 					@Override
 					public void onClick(View v) {
 						DrabenoAlertDialog.loadDialog(BusinessDetailActivity.this);
-						UserManager.a().a(friend.fid, false, new OnAsynGetOneListener() {
+						UserManager.getInstance().getUserInfo(friend.fid, false, new OnAsynGetOneListener() {
 							@Override
 							public void OnGetOneDone(DrabenoEntity_I obj) {
 								DrabenoAlertDialog.closeDialog();
@@ -949,7 +949,7 @@ public class BusinessDetailActivity extends DrabenoActivity implements OnClickLi
 											|| !DrabenoApplication.systemSp
 													.getString("lat", "0")
 													.equals(lat))
-										UserManager.a().b(params,
+										UserManager.getInstance().updateLocation(params,
 												(OnAsynRequestFailListener) null);
 									Editor editor = DrabenoApplication.systemSp
 											.edit();

@@ -176,7 +176,7 @@ public class SalesOrderFragment extends BackHandledFragment {
                 }
                 ls.clear();
             } else {
-                UserManager.getInstance().getFriend(userId, new DrabenoManager_I.OnAsynGetOneListener() {
+                UserManager.getInstance().getUserInfo(userId, new DrabenoManager_I.OnAsynGetOneListener() {
                     @Override
                     public void OnAsynRequestFail(String s, String s1) {
                         if (getActivity() != null && !getActivity().isFinishing()) {
@@ -793,7 +793,7 @@ public class SalesOrderFragment extends BackHandledFragment {
             UserManager.getInstance().logout(currentUser.id);
         }
         try {
-            ChatManager.getInstance().logout();
+            ChatManager.getInstance().disconnect();
         } catch (Exception e) {
 
         }

@@ -77,7 +77,7 @@ public class GroupTipMessage extends Message {
 				items.clear();
 			} else {
 				nickName = String.valueOf(userId);
-				UserManager.a().a(userId, new OnAsynGetOneListener() {
+				UserManager.getInstance().getUserInfo(userId, new OnAsynGetOneListener() {
 					
 					@Override
 					public void OnGetOneDone(DrabenoEntity_I pEntity) {
