@@ -68,6 +68,7 @@ public class BackendServer {
 		new SecureRandom().nextBytes(imKey);
 		UserApi.register(this);
 		SystemApi.register(this);
+		MessageApi.register(this);
 		ShoutApi.register(this);
 		NearApi.register(this);
 		AccountApi.register(this);
@@ -75,6 +76,12 @@ public class BackendServer {
 		KeywordApi.register(this);
 		PayApi.register(this);
 		ProfileApi.register(this);
+		ChatGroupApi.register(this);
+		PushApi.register(this);
+		WalletApi.register(this);
+		StoreApi.register(this);
+		SpreadApi.register(this);
+		ShoppingApi.register(this);
 	}
 
 	private static String setting(String key) {

@@ -29,6 +29,7 @@ public final class FriendApi {
 		server.route("api/Friend/setStar", api::setStar);
 		server.route("api/Friend/setBlacklist", api::setBlacklist);
 		server.route("api/Friend/delete", api::delete);
+		server.route("api/Friend/setNotes", api::setNotes);
 	}
 
 	/**
@@ -121,6 +122,16 @@ public final class FriendApi {
 		if (mark != null)
 			store.table(MARKS).remove((Long) mark.get("id"));
 		return Reply.ok("删除成功", null);
+	}
+
+	/** fid, notes: the caller's remark on that user ("" clears it). */
+	private Reply setNotes(Request req) {
+		long me = (Long) req.user().get("id");
+		long fid = req.longParam("fid", 0);
+		other(me, fid);
+		Map<String, Object> mark = mark(me, fid, true);
+		mark.put("notes", req.param("notes"));
+		return Reply.ok("设置成功", null);
 	}
 
 	private Map<String, Object> other(long me, long fid) {

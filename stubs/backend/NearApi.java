@@ -20,6 +20,8 @@ public final class NearApi {
 	static final String PARTNERS = "partner";
 	static final String ACTIVITIES = "activity";
 	static final String JOINS = "activity_join";
+	static final String REPORTS = "near_report";
+	static final String COMMENTS = "near_comment";
 
 	private final Store store;
 
@@ -39,6 +41,8 @@ public final class NearApi {
 		server.route("api/Activity/getActivityJoiners", api::getActivityJoiners);
 		server.route("api/Activity/joinActivity", api::joinActivity);
 		server.route("api/Activity/getcancelsigh", api::cancelJoin);
+		server.route("api/Nearby/reportNearBy", api::report);
+		server.route("api/Nearby/commentNearBy", api::comment);
 	}
 
 	// ---- admin side (tests, start command) ----
@@ -92,6 +96,39 @@ public final class NearApi {
 		row.put("create_time", now);
 		row.put("update_time", now);
 		return (Long) server.store().table(ACTIVITIES).insert(row).get("id");
+	}
+
+	/** Adds a post by user uid (content and one picture address, may be empty). Returns its id. */
+	public static long addPost(BackendServer server, long uid, String content, String attachment) {
+		Map<String, Object> user = server.store().table(UserApi.TABLE).get(uid);
+		if (user == null)
+			throw new IllegalArgumentException("no user " + uid);
+		Map<String, Object> row = new LinkedHashMap<>();
+		row.put("uid", uid);
+		row.put("nickname", user.get("nickname"));
+		row.put("head", user.get("head"));
+		row.put("content", content);
+		row.put("attachment", attachment);
+		row.put("share_pageinfo", "");
+		row.put("address", "");
+		row.put("ctime", System.currentTimeMillis() / 1000);
+		return (Long) server.store().table(POSTS).insert(row).get("id");
+	}
+
+	/** Adds user uid's comment on post nid, replying to user toUid. Returns its id. */
+	public static long addComment(BackendServer server, long nid, long uid, long toUid, String content) {
+		Map<String, Object> user = server.store().table(UserApi.TABLE).get(uid);
+		if (user == null || server.store().table(POSTS).get(nid) == null)
+			throw new IllegalArgumentException("no user " + uid + " or post " + nid);
+		Map<String, Object> row = new LinkedHashMap<>();
+		row.put("nid", nid);
+		row.put("uid", uid);
+		row.put("nickname", user.get("nickname"));
+		row.put("head", user.get("head"));
+		row.put("to_uid", toUid);
+		row.put("content", content);
+		row.put("ctime", System.currentTimeMillis() / 1000);
+		return (Long) server.store().table(COMMENTS).insert(row).get("id");
 	}
 
 	// ---- ranges ----
@@ -152,7 +189,10 @@ public final class NearApi {
 		return Reply.ok("发布成功", row);
 	}
 
-	/** nid, page, pageSize: the post nid on page 1 (nothing follows it yet). */
+	/**
+	 * nid, page, pageSize: the post nid followed by its comments, oldest first; each comment
+	 * carries the nickname of the user it replies to (to_nickname).
+	 */
 	private Reply getNearDetail(Request req) {
 		req.user();
 		Map<String, Object> post = store.table(POSTS).get(req.longParam("nid", 0));
@@ -160,7 +200,56 @@ public final class NearApi {
 			throw new Reply.Fail("该信息已删除");
 		List<Map<String, Object>> all = new ArrayList<>();
 		all.add(post);
+		for (Map<String, Object> c : store.table(COMMENTS).all()) {
+			if (!post.get("id").equals(c.get("nid")))
+				continue;
+			Map<String, Object> row = new LinkedHashMap<>(c);
+			Map<String, Object> to = store.table(UserApi.TABLE).get((Long) c.get("to_uid"));
+			row.put("to_nickname", to != null ? to.get("nickname") : "");
+			all.add(row);
+		}
 		return Reply.ok("获取成功", page(all, req, 15));
+	}
+
+	/** cause, fid, nid, content: keeps the caller's report on a post (table "near_report"). */
+	private Reply report(Request req) {
+		Map<String, Object> user = req.user();
+		String cause = req.require("cause").trim();
+		if (cause.length() > 150)
+			throw new Reply.Fail("举报原因不能超过150个字");
+		Map<String, Object> row = new LinkedHashMap<>();
+		row.put("uid", user.get("id"));
+		row.put("cause", cause);
+		row.put("fid", req.longParam("fid", -1));
+		row.put("nid", req.longParam("nid", -1));
+		row.put("content", req.param("content"));
+		row.put("ctime", System.currentTimeMillis() / 1000);
+		store.table(REPORTS).insert(row);
+		return Reply.ok("举报成功,我们会尽快处理", null);
+	}
+
+	/**
+	 * id (the post), to_uid, content: keeps the caller's comment on a post (table "near_comment");
+	 * data = the stored comment.
+	 */
+	private Reply comment(Request req) {
+		Map<String, Object> user = req.user();
+		Map<String, Object> post = store.table(POSTS).get(req.longParam("id", 0));
+		if (post == null)
+			throw new Reply.Fail("该信息已删除");
+		String content = req.require("content").trim();
+		if (content.isEmpty())
+			throw new Reply.Fail("请输入评论内容");
+		Map<String, Object> row = new LinkedHashMap<>();
+		row.put("nid", post.get("id"));
+		row.put("uid", user.get("id"));
+		row.put("nickname", user.get("nickname"));
+		row.put("head", user.get("head"));
+		row.put("to_uid", req.longParam("to_uid", (Long) post.get("uid")));
+		row.put("content", content);
+		row.put("ctime", System.currentTimeMillis() / 1000);
+		store.table(COMMENTS).insert(row);
+		return Reply.ok("评论成功", row);
 	}
 
 	// ---- partners ----

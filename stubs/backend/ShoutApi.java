@@ -55,6 +55,7 @@ final class ShoutApi {
 		server.route("api/Shout/deletereceived", api::deleteReceived);
 		server.route("api/Shout/createbill", api::createBill);
 		server.route("api/Shout/payfree", api::payFree);
+		server.route("api/Shout/billlist", api::billList);
 	}
 
 	// ---- admin side (BackendServer) ----
@@ -517,6 +518,19 @@ final class ShoutApi {
 			bill.put("tradetype", 1);
 		}
 		return Reply.ok("支付成功", null);
+	}
+
+	/** oauth_token: data.datas = the bills the caller created, latest first. */
+	private Reply billList(Request req) {
+		Object uid = req.user().get("id");
+		List<Map<String, Object>> mine = new ArrayList<>();
+		for (Map<String, Object> bill : store.table(BILLS).all()) {
+			if (uid.equals(bill.get("from_uid")))
+				mine.add(0, bill);
+		}
+		Map<String, Object> data = new LinkedHashMap<>();
+		data.put("datas", mine);
+		return Reply.ok("", data);
 	}
 
 	// ---- helpers ----

@@ -30,6 +30,23 @@ public class TIMConversation {
         TIMManager.getInstance().send(type, peer, msg, callback);
     }
 
+    /**
+     * Up to count messages older than last (all when last is null), newest first, as the real
+     * SDK answers a history request.
+     */
+    public void getMessage(int count, TIMMessage last, TIMValueCallBack<List<TIMMessage>> callback) {
+        List<TIMMessage> older = new ArrayList<TIMMessage>();
+        synchronized (this) {
+            int end = last == null ? messages.size() : messages.indexOf(last);
+            for (int i = end - 1; i >= 0 && older.size() < count; i--) {
+                older.add(messages.get(i));
+            }
+        }
+        if (callback != null) {
+            callback.onSuccess(older);
+        }
+    }
+
     /** Test hook: the messages of this conversation, oldest first (a copy of the list). */
     public synchronized List<TIMMessage> getMessages() {
         return new ArrayList<TIMMessage>(messages);

@@ -36,9 +36,9 @@ class ZhuyeActivity$1 extends BroadcastReceiver {
       } 
     } else if ("roster.like_comment_action".equals(str)) {
       this.activity.refreshLikeComments(this.activity.likeCommentType, this.activity.likeCommentId);
-    } else if ("getui_push_sys_msg".equals(str)) {
+    } else if ("getui_push_sys_msg".equals(str) || "hyh.action.notification.open.show".equals(str)) {
       this.activity.handlePushSystemMessage(paramIntent);
-    } else if ("roster.receive.update.hyh.message".equals(str)) {
+    } else if ("roster.receive.update.hyh.message".equals(str) || "roster.send.update.hyh.message".equals(str)) {
       this.activity.updateReceivedMessages(true);
     } else if ("roster.reply.update.hyh.message".equals(str)) {
       this.activity.updateReplyMessages(false);

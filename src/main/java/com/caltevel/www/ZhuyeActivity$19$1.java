@@ -39,7 +39,7 @@ class ZhuyeActivity$19$1 implements DialogInterface.OnClickListener {
       // String.valueOf turns null content into "null", so the contains checks never throw.
       if (String.valueOf(this.val$news.content).toString().contains("pushmac?code=")) {
         YMDialog2 yMDialog2 = new YMDialog2(this.outer.activity);
-        yMDialog2.setTitle("系统提示").setMessage(this.val$news.title).setButtonText(this.outer.activity.getResources().getString(2131361901)).setOnButtonClickListener(new ZhuyeActivity$19$1$1(this, yMDialog2, this.val$news));
+        yMDialog2.setTitle("系统提示").setMessage(this.val$news.title).setConfirmText(this.outer.activity.getResources().getString(com.caltevel.www.R.string.confirm)).setOnConfirmListener(new ZhuyeActivity$19$1$1(this, yMDialog2, this.val$news));
       } else if (String.valueOf(this.val$news.content).toString().contains("/realname")) {
         AlertDialog.Builder builder1 = new AlertDialog.Builder(this.outer.activity, 3);
         builder1.setTitle("系统提示").setMessage(this.val$news.title).setPositiveButton("查看", new ZhuyeActivity$19$1$2(this)).setNegativeButton("取消", new ZhuyeActivity$19$1$3(this)).show();
@@ -53,7 +53,7 @@ class ZhuyeActivity$19$1 implements DialogInterface.OnClickListener {
           // Dismisses an existing prompt first so only one login prompt is shown.
           if (this.outer.activity.loginDialog != null)
             this.outer.activity.loginDialog.dismissDialog(); 
-          this.outer.activity.loginDialog = (new YMDialog2(this.outer.activity)).setTitle(this.outer.activity.getResources().getString(2131361903)).setMessage(this.outer.activity.getResources().getString(2131362607)).setButtonText(this.outer.activity.getResources().getString(2131361901)).setOnButtonClickListener(new ZhuyeActivity$19$1$6(this));
+          this.outer.activity.loginDialog = (new YMDialog2(this.outer.activity)).setTitle(this.outer.activity.getResources().getString(com.caltevel.www.R.string.prompt)).setMessage(this.outer.activity.getResources().getString(com.caltevel.www.R.string.im_error_relogin)).setConfirmText(this.outer.activity.getResources().getString(com.caltevel.www.R.string.confirm)).setOnConfirmListener(new ZhuyeActivity$19$1$6(this));
           // Returns early, so the pending top messages are kept until the user logs in.
           return;
         } 

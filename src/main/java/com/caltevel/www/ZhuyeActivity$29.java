@@ -8,7 +8,7 @@ import android.view.View;
 class ZhuyeActivity$29 implements View.OnClickListener {
 	@Override
 	public void onClick(View paramView) {
-		this.activity.promptDialog.close();
+		this.activity.promptDialog.dismissDialog();
 		this.activity.afterPromptClosed();
 	}
 	ZhuyeActivity$29(final ZhuyeActivity activity) {

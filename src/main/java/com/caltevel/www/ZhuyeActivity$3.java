@@ -1,11 +1,11 @@
 package com.caltevel.www;
 
-import com.caltevel.www.shopping.ShoppingV2Framgent$OnBackListener;
+import com.caltevel.www.shopping.ShoppingV2Framgent;
 
 /**
  * Returning from the shopping fragment shows the tab bar again and switches back to the home tab.
  */
-class ZhuyeActivity$3 implements ShoppingV2Framgent$OnBackListener {
+class ZhuyeActivity$3 implements ShoppingV2Framgent.OnBackListener {
 	@Override
 	public void onBack() {
 		this.activity.tabBar.setVisibility(0);

@@ -9,7 +9,7 @@ import android.view.View;
 class ZhuyeActivity$31$1$1 implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
-		owner.owner.activity.shoppingFragment.reloadAdvList = true;
+		owner.owner.activity.shoppingFragment.needRefresh = true;
 		owner.owner.activity.sendBroadcast(new Intent(
 				"go.to.load.shopping.advlist"));
 	}

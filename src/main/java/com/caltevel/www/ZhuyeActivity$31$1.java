@@ -35,8 +35,8 @@ class ZhuyeActivity$31$1 implements Runnable {
 					// State 1 also makes the shopping tab clickable to reload ads. Any other state
 					// only hides the update badge.
 					if (shoppingUpdateState == 1) {
-						owner.activity.shoppingUpdateIcon.setVisibility(View.INVISIBLE);
-						owner.activity.shoppingUpdateText.setVisibility(View.INVISIBLE);
+						owner.activity.shoppingUpdateIcon.setVisibility(View.VISIBLE);
+						owner.activity.shoppingUpdateText.setVisibility(View.VISIBLE);
 						owner.activity.shoppingTab.setClickable(true);
 						owner.activity.shoppingTab.setOnClickListener(new ZhuyeActivity$31$1$1(this));
 					} else {

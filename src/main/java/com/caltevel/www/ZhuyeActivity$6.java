@@ -21,11 +21,11 @@ class ZhuyeActivity$6 implements View.OnClickListener {
 	private final String url;
 	@Override
 	public void onClick(View v) {
-		dialog.close();
+		dialog.dismissDialog();
 		// query part of the url after the "pushmac?" service address
 		String queryString = url.substring(HttpUtil
 				.buildServiceUrl("pushmac?").length());
-		Map<String, String> qs = UrlTransform.parseQueryString(queryString);
+		Map<String, Object> qs = UrlTransform.parseQueryString(queryString);
 		// Without a code parameter the dialog just closes and nothing is bound.
 		if (qs.containsKey("code")) {
 			TelephonyManager tm = (TelephonyManager) this.activity

@@ -1,5 +1,6 @@
 package com.drabeno.image;
 
+import com.caltevel.www.R;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;

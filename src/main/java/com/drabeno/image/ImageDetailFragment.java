@@ -1,5 +1,6 @@
 package com.drabeno.image;
 
+import com.caltevel.www.R;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;

@@ -1,5 +1,6 @@
 package com.drabeno.photo;
 
+import com.caltevel.www.R;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.AsyncTask;

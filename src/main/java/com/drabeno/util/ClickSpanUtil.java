@@ -4,16 +4,16 @@ import android.text.TextPaint;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
-import com.caltevel.www.adapter.NearbyAdapter$OnTextViewClickListener;
+import com.caltevel.www.adapter.NearbyAdapter;
 
 /**
  * Span that hands both clicks and text styling to the listener.
  */
 public class ClickSpanUtil extends ClickableSpan {
 	
-	private NearbyAdapter$OnTextViewClickListener listener;  
+	private NearbyAdapter.OnTextViewClickListener listener;  
 	
-	public ClickSpanUtil(NearbyAdapter$OnTextViewClickListener listener) {  
+	public ClickSpanUtil(NearbyAdapter.OnTextViewClickListener listener) {  
         this.listener = listener;  
     }  
 	  

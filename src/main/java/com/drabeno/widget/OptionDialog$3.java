@@ -1,6 +1,6 @@
 package com.drabeno.widget;
 
-import com.drabeno.adapter.OptionAdapter$OnClickDataPress;
+import com.drabeno.adapter.OptionAdapter.OnClickDataPress;
 import com.drabeno.contract.DrabenoEntity_I;
 import com.caltevel.www.entity.Banktype;
 import com.caltevel.www.entity.City;
@@ -15,7 +15,7 @@ import com.caltevel.www.entity.Validtimelist;
  * Item press handler: single select keeps only the pressed item and confirms at once; multi select
  * copies the adapter's whole selection.
  */
-class OptionDialog$3 implements OptionAdapter$OnClickDataPress {
+class OptionDialog$3 implements OnClickDataPress {
 	final OptionDialog outer;
 	private final boolean singleSelect;
 

@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import com.caltevel.www.R;
 
 /**
  * Row in a rounded group list. Children added through any addView overload go into contentLayout,

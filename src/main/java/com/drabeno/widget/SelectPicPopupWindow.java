@@ -1,5 +1,6 @@
 package com.drabeno.widget;
 
+import com.caltevel.www.R;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;

@@ -1,5 +1,6 @@
 package com.drabeno.widget;
 
+import com.caltevel.www.R;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;

@@ -1,5 +1,6 @@
 package com.drabeno.widget;
 
+import com.caltevel.www.R;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;

@@ -22,7 +22,7 @@ class AvatarClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 
 		// The user id passed is the one bound when the row was built.
-		ActivityCommon.openUserInfo(user.id, adapter.activity);
+		ActivityCommon.openUserPage(user.id, adapter.activity);
 	}
 
 }

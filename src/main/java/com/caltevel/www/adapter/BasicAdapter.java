@@ -84,6 +84,12 @@ public abstract class BasicAdapter extends BaseAdapter {
 		}
 		this.self.notifyDataSetChanged();
 	}
+	/** Other names the screens call the list methods by. */
+	public void addList(ArrayList<DrabenoEntity_I> items, boolean isHead) { addItems(items, isHead); }
+	public void clear() { clearItems(); }
+	public void clearList() { clearItems(); }
+	public void remove(int idx) { removeItem(idx); }
+	public ArrayList<DrabenoEntity_I> getList() { return getItems(); }
 	public interface OnClickDataPress {
 		public void onItemClick(DrabenoEntity_I object,int position);
 	}

@@ -102,8 +102,8 @@ public class ChatHYHAdapter extends BasicAdapter {
                 replyDialog.dismiss();
             }
 
-            replyDialog = new YMDialog2(activity).setTitle(activity.getResources().getString(R.string.app_dialog_title)).setContent(activity.getResources().getString(R.string.app_disconnect))
-                    .setButtonText(activity.getResources().getString(R.string.app_disconnect_goto)).setOnButtonClickListener(new OnClickListener() {
+            replyDialog = new YMDialog2(activity).setTitle(activity.getResources().getString(R.string.app_dialog_title)).setMessage(activity.getResources().getString(R.string.app_disconnect))
+                    .setConfirmText(activity.getResources().getString(R.string.app_disconnect_goto)).setOnConfirmListener(new OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -191,7 +191,7 @@ public class ChatHYHAdapter extends BasicAdapter {
 
                     } else {
                         final YMDialog2 dialog = new YMDialog2(activity);
-                        dialog.setTitle("提示").setContent("您和该用户有其他会话未结束，暂时不能再回复新的喊一喊!").setButtonText("关闭").setOnButtonClickListener(new OnClickListener() {
+                        dialog.setTitle("提示").setMessage("您和该用户有其他会话未结束，暂时不能再回复新的喊一喊!").setConfirmText("关闭").setOnConfirmListener(new OnClickListener() {
 
                             @Override
                             public void onClick(View arg0) {
@@ -820,7 +820,7 @@ public class ChatHYHAdapter extends BasicAdapter {
                         }
 
                     }
-                }).setOnCancelListener(new OnClickListener() {
+                }).setCancelListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();

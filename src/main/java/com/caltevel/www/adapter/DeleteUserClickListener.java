@@ -22,6 +22,6 @@ class DeleteUserClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 
 		// The receiver has to tell delete apart from slot taps using the user's id.
-		adapter.onClickDataPress.onPress(user, position);
+		adapter.onClickDataPress.onItemClick(user, position);
 	}
 }

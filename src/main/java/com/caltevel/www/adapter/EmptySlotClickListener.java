@@ -22,6 +22,6 @@ class EmptySlotClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 
 		// The callback gets the slot's user object and position.
-		adapter.onClickDataPress.onPress(user, position);
+		adapter.onClickDataPress.onItemClick(user, position);
 	}
 }

@@ -29,11 +29,11 @@ class GovClickListener implements View.OnClickListener {
 			adapter.dialog = new YMDialog2(adapter.activity)
 					.setTitle(adapter.activity.getResources().getString(
 							2131361903))
-					.setContent(adapter.activity.getResources().getString(
+					.setMessage(adapter.activity.getResources().getString(
 							2131362607))
-					.setButtonText(adapter.activity.getResources()
+					.setConfirmText(adapter.activity.getResources()
 							.getString(2131361901))
-					.setOnButtonClickListener(new GovLogoutListener(this));
+					.setOnConfirmListener(new GovLogoutListener(this));
 		} else {
 			adapter.openDetail(holder.govId, holder.uid, holder.name,
 					holder.tel);

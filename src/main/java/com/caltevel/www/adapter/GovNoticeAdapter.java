@@ -122,7 +122,7 @@ public class GovNoticeAdapter extends BasicAdapter {
 		// 1000 and truncated, e.g. 2500 shows as 2 km.
 		if (gov.m < 1000) {
 			tmpDistance = (long) gov.m;
-			holder.unitView.setText("dm");
+			holder.unitView.setText("m");
 		} else {
 			tmpDistance = (long) (gov.m / 1000);
 			holder.unitView.setText("km");

@@ -95,7 +95,7 @@ public class HyhProductAdapter extends BasicAdapter
 					}
 					self4.dialog = new YMDialog2(activity).setTitle(
 							activity.getResources().getString(R.string.reminder)).setMessage(activity.getResources().getString(R.string.login_has_expired))
-							.setButtonText(activity.getResources().getString(R.string.comfirm)).setOnConfirmListener(
+							.setConfirmText(activity.getResources().getString(R.string.comfirm)).setOnConfirmListener(
 									new View.OnClickListener() {
 
 										@Override

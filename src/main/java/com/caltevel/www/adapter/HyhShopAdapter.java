@@ -155,7 +155,7 @@ public class HyhShopAdapter extends BasicAdapter
 					public void onClick(View v) {
 						// The row data and position go back to the owner through onClickDataPress,
 						// which decides what sending means.
-						onClickDataPress.replaceItem(search, position);
+						onClickDataPress.onItemClick(search, position);
 					}
 				});
 			}
@@ -218,7 +218,7 @@ public class HyhShopAdapter extends BasicAdapter
 					
 					@Override
 					public void onClick(View v) {
-						onClickDataPress.replaceItem(search, position);
+						onClickDataPress.onItemClick(search, position);
 					}
 				});
 			}else

@@ -162,7 +162,7 @@ public class HyhTopShoutBusinessAdapter extends BasicAdapter
 					
 					@Override
 					public void onClick(View v) {
-						onClickDataPress.replaceItem(search, position);
+						onClickDataPress.onItemClick(search, position);
 					}
 				});
 			}
@@ -226,7 +226,7 @@ public class HyhTopShoutBusinessAdapter extends BasicAdapter
 					public void onClick(View v) {
 						// The row data and position go back to the owner through onClickDataPress,
 						// which handles the add-friend action.
-						onClickDataPress.replaceItem(search, position);
+						onClickDataPress.onItemClick(search, position);
 					}
 				});
 			}else

@@ -28,12 +28,12 @@ public class ListActiAdapter  extends BasicAdapter {
 
     @Override
     public int getCount() {
-        return list.size();
+        return items.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return list.get(position);
+        return items.get(position);
     }
 
     @Override
@@ -44,7 +44,7 @@ public class ListActiAdapter  extends BasicAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        final ListActivityBean bean = (ListActivityBean) list.get(position);
+        final ListActivityBean bean = (ListActivityBean) items.get(position);
 
         final ViewHolder holder;
 

@@ -146,7 +146,7 @@ public class MessageCenterAdapter extends BaseAdapter {
                 }
 
                 Intent intent = new Intent(context, MessageDetailsActivity.class);
-                intent.putExtra("title", message.titleView.getText());
+                intent.putExtra("title", center.getTitle());
                 intent.putExtra("type", center.getType());
                 context.startActivity(intent);
 

@@ -53,7 +53,7 @@ public class MessageDetailsAdapter extends BaseAdapter {
             dialog=new YMDialog2(this.context)
                     .setTitle(this.context.getResources().getString(R.string.loading_status))
                     .setMessage(this.context.getResources().getString(R.string.dialog_log_in_State))
-                    .setButtonText(this.context.getResources().getString(R.string.dialog_confirm))
+                    .setConfirmText(this.context.getResources().getString(R.string.dialog_confirm))
                     .setOnConfirmListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

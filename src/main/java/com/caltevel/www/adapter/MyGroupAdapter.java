@@ -58,7 +58,7 @@ public class MyGroupAdapter extends BasicAdapter {
 				.load(!TextUtils.isEmpty(chatgroup.ucg_logo) ? chatgroup.ucg_logo
 						: HttpUtil
 								.buildResourceUrl("/Public/image/default.png"))
-				.error(R.drawable.lite_default_photo).into(groupHolder.logo);
+				.error(R.drawable.lite_default_photo).into(groupHolder.logoView);
 		groupHolder.checkBox.setText(chatgroup.ucg_name);
 
 		// no divider below the last item
@@ -73,7 +73,7 @@ public class MyGroupAdapter extends BasicAdapter {
 
 			@Override
 			public void onClick(View v) {
-				((MyGroupAdapter) self).onClickDataPress.onDataPress(
+				((MyGroupAdapter) self).onClickDataPress.onItemClick(
 						chatgroup, index);
 			}
 		});

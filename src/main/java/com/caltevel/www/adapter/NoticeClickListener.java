@@ -38,14 +38,14 @@ class NoticeClickListener implements View.OnClickListener {
 			adapter.dialog = new YMDialog2(adapter.activity)
 					.setTitle(adapter.activity.getResources().getString(
 							2131361903))
-					.setContent(adapter.activity.getResources().getString(
+					.setMessage(adapter.activity.getResources().getString(
 							2131362607))
-					.setButtonText(adapter.activity.getResources()
+					.setConfirmText(adapter.activity.getResources()
 							.getString(2131361901))
-					.setOnButtonClickListener(new NoticeLogoutListener(this));
+					.setOnConfirmListener(new NoticeLogoutListener(this));
 			return;
 		}
-		adapter.onClickDataPress.onPress(notice, position);
+		adapter.onClickDataPress.onItemClick(notice, position);
 
 	}
 }

@@ -195,7 +195,7 @@ public class SelectFriendAdapter extends BasicAdapter{
 			holder.avatar.setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
-					ActivityCommon.openUserInfo(contacts.id, activity);
+					ActivityCommon.openUserPage(contacts.id, activity);
 				}
 			});
 			

@@ -107,7 +107,7 @@ public class SelectGroupNumbersAdapter extends BasicAdapter {
             @Override
             public void onClick(View v) {
                 ActivityCommon
-                        .openUserInfo(user.id, activity);
+                        .openUserPage(user.id, activity);
             }
         });
 
@@ -144,7 +144,7 @@ public class SelectGroupNumbersAdapter extends BasicAdapter {
                 public void onClick(View v) {
 
                     ActivityCommon
-                            .openUserInfo(user.id, activity);
+                            .openUserPage(user.id, activity);
 
                 }
             });
@@ -181,7 +181,7 @@ public class SelectGroupNumbersAdapter extends BasicAdapter {
                     }
 
                     // Keeps the stored item in step with the changed isSelect flag.
-                    updateItem(user, position, true);
+                    replaceItemNotify(user, position, true);
 
                 }
             });

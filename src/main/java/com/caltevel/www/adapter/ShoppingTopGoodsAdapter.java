@@ -208,7 +208,7 @@ public class ShoppingTopGoodsAdapter extends BasicAdapter {
 										.getResources()
 										.getString(
 												R.string.book_shortcut_dialog1_title))
-								.setContent(activity.getResources().getString(
+								.setMessage(activity.getResources().getString(
 												R.string.book_logout_dialog1_content_tip))
 								.setConfirmText(activity.getResources().getString(
 												R.string.book_shortcut_dialog1_confirm))

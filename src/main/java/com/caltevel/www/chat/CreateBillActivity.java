@@ -28,8 +28,8 @@ import com.drabeno.util.IOUtil;
 import com.drabeno.util.ImageUtil;
 import com.drabeno.util.StringUtil;
 import com.drabeno.widget.OptionDialog;
-import com.drabeno.widget.OptionDialog.DialogSelectDataCallBack;
-import com.drabeno.widget.OptionDialog.ItemType;
+import com.drabeno.widget.OptionDialog$DialogSelectDataCallBack;
+import com.drabeno.widget.OptionDialog$ItemType;
 import com.drabeno.widget.RemoteImageView;
 import com.caltevel.www.R;
 import com.caltevel.www.entity.Bill;
@@ -131,10 +131,10 @@ public class CreateBillActivity extends DrabenoActivity {
 		if (user == null) {
 			if (dialog != null) dialog.dismissDialog();
 			dialog = new YMDialog2(this)
-					.setTitleText(getResources().getString(R.string.exit_ask_btn))
-					.setContentText(getResources().getString(R.string.exit_tips))
+					.setTitle(getResources().getString(R.string.exit_ask_btn))
+					.setMessage(getResources().getString(R.string.exit_tips))
 					.setConfirmText(getResources().getString(R.string.exit_ok_btn))
-					.setConfirmListener(new OnClickListener() {
+					.setOnConfirmListener(new OnClickListener() {
 
 						public void onClick(View v) {
 							if (dialog != null) dialog.dismissDialog();
@@ -365,8 +365,8 @@ public class CreateBillActivity extends DrabenoActivity {
 	 */
 	public void showValidTimeDialog(final ArrayList<DrabenoEntity_I> frequencys) {
 		OptionDialog od = new OptionDialog(this, R.style.FullHeightDialog,
-				frequencys, "有效时间选择", selectedValues,true, ItemType.Validtimelist);
-		od.setCallback(new DialogSelectDataCallBack() {
+				frequencys, "有效时间选择", selectedValues,true, OptionDialog$ItemType.Validtimelist);
+		od.setCallback(new OptionDialog$DialogSelectDataCallBack() {
 
 			@Override
 			public void onDataSelected(HashMap<String, String> values) {

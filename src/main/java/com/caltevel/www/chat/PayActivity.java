@@ -1,5 +1,6 @@
 package com.caltevel.www.chat;
 
+import com.caltevel.www.R;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -217,12 +218,6 @@ public class PayActivity extends DrabenoActivity{
 										req.timeStamp = json.has("timestamp") ? json.getString("timestamp") : "";
 										req.sign =  json.has("sign") ? json.getString("sign") : "";
 										wxApi.sendReq(req);
-										if(!TextUtils.isEmpty(keyword)){
-											DrabenoDBHelper<User> _DB=new DrabenoDBHelper<User>(User.class);
-											user.hot_keywords=keyword;
-											_DB.save(user);
-											sendBroadcast(new Intent(KeyConstant.KEYWORD_BUY_SUCC));
-										}
 									} catch (DrabenoException e) {
 										e.printStackTrace();
 										Toast("支付失败,重新提交!");
@@ -285,6 +280,13 @@ public class PayActivity extends DrabenoActivity{
 			if("we.chat.pay.callback".equals(intent.getAction())){
 				String errorcode=intent.hasExtra("errCode") ? intent.getStringExtra("errCode"):"";
 				if(errorcode.equals("0")){
+					// the keyword counts as bought only once WeChat reports the payment made
+					if(!TextUtils.isEmpty(keyword)){
+						DrabenoDBHelper<User> _DB=new DrabenoDBHelper<User>(User.class);
+						user.hot_keywords=keyword;
+						_DB.save(user);
+						sendBroadcast(new Intent(KeyConstant.KEYWORD_BUY_SUCC));
+					}
 					Intent i=new Intent();
 					i.setAction("1");
 					activity.setResult(1001,i);

@@ -32,43 +32,43 @@ class AdListCallback implements DrabenoManager_I.OnAsynGetListListener {
          // The list is re-read from SystemManager on failure as well.
          this.owner.owner.advList = SystemManager.getInstance().getClientAdvList(0);
          if(this.owner.owner.advList != null && this.owner.owner.advList.size() > 0) {
-            ((AnimationDrawable)this.owner.owner.advLoadingView.getBackground()).stop();
-            this.owner.owner.advLoadingView.setVisibility(8);
-            this.owner.owner.advPager.setVisibility(0);
-            this.owner.owner.advIndicator.setVisibility(0);
-            this.owner.owner.initAdvPager();
+            ((AnimationDrawable)this.owner.owner.loadingImage.getBackground()).stop();
+            this.owner.owner.loadingImage.setVisibility(8);
+            this.owner.owner.adPager.setVisibility(0);
+            this.owner.owner.indicatorLayout.setVisibility(0);
+            this.owner.owner.setupIndicators();
             // Removes any queued scroll task so that reposting does not double the scroll rate.
-            if(this.owner.owner.handler != null && this.owner.owner.advScrollTask != null) {
-               this.owner.owner.handler.removeCallbacks(this.owner.owner.advScrollTask);
+            if(this.owner.owner.handler != null && this.owner.owner.autoScrollTask != null) {
+               this.owner.owner.handler.removeCallbacks(this.owner.owner.autoScrollTask);
             }
 
             try {
                if(this.owner.owner.advList != null && this.owner.owner.advList.size() > 0) {
-                  this.owner.owner.advPager.setCurrentItem(0);
+                  this.owner.owner.adPager.setCurrentItem(0);
                }
             } catch (Exception e) {
                e.printStackTrace();
             }
 
             // Auto-scroll is scheduled only for two or more adverts.
-            if(this.owner.owner.handler != null && this.owner.owner.advScrollTask != null && this.owner.owner.advList.size() > 1) {
-               this.owner.owner.handler.postDelayed(this.owner.owner.advScrollTask, Conf.AD_SCROLL_INTERVAL);
+            if(this.owner.owner.handler != null && this.owner.owner.autoScrollTask != null && this.owner.owner.advList.size() > 1) {
+               this.owner.owner.handler.postDelayed(this.owner.owner.autoScrollTask, Conf.AD_SCROLL_INTERVAL);
             }
          } else {
-            this.owner.owner.advLoadingView.setVisibility(0);
+            this.owner.owner.loadingImage.setVisibility(0);
             // stop() then start() restarts the loading animation from the first frame.
-            AnimationDrawable background = (AnimationDrawable)this.owner.owner.advLoadingView.getBackground();
+            AnimationDrawable background = (AnimationDrawable)this.owner.owner.loadingImage.getBackground();
             background.stop();
             background.start();
-            this.owner.owner.advPager.setVisibility(8);
-            this.owner.owner.advIndicator.setVisibility(8);
-            if(this.owner.owner.handler != null && this.owner.owner.advScrollTask != null) {
-               this.owner.owner.handler.removeCallbacks(this.owner.owner.advScrollTask);
+            this.owner.owner.adPager.setVisibility(8);
+            this.owner.owner.indicatorLayout.setVisibility(8);
+            if(this.owner.owner.handler != null && this.owner.owner.autoScrollTask != null) {
+               this.owner.owner.handler.removeCallbacks(this.owner.owner.autoScrollTask);
             }
 
             try {
                if(this.owner.owner.advList != null && this.owner.owner.advList.size() > 0) {
-                  this.owner.owner.advPager.setCurrentItem(0);
+                  this.owner.owner.adPager.setCurrentItem(0);
                }
             } catch (Exception e) {
                e.printStackTrace();
@@ -94,41 +94,41 @@ class AdListCallback implements DrabenoManager_I.OnAsynGetListListener {
 
          this.owner.owner.advList = SystemManager.getInstance().getClientAdvList(0);
          if(this.owner.owner.advList != null && this.owner.owner.advList.size() > 0) {
-            ((AnimationDrawable)this.owner.owner.advLoadingView.getBackground()).stop();
-            this.owner.owner.advLoadingView.setVisibility(8);
-            this.owner.owner.advPager.setVisibility(0);
-            this.owner.owner.advIndicator.setVisibility(0);
-            this.owner.owner.initAdvPager();
-            if(this.owner.owner.handler != null && this.owner.owner.advScrollTask != null) {
-               this.owner.owner.handler.removeCallbacks(this.owner.owner.advScrollTask);
+            ((AnimationDrawable)this.owner.owner.loadingImage.getBackground()).stop();
+            this.owner.owner.loadingImage.setVisibility(8);
+            this.owner.owner.adPager.setVisibility(0);
+            this.owner.owner.indicatorLayout.setVisibility(0);
+            this.owner.owner.setupIndicators();
+            if(this.owner.owner.handler != null && this.owner.owner.autoScrollTask != null) {
+               this.owner.owner.handler.removeCallbacks(this.owner.owner.autoScrollTask);
             }
 
             try {
                if(this.owner.owner.advList != null && this.owner.owner.advList.size() > 0) {
-                  this.owner.owner.advPager.setCurrentItem(0);
+                  this.owner.owner.adPager.setCurrentItem(0);
                }
             } catch (Exception e) {
                e.printStackTrace();
             }
 
             // A single advert gets no auto-scroll.
-            if(this.owner.owner.handler != null && this.owner.owner.advScrollTask != null && this.owner.owner.advList.size() > 1) {
-               this.owner.owner.handler.postDelayed(this.owner.owner.advScrollTask, Conf.AD_SCROLL_INTERVAL);
+            if(this.owner.owner.handler != null && this.owner.owner.autoScrollTask != null && this.owner.owner.advList.size() > 1) {
+               this.owner.owner.handler.postDelayed(this.owner.owner.autoScrollTask, Conf.AD_SCROLL_INTERVAL);
             }
          } else {
-            this.owner.owner.advLoadingView.setVisibility(0);
-            AnimationDrawable background = (AnimationDrawable)this.owner.owner.advLoadingView.getBackground();
+            this.owner.owner.loadingImage.setVisibility(0);
+            AnimationDrawable background = (AnimationDrawable)this.owner.owner.loadingImage.getBackground();
             background.stop();
             background.start();
-            this.owner.owner.advPager.setVisibility(8);
-            this.owner.owner.advIndicator.setVisibility(8);
-            if(this.owner.owner.handler != null && this.owner.owner.advScrollTask != null) {
-               this.owner.owner.handler.removeCallbacks(this.owner.owner.advScrollTask);
+            this.owner.owner.adPager.setVisibility(8);
+            this.owner.owner.indicatorLayout.setVisibility(8);
+            if(this.owner.owner.handler != null && this.owner.owner.autoScrollTask != null) {
+               this.owner.owner.handler.removeCallbacks(this.owner.owner.autoScrollTask);
             }
 
             try {
                if(this.owner.owner.advList != null && this.owner.owner.advList.size() > 0) {
-                  this.owner.owner.advPager.setCurrentItem(0);
+                  this.owner.owner.adPager.setCurrentItem(0);
                }
             } catch (Exception e) {
                e.printStackTrace();

@@ -26,18 +26,18 @@ class AdRefreshReceiver extends BroadcastReceiver {
       String action = intent.getAction();
       // A system request only changes the hint background and shows the hint.
       if(!TextUtils.isEmpty(action) && "roster.system_request".equals(action)) {
-         this.owner.newsHintView.setBackgroundResource(2130837705);
-         (new NewsHint()).showHint(this.owner.getActivity(), this.owner.newsHintView, true);
+         this.owner.newsButton.setBackgroundResource(com.caltevel.www.R.drawable.rounded_btn_bg);
+         (new NewsHint()).showHint(this.owner.getActivity(), this.owner.newsButton, true);
       } else if(!TextUtils.isEmpty(action) && "gov.notice.msg.update".equals(action)) {
          // Without a user, without preferences, or without the per-user "gov_hyh_open" flag, the
          // ordinary mode text is used and isShoutGovment is cleared.
          if(HomeFramgent.currentUser == null || DrabenoApplication.systemSp == null || !DrabenoApplication.systemSp.getBoolean("gov_hyh_open" + HomeFramgent.currentUser.id, false)) {
-            (new NewsHint()).updateHint(this.owner.getActivity(), this.owner.newsHintView);
-            this.owner.govModeText.setText(this.owner.getResources().getString(2131362376));
+            (new NewsHint()).refreshHint(this.owner.getActivity(), this.owner.newsButton);
+            this.owner.tipText.setText(this.owner.getResources().getString(com.caltevel.www.R.string.shout_normal_home));
             DrabenoApplication.instance.isShoutGovment = false;
          } else {
-            (new NewsHint()).updateHint(this.owner.getActivity(), this.owner.newsHintView);
-            this.owner.govModeText.setText(this.owner.getResources().getString(2131362375));
+            (new NewsHint()).refreshHint(this.owner.getActivity(), this.owner.newsButton);
+            this.owner.tipText.setText(this.owner.getResources().getString(com.caltevel.www.R.string.shout_gov_home));
             DrabenoApplication.instance.isShoutGovment = true;
          }
 
@@ -48,12 +48,12 @@ class AdRefreshReceiver extends BroadcastReceiver {
             // Saved province and city win; when they are empty the current location is used, and
             // the city falls back to "北京市" when there is no location. The height is 140 dp in
             // pixels.
-            SystemManager.getInstance().govAdvList(1, 1000, TextUtils.isEmpty(DrabenoApplication.systemSp.getString("province", ""))?(DrabenoApplication.mLocation == null?"":DrabenoApplication.mLocation.getProvince()):DrabenoApplication.systemSp.getString("province", ""), TextUtils.isEmpty(DrabenoApplication.systemSp.getString("city", "北京市"))?(DrabenoApplication.mLocation == null?"北京市":DrabenoApplication.mLocation.getCity()):DrabenoApplication.systemSp.getString("city", "北京市"), DrabenoApplication.mLocation == null?"":DrabenoApplication.mLocation.getDistrict(), DrabenoApplication.mLocation == null?"":DrabenoApplication.mLocation.getStreet(), 0, this.owner.advWidth, CUtil.dip2px(this.owner.getActivity(), 140.0F), new GovAdListCallback(this));
+            SystemManager.getInstance().govAdvList(1, 1000, TextUtils.isEmpty(DrabenoApplication.systemSp.getString("province", ""))?(DrabenoApplication.mLocation == null?"":DrabenoApplication.mLocation.getProvince()):DrabenoApplication.systemSp.getString("province", ""), TextUtils.isEmpty(DrabenoApplication.systemSp.getString("city", "北京市"))?(DrabenoApplication.mLocation == null?"北京市":DrabenoApplication.mLocation.getCity()):DrabenoApplication.systemSp.getString("city", "北京市"), DrabenoApplication.mLocation == null?"":DrabenoApplication.mLocation.getDistrict(), DrabenoApplication.mLocation == null?"":DrabenoApplication.mLocation.getStreet(), 0, this.owner.screenWidth, CUtil.dip2px(this.owner.getActivity(), 140.0F), new GovAdListCallback(this));
          } else {
             DrabenoAlertDialog.loadDialog(this.owner.getActivity());
             // Takes the same arguments as the government request above; only the endpoint and the
             // callback differ.
-            SystemManager.getInstance().advlist(1, 1000, TextUtils.isEmpty(DrabenoApplication.systemSp.getString("province", ""))?(DrabenoApplication.mLocation == null?"":DrabenoApplication.mLocation.getProvince()):DrabenoApplication.systemSp.getString("province", ""), TextUtils.isEmpty(DrabenoApplication.systemSp.getString("city", "北京市"))?(DrabenoApplication.mLocation == null?"北京市":DrabenoApplication.mLocation.getCity()):DrabenoApplication.systemSp.getString("city", "北京市"), DrabenoApplication.mLocation == null?"":DrabenoApplication.mLocation.getDistrict(), DrabenoApplication.mLocation == null?"":DrabenoApplication.mLocation.getStreet(), 0, this.owner.advWidth, CUtil.dip2px(this.owner.getActivity(), 140.0F), new AdListCallback(this));
+            SystemManager.getInstance().advlist(1, 1000, TextUtils.isEmpty(DrabenoApplication.systemSp.getString("province", ""))?(DrabenoApplication.mLocation == null?"":DrabenoApplication.mLocation.getProvince()):DrabenoApplication.systemSp.getString("province", ""), TextUtils.isEmpty(DrabenoApplication.systemSp.getString("city", "北京市"))?(DrabenoApplication.mLocation == null?"北京市":DrabenoApplication.mLocation.getCity()):DrabenoApplication.systemSp.getString("city", "北京市"), DrabenoApplication.mLocation == null?"":DrabenoApplication.mLocation.getDistrict(), DrabenoApplication.mLocation == null?"":DrabenoApplication.mLocation.getStreet(), 0, this.owner.screenWidth, CUtil.dip2px(this.owner.getActivity(), 140.0F), new AdListCallback(this));
          }
       }
 

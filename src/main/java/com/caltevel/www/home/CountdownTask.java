@@ -17,14 +17,15 @@ class CountdownTask implements Runnable {
       long elapsed = this.owner.countdownNowTime - this.owner.countdownStartTime;
       // the remaining seconds are shown during the last ten seconds only
       if(elapsed / 1000L >= Conf.countdownSeconds - 10 && elapsed / 1000L <= Conf.countdownSeconds) {
-         this.owner.countdownText.setVisibility(0);
-         this.owner.countdownText.setText("还剩下 " + (Conf.countdownSeconds - elapsed / 1000L) + " 秒");
+         this.owner.volumeText.setVisibility(0);
+         this.owner.volumeText.setText("还剩下 " + (Conf.countdownSeconds - elapsed / 1000L) + " 秒");
          // When the limit is reached the countdown is marked finished and the fragment is told
          // about it.
          if(elapsed / 1000L >= Conf.countdownSeconds) {
             this.owner.handler.removeCallbacks(this.owner.countdownTask);
             this.owner.countdownFinished = true;
             this.owner.onCountdownFinished(true);
+            return;
          }
       }
 

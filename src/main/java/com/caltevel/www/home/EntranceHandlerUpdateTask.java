@@ -14,6 +14,6 @@ class EntranceHandlerUpdateTask implements Runnable {
 
    @Override
    public void run() {
-      this.owner.fragment.updateEntrance(this.position);
+      this.owner.fragment.updateIndicator(this.position);
    }
 }

@@ -30,15 +30,15 @@ class HomeFramgent$13$1 implements Runnable {
             if (owner.fragment.cityDialog != null)
                 owner.fragment.cityDialog.dismiss();
             owner.fragment.cityDialog = new YMDialog2(owner.fragment.getActivity())
-                    .setTitle(owner.fragment.getResources().getString(2131361903))
-                    .setMessage(owner.fragment.getResources().getString(2131362607))
-                    .setConfirmText(owner.fragment.getResources().getString(2131361901))
-                    .setConfirmListener(new HomeFramgent$13$1$1(this));
+                    .setTitle(owner.fragment.getResources().getString(com.caltevel.www.R.string.prompt))
+                    .setMessage(owner.fragment.getResources().getString(com.caltevel.www.R.string.im_error_relogin))
+                    .setConfirmText(owner.fragment.getResources().getString(com.caltevel.www.R.string.confirm))
+                    .setOnConfirmListener(new HomeFramgent$13$1$1(this));
         } else {
             // The key carries the city id, so the flag is cleared only for the current city.
             if (DrabenoApplication.systemSp != null) {
                 DrabenoApplication.systemSp.edit()
-                        .putBoolean("gov_hyh_open" + HomeFramgent.currentCity.id, false)
+                        .putBoolean("gov_hyh_open" + HomeFramgent.currentUser.id, false)
                         .commit();
             }
         }

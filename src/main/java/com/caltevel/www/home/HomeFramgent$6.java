@@ -29,7 +29,7 @@ class Listener6 implements RecognizerListener{
 	@Override
 	public void onBeginOfSpeech() {
 		fragment.resultMap.clear();
-		fragment.handler.post(fragment.delayedTask);
+		fragment.handler.post(new ShowCancelTask(fragment));
 	}
 
 	@Override
@@ -106,7 +106,7 @@ class Listener6 implements RecognizerListener{
 			if(HomeFramgent.currentUser == null){
 				if(fragment.cityDialog != null)
 					fragment.cityDialog.dismiss();
-				fragment.cityDialog =  new YMDialog2(fragment.getActivity()).setTitle(fragment.getResources().getString(R.string.dialog_tittle)).setMessage(fragment.getResources().getString(R.string.title_login)).setButtonText(fragment.getResources().getString(R.string.dialog_login_button)).setListener(new NoUserDialogListener(this));
+				fragment.cityDialog =  new YMDialog2(fragment.getActivity()).setTitle(fragment.getResources().getString(R.string.dialog_tittle)).setMessage(fragment.getResources().getString(R.string.title_login)).setConfirmText(fragment.getResources().getString(R.string.dialog_login_button)).setOnConfirmListener(new NoUserDialogListener(this));
 				return;
 			}
 			// The text.equals check is always false, since the full stop was already removed
@@ -128,12 +128,11 @@ class Listener6 implements RecognizerListener{
 				}else{
 					hyhintent.putExtra("location", "未知");
 				}
-				// These extras carry the fragment's timing marks under the region code keys the
-				// target activity reads.
-				hyhintent.putExtra("province_code", fragment.startTimeMark);
-				hyhintent.putExtra("city_code", fragment.endTimeMark);
-				hyhintent.putExtra("district_code", fragment.pressTimeMark);
-				hyhintent.putExtra("street_code", fragment.releaseTimeMark);
+				// The region codes of the user's government area, as stored at login.
+				hyhintent.putExtra("province_code", DrabenoApplication.systemSp.getLong("province_code", 0));
+				hyhintent.putExtra("city_code", DrabenoApplication.systemSp.getLong("city_code", 0));
+				hyhintent.putExtra("district_code", DrabenoApplication.systemSp.getLong("district_code", 0));
+				hyhintent.putExtra("street_code", DrabenoApplication.systemSp.getLong("street_code", 0));
 				fragment.getActivity().startActivity(hyhintent);
 			}else{
 				Intent intent = new Intent(fragment.getActivity(),HyhSearchActivity.class);

@@ -21,7 +21,7 @@ import java.util.Map;
  * Listener for remote ads: a tap opens the current ad's link in a web page with the user's id and
  * token.
  */
-class ImagePagerFragmentClickListener implements ImageAdvPagerFragment.OnImageAdvPagerFragmentListener{
+class ImagePagerFragmentClickListener implements com.caltevel.www.gov.ap.ImageAdvPagerFragment$OnImageAdvPagerFragmentListener{
 	final ImagePagerAdapter adapter;
 
 	ImagePagerFragmentClickListener(ImagePagerAdapter adapter){
@@ -41,7 +41,7 @@ class ImagePagerFragmentClickListener implements ImageAdvPagerFragment.OnImageAd
 			if(DrabenoService.getInstance().getCurrentUser(DrabenoApplication.getContext())== null){
 				if(adapter.fragment.cityDialog != null)
 					adapter.fragment.cityDialog.dismiss();
-				adapter.fragment.cityDialog =  new YMDialog2(adapter.fragment.getActivity()).setTitle(adapter.fragment.getResources().getString(R.string.dialog_tittle)).setMessage(adapter.fragment.getResources().getString(R.string.title_login)).setButtonText(adapter.fragment.getResources().getString(R.string.dialog_login_button)).setListener(new DialogClickListener(this));
+				adapter.fragment.cityDialog =  new YMDialog2(adapter.fragment.getActivity()).setTitle(adapter.fragment.getResources().getString(R.string.dialog_tittle)).setMessage(adapter.fragment.getResources().getString(R.string.title_login)).setConfirmText(adapter.fragment.getResources().getString(R.string.dialog_login_button)).setOnConfirmListener(new DialogClickListener(this));
 				return;
 			}
 			Intent intent = new Intent(adapter.fragment.getActivity(),WebPageV2Activity.class);

@@ -34,6 +34,7 @@ import com.baidu.location.BDLocationListener;
 import com.drabeno.basic.DrabenoAlertDialog;
 import com.drabeno.basic.DrabenoApplication;
 import com.caltevel.www.entity.Adv;
+import com.caltevel.www.entity.City;
 import com.drabeno.basic.DrabenoBaseError;
 import com.drabeno.config.Conf;
 import com.drabeno.contract.AdvListResult;
@@ -50,6 +51,7 @@ import com.caltevel.www.GuidenceActivity;
 import com.caltevel.www.NewsHint;
 import com.caltevel.www.R;
 import com.caltevel.www.gov.ap.ImageAdvPagerFragment;
+import com.caltevel.www.shopping.CityChooseActivity;
 import com.caltevel.www.utils.CUtil;
 import com.caltevel.www.utils.JsonParser;
 import com.caltevel.www.widget.OnYMDialogListener2;
@@ -99,12 +101,18 @@ public class HomeFramgent extends BaseFragment {
 	View cancelView;
 	ImageView volumeImage;
 	TextView volumeText;
-	private TextView tipText;
+	TextView tipText;
 	YMDialog2 cityDialog = null;
 	boolean needReload = false;
 	private final int requestCode = 33;
 	// 按识别结果的序号保存分段结果
 	HashMap<String, String> resultMap = new LinkedHashMap<String, String>();
+	// The city chosen on the city picker (chooseCity), null until one is chosen.
+	static City currentCity;
+	// Recording countdown: ShowCancelTask notes the start, CountdownTask ticks every second.
+	long countdownStartTime, countdownNowTime;
+	boolean countdownFinished = false;
+	Runnable countdownTask = new CountdownTask(this);
 
 	public HomeFramgent() {
 
@@ -135,7 +143,7 @@ public class HomeFramgent extends BaseFragment {
 		screenWidth = dm.widthPixels;
 		initViews();
 		// 消息提示相关
-		new NewsHint().showNewsHint(getActivity(), newsButton, true);
+		new NewsHint().showHint(getActivity(), newsButton, true);
 
 		return rootView;
 	}
@@ -346,12 +354,7 @@ public class HomeFramgent extends BaseFragment {
 		});
 	}
 
-	private BroadcastReceiver receiver = new BroadcastReceiver() {
-
-		@Override
-		public void onReceive(Context context, Intent intent) {
-		}
-	};
+	private BroadcastReceiver receiver = new AdRefreshReceiver(this);
 
 	/**
 	 * Each teardown step is guarded on its own so a failure in one (chat, service, IM) never
@@ -387,6 +390,71 @@ public class HomeFramgent extends BaseFragment {
 		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(i);
 		DrabenoService.getInstance().exit((Context) getActivity());
+	}
+
+	/** The login prompt was confirmed: the session is closed and the sign-in guide opened. */
+	void onDialogConfirm() {
+		logout();
+	}
+
+	/**
+	 * The tip under the talk button names whom the shout goes to: the government when the user
+	 * turned on government shouting ("gov_hyh_open" + uid), otherwise the shops.
+	 */
+	void refreshTip(TextView tip) {
+		if (tip == null || getActivity() == null) {
+			return;
+		}
+		boolean gov = currentUser != null && DrabenoApplication.systemSp != null
+				&& DrabenoApplication.systemSp.getBoolean("gov_hyh_open" + currentUser.id, false);
+		tip.setText(getResources().getString(gov ? R.string.shout_gov_home : R.string.shout_normal_home));
+	}
+
+	/**
+	 * The talk button: false when a press begins (the old session is cancelled and the press time
+	 * noted), true when it ends; a running recording then stops as stopRecording does (too short
+	 * ones dropped, else the waiting dialog until the result), otherwise only the UI is reset.
+	 */
+	void cancelRecognize(boolean release) {
+		handler.removeCallbacks(countdownTask);
+		if (!release) {
+			recordStartTime = System.currentTimeMillis();
+			countdownFinished = false;
+			if (recognizer != null) {
+				recognizer.cancel();
+			}
+		} else if (state == 2) {
+			stopRecording(true);
+		} else {
+			hideTask.run();
+		}
+	}
+
+	/** The recording reached Conf.countdownSeconds: it ends as if the button were released. */
+	void onCountdownFinished(boolean showCancelButton) {
+		stopRecording(showCancelButton);
+	}
+
+	/** Opens the city picker; the chosen city comes back in onActivityResult. */
+	void chooseCity() {
+		Intent intent = new Intent(getActivity(), CityChooseActivity.class);
+		intent.putExtra(CityChooseActivity.KEY_CITY, DrabenoApplication.systemSp == null ? ""
+				: DrabenoApplication.systemSp.getString("city", ""));
+		startActivityForResult(intent, requestCode);
+	}
+
+	/** A chosen city becomes the current city and the stored one the ads are asked for. */
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode != this.requestCode || resultCode != CityChooseActivity.RESULT_CITY || data == null
+				|| TextUtils.isEmpty(data.getStringExtra(CityChooseActivity.KEY_CITY))) {
+			return;
+		}
+		currentCity = new City();
+		currentCity.name = data.getStringExtra(CityChooseActivity.KEY_CITY);
+		DrabenoApplication.systemSp.edit().putString("city", currentCity.name).commit();
+		new HomeFramgent$13$2(new HomeFramgent$13(this)).run();
 	}
 
 	/**
@@ -483,6 +551,7 @@ public class HomeFramgent extends BaseFragment {
 
 									@Override
 									public void success(PageList list) {
+										DrabenoApplication.systemSp.edit().putLong("AdverCtime", System.currentTimeMillis()).commit();
 										try {
 											DrabenoAlertDialog.closeDialog();
 										} catch (Exception e) {
@@ -541,16 +610,7 @@ public class HomeFramgent extends BaseFragment {
 		// This button is always hidden.
 		hiddenButton.setVisibility(View.GONE);
 		newsButton = (Button) rootView.findViewById(R.id.group);
-		newsButton.setOnClickListener(new OnClickListener() {
-			// 消息
-			@Override
-			public void onClick(View v) {
-				Intent i = new Intent(getActivity(), MainTabActivity.class);
-				getActivity().startActivity(i);
-				getActivity().overridePendingTransition(
-						R.anim.slide_in_from_bottom, R.anim.hold);
-			}
-		});
+		newsButton.setOnClickListener(new NewsEntranceClickListener(this));
 		loadingImage = (ImageView) rootView.findViewById(R.id.loading);
 		loadingImage.setVisibility(View.GONE);
 
@@ -573,186 +633,19 @@ public class HomeFramgent extends BaseFragment {
 
 		// 保存音频格式支持pcm、wav
 		recognizer.setParameter("audio_format", "wav");
-		final RecognizerListener recordListener = new RecognizerListener() {
-
-			@Override
-			public void onResult(RecognizerResult result, boolean isLast) {
-				// Partial results are merged in resultMap, so the returned text covers every
-				// segment received so far.
-				String recognizedWords = parseResult(result);
-				try {
-					DrabenoAlertDialog.closeDialog();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-				if (getActivity() == null) {
-					return;
-				}
-				if (recognizer == null) {
-					return;
-				}
-				// An empty result cancels the session and shows a hint instead of opening the
-				// result screen.
-				if (TextUtils.isEmpty(recognizedWords)) {
-					if (recognizer != null) {
-						recognizer.cancel();
-					}
-					showToast(getResources().getString(
-							R.string.no_recognized_words));
-				} else {
-					final Intent i = new Intent(getActivity(),
-							SpeechRecognizerResultActivity.class);
-					i.putExtra("date", System.currentTimeMillis());
-					i.putExtra("queryOnly", 1);
-					if (!TextUtils.isEmpty(DrabenoApplication.voicefile)) {
-						i.putExtra("voiceFilePath", DrabenoApplication.voicefile);
-						i.putExtra("duration", lastDuration);
-					}
-					i.putExtra("text", recognizedWords);
-					i.putExtra("title", "语音上报");
-
-					// The result screen opens 800 ms later; the session is cancelled and the
-					// activity checked again at that time.
-					new Handler().postDelayed(new Runnable() {
-						@Override
-						public void run() {
-							recognizer.cancel();
-
-							if (getActivity() == null) {
-								return;
-							}
-							voiceEnabled = true;
-							startActivity(i);
-							stopAutoScroll();
-							getActivity().overridePendingTransition(
-									R.anim.slide_in_from_bottom,
-									R.anim.hold);
-						}
-					}, 800);
-				}
-				// Cleared after every result so the next session does not start with old segments.
-				resultMap.clear();
-			}
-
-			@Override
-			public void onVolumeChanged(final int level, byte[] data) {
-				// Level 0 updates are skipped; the icon keeps its last state.
-				if (level > 0) {
-					if (getActivity() == null) {
-						return;
-					}
-
-					getActivity().runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							updateVolumeIcon(level);
-						}
-
-					});
-				}
-			}
-
-			@Override
-			public void onEndOfSpeech() {
-				// Listener callbacks may come off the main thread, so view changes are posted with
-				// runOnUiThread.
-				endTimeMark = System.currentTimeMillis();
-				if (getActivity() == null) {
-					return;
-				}
-				getActivity().runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						stopRecording(true);
-					}
-				});
-			}
-
-			@Override
-			public void onError(SpeechError error) {
-				try {
-					DrabenoAlertDialog.closeDialog();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-				if (getActivity() != null) {
-					showToast(getResources().getString(
-							R.string.speech_recognition_error)
-							+ error.getPlainDescription(false));
-				}
-			}
-
-			@Override
-			public void onBeginOfSpeech() {
-			}
-
-			@Override
-			public void onEvent(int eventType, int arg1, int arg2, Bundle obj) {
-			}
-
-		};
 
 		cancelView = rootView.findViewById(R.id.voice_input_cancel_button);
 		volumeImage = (ImageView) rootView.findViewById(R.id.volume_image);
 		volumeText = (TextView) rootView.findViewById(R.id.volume_text);
-		refreshImage.setOnTouchListener(new OnTouchListener() {
-
-			@Override
-			public boolean onTouch(View v, MotionEvent event) {
-				// Set on every touch event, including moves, before the action is examined.
-				recordEndTime = System.currentTimeMillis();
-				switch (event.getAction()) {
-				case MotionEvent.ACTION_DOWN:
-					if (getActivity() == null) {
-						return false;
-					}
-
-					state = 1;
-
-					recordStartTime = System.currentTimeMillis();
-
-					try {
-						DrabenoAlertDialog.closeDialog();
-					} catch (Exception e1) {
-						e1.printStackTrace();
-					}
-
-					// Any running session is cancelled first, so a new press always starts a new
-					// recording.
-					try {
-						if (recognizer != null) {
-							recognizer.cancel();
-						}
-					} catch (Exception e2) {
-						e2.printStackTrace();
-					}
-					// 设置音频保存路径
-					recognizer.setParameter("asr_audio_path", getVoiceFilePath());
-
-					recognizer.startListening(recordListener);
-
-					break;
-
-				// Release stops recording; stopRecording decides whether the press was long
-				// enough.
-				case MotionEvent.ACTION_UP:
-					stopRecording(true);
-					break;
-
-				default:
-
-					state = 1;
-					break;
-				}
-				return true;
-			}
-		});
+		// Press to talk: Listener7 starts and stops the session, Listener6 takes its results.
+		refreshImage.setOnTouchListener(new Listener7(this, new Listener6(this)));
+		dialogButton.setOnClickListener(new HomeFramgentHelpClickListener(this));
 
 		adPager = (HackyViewPager) rootView
 				.findViewById(R.id.home_image_gallery);
 		adPager.removeAllViews();
 		// Child fragment manager, since the page fragments live inside this fragment.
-		pagerAdapter = new ImagePagerAdapter(getChildFragmentManager());
+		pagerAdapter = new ImagePagerAdapter(this, getChildFragmentManager());
 		adPager.setAdapter(pagerAdapter);
 		indicatorLayout = (LinearLayout) rootView
 				.findViewById(R.id.indicator_layout);
@@ -839,6 +732,7 @@ public class HomeFramgent extends BaseFragment {
 
 									@Override
 									public void success(PageList list) {
+										DrabenoApplication.systemSp.edit().putLong("AdverCtime", System.currentTimeMillis()).commit();
 										try {
 											DrabenoAlertDialog.closeDialog();
 										} catch (Exception e) {
@@ -967,7 +861,7 @@ public class HomeFramgent extends BaseFragment {
 			int newCheckedId = adPager.getCurrentItem() + 1;
 			// Wraps back to page 0 once the next index reaches the pager's child count; e.g. with
 			// 3 children, index 2 moves to 0.
-			if (newCheckedId >= adPager.getChildCount()) {
+			if (newCheckedId >= advList.size()) {
 				newCheckedId = 0;
 			}
 
@@ -1001,7 +895,7 @@ public class HomeFramgent extends BaseFragment {
 	 * Stores this segment under its "sn" value and returns all stored segments joined in insertion
 	 * order.
 	 */
-	private String parseResult(RecognizerResult results) {
+	String printResult(RecognizerResult results) {
 		try {
 			String recognizedWords = JsonParser.parseWords(results
 					.getResultString());
@@ -1024,37 +918,7 @@ public class HomeFramgent extends BaseFragment {
 		return resultBuffer.toString();
 	}
 
-	/**
-	 * Builds one image fragment per ad entry; with no list it has zero pages.
-	 */
-	private class ImagePagerAdapter extends FragmentStatePagerAdapter {
-
-		public ImagePagerAdapter(FragmentManager fm) {
-			super(fm);
-		}
-
-		@Override
-		public int getCount() {
-
-			return advList != null ? advList.size() : 0;
-		}
-
-		@Override
-		public Fragment getItem(int position) {
-			return advList != null ? ImageAdvPagerFragment.newInstance(((Adv) advList
-					.get(position)).id, ((Adv) advList.get(position)).url,
-					((Adv) advList.get(position)).icon) : null;
-		}
-
-		@Override
-		public int getItemPosition(Object object) {
-			// POSITION_NONE makes the pager drop and recreate every page on notifyDataSetChanged,
-			// so a replaced list is shown at once.
-			return POSITION_NONE;
-		}
-	}
-
-	private void updateIndicator(int position) {
+	void updateIndicator(int position) {
 		// With a single ad the one dot keeps its selected state and is never changed.
 		if (indicatorImages != null && indicatorImages.length > 1) {
 			for (int i = 0; i < indicatorImages.length; i++) {
@@ -1073,7 +937,7 @@ public class HomeFramgent extends BaseFragment {
 	 * Levels fall into bands of five; each band sets a different mix of selected, focusable,
 	 * pressed and activated flags, which chooses the image shown.
 	 */
-	private void updateVolumeIcon(int level) {
+	void updateVolumeIcon(int level) {
 		if (level <= 5) {
 			volumeImage.setSelected(false);
 			volumeImage.setPressed(false);
@@ -1326,7 +1190,7 @@ public class HomeFramgent extends BaseFragment {
 			return;
 		}
 
-		new NewsHint().refreshNewsHint(getActivity(), newsButton);
+		new NewsHint().refreshHint(getActivity(), newsButton);
 
 		refreshTip(tipText);
 	}
@@ -1427,7 +1291,7 @@ public class HomeFramgent extends BaseFragment {
 			refreshImage.startAnimation(operatingAnim);
 
 			// 消息提示相关
-			new NewsHint().refreshNewsHint(getActivity(), newsButton);
+			new NewsHint().refreshHint(getActivity(), newsButton);
 
 			// 2个小时刷新一次
 			if (DrabenoApplication.systemSp != null
@@ -1480,6 +1344,7 @@ public class HomeFramgent extends BaseFragment {
 
 										@Override
 										public void success(PageList list) {
+										DrabenoApplication.systemSp.edit().putLong("AdverCtime", System.currentTimeMillis()).commit();
 											try {
 												DrabenoAlertDialog
 														.closeDialog();

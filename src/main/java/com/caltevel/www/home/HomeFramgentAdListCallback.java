@@ -34,21 +34,21 @@ class HomeFramgentAdListCallback implements DrabenoManager_I.OnAsynGetListListen
          // holds can still be shown.
          this.owner.advList = SystemManager.getInstance().getClientAdvList(0);
          if(this.owner.advList != null && this.owner.advList.size() > 0) {
-            ((AnimationDrawable)this.owner.advLoadingView.getBackground()).stop();
+            ((AnimationDrawable)this.owner.loadingImage.getBackground()).stop();
             // Visibility 8 is View.GONE and 0 is View.VISIBLE.
-            this.owner.advLoadingView.setVisibility(8);
-            this.owner.advPager.setVisibility(0);
-            this.owner.advIndicator.setVisibility(0);
-            this.owner.initAdvPager();
+            this.owner.loadingImage.setVisibility(8);
+            this.owner.adPager.setVisibility(0);
+            this.owner.indicatorLayout.setVisibility(0);
+            this.owner.setupIndicators();
             // Any pending scroll task is removed before a new one is posted, so there is never
             // more than one auto-scroll chain.
-            if(this.owner.handler != null && this.owner.advScrollTask != null) {
-               this.owner.handler.removeCallbacks(this.owner.advScrollTask);
+            if(this.owner.handler != null && this.owner.autoScrollTask != null) {
+               this.owner.handler.removeCallbacks(this.owner.autoScrollTask);
             }
 
             try {
                if(this.owner.advList != null && this.owner.advList.size() > 0) {
-                  this.owner.advPager.setCurrentItem(0);
+                  this.owner.adPager.setCurrentItem(0);
                }
             } catch (Exception e) {
                e.printStackTrace();
@@ -56,25 +56,25 @@ class HomeFramgentAdListCallback implements DrabenoManager_I.OnAsynGetListListen
 
             // Auto-scroll only starts with two or more adverts; a single page has nothing to
             // scroll to.
-            if(this.owner.handler != null && this.owner.advScrollTask != null && this.owner.advList.size() > 1) {
-               this.owner.handler.postDelayed(this.owner.advScrollTask, Conf.AD_SCROLL_INTERVAL);
+            if(this.owner.handler != null && this.owner.autoScrollTask != null && this.owner.advList.size() > 1) {
+               this.owner.handler.postDelayed(this.owner.autoScrollTask, Conf.AD_SCROLL_INTERVAL);
             }
          } else {
             // With no adverts the loading animation is stopped and then started, so it plays from
             // the first frame.
-            this.owner.advLoadingView.setVisibility(0);
-            AnimationDrawable background = (AnimationDrawable)this.owner.advLoadingView.getBackground();
+            this.owner.loadingImage.setVisibility(0);
+            AnimationDrawable background = (AnimationDrawable)this.owner.loadingImage.getBackground();
             background.stop();
             background.start();
-            this.owner.advPager.setVisibility(8);
-            this.owner.advIndicator.setVisibility(8);
-            if(this.owner.handler != null && this.owner.advScrollTask != null) {
-               this.owner.handler.removeCallbacks(this.owner.advScrollTask);
+            this.owner.adPager.setVisibility(8);
+            this.owner.indicatorLayout.setVisibility(8);
+            if(this.owner.handler != null && this.owner.autoScrollTask != null) {
+               this.owner.handler.removeCallbacks(this.owner.autoScrollTask);
             }
 
             try {
                if(this.owner.advList != null && this.owner.advList.size() > 0) {
-                  this.owner.advPager.setCurrentItem(0);
+                  this.owner.adPager.setCurrentItem(0);
                }
             } catch (Exception e) {
                e.printStackTrace();
@@ -99,40 +99,40 @@ class HomeFramgentAdListCallback implements DrabenoManager_I.OnAsynGetListListen
 
          this.owner.advList = SystemManager.getInstance().getClientAdvList(0);
          if(this.owner.advList != null && this.owner.advList.size() > 0) {
-            ((AnimationDrawable)this.owner.advLoadingView.getBackground()).stop();
-            this.owner.advLoadingView.setVisibility(8);
-            this.owner.advPager.setVisibility(0);
-            this.owner.advIndicator.setVisibility(0);
-            this.owner.initAdvPager();
-            if(this.owner.handler != null && this.owner.advScrollTask != null) {
-               this.owner.handler.removeCallbacks(this.owner.advScrollTask);
+            ((AnimationDrawable)this.owner.loadingImage.getBackground()).stop();
+            this.owner.loadingImage.setVisibility(8);
+            this.owner.adPager.setVisibility(0);
+            this.owner.indicatorLayout.setVisibility(0);
+            this.owner.setupIndicators();
+            if(this.owner.handler != null && this.owner.autoScrollTask != null) {
+               this.owner.handler.removeCallbacks(this.owner.autoScrollTask);
             }
 
             try {
                if(this.owner.advList != null && this.owner.advList.size() > 0) {
-                  this.owner.advPager.setCurrentItem(0);
+                  this.owner.adPager.setCurrentItem(0);
                }
             } catch (Exception e) {
                e.printStackTrace();
             }
 
-            if(this.owner.handler != null && this.owner.advScrollTask != null && this.owner.advList.size() > 1) {
-               this.owner.handler.postDelayed(this.owner.advScrollTask, Conf.AD_SCROLL_INTERVAL);
+            if(this.owner.handler != null && this.owner.autoScrollTask != null && this.owner.advList.size() > 1) {
+               this.owner.handler.postDelayed(this.owner.autoScrollTask, Conf.AD_SCROLL_INTERVAL);
             }
          } else {
-            this.owner.advLoadingView.setVisibility(0);
-            AnimationDrawable background = (AnimationDrawable)this.owner.advLoadingView.getBackground();
+            this.owner.loadingImage.setVisibility(0);
+            AnimationDrawable background = (AnimationDrawable)this.owner.loadingImage.getBackground();
             background.stop();
             background.start();
-            this.owner.advPager.setVisibility(8);
-            this.owner.advIndicator.setVisibility(8);
-            if(this.owner.handler != null && this.owner.advScrollTask != null) {
-               this.owner.handler.removeCallbacks(this.owner.advScrollTask);
+            this.owner.adPager.setVisibility(8);
+            this.owner.indicatorLayout.setVisibility(8);
+            if(this.owner.handler != null && this.owner.autoScrollTask != null) {
+               this.owner.handler.removeCallbacks(this.owner.autoScrollTask);
             }
 
             try {
                if(this.owner.advList != null && this.owner.advList.size() > 0) {
-                  this.owner.advPager.setCurrentItem(0);
+                  this.owner.adPager.setCurrentItem(0);
                }
             } catch (Exception e) {
                e.printStackTrace();

@@ -37,11 +37,11 @@ import com.drabeno.util.StringUtil;
 import com.drabeno.util.ToastMakeText;
 import com.drabeno.widget.ListViewNoScroll;
 import com.drabeno.widget.MyListView;
-import com.drabeno.widget.MyListView.OnMoreListener;
-import com.drabeno.widget.MyListView.OnRefreshListener;
+import com.drabeno.widget.MyListView$OnMoreListener;
+import com.drabeno.widget.MyListView$OnRefreshListener;
 import com.drabeno.widget.OptionDialog;
-import com.drabeno.widget.OptionDialog.DialogSelectDataCallBack;
-import com.drabeno.widget.OptionDialog.ItemType;
+import com.drabeno.widget.OptionDialog$DialogSelectDataCallBack;
+import com.drabeno.widget.OptionDialog$ItemType;
 import com.caltevel.www.R;
 import com.caltevel.www.ZhuyeActivity;
 import com.caltevel.www.adapter.BasicAdapter.OnClickDataPress;
@@ -353,7 +353,7 @@ public class HyhSearchActivity extends DrabenoActivity implements OnClickListene
 							e.printStackTrace();
 						}
 						if (dbHelper != null) {
-
+							dbHelper.save(sc);
 							try {
 								dbHelper.close();
 							} catch (Exception e) {
@@ -812,11 +812,11 @@ public class HyhSearchActivity extends DrabenoActivity implements OnClickListene
 						// is pressed, using the list that was already capped.
 						final YMDialog2 dialog = new YMDialog2(activity);
 						dialog.setMessage("只支持发送到热点商家和10个普通商家！");
-						dialog.setOnOkClickListener(new android.view.View.OnClickListener() {
+						dialog.setOnConfirmListener(new android.view.View.OnClickListener() {
 
 							@Override
 							public void onClick(View view) {
-								dialog.close();
+								dialog.dismissDialog();
 
 								selectedUids.clear();
 								ArrayList<Long> selectedShoutId = new ArrayList<Long>();
@@ -876,7 +876,7 @@ public class HyhSearchActivity extends DrabenoActivity implements OnClickListene
 					ShoutSearch search = (ShoutSearch) data;
 
 					// 跳转到会员资料界面
-					ActivityCommon.openUserInfo(search.id, activity, null);
+					ActivityCommon.openUserPage(search.id, activity, null);
 
 				}
 			});
@@ -962,11 +962,11 @@ public class HyhSearchActivity extends DrabenoActivity implements OnClickListene
 			// FieldVal.value is applied so the format always receives a string even when the name
 			// is missing.
 			dialog.setMessage(String.format(getString(R.string.already_send), FieldVal.value(name)));
-			dialog.setOnOkClickListener(new android.view.View.OnClickListener() {
+			dialog.setOnConfirmListener(new android.view.View.OnClickListener() {
 
 				@Override
 				public void onClick(View view) {
-					dialog.close();
+					dialog.dismissDialog();
 				}
 			});
 
@@ -998,11 +998,11 @@ public class HyhSearchActivity extends DrabenoActivity implements OnClickListene
 
 		final YMDialog2 dialog = new YMDialog2(this);
 		dialog.setMessage(String.format(getString(R.string.already_send), "周围"));
-		dialog.setOnOkClickListener(new android.view.View.OnClickListener() {
+		dialog.setOnConfirmListener(new android.view.View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
-				dialog.close();
+				dialog.dismissDialog();
 			}
 		});
 
@@ -1012,8 +1012,8 @@ public class HyhSearchActivity extends DrabenoActivity implements OnClickListene
 	public void showScopeDialog(final ArrayList<DrabenoEntity_I> array, final int type) {
 
 		final OptionDialog dialog = new OptionDialog(activity, R.style.optionDialog, array, "发布范围选择",
-				selectedRanges, true, ItemType.Releasescope);
-		dialog.setCallback(new DialogSelectDataCallBack() {
+				selectedRanges, true, OptionDialog$ItemType.Releasescope);
+		dialog.setCallback(new OptionDialog$DialogSelectDataCallBack() {
 
 			@Override
 			public void onDataSelected(HashMap<String, String> selectedDatas) {
@@ -1478,7 +1478,7 @@ public class HyhSearchActivity extends DrabenoActivity implements OnClickListene
 			// Footer status 2 is also what a short page sets, so the list starts with no
 			// more-loading footer.
 			productListView.setFooterStatus(2);
-			productListView.setonRefreshListener(new OnRefreshListener() {
+			productListView.setonRefreshListener(new MyListView$OnRefreshListener() {
 				@Override
 				public void onRefresh() {
 					// Pull-to-refresh reloads page 1; onRefreshComplete is called when that page
@@ -1490,7 +1490,7 @@ public class HyhSearchActivity extends DrabenoActivity implements OnClickListene
 			});
 
 			// 添加下拉加载更多
-			productListView.setOnMoreListener(new OnMoreListener() {
+			productListView.setOnMoreListener(new MyListView$OnMoreListener() {
 				@Override
 				public void onLoadMore() {
 					// The page number is advanced before the request, and it is not rolled back if
@@ -1507,7 +1507,7 @@ public class HyhSearchActivity extends DrabenoActivity implements OnClickListene
 			});
 
 			// 搜索
-			Button setvBtn = (Button) productPageView.findViewById(2131167078);
+			Button setvBtn = (Button) productPageView.findViewById(com.caltevel.www.R.id.btn_search_product);
 			setvBtn.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View view) {
@@ -2027,8 +2027,8 @@ public class HyhSearchActivity extends DrabenoActivity implements OnClickListene
 			if (resultCode == RESULT_OK && data != null) {
 
 				final YMDialog dialog = new YMDialog(this);
-				dialog.setMessage("发布成功！\n是否去周边看看？")
-						.setPositiveButton("现在就去", new android.view.View.OnClickListener() {
+				dialog.setContent("发布成功！\n是否去周边看看？")
+						.setRightButton("现在就去", new android.view.View.OnClickListener() {
 
 							@Override
 							public void onClick(View view) {
@@ -2047,7 +2047,7 @@ public class HyhSearchActivity extends DrabenoActivity implements OnClickListene
 
 							}
 						})
-						.setNegativeButton("稍后再说", new android.view.View.OnClickListener() {
+						.setLeftButton("稍后再说", new android.view.View.OnClickListener() {
 
 							@Override
 							public void onClick(View view) {

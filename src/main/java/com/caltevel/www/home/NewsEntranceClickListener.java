@@ -22,7 +22,7 @@ class NewsEntranceClickListener implements View.OnClickListener {
 
    @Override
    public void onClick(View view) {
-      (new NewsHint()).clearHint(this.owner.getActivity(), this.owner.newsHintView);
+      (new NewsHint()).clearHint(this.owner.getActivity(), this.owner.newsButton);
       // The hint is cleared before this check, but navigation happens only while the activity is
       // alive.
       if(this.owner.getActivity() != null && !this.owner.getActivity().isFinishing()) {
@@ -32,8 +32,8 @@ class NewsEntranceClickListener implements View.OnClickListener {
                this.owner.cityDialog.dismiss();
             }
 
-            this.owner.cityDialog = (new YMDialog2(this.owner.getActivity())).setTitleText(this.owner.getResources().getString(2131361903)).setContentText(this.owner.getResources().getString(2131362607)).setConfirmText(this.owner.getResources().getString(2131361901)).setOnConfirmListener(new NewsEntranceDialogListener(this));
-         } else if((DrabenoApplication.systemSp == null || !DrabenoApplication.systemSp.getBoolean("gov_hyh_open" + HomeFramgent.currentUser.id, false)) && !this.owner.isGovMode(this.owner.getActivity())) {
+            this.owner.cityDialog = (new YMDialog2(this.owner.getActivity())).setTitle(this.owner.getResources().getString(com.caltevel.www.R.string.prompt)).setMessage(this.owner.getResources().getString(com.caltevel.www.R.string.im_error_relogin)).setConfirmText(this.owner.getResources().getString(com.caltevel.www.R.string.confirm)).setOnConfirmListener(new NewsEntranceDialogListener(this));
+         } else if((DrabenoApplication.systemSp == null || !DrabenoApplication.systemSp.getBoolean("gov_hyh_open" + HomeFramgent.currentUser.id, false)) && !this.owner.isGovAccount(this.owner.getActivity())) {
             this.owner.getActivity().startActivity(new Intent(this.owner.getActivity(), LittleSecretaryActivity.class));
          } else {
             this.owner.getActivity().startActivity(new Intent(this.owner.getActivity(), LittleSecretaryGovActivity.class));

@@ -215,6 +215,7 @@ public class MapActivity extends DrabenoActivity implements OnClickListener, OnM
 
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
+                checkedRadioId = checkedId;
                 searchRoute(checkedId);
             }
         });

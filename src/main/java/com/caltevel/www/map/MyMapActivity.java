@@ -72,14 +72,14 @@ public class MyMapActivity extends DrabenoActivity implements OnClickListener{
 					// saving.
 					intent2.setAction(IOUtil
 							.saveBitmap(snapshot,null).getPath());
-					setResult(
+					MyMapActivity.this.setResult(
 							1005, intent2);
 
 				} catch (Exception e) {
 					e.printStackTrace();
 
 					intent2.setAction("");
-					setResult(
+					MyMapActivity.this.setResult(
 							1005112,
 							intent2);
 
@@ -94,7 +94,7 @@ public class MyMapActivity extends DrabenoActivity implements OnClickListener{
 						R.anim.out_from_right);
 			} else {
 				intent2.setAction("");
-				setResult(
+				MyMapActivity.this.setResult(
 						1005112,
 						intent2);
 				activity.finish();
@@ -126,8 +126,8 @@ public class MyMapActivity extends DrabenoActivity implements OnClickListener{
 			@Override
 			public void onClick(View v) {
 				final YMDialog dialog = new YMDialog(activity);
-				dialog.setMessage(activity.getString(R.string.ymdialog_subtitle));
-				dialog.setPositiveListener(new OnClickListener() {
+				dialog.setContent(activity.getString(R.string.ymdialog_subtitle));
+				dialog.setOnConfirmListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						dialog.dismiss();
@@ -178,7 +178,7 @@ public class MyMapActivity extends DrabenoActivity implements OnClickListener{
 							}
 						}
 					}
-				}).setNegativeListener(new OnClickListener() {
+				}).setCancelListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						dialog.dismiss();

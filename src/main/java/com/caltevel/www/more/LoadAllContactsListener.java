@@ -27,7 +27,7 @@ class LoadAllContactsListener implements DrabenoManager_I.OnAsynGetListListener 
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                activity.adapter.setList(activity.allContacts, false);
+                activity.adapter.addItems(activity.allContacts, false);
                 activity.adapter.notifyDataSetChanged();
             }
         });

@@ -137,7 +137,7 @@ public class SelectFriendActivity extends DrabenoActivity {
                             adapter.setDisabledIds(selectedIds);
                             listView.setAdapter(adapter);
                             listView.setFooterStatus(2);
-                            adapter.resetList();
+                            adapter.clearItems();
                             adapter.notifyDataSetChanged();
                             // An empty keyword loads the unfiltered list and selects the "all"
                             // label.
@@ -182,7 +182,7 @@ public class SelectFriendActivity extends DrabenoActivity {
                         adapter.setDisabledIds(selectedIds);
                         listView.setAdapter(adapter);
                         listView.setFooterStatus(2);
-                        adapter.resetList();
+                        adapter.clearItems();
                         adapter.notifyDataSetChanged();
                         searchFriends("");
                     }
@@ -389,9 +389,9 @@ public class SelectFriendActivity extends DrabenoActivity {
                 // request. A non-empty keyword is searched only when the button is pressed.
                 String keyword = self.searchInput.getText().toString().trim();
                 if (keyword.equals("")) {
-                    self.adapter.resetList();
+                    self.adapter.clearItems();
                     if (self.friends != null) {
-                        self.adapter.setList(self.friends, false);
+                        self.adapter.addItems(self.friends, false);
                     }
                     self.adapter.notifyDataSetChanged();
                     self.updateTitleLabel(true);
@@ -472,9 +472,9 @@ public class SelectFriendActivity extends DrabenoActivity {
                             self.listView.setAdapter(self.adapter);
                             self.listView.setFooterStatus(2);
                         }
-                        self.adapter.resetList();
+                        self.adapter.clearItems();
                         if (self.friends != null) {
-                            self.adapter.setList(self.friends, false);
+                            self.adapter.addItems(self.friends, false);
                         }
                         self.adapter.notifyDataSetChanged();
                     }
@@ -501,9 +501,9 @@ public class SelectFriendActivity extends DrabenoActivity {
                     // The field is replaced by the callback's list, which may be null. Every later
                     // use of friends checks for null.
                     self.friends = list;
-                    self.adapter.resetList();
+                    self.adapter.clearItems();
                     if (self.friends != null) {
-                        self.adapter.setList(self.friends, false);
+                        self.adapter.addItems(self.friends, false);
                     }
 
                     self.adapter.notifyDataSetChanged();

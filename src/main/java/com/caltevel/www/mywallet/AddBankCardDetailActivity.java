@@ -153,17 +153,17 @@ public class AddBankCardDetailActivity extends DrabenoActivity {
 		// its confirm button exits the app.
 		if(DrabenoService.getInstance().getCurrentUser(DrabenoApplication.getContext()) == null){
 			if(dialog != null){
-				dialog.a();
+				dialog.dismissDialog();
 			}
 			dialog = new YMDialog2(AddBankCardDetailActivity.this)
-			.a(getResources().getString(R.string.pop_prompt))
-			.b(getResources().getString(R.string.pop_to_login))
-			.c(getResources().getString(R.string.pop_confirm))
-			.a(new OnClickListener(){
+			.setTitle(getResources().getString(R.string.pop_prompt))
+			.setMessage(getResources().getString(R.string.pop_to_login))
+			.setConfirmText(getResources().getString(R.string.pop_confirm))
+			.setOnConfirmListener(new OnClickListener(){
 
 				@Override
 				public void onClick(View v) {
-					dialog.a();
+					dialog.dismissDialog();
 					exitApp();
 				}
 				

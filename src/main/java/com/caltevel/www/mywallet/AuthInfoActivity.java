@@ -80,16 +80,16 @@ public class AuthInfoActivity extends DrabenoActivity{
 			// A dialog that is already showing is passed to a() first so that two dialogs are not
 			// stacked.
 			if (dialog != null)
-		    	dialog.a();
+		    	dialog.dismissDialog();
 			
 			dialog = new YMDialog2(this)
-		    .a(getResources().getString(R.string.login_hint))
-		    .b(getResources().getString(R.string.repeat_user_hint))
-		    .c(getResources().getString(R.string.login_again))
-		    .a(new View.OnClickListener() {
+		    .setTitle(getResources().getString(R.string.login_hint))
+		    .setMessage(getResources().getString(R.string.repeat_user_hint))
+		    .setConfirmText(getResources().getString(R.string.login_again))
+		    .setOnConfirmListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						dialog.a();
+						dialog.dismissDialog();
 						exitApp();
 					}
 			});	    

@@ -1,5 +1,6 @@
 package com.caltevel.www.mywallet;
 
+import com.caltevel.www.R;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;

@@ -1,5 +1,6 @@
 package com.caltevel.www.mywallet;
 
+import com.caltevel.www.R;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;

@@ -276,11 +276,11 @@ public class CashWithdrawalActivity extends DrabenoActivity {
         // 未进行手机和实名认证
             final YMDialog dialog = new YMDialog(CashWithdrawalActivity.this);
             dialog.setContent(getResources().getString(R.string.no_auth_info_please_auth)) // 未认证
-                    .setConfirmListener(new View.OnClickListener() {
+                    .setOnConfirmListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
-                            dialog.dismissDialog();
+                            dialog.close();
                             // 跳转至认证信息界面
                             Intent authintent = new Intent(CashWithdrawalActivity.this, AuthInfoActivity.class);
                             authintent.putExtra("withdraw", true);
@@ -292,7 +292,7 @@ public class CashWithdrawalActivity extends DrabenoActivity {
 
                 @Override
                 public void onClick(View v) {
-                    dialog.dismissDialog();
+                    dialog.close();
                 }
             });
         }

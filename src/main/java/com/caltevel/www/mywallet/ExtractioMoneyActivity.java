@@ -69,15 +69,13 @@ public class ExtractioMoneyActivity extends DrabenoActivity {  ViewPager viewPag
             // whether more pages exist.
             firstList.updateFooter(2, "");
             // Set listener
-            firstList.setonRefreshListener(new MyListView.OnRefreshListener() {
+            firstList.setonRefreshListener(new com.drabeno.widget.MyListView$OnRefreshListener() {
                 @Override
                 public void onRefresh() {
-                    // Pull to refresh and load more both ask for the stored next page. That value
-                    // is 1 only until the first non-empty page arrives.
-                    requestList(1, firstNextPage);
+                    requestList(1, firstNextPage = 1);
                 }
             });
-            firstList.setOnMoreListener(new MyListView.OnMoreListener() {
+            firstList.setOnMoreListener(new com.drabeno.widget.MyListView$OnMoreListener() {
                 @Override
                 public void onLoadMore() {
                     requestList(1, firstNextPage);
@@ -174,13 +172,13 @@ public class ExtractioMoneyActivity extends DrabenoActivity {  ViewPager viewPag
 
             this.secondList.updateFooter(2, "");
             // Set listener
-            this.secondList.setonRefreshListener(new MyListView.OnRefreshListener() {
+            this.secondList.setonRefreshListener(new com.drabeno.widget.MyListView$OnRefreshListener() {
                 @Override
                 public void onRefresh() {
-                    requestList(0, secondNextPage);
+                    requestList(0, secondNextPage = 1);
                 }
             });
-            this.secondList.setOnMoreListener(new MyListView.OnMoreListener() {
+            this.secondList.setOnMoreListener(new com.drabeno.widget.MyListView$OnMoreListener() {
                 @Override
                 public void onLoadMore() {
                     requestList(0, secondNextPage);

@@ -145,7 +145,7 @@ public class RealNameAuthApplyActivity extends DrabenoActivity{
 					//add
 					startActivityForResult(new Intent(RealNameAuthApplyActivity.this, 
 							com.drabeno.widget.SelectPicPopupWindow.class), 17);
-					overridePendingTransition(com.drabeno.photo.R.anim.slide_bottom, com.drabeno.photo.R.anim.slide_top);
+					overridePendingTransition(R.anim.slide_bottom, R.anim.slide_top);
 				}
 			}
 		});
@@ -186,7 +186,7 @@ public class RealNameAuthApplyActivity extends DrabenoActivity{
 					//add
 					startActivityForResult(new Intent(RealNameAuthApplyActivity.this, 
 							com.drabeno.widget.SelectPicPopupWindow.class), 18);
-					overridePendingTransition(com.drabeno.photo.R.anim.slide_bottom, com.drabeno.photo.R.anim.slide_top);
+					overridePendingTransition(R.anim.slide_bottom, R.anim.slide_top);
 				}
 			}
 		});
@@ -224,7 +224,7 @@ public class RealNameAuthApplyActivity extends DrabenoActivity{
 					//add
 					startActivityForResult(new Intent(RealNameAuthApplyActivity.this, 
 							com.drabeno.widget.SelectPicPopupWindow.class), 19);
-					overridePendingTransition(com.drabeno.photo.R.anim.slide_bottom, com.drabeno.photo.R.anim.slide_top);
+					overridePendingTransition(R.anim.slide_bottom, R.anim.slide_top);
 				}
 			}
 		});
@@ -343,7 +343,7 @@ public class RealNameAuthApplyActivity extends DrabenoActivity{
 
 						});
 					}else{
-						Toast(DrabenoApplication.getContext().getString(2131361907));
+						Toast(DrabenoApplication.getContext().getString(R.string.network_error));
 					}
 				}
 			}

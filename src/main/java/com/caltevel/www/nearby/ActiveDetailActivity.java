@@ -294,7 +294,7 @@ public class ActiveDetailActivity extends DrabenoActivity implements
 			startActivity(intent11);
 			break;
 		case R.id.send_activity_btn:
-			ActivityCommon.startForUser(activity.uid, this);
+			ActivityCommon.openUserPage(activity.uid, this);
 			break;
 		case R.id.signup_btn:
 			/**

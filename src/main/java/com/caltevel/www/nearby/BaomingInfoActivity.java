@@ -66,7 +66,7 @@ public class BaomingInfoActivity extends DrabenoActivity implements OnClickListe
 			return;
 		
 		Picasso.with(this).load(joiner.head).into(headImage);
-		HeadShow.a(joiner.id, FieldVal.value(joiner.head), headImage, 2, this);
+		HeadShow.showHead(joiner.id, FieldVal.value(joiner.head), headImage, 2, this);
 		if (joiner.sex == 2) {
 			sexImage.setImageResource(R.drawable.sedai_nv);
 		} else if (joiner.sex == 1) {

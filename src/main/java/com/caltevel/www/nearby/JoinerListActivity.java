@@ -93,9 +93,7 @@ public class JoinerListActivity extends DrabenoActivity
 			public void OnGetListDone(ArrayList<DrabenoEntity_I> data) {
 				DrabenoAlertDialog.closeDialog();
 				JoinerListActivity.this.findViewById(R.id.no_data).setVisibility(View.GONE);
-				// The second argument is passed as false. Whether that means append or replace is
-				// decided inside BasicAdapter.
-				adapter.addList(data, false);
+				adapter.addItems(data, false);
 				adapter.notifyDataSetChanged();
 			}
 			
@@ -110,12 +108,12 @@ public class JoinerListActivity extends DrabenoActivity
 		}
 		@Override
 		public int getCount() {
-			return list.size();
+			return items.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return list.get(position);
+			return items.get(position);
 		}
 
 		@Override

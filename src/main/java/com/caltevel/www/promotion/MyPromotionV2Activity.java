@@ -153,16 +153,16 @@ public class MyPromotionV2Activity extends DrabenoActivity {
                 if (user == null) {
                     // Closes any earlier prompt so repeated clicks do not stack dialogs.
                     if (loginDialog != null) {
-                        loginDialog.closeDialog();
+                        loginDialog.dismissDialog();
                     }
                     loginDialog = new YMDialog2(MyPromotionV2Activity.this)
-                            .setTitleText(getResources().getString(R.string.to_exchange_deal_title))
-                            .setMessageText(getResources().getString(R.string.no_login_desc))
-                            .setButtonText(getResources().getString(R.string.login))
-                            .setOnButtonClickListener(new View.OnClickListener() {
+                            .setTitle(getResources().getString(R.string.to_exchange_deal_title))
+                            .setMessage(getResources().getString(R.string.no_login_desc))
+                            .setConfirmText(getResources().getString(R.string.login))
+                            .setOnConfirmListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(final View v) {
-                                    loginDialog.closeDialog();
+                                    loginDialog.dismissDialog();
                                     // The login button only closes the dialog and calls exitApp;
                                     // it does not open a login screen.
                                     exitApp();

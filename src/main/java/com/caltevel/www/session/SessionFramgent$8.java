@@ -35,7 +35,7 @@ class SessionFramgent$8
       // not left open and orphaned.
       if (this.fragment.networkDialog != null)
         this.fragment.networkDialog.dismiss();
-      this.fragment.networkDialog = new YMDialog2(this.fragment.getActivity()).setTitle(this.fragment.getResources().getString(2131361903)).setContent(this.fragment.getResources().getString(2131362607)).setConfirmText(this.fragment.getResources().getString(2131361901)).setOnConfirmListener(new SessionFramgent$8$1(this));
+      this.fragment.networkDialog = new YMDialog2(this.fragment.getActivity()).setTitle(this.fragment.getResources().getString(com.caltevel.www.R.string.prompt)).setMessage(this.fragment.getResources().getString(com.caltevel.www.R.string.im_error_relogin)).setConfirmText(this.fragment.getResources().getString(com.caltevel.www.R.string.confirm)).setOnConfirmListener(new SessionFramgent$8$1(this));
     }
     else if ((this.fragment.getActivity() != null) && (!this.fragment.getActivity().isFinishing()))
     {

@@ -123,15 +123,15 @@ public class ShoppingSearchActivity extends DrabenoActivity {
         listView.setAdapter(adapter);
         listView.updateFooter(1, getResources().getString(R.string.pull_to_refresh_listview_footer_pull_label_pull));
 
-        listView.setonRefreshListener(new MyListView.OnRefreshListener() {
+        listView.setonRefreshListener(new com.drabeno.widget.MyListView$OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Refresh does not reset the page counter, so pulling down asks for the next page
-                // rather than page 1.
+                // Pull-to-refresh starts again from page 1.
+                page = 1;
                 searchGoods();
             }
         });
-        listView.setOnMoreListener(new MyListView.OnMoreListener() {
+        listView.setOnMoreListener(new com.drabeno.widget.MyListView$OnMoreListener() {
             @Override
             public void onLoadMore() {
                 searchGoods();

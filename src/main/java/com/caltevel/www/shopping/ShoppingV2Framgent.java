@@ -178,9 +178,9 @@ public class ShoppingV2Framgent extends BaseFragment implements OnScrollListener
                     if (loginDialog != null) {
                         loginDialog.dismiss();
                     }
-                    loginDialog = new YMDialog2(getActivity()).setCancelText(getActivity().getResources().getString(2131361903))
+                    loginDialog = new YMDialog2(getActivity()).setCancelText(getActivity().getResources().getString(com.caltevel.www.R.string.prompt))
                             .setMessage(getActivity().getResources().getString(R.string.tips))
-                            .setConfirmText(getActivity().getResources().getString(2131361901))
+                            .setConfirmText(getActivity().getResources().getString(com.caltevel.www.R.string.confirm))
                             .setOnConfirmListener(new LogoutConfirmListener());
                     return;
                 }
@@ -287,9 +287,9 @@ public class ShoppingV2Framgent extends BaseFragment implements OnScrollListener
                         if (loginDialog != null) {
                             loginDialog.dismiss();
                         }
-                        loginDialog = new YMDialog2(getActivity()).setCancelText(getActivity().getResources().getString(2131361903))
+                        loginDialog = new YMDialog2(getActivity()).setCancelText(getActivity().getResources().getString(com.caltevel.www.R.string.prompt))
                                 .setMessage(getActivity().getResources().getString(R.string.tips))
-                                .setConfirmText(getActivity().getResources().getString(2131361901))
+                                .setConfirmText(getActivity().getResources().getString(com.caltevel.www.R.string.confirm))
                                 .setOnConfirmListener(new LogoutConfirmListener());
                     } else {
                         Intent intent = new Intent(getActivity(), WebPageV2Activity.class);
@@ -319,15 +319,15 @@ public class ShoppingV2Framgent extends BaseFragment implements OnScrollListener
 
                 User user = DrabenoService.getInstance().getLoginUser(getActivity());
                 if(user != null){
-                    startActivity(new Intent(getActivity(), BarcodeCaptureActivity.class));
+                    startActivityForResult(new Intent(getActivity(), BarcodeCaptureActivity.class), 2003);
                 }
                 else{
                     if (loginDialog != null) {
                         loginDialog.dismiss();
                     }
-                    loginDialog = new YMDialog2(getActivity()).setCancelText(getActivity().getResources().getString(2131361903))
+                    loginDialog = new YMDialog2(getActivity()).setCancelText(getActivity().getResources().getString(com.caltevel.www.R.string.prompt))
                             .setMessage(getActivity().getResources().getString(R.string.tips))
-                            .setConfirmText(getActivity().getResources().getString(2131361901))
+                            .setConfirmText(getActivity().getResources().getString(com.caltevel.www.R.string.confirm))
                             .setOnConfirmListener(new LogoutConfirmListener());
                 }
             }
@@ -341,7 +341,7 @@ public class ShoppingV2Framgent extends BaseFragment implements OnScrollListener
             }
         });
 
-        headerView.findViewById(2131166910).setOnClickListener(new OnClickListener() {
+        headerView.findViewById(com.caltevel.www.R.id.icon_shopping_notice).setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -362,7 +362,7 @@ public class ShoppingV2Framgent extends BaseFragment implements OnScrollListener
         }
 
         if (backListener != null) {
-            backListener.onBack(true);
+            backListener.onTabBarVisible(true);
         }
         // Without a logged-in user, setup stops here, after the receiver is registered. The
         // banners, location request, news hint and session load are all skipped. The dialog's
@@ -372,9 +372,9 @@ public class ShoppingV2Framgent extends BaseFragment implements OnScrollListener
             if (loginDialog != null) {
                 loginDialog.dismiss();
             }
-            loginDialog = new YMDialog2(getActivity()).setCancelText(getActivity().getResources().getString(2131361903))
+            loginDialog = new YMDialog2(getActivity()).setCancelText(getActivity().getResources().getString(com.caltevel.www.R.string.prompt))
                     .setMessage(getActivity().getResources().getString(R.string.tips))
-                    .setConfirmText(getActivity().getResources().getString(2131361901))
+                    .setConfirmText(getActivity().getResources().getString(com.caltevel.www.R.string.confirm))
                     .setOnConfirmListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -412,21 +412,27 @@ public class ShoppingV2Framgent extends BaseFragment implements OnScrollListener
             }
         });
 
-        new NewsHint().updateHint(getActivity(), newsButton);
+        new NewsHint().refreshHint(getActivity(), newsButton);
         updateIndicator(0);
         if (getActivity() != null) {
             Util.loadUserSession(getActivity());
         }
+        loadAdvList(true);
     }
 
     private BroadcastReceiver systemReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             // A missing "action" extra is read as 1, which only refreshes the news hint.
+            if ("go.to.load.shopping.advlist".equals(intent.getAction())) {
+                needRefresh = true;
+                loadAdvList(true);
+                return;
+            }
             int action = intent.getIntExtra("action", 1);
             switch (action) {
                 case 1:
-                    new NewsHint().updateHint(getActivity(), newsButton);
+                    new NewsHint().refreshHint(getActivity(), newsButton);
                     break;
                 // Actions 2 and 3 both force a banner refresh that bypasses the 2-minute window
                 // and then reload the goods from page 1.
@@ -483,8 +489,9 @@ public class ShoppingV2Framgent extends BaseFragment implements OnScrollListener
         public Fragment getItem(int position) {
             // A new fragment is created on every call. The releaseImage loops therefore act on
             // fresh instances, not on pages the pager is showing.
-            ImageDetailPagerFragment retval = new ImageDetailPagerFragment();
-            retval.advEntity = advList.get(position);
+            Adv adv = (Adv) advList.get(position);
+            ImageDetailPagerFragment retval = adv.isdefault > 0 ? ImageDetailPagerFragment.newInstance(adv.drawable, null)
+                    : ImageDetailPagerFragment.newInstance(adv.ad_litpic, null);
             return retval;
         }
     }
@@ -500,11 +507,11 @@ public class ShoppingV2Framgent extends BaseFragment implements OnScrollListener
         popupWindow.update();
         GroupItemWidget goBack = (GroupItemWidget) contentView.findViewById(R.id.shopping_main_go_back);
         goBack.setVisibility(View.GONE);
-        contentView.findViewById(2131166869).setOnClickListener(new OnClickListener() {
+        contentView.findViewById(com.caltevel.www.R.id.rl_refresh).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (backListener != null) {
-                    backListener.onBack(true);
+                    backListener.onBack();
                 }
                 // The flag is committed before the activity finishes, so the value is on disk when
                 // the next screen reads it.
@@ -685,7 +692,7 @@ public class ShoppingV2Framgent extends BaseFragment implements OnScrollListener
             @Override
             public void run() {
                 if (n != null && n.size() > 0) {
-                    goodsAdapter.addItems(n);
+                    goodsAdapter.addItems(n, false);
                     goodsAdapter.notifyDataSetChanged();
                 }
                 maxPage = mp;
@@ -805,9 +812,9 @@ public class ShoppingV2Framgent extends BaseFragment implements OnScrollListener
                         }
                     } catch (Exception e) {
                         DrabenoAlertDialog.closeDialog();
-                        if (c == null) {
+                        if (currentUser == null) {
                             if (backListener != null) {
-                                backListener.onBack(true);
+                                backListener.onBack();
                             }
                             Util.killService(getActivity(), false);
                         }
@@ -834,8 +841,8 @@ public class ShoppingV2Framgent extends BaseFragment implements OnScrollListener
      * the navigation to the guide screen run.
      */
     final void logout() {
-        if (c != null) {
-            UserManager.getInstance().logout(c.id);
+        if (currentUser != null) {
+            UserManager.getInstance().logout(currentUser.id);
         }
         try {
             ChatManager.getInstance().disconnect();
@@ -982,7 +989,7 @@ public class ShoppingV2Framgent extends BaseFragment implements OnScrollListener
             e.printStackTrace();
         }
 
-        new NewsHint().initHint(getActivity(), newsButton, true);
+        new NewsHint().showHint(getActivity(), newsButton, true);
         return rootView;
     }
 
@@ -1026,8 +1033,8 @@ public class ShoppingV2Framgent extends BaseFragment implements OnScrollListener
         if (headerView != null) {
             listView.removeHeaderView(headerView);
         }
-        // This calls onDestroy, not onDestroyView.
-        super.onDestroy();
+
+        super.onDestroyView();
     }
 
     @Override
@@ -1042,9 +1049,9 @@ public class ShoppingV2Framgent extends BaseFragment implements OnScrollListener
                 if (loginDialog != null) {
                     loginDialog.dismiss();
                 }
-                loginDialog = new YMDialog2(getActivity()).setCancelText(getActivity().getResources().getString(2131361903))
+                loginDialog = new YMDialog2(getActivity()).setCancelText(getActivity().getResources().getString(com.caltevel.www.R.string.prompt))
                         .setMessage(getActivity().getResources().getString(R.string.tips))
-                        .setConfirmText(getActivity().getResources().getString(2131361901))
+                        .setConfirmText(getActivity().getResources().getString(com.caltevel.www.R.string.confirm))
                         .setOnConfirmListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -1054,7 +1061,7 @@ public class ShoppingV2Framgent extends BaseFragment implements OnScrollListener
                         });
                 return;
             } else {
-                new NewsHint().updateHint(getActivity(), newsButton);
+                new NewsHint().refreshHint(getActivity(), newsButton);
             }
 
             if (getActivity() != null) {
@@ -1101,5 +1108,12 @@ public class ShoppingV2Framgent extends BaseFragment implements OnScrollListener
             ShoppingV2Framgent.this.loginDialog.dismiss();
             logout();
         }
+    }
+
+    /** The host's answers: go back to its first tab, show or hide its tab bar. */
+    public interface OnBackListener {
+        void onBack();
+
+        void onTabBarVisible(boolean visible);
     }
 }

@@ -50,8 +50,8 @@ import com.drabeno.util.ImageUtil;
 import com.drabeno.util.StringUtil;
 import com.drabeno.widget.MoreOptionDialog;
 import com.drabeno.widget.OptionDialog;
-import com.drabeno.widget.OptionDialog.DialogSelectDataCallBack;
-import com.drabeno.widget.OptionDialog.ItemType;
+import com.drabeno.widget.OptionDialog$DialogSelectDataCallBack;
+import com.drabeno.widget.OptionDialog$ItemType;
 import com.drabeno.widget.RemoteImageView;
 import com.drabeno.widget.SelectPicPopupWindow;
 import com.caltevel.www.R;
@@ -856,7 +856,7 @@ public class BecomeShangjiaActivity extends DrabenoActivity implements OnClickLi
 				DrabenoAlertDialog.closeDialog();
 				Friend friend = (Friend) entity;
 				Intent intent = new Intent(BecomeShangjiaActivity.this,ChatActivity.class);
-				intent.putExtra("identify", String.valueOf(friend.id));
+				intent.putExtra("identify", String.valueOf(friend.fid));
 				intent.putExtra("username", FieldVal.value(friend.notes).equals("") ? FieldVal.value(friend.nickname).equals("")?FieldVal.value(friend.username):FieldVal.value(friend.nickname):friend.notes);
 				intent.putExtra("head", friend.head);
 				intent.putExtra("isfriend", 3);
@@ -1017,8 +1017,8 @@ public class BecomeShangjiaActivity extends DrabenoActivity implements OnClickLi
 	 */
 	public void showDeliveryOptions(final ArrayList<DrabenoEntity_I> options){
 		
-		OptionDialog dialog = new OptionDialog(BecomeShangjiaActivity.this, R.style.login_option_dialog, options, "是否上门服务", deliveryOptions, true,ItemType.Companytype);
-		dialog.setCallback(new DialogSelectDataCallBack()
+		OptionDialog dialog = new OptionDialog(BecomeShangjiaActivity.this, R.style.login_option_dialog, options, "是否上门服务", deliveryOptions, true,OptionDialog$ItemType.Companytype);
+		dialog.setCallback(new OptionDialog$DialogSelectDataCallBack()
 		{
 			@Override
 			public void onDataSelected(HashMap<String, String> data) 
@@ -1110,8 +1110,8 @@ public class BecomeShangjiaActivity extends DrabenoActivity implements OnClickLi
 	 * 显示服务范围选项
 	 */
 	public void showServiceRangeOptions(final ArrayList<DrabenoEntity_I> list){
-		OptionDialog dialog = new OptionDialog(BecomeShangjiaActivity.this, R.style.login_option_dialog, list, "服务范围选择",serviceRangeOptions, true,ItemType.Releasescope);
-		dialog.setCallback(new DialogSelectDataCallBack() {
+		OptionDialog dialog = new OptionDialog(BecomeShangjiaActivity.this, R.style.login_option_dialog, list, "服务范围选择",serviceRangeOptions, true,OptionDialog$ItemType.Releasescope);
+		dialog.setCallback(new OptionDialog$DialogSelectDataCallBack() {
 			
 			@Override
 			public void onDataSelected(HashMap<String, String> data) {
@@ -1427,7 +1427,7 @@ public class BecomeShangjiaActivity extends DrabenoActivity implements OnClickLi
 			yes.typename = "是";
 			options.add(yes);
 			Companytype no = new Companytype();
-			no.id = 2;
+			no.id = 0;
 			no.typename = "否";
 			options.add(no);
 			showDeliveryOptions(options);

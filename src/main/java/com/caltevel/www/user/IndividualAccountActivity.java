@@ -203,7 +203,7 @@ public class IndividualAccountActivity extends DrabenoActivity implements
 					dialog.dismiss();
 					IndividualAccountActivity.this.submitActivityTopup();
 				}
-			}).setOnCancelListener(new View.OnClickListener() {
+			}).setCancelListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {

@@ -32,7 +32,7 @@ import com.drabeno.service.managers.UserManager;
 import com.drabeno.service.sqlitedb.DrabenoDBHelper;
 import com.drabeno.util.NetUtil;
 import com.drabeno.widget.RemoteImageView;
-import com.drabeno.widget.RemoteImageView.setBitmapListener;
+import com.drabeno.widget.RemoteImageView$setBitmapListener;
 import com.caltevel.www.BaseFragment;
 import com.caltevel.www.GuidenceActivity;
 import com.caltevel.www.NewsHint;
@@ -111,7 +111,7 @@ public class PersonFramgent extends BaseFragment implements
 		initViews();
 		NewsHint hint=new NewsHint();
 		// Show the unread hint on the secretary button as soon as the view exists.
-		hint.checkNews(getActivity(),secretaryButton,true);
+		hint.showHint(getActivity(),secretaryButton,true);
 		return rootView;
 	}
 
@@ -124,12 +124,12 @@ public class PersonFramgent extends BaseFragment implements
 					&& "roster.system_request".equals(action)) {
 				secretaryButton.setBackgroundResource(R.drawable.msg_icon_red);
 				NewsHint hint = new NewsHint();
-				hint.checkNews(getActivity(), secretaryButton, true);
+				hint.showHint(getActivity(), secretaryButton, true);
 			} else if (!TextUtils.isEmpty(action)
 					&& "roster.like_comment_action".equals(action)) {
 				((ZhuyeActivity) fragment.getActivity()).loadNewMessages(zhuyeView, null);
 			}else if(!TextUtils.isEmpty(action)
-					&& "user.info.update.action".equals(action)){
+					&& ("user.info.update.action".equals(action) || "roster.business.state.action".equals(action))){
 				// Re-read both the stored head path and the current user before redrawing, so
 				// refreshUserInfo sees the update.
 				userHeadUrl = DrabenoApplication.systemSp.getString(
@@ -172,7 +172,7 @@ public class PersonFramgent extends BaseFragment implements
 				intent.putExtra("from", 0);
 				// Request code 1001 is handled in onActivityResult to refresh the user after
 				// editing.
-				getActivity().startActivityForResult(intent, 1001);
+				startActivityForResult(intent, 1001);
 			}
 		});
 		
@@ -210,9 +210,9 @@ public class PersonFramgent extends BaseFragment implements
 					if(loginDialog!=null){
 						loginDialog.dismissDialog();
 					}
-					loginDialog = new YMDialog2(getActivity()).withTitle(getResources().getString(R.string.com_tishi))
-							.withMessage(getResources().getString(R.string.please_login))
-							.withButtonText(getResources().getString(R.string.sure)).withClickListener(new OnClickListener(){
+					loginDialog = new YMDialog2(getActivity()).setTitle(getResources().getString(R.string.com_tishi))
+							.setMessage(getResources().getString(R.string.please_login))
+							.setConfirmText(getResources().getString(R.string.sure)).setOnConfirmListener(new OnClickListener(){
 								@Override
 								public void onClick(View v) {
 									loginDialog.dismissDialog();
@@ -283,9 +283,9 @@ public class PersonFramgent extends BaseFragment implements
 					if(loginDialog!=null){
 						loginDialog.dismissDialog();
 					}
-					loginDialog = new YMDialog2(getActivity()).withTitle(getResources().getString(R.string.com_tishi))
-							.withMessage(getResources().getString(R.string.please_login))
-							.withButtonText(getResources().getString(R.string.sure)).withClickListener(new OnClickListener(){
+					loginDialog = new YMDialog2(getActivity()).setTitle(getResources().getString(R.string.com_tishi))
+							.setMessage(getResources().getString(R.string.please_login))
+							.setConfirmText(getResources().getString(R.string.sure)).setOnConfirmListener(new OnClickListener(){
 								@Override
 								public void onClick(View v) {
 									loginDialog.dismissDialog();
@@ -319,9 +319,9 @@ public class PersonFramgent extends BaseFragment implements
 					if(loginDialog!=null){
 						loginDialog.dismissDialog();
 					}
-					loginDialog = new YMDialog2(getActivity()).withTitle(getResources().getString(R.string.com_tishi))
-							.withMessage(getResources().getString(R.string.please_login))
-							.withButtonText(getResources().getString(R.string.sure)).withClickListener(new OnClickListener(){
+					loginDialog = new YMDialog2(getActivity()).setTitle(getResources().getString(R.string.com_tishi))
+							.setMessage(getResources().getString(R.string.please_login))
+							.setConfirmText(getResources().getString(R.string.sure)).setOnConfirmListener(new OnClickListener(){
 								@Override
 								public void onClick(View v) {
 									loginDialog.dismissDialog();
@@ -355,6 +355,7 @@ public class PersonFramgent extends BaseFragment implements
 		statusFilter.addAction("roster.system_request");
 		statusFilter.addAction("roster.like_comment_action");
 		statusFilter.addAction("user.info.update.action");
+		statusFilter.addAction("roster.business.state.action");
 		statusFilter.addAction("gov.notice.msg.update");
 		// The receiver stays registered until onDestroy, so its callbacks touch views owned by
 		// this fragment.
@@ -382,9 +383,9 @@ public class PersonFramgent extends BaseFragment implements
 					if(loginDialog!=null){
 						loginDialog.dismissDialog();
 					}
-					loginDialog = new YMDialog2(getActivity()).withTitle(getResources().getString(R.string.com_tishi))
-							.withMessage(getResources().getString(R.string.please_login))
-							.withButtonText(getResources().getString(R.string.sure)).withClickListener(new OnClickListener(){
+					loginDialog = new YMDialog2(getActivity()).setTitle(getResources().getString(R.string.com_tishi))
+							.setMessage(getResources().getString(R.string.please_login))
+							.setConfirmText(getResources().getString(R.string.sure)).setOnConfirmListener(new OnClickListener(){
 								@Override
 								public void onClick(View v) {
 									loginDialog.dismissDialog();
@@ -495,7 +496,7 @@ public class PersonFramgent extends BaseFragment implements
 			} else if (!userHeadUrl.equals("")) {
 				// Fallback to the head path kept in preferences; once that bitmap loads, it is
 				// uploaded so the server gets an avatar.
-				headImage.loadImageWithHandler(userHeadUrl, false, false, new setBitmapListener(){
+				headImage.loadImageWithHandler(userHeadUrl, false, false, new RemoteImageView$setBitmapListener(){
 					@Override
 					public void onBitmapLoaded(String filePath) {
 						uploadHead(filePath);
@@ -674,9 +675,9 @@ public class PersonFramgent extends BaseFragment implements
 				if(loginDialog!=null){
 					loginDialog.dismissDialog();
 				}
-				loginDialog = new YMDialog2(getActivity()).withTitle(getResources().getString(R.string.com_tishi))
-						.withMessage(getResources().getString(R.string.please_login))
-						.withButtonText(getResources().getString(R.string.sure)).withClickListener(new OnClickListener(){
+				loginDialog = new YMDialog2(getActivity()).setTitle(getResources().getString(R.string.com_tishi))
+						.setMessage(getResources().getString(R.string.please_login))
+						.setConfirmText(getResources().getString(R.string.sure)).setOnConfirmListener(new OnClickListener(){
 							@Override
 							public void onClick(View v) {
 								loginDialog.dismissDialog();
@@ -715,9 +716,9 @@ public class PersonFramgent extends BaseFragment implements
 				if(loginDialog!=null){
 					loginDialog.dismissDialog();
 				}
-				loginDialog = new YMDialog2(getActivity()).withTitle(getResources().getString(R.string.com_tishi))
-						.withMessage(getResources().getString(R.string.please_login))
-						.withButtonText(getResources().getString(R.string.sure)).withClickListener(new OnClickListener(){
+				loginDialog = new YMDialog2(getActivity()).setTitle(getResources().getString(R.string.com_tishi))
+						.setMessage(getResources().getString(R.string.please_login))
+						.setConfirmText(getResources().getString(R.string.sure)).setOnConfirmListener(new OnClickListener(){
 							@Override
 							public void onClick(View v) {
 								loginDialog.dismissDialog();
@@ -840,9 +841,9 @@ public class PersonFramgent extends BaseFragment implements
 							if(loginDialog!=null){
 								loginDialog.dismissDialog();
 							}
-							loginDialog = new YMDialog2(getActivity()).withTitle(getResources().getString(R.string.com_tishi))
-									.withMessage(getResources().getString(R.string.please_login))
-									.withButtonText(getResources().getString(R.string.sure)).withClickListener(new OnClickListener(){
+							loginDialog = new YMDialog2(getActivity()).setTitle(getResources().getString(R.string.com_tishi))
+									.setMessage(getResources().getString(R.string.please_login))
+									.setConfirmText(getResources().getString(R.string.sure)).setOnConfirmListener(new OnClickListener(){
 										@Override
 										public void onClick(View v) {
 											loginDialog.dismissDialog();

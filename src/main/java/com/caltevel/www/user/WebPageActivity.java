@@ -873,8 +873,8 @@ public class WebPageActivity extends DrabenoActivity {
 									loginDialog=new YMDialog2(WebPageActivity.this)
 								     .setTitle("提示")
 								     .setMessage("很久没有登录了，重新登录")
-								     .setButtonText("确定")
-								     .setOnButtonClickListener(new View.OnClickListener() {
+								     .setConfirmText("确定")
+								     .setOnConfirmListener(new View.OnClickListener() {
 											@Override
 											public void onClick(View arg0) {
 												loginDialog.dismiss();
@@ -1198,8 +1198,8 @@ public class WebPageActivity extends DrabenoActivity {
 									loginDialog=new YMDialog2(WebPageActivity.this)
 								     .setTitle("提示")
 								     .setMessage("很久没有登录了，重新登录")
-								     .setButtonText("确定")
-								     .setOnButtonClickListener(new View.OnClickListener() {
+								     .setConfirmText("确定")
+								     .setOnConfirmListener(new View.OnClickListener() {
 											@Override
 											public void onClick(View arg0) {
 												loginDialog.dismiss();
@@ -1263,8 +1263,8 @@ public class WebPageActivity extends DrabenoActivity {
 							loginDialog=new YMDialog2(WebPageActivity.this)
 						     .setTitle("提示")
 						     .setMessage("很久没有登录了，重新登录")
-						     .setButtonText("确定")
-						     .setOnButtonClickListener(new View.OnClickListener() {
+						     .setConfirmText("确定")
+						     .setOnConfirmListener(new View.OnClickListener() {
 									@Override
 									public void onClick(View arg0) {
 										loginDialog.dismiss();

@@ -23,6 +23,22 @@ public class Util {
     }
 
     /**
+     * Stops the app's background services (GPS upload, background work, information upload);
+     * with exit the app's service is closed too.
+     */
+    public static void killService(Context context, boolean exit) {
+        if (context == null) {
+            return;
+        }
+        context.stopService(new android.content.Intent(context, com.drabeno.service.UploadGpsService.class));
+        context.stopService(new android.content.Intent(context, com.drabeno.service.BackgroundService.class));
+        context.stopService(new android.content.Intent(context, com.drabeno.service.SubmitInformationService.class));
+        if (exit) {
+            DrabenoService.getInstance().exit(context);
+        }
+    }
+
+    /**
      * 加载用户的会话信息。
      */
     public static void loadUserSession(Context context)

@@ -77,6 +77,11 @@ public class ShoutManager {
 		post("api/Shout/createbill", rp, new ShoutManager$8(listener), listener);
 	}
 
+	/** The bills the user created, latest first (the templates of a new bill). */
+	public void getBillList(DrabenoManager_I.OnAsynGetListListener listener) {
+		post("api/Shout/billlist", null, new ShoutManager$6(this, listener), listener);
+	}
+
 	/**
 	 * Searches shops and people for keywords around long/lat within the range (rangeid, range):
 	 * data.datas holds range, search_id, notin and the shop and person lists.

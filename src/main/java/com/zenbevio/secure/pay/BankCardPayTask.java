@@ -53,6 +53,7 @@ public abstract class BankCardPayTask extends BasePayTask {
 		JSONObject jx = null;
 		if(null == bankCard){
 			payManager.sendResult(new PayResult("{'ret_code':'1005','ret_msg':'支付处理失败!'}"));
+			return null;
 		}
 		String type_passwd = payType[0];
 		String pay_passwd = payType[1];

@@ -1,12 +1,12 @@
 package com.caltevel.www.dialog.activity;
 
-import com.caltevel.www.widget.GovAppraiseDialog$OnConfirmListener;
+import com.caltevel.www.widget.GovAppraiseDialog;
 
 /**
  * Passes the star count and comment from the dialog, along with the id and title read in onCreate,
  * to submitAppraise.
  */
-class ShowAppraiseDialogActivity$1 implements GovAppraiseDialog$OnConfirmListener {
+class ShowAppraiseDialogActivity$1 implements GovAppraiseDialog.OnConfirmListener {
 	final  ShowAppraiseDialogActivity activity;
 
 	ShowAppraiseDialogActivity$1(ShowAppraiseDialogActivity activity) {

@@ -1,11 +1,11 @@
 package com.caltevel.www.dialog.activity;
 
-import com.caltevel.www.widget.GovAppraiseDialog$OnConfirmListener;
+import com.caltevel.www.widget.GovAppraiseDialog;
 
 /**
  * Confirm listener for the dialog that is reshown after a review-limit failure.
  */
-class ShowAppraiseDialogActivity$2$1 implements GovAppraiseDialog$OnConfirmListener {
+class ShowAppraiseDialogActivity$2$1 implements GovAppraiseDialog.OnConfirmListener {
 	final ShowAppraiseDialogActivity$2 outer;
 	private final long gsId;
 	private final int score;

@@ -1,11 +1,11 @@
 package com.caltevel.www.dialog.activity;
 
-import com.caltevel.www.widget.GovAppraiseDialog$OnConfirmListener;
+import com.caltevel.www.widget.GovAppraiseDialog;
 
 /**
  * Confirm listener that resubmits stored values. Nothing in this class assigns its fields.
  */
-class ShowAppraiseDialogActivity$2$2 implements GovAppraiseDialog$OnConfirmListener {
+class ShowAppraiseDialogActivity$2$2 implements GovAppraiseDialog.OnConfirmListener {
 	ShowAppraiseDialogActivity$2 outer;
 	private long gsId;
 	private int score;

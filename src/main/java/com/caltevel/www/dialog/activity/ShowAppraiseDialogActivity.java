@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 
 import com.drabeno.basic.DrabenoAlertDialog;
 import com.drabeno.service.managers.SystemManager;
+import com.caltevel.www.R;
 import com.caltevel.www.widget.GovAppraiseDialog;
 
 /**
@@ -20,7 +21,7 @@ public class ShowAppraiseDialogActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2130903070);
+		setContentView(R.layout.activity_dialog_appraise);
 		title = getIntent().getStringExtra("title");
 		if (title == null)
 			title = "";

@@ -11,7 +11,7 @@ class GovSettingActivity$2
 
     public void onClick(View view)
     {
-        activity.loginDialog.hideDialog();
+        activity.loginDialog.dismissDialog();
         activity.exitApp();
     }
 

@@ -10,7 +10,7 @@ class GovSettingActivity$3$1 implements android.view.View.OnClickListener
 
     public void onClick(View view)
     {
-        outer.activity.loginDialog.hideDialog();
+        outer.activity.loginDialog.dismissDialog();
         outer.activity.exitApp();
     }
 

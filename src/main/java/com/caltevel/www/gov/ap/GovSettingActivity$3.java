@@ -25,8 +25,8 @@ class GovSettingActivity$3
         if(user == null)
         {
             if(activity.loginDialog != null)
-                activity.loginDialog.hideDialog();
-            activity.loginDialog = (new YMDialog2(activity)).setTitleText(activity.getResources().getString(R.string.login_title)).setContentText(activity.getResources().getString(R.string.ask_login)).setButtonText(activity.getResources().getString(R.string.login_btn)).setButtonClickListener(new GovSettingActivity$3$1(this));
+                activity.loginDialog.dismissDialog();
+            activity.loginDialog = (new YMDialog2(activity)).setTitle(activity.getResources().getString(R.string.login_title)).setMessage(activity.getResources().getString(R.string.ask_login)).setConfirmText(activity.getResources().getString(R.string.login_btn)).setOnConfirmListener(new GovSettingActivity$3$1(this));
             activity.prefsEditor.commit();
         } else
         {

@@ -61,9 +61,9 @@ public class GovSettingActivity extends DrabenoActivity {
 		User user = DrabenoService.getInstance().getCurrentUser(DrabenoApplication.getContext());
 		if (user == null) {
 			if (loginDialog != null) {
-				loginDialog.hideDialog();
+				loginDialog.dismissDialog();
 			}
-			loginDialog = new YMDialog2(this).setTitleText(getResources().getString(R.string.login_title)).setContentText(getResources().getString(R.string.ask_login)).setButtonText(getResources().getString(R.string.login_btn)).setButtonClickListener(new GovSettingActivity$2(this));
+			loginDialog = new YMDialog2(this).setTitle(getResources().getString(R.string.login_title)).setMessage(getResources().getString(R.string.ask_login)).setConfirmText(getResources().getString(R.string.login_btn)).setOnConfirmListener(new GovSettingActivity$2(this));
 		} else {
 			// The on/off state is stored per user, under a key built from "gov_hyh_open" plus the
 			// user id, and defaults to off.

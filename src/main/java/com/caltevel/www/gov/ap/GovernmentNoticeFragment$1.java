@@ -11,6 +11,7 @@ class GovernmentNoticeFragment$1
 
     public void onRefresh()
     {
+        fragment.page = 1;
         GovernmentNoticeFragment.access$3500(fragment, true);
     }
 

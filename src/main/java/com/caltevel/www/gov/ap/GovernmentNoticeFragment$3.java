@@ -1,11 +1,11 @@
 package com.caltevel.www.gov.ap;
 
 import com.drabeno.contract.DrabenoEntity_I;
-import com.caltevel.www.adapter.BasicAdapter$OnClickDataPress;
+import com.caltevel.www.adapter.BasicAdapter.OnClickDataPress;
 import com.caltevel.www.entity.GovNotice;
 
 class GovernmentNoticeFragment$3
-    implements BasicAdapter$OnClickDataPress
+    implements OnClickDataPress
 {
 
     /**

@@ -57,7 +57,8 @@ class GovernmentNoticeFragment$5$1 implements OnAsynGetListPageListener
                 {
                     outer.fragment.listView.setFooterStatus(2);
                 }
-            }
+            } else
+                outer.fragment.listView.setFooterStatus(2);
             outer.fragment.listView.onRefreshComplete();
             outer.fragment.adapter.notifyDataSetChanged();
         }

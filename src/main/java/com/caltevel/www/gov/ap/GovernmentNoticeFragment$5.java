@@ -6,7 +6,7 @@ import com.loopj.android.http.RequestParams;
 /**
  * Builds the notice list request from the paging fields and the coordinates; the city is not sent.
  */
-class GovernmentNoticeFragment$5 implements HyhGovSearchActivity$OnGetAddress
+class GovernmentNoticeFragment$5 implements HyhGovSearchActivity.OnGetAddress
 {
 
     public void onLocationReady(String longitude, String latitude, String city)

@@ -125,7 +125,7 @@ public class GovernmentNoticeFragment extends Fragment {
 	 * Always answers at once with the stored coordinates; the location request only sets the ready
 	 * flag and does not resend the query.
 	 */
-	private void withLocation(HyhGovSearchActivity$OnGetAddress onGetAddress) {
+	private void withLocation(HyhGovSearchActivity.OnGetAddress onGetAddress) {
 		final String bdLongitude = DrabenoApplication.systemSp.getString("long", "");
 		final String bdLatitude = DrabenoApplication.systemSp.getString("lat", "");
 		final String bdCity = DrabenoApplication.systemSp.getString("city", "");

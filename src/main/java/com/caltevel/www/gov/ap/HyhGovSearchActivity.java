@@ -39,11 +39,11 @@ import com.drabeno.util.StringUtil;
 import com.drabeno.util.ToastMakeText;
 import com.drabeno.widget.ListViewNoScroll;
 import com.drabeno.widget.MyListView;
-import com.drabeno.widget.MyListView.OnMoreListener;
-import com.drabeno.widget.MyListView.OnRefreshListener;
+import com.drabeno.widget.MyListView$OnMoreListener;
+import com.drabeno.widget.MyListView$OnRefreshListener;
 import com.drabeno.widget.OptionDialog;
-import com.drabeno.widget.OptionDialog.DialogSelectDataCallBack;
-import com.drabeno.widget.OptionDialog.ItemType;
+import com.drabeno.widget.OptionDialog$DialogSelectDataCallBack;
+import com.drabeno.widget.OptionDialog$ItemType;
 import com.caltevel.www.R;
 import com.caltevel.www.ZhuyeActivity;
 import com.caltevel.www.adapter.BasicAdapter.OnClickDataPress;
@@ -327,6 +327,7 @@ public class HyhGovSearchActivity extends DrabenoActivity implements
 									try {
 										DBHelper = new DrabenoDBHelper<ShoutContent>(
 												ShoutContent.class);
+										DBHelper.save(shoutContent);
 									} catch (Exception e) {
 										e.printStackTrace();
 									} finally {
@@ -768,7 +769,7 @@ public class HyhGovSearchActivity extends DrabenoActivity implements
 		govAdapter = new HyhGovermentAdapter(HyhGovSearchActivity.this);
 		govList.setAdapter(govAdapter);
 		govList.setFooterStatus(2);
-		govList.setonRefreshListener(new OnRefreshListener() {
+		govList.setonRefreshListener(new MyListView$OnRefreshListener() {
 			@Override
 			public void onRefresh() {
 				govPageNo = 1;
@@ -776,7 +777,7 @@ public class HyhGovSearchActivity extends DrabenoActivity implements
 				loadGovList();
 			}
 		});
-		govList.setOnMoreListener(new OnMoreListener() {
+		govList.setOnMoreListener(new MyListView$OnMoreListener() {
 
 			@Override
 			public void onLoadMore() {
@@ -853,7 +854,7 @@ public class HyhGovSearchActivity extends DrabenoActivity implements
 			dialog.setMessage(
 					String.format(getString(R.string.alert_shout_already_sent),
 							FieldVal.value(name)));
-			dialog.setConfirmListener(new OnClickListener() {
+			dialog.setOnConfirmListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					dialog.dismiss();
@@ -881,7 +882,7 @@ public class HyhGovSearchActivity extends DrabenoActivity implements
 		dialog.setMessage(
 				String.format(getString(R.string.alert_shout_already_sent),
 						"周围"));
-		dialog.setConfirmListener(new OnClickListener() {
+		dialog.setOnConfirmListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
@@ -899,8 +900,8 @@ public class HyhGovSearchActivity extends DrabenoActivity implements
 		@SuppressWarnings("unchecked")
 		OptionDialog dialog = new OptionDialog(self,
 				R.style.OptionDialogTheme, list, "发布范围选择",
-				rangeSelection, true, ItemType.Releasescope);
-		dialog.setCallback(new DialogSelectDataCallBack() {
+				rangeSelection, true, OptionDialog$ItemType.Releasescope);
+		dialog.setCallback(new OptionDialog$DialogSelectDataCallBack() {
 			@Override
 			public void onDataSelected(HashMap<String, String> selections) {
 				rangeSelection = selections;
@@ -1183,7 +1184,7 @@ public class HyhGovSearchActivity extends DrabenoActivity implements
 					// cap of 10 regular shops first.
 					final YMDialog2 dialog = new YMDialog2(self);
 					dialog.setMessage("只支持发送到热点商家和10个普通商家！");
-					dialog.setConfirmListener(new OnClickListener() {
+					dialog.setOnConfirmListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							dialog.dismiss();
@@ -1230,7 +1231,7 @@ public class HyhGovSearchActivity extends DrabenoActivity implements
 		personAdapter.setOnClickDataPress(new OnClickDataPress() {
 			@Override
 			public void onItemClick(DrabenoEntity_I entity, int position) {
-				ActivityCommon.openDetail(((ShoutSearch) entity).id,
+				ActivityCommon.openUserPage(((ShoutSearch) entity).id,
 						(Activity) self, (OnReturnData) null);
 			}
 		});
@@ -1670,7 +1671,7 @@ public class HyhGovSearchActivity extends DrabenoActivity implements
 		productAdapter = new HyhProductAdapter(this);
 		productList.setAdapter(productAdapter);
 		productList.setFooterStatus(2);
-		productList.setonRefreshListener(new OnRefreshListener() {
+		productList.setonRefreshListener(new MyListView$OnRefreshListener() {
 			@Override
 			public void onRefresh() {
 				productPageNo = 1;
@@ -1678,7 +1679,7 @@ public class HyhGovSearchActivity extends DrabenoActivity implements
 				loadProductList();
 			}
 		});
-		productList.setOnMoreListener(new OnMoreListener() {
+		productList.setOnMoreListener(new MyListView$OnMoreListener() {
 
 			@Override
 			public void onLoadMore() {
@@ -1864,8 +1865,8 @@ public class HyhGovSearchActivity extends DrabenoActivity implements
 				return;
 			}
 			final YMDialog dialog = new YMDialog(HyhGovSearchActivity.this);
-			dialog.setMessage("发布成功！\n是否去周边看看？")
-					.setPositiveButton("现在就去", new OnClickListener() {
+			dialog.setContent("发布成功！\n是否去周边看看？")
+					.setRightButton("现在就去", new OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							dialog.dismiss();
@@ -1883,7 +1884,7 @@ public class HyhGovSearchActivity extends DrabenoActivity implements
 							hideKeyboard(true);
 							finish();
 						}
-					}).setNegativeButton("稍后再说", new OnClickListener() {
+					}).setLeftButton("稍后再说", new OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							dialog.dismiss();

@@ -2,7 +2,7 @@ package com.caltevel.www.gov.ap;
 
 import android.view.View;
 
-import com.roger.quickviewpage.photoview.PhotoViewAttacher.OnPhotoTapListener;
+import com.roger.quickviewpage.photoview.PhotoViewAttacher;
 
 /**
  * Forwards photo taps to the fragment's listener, if any; tap coordinates are ignored.

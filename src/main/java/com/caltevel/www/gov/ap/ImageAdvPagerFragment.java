@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.caltevel.www.R;
 import com.drabeno.http.HttpUtil;
 import com.roger.quickviewpage.photoview.PhotoView;
 import com.squareup.picasso.Picasso;

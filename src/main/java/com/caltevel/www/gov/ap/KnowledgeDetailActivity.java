@@ -277,7 +277,7 @@ public class KnowledgeDetailActivity extends DrabenoActivity{
 			return;
 		
 		final YMDialog dialog = new YMDialog(this);
-		dialog.setMessage(getResources().getString(2131362118)).setConfirmListener(new View.OnClickListener() {
+		dialog.setContent(getResources().getString(2131362118)).setOnConfirmListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
@@ -1039,8 +1039,8 @@ public class KnowledgeDetailActivity extends DrabenoActivity{
 									reloginDialog = new YMDialog2(KnowledgeDetailActivity.this)
                 					.setTitle("提示")
                 					.setMessage("很久没有登录了，重新登录")
-                					.setButtonText("确定")
-                					.setButtonListener(new View.OnClickListener() {
+                					.setConfirmText("确定")
+                					.setOnConfirmListener(new View.OnClickListener() {
 										@Override
 										public void onClick(View v) {
 											reloginDialog.dismiss();
@@ -1254,8 +1254,8 @@ public class KnowledgeDetailActivity extends DrabenoActivity{
 									reloginDialog = new YMDialog2(KnowledgeDetailActivity.this)
                 					.setTitle("提示")
                 					.setMessage("很久没有登录了，重新登录")
-                					.setButtonText("确定")
-                					.setButtonListener(new View.OnClickListener() {
+                					.setConfirmText("确定")
+                					.setOnConfirmListener(new View.OnClickListener() {
 										@Override
 										public void onClick(View v) {
 											reloginDialog.dismiss();
@@ -1465,7 +1465,7 @@ public class KnowledgeDetailActivity extends DrabenoActivity{
 						intent.putExtra("isfriend", friend.isfriend);
 						intent.putExtra("isbusiness", friend.isbusiness);
 						intent.putExtra("isSend", true);
-						intent.putExtra("goodsInfo",message);
+						intent.putExtra("messageContent",message); intent.putExtra("msgType", shareType);
 						intent.putExtra("goBuy",shareToChat);
 						intent.putExtra("shareShop",false);
 						intent.putExtra("type",TIMConversationType.C2C);

@@ -1,5 +1,6 @@
 package com.caltevel.www.gov.ap;
 
+import com.caltevel.www.R;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
@@ -43,7 +44,7 @@ class LittleSecretaryGovActivity$4 implements View.OnClickListener {
                 if(null == activity.systemMsgFragment) {
                     activity.systemMsgFragment = SystemMsgFragment.getInstance(new LittleSecretaryGovActivity$4$1(this));
                 }
-                tx = tx.add(R.id.tabContent, activity.systemMsgFragment).show(activity.systemMsgFragment);
+                tx = tx.add(R.id.Little_secretary_content, activity.systemMsgFragment).show(activity.systemMsgFragment);
                 activity.fragments[0] = activity.systemMsgFragment;
             }
             tx.commitAllowingStateLoss();

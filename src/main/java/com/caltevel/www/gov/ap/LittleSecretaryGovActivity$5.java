@@ -1,5 +1,6 @@
 package com.caltevel.www.gov.ap;
 
+import com.caltevel.www.R;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
@@ -40,7 +41,7 @@ class LittleSecretaryGovActivity$5 implements View.OnClickListener {
                 if (activity.noticeFragment == null) {
                     activity.noticeFragment = GovernmentNoticeFragment.getInstance(new LittleSecretaryGovActivity$5$1(this));
                 }
-                tx = tx.add(R.id.tabContent, activity.noticeFragment)
+                tx = tx.add(R.id.Little_secretary_content, activity.noticeFragment)
                         .show(activity.noticeFragment);
                 activity.fragments[1] = activity.noticeFragment;
             }

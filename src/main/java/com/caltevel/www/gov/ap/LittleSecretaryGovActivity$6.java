@@ -1,5 +1,6 @@
 package com.caltevel.www.gov.ap;
 
+import com.caltevel.www.R;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
@@ -52,7 +53,7 @@ class LittleSecretaryGovActivity$6 implements View.OnClickListener {
             if(activity.fragments != null && activity.fragments[2] != null)
                 tx = tx.show(activity.fragments[2]);
             else if(activity.fragments != null ) {
-                tx = tx.add(R.id.tabContent, activity.faqFragment).show(activity.faqFragment);
+                tx = tx.add(R.id.Little_secretary_content, activity.faqFragment).show(activity.faqFragment);
                 activity.fragments[2] = activity.faqFragment;
             }
             tx.commitAllowingStateLoss();

@@ -1,5 +1,6 @@
 package com.caltevel.www.gov.ap;
 
+import com.caltevel.www.R;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;

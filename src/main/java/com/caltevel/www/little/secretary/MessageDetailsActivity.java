@@ -14,8 +14,8 @@ import com.drabeno.http.HttpUtil;
 import com.drabeno.http.Response;
 import com.drabeno.util.NetUtil;
 import com.drabeno.widget.MyListView;
-import com.drabeno.widget.MyListView.OnMoreListener;
-import com.drabeno.widget.MyListView.OnRefreshListener;
+import com.drabeno.widget.MyListView$OnMoreListener;
+import com.drabeno.widget.MyListView$OnRefreshListener;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.caltevel.www.R;
@@ -116,7 +116,7 @@ public class MessageDetailsActivity extends DrabenoActivity {
 												adapter = new MessageDetailsAdapter(
 														MessageDetailsActivity.this,
 														messages, MessageDetailsActivity.this.type);
-												listView.a();
+												listView.onRefreshComplete();
 												listView.setAdapter(adapter);
 											} else {
 												while (it.hasNext()) {
@@ -129,18 +129,18 @@ public class MessageDetailsActivity extends DrabenoActivity {
 											// treated as the last one: 7 results stop load-more,
 											// while exactly 10 advance page and keep it on.
 											if (sum < 10) {
-												listView.a(-1);
+												listView.setFooterStatus(-1);
 											} else {
 												page++;
-												listView.a(1);
+												listView.setFooterStatus(1);
 											}
 										} else {
 											Toast(obj.getString("msg"));
-											listView.a(-1);
+											listView.setFooterStatus(-1);
 										}
 									} else {
 										Toast(obj.getString("msg"));
-										listView.a(-1);
+										listView.setFooterStatus(-1);
 									}
 								} catch (Exception e) {
 									Toast(DrabenoApplication.getContext()
@@ -157,7 +157,7 @@ public class MessageDetailsActivity extends DrabenoActivity {
 							} else {
 								Toast(DrabenoApplication.getContext()
 										.getString(R.string.requestfailer));
-								listView.a(-1);
+								listView.setFooterStatus(-1);
 							}
 
 						}
@@ -180,26 +180,25 @@ public class MessageDetailsActivity extends DrabenoActivity {
 			}
 		});
 		listView = (MyListView) findViewById(R.id.listview);
-		listView.b();
-		listView.setonRefreshListener(new OnRefreshListener() {
+		listView.setonRefreshListener(new MyListView$OnRefreshListener() {
 			@Override
-			public void a() {
+			public void onRefresh() {
 				// A refresh starts again from page 1, which replaces the whole list in onSuccess.
 				page = 1;
 				loadMessages(page);
 			}
 
 		});
-		listView.setOnMoreListener(new OnMoreListener() {
+		listView.setOnMoreListener(new MyListView$OnMoreListener() {
 			@Override
-			public void a() {
-				listView.a(0);
+			public void onLoadMore() {
+				listView.setFooterStatus(0);
 				loadMessages(page);
 
 			}
 
 			@Override
-			public void a(int firstVisibleItem, int visibleItemCount,
+			public void onListScroll(int firstVisibleItem, int visibleItemCount,
 					int totalItemCount, int state) {
 			}
 		});

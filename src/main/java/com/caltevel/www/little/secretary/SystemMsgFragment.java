@@ -100,19 +100,19 @@ public class SystemMsgFragment extends Fragment {
 						// content to a dialog, an activity or a web page. Every other item opens
 						// the plain detail screen in the else branch.
 						if (DrabenoApplication.systemSp.contains(String.valueOf(news.id).toString()) && DrabenoApplication.systemSp.getString(String.valueOf(news.id).toString(), "").equals("2")) {
-							if(String.valueOf(news.id).toString().contains("pushmac?code=")){
+							if(String.valueOf(news.content).toString().contains("pushmac?code=")){
 								final YMDialog2 dialog = new YMDialog2(getActivity());
-								dialog.setTitleText("系统提示").setMessageText(news.title)
-								.setButtonText(getResources().getString(R.string.yes))
-								.setButtonListener(new View.OnClickListener(){
+								dialog.setTitle("系统提示").setMessage(news.title)
+								.setConfirmText(getResources().getString(R.string.yes))
+								.setOnConfirmListener(new View.OnClickListener(){
 
 									@Override
 									public void onClick(View v) {
-										dialog.close();
+										dialog.dismissDialog();
 										// Cutting off the length of the service "pushmac?" URL
 										// leaves only the query string, so that parseQueryString
 										// can read the code parameter.
-										Map pushMap =  UrlTransform.parseQueryString(String.valueOf(news.id).toString().substring(HttpUtil.buildServiceUrl("pushmac?").length()));
+										Map pushMap =  UrlTransform.parseQueryString(String.valueOf(news.content).toString().substring(HttpUtil.buildServiceUrl("pushmac?").length()));
 										if(pushMap.containsKey("code")){
 											// 获取IMEI号，连同wifi地址和code一起提交
 											TelephonyManager mTm = (TelephonyManager) getActivity().getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
@@ -133,12 +133,12 @@ public class SystemMsgFragment extends Fragment {
 									}
 
 								});
-							}else if(String.valueOf(news.id).toString().contains("/realname")){
+							}else if(String.valueOf(news.content).toString().contains("/realname")){
 								 // 实名认证
 								 Intent bIntent = new Intent(getActivity(),AuthInfoActivity.class);
 								 bIntent.putExtra("withdraw", false);
 								 getActivity().startActivity(bIntent);
-							}else if(String.valueOf(news.id).toString().contains("/takeit")){
+							}else if(String.valueOf(news.content).toString().contains("/takeit")){
 								// 钱包
 								 Intent bIntent = new Intent(getActivity(),MyWalletActivity.class);
 								 getActivity().startActivity(bIntent);
@@ -148,16 +148,16 @@ public class SystemMsgFragment extends Fragment {
 									 // The field holds at most one login prompt, so any earlier
 									 // one is closed before it is replaced.
 									 if(dialog  != null){
-										 dialog.close();
+										 dialog.dismissDialog();
 									 }
-									 dialog  = new YMDialog2(getActivity()).setTitleText(getResources().getString(R.string.systemnotify))
-									 .setMessageText(getResources().getString(R.string.measign))
-									 .setButtonText(getResources().getString(R.string.yes))
-									 .setButtonListener(new View.OnClickListener(){
+									 dialog  = new YMDialog2(getActivity()).setTitle(getResources().getString(R.string.systemnotify))
+									 .setMessage(getResources().getString(R.string.measign))
+									 .setConfirmText(getResources().getString(R.string.yes))
+									 .setOnConfirmListener(new View.OnClickListener(){
 	
 										@Override
 										public void onClick(View v) {
-											dialog.close();
+											dialog.dismissDialog();
 											logout();
 										}
 										 
@@ -169,8 +169,8 @@ public class SystemMsgFragment extends Fragment {
 									// Only these three spellings of the scheme count as a direct
 									// URL. Anything else falls back to news.content as the page
 									// address.
-									if (String.valueOf(news.id).toString().startsWith("http://") || String.valueOf(news.id).toString().startsWith("Http://")|| String.valueOf(news.id).toString().startsWith("HTTP://")) {
-										bundle.putString("url", String.valueOf(news.id).toString());
+									if (String.valueOf(news.content).toString().startsWith("http://") || String.valueOf(news.content).toString().startsWith("Http://")|| String.valueOf(news.content).toString().startsWith("HTTP://")) {
+										bundle.putString("url", String.valueOf(news.content).toString());
 									} else {
 										bundle.putString("url", news.content);
 									}
@@ -293,13 +293,14 @@ public class SystemMsgFragment extends Fragment {
 		adapter.clear();
 		listView.setAdapter(adapter);
 		listView.setFooterStatus(2);
-		listView.setonRefreshListener(new MyListView.OnRefreshListener() {
+		listView.setonRefreshListener(new com.drabeno.widget.MyListView$OnRefreshListener() {
 			@Override
 			public void onRefresh() {
+				nextPage = 1;
 				loadList(true);
 			}
 		});
-		listView.setOnMoreListener(new MyListView.OnMoreListener() {
+		listView.setOnMoreListener(new com.drabeno.widget.MyListView$OnMoreListener() {
 
 			@Override
 			public void onLoadMore() {

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.caltevel.www.mystore.R;
+import com.caltevel.www.R;
 import com.caltevel.www.mystore.item.ActionItem;
 import com.caltevel.www.widget.ExpandAnimation;
 

@@ -285,7 +285,7 @@ public class ActivityEditGoods extends MyBaseActivity implements AdapterView.OnI
 				}
 				((EditText) formatInfo.findViewById(R.id.edit_price)).setText(price);
 				((EditText) formatInfo.findViewById(R.id.edit_number)).setText(String.valueOf(goodsInfo.variants.get(i).getStock()));
-				((EditText) formatInfo.findViewById(R.id.edit_format)).setText(String.valueOf(goodsInfo.variants.get(i).getFormat()));
+				((EditText) formatInfo.findViewById(R.id.edit_format)).setText(String.valueOf(goodsInfo.variants.get(i).getName()));
 				layout_formats.addView(formatInfo);
 				itemViews.add(formatInfo);
 			}
@@ -610,7 +610,7 @@ public class ActivityEditGoods extends MyBaseActivity implements AdapterView.OnI
 			if (alertDialog != null) {
 				alertDialog.dismiss();
 			}
-			alertDialog = new YMDialog2(ActivityEditGoods.this).setTitle(getResources().getString(R.string.logout)).setMessage(getResources().getString(R.string.logout_msg)).setButtonText(getResources().getString(R.string.logout_ok)).setOnConfirmListener(new View.OnClickListener() {
+			alertDialog = new YMDialog2(ActivityEditGoods.this).setTitle(getResources().getString(R.string.logout)).setMessage(getResources().getString(R.string.logout_msg)).setConfirmText(getResources().getString(R.string.logout_ok)).setOnConfirmListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -679,7 +679,7 @@ public class ActivityEditGoods extends MyBaseActivity implements AdapterView.OnI
 					if (alertDialog != null) {
 						alertDialog.dismiss();
 					}
-					alertDialog = new YMDialog2(ActivityEditGoods.this).setTitle(getResources().getString(R.string.logout)).setMessage(getResources().getString(R.string.logout_msg)).setButtonText(getResources().getString(R.string.logout_ok)).setOnConfirmListener(new View.OnClickListener() {
+					alertDialog = new YMDialog2(ActivityEditGoods.this).setTitle(getResources().getString(R.string.logout)).setMessage(getResources().getString(R.string.logout_msg)).setConfirmText(getResources().getString(R.string.logout_ok)).setOnConfirmListener(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {

@@ -124,12 +124,12 @@ public class ActivityEditShop extends MyBaseActivity implements
 				} else if (state == 0) {
 					// On a failed load the save button is hidden, so an unloaded shop is never
 					// submitted.
-					if (response.status == 1) {
-						shopInfo = ItemShopInfo.parseJson(response.json);
-						response.json.clear();
+					if (myGlobal.result == 1) {
+						shopInfo = ItemShopInfo.copy(myGlobal.shopInfo);
+						myGlobal.shopInfo.clear();
 						bindShopInfo();
 					} else {
-						Toast.makeText(context, response.message, 0).show();
+						Toast.makeText(context, myGlobal.message, 0).show();
 						findViewById(R.id.btnSave).setVisibility(View.GONE);
 					}
 				}
@@ -142,7 +142,7 @@ public class ActivityEditShop extends MyBaseActivity implements
 				} else if (state == 2) {
 					Toast.makeText(context, "内容出错。", 0).show();
 				} else if (state == 0) {
-					if (response.status == 1) {
+					if (myGlobal.result == 1) {
 						// selectedIndex was set when the delete dialog opened. The list must not
 						// change between that click and this reply, or a different entry is
 						// removed.
@@ -150,10 +150,10 @@ public class ActivityEditShop extends MyBaseActivity implements
 						bannerAdapter.setItems(bannerFiles);
 						resizeGridToContent(gridBanner);
 					} else {
-						Toast.makeText(context, response.message, 0).show();
+						Toast.makeText(context, myGlobal.message, 0).show();
 					}
 				} else {
-					Toast.makeText(context, response.message, 0).show();
+					Toast.makeText(context, myGlobal.message, 0).show();
 				}
 				break;
 
@@ -164,10 +164,10 @@ public class ActivityEditShop extends MyBaseActivity implements
 				} else if (state == 2) {
 					Toast.makeText(context, "上传内容出错。", 0).show();
 				} else if (state == 0) {
-					Toast.makeText(context, response.message, 0).show();
+					Toast.makeText(context, myGlobal.message, 0).show();
 					// The activity only finishes on success. On failure it stays open with the
 					// entered text, so the user can retry saving.
-					if (response.status == 1) {
+					if (myGlobal.result == 1) {
 						handler.removeCallbacksAndMessages(null);
 						setResult(RESULT_OK);
 						finish();
@@ -185,23 +185,23 @@ public class ActivityEditShop extends MyBaseActivity implements
 					DrabenoAlertDialog.closeDialog();
 					Toast.makeText(context, "上传内容出错。", 0).show();
 				} else if (state == 0) {
-					if (response.status == 1) {
+					if (myGlobal.result == 1) {
 						Log.w("<HTTP>", String.format("海报上传成功(No)----->%d\n",
 								pendingUploadIndex));
 						// Each returned URL is kept in upload order. sliderIds only records that
 						// at least one upload succeeded, and submitShop checks it before sending
 						// the URL list.
-						uploadedSliderUrls.add(response.result);
+						uploadedSliderUrls.add(myGlobal.imagePath);
 						if (TextUtils.isEmpty(sliderIds))
-							sliderIds = response.result;
+							sliderIds = myGlobal.imagePath;
 						else
-							sliderIds = sliderIds + "," + response.result;
-						response.result = "";
+							sliderIds = sliderIds + "," + myGlobal.imagePath;
+						myGlobal.imagePath = "";
 						// The next call resumes the scan after pendingUploadIndex, so each new
 						// banner is posted one at a time, in list order.
 						uploadNextSlider();
 					} else {
-						Toast.makeText(context, response.message, 0).show();
+						Toast.makeText(context, myGlobal.message, 0).show();
 						// A failed banner upload ends the chain. Clearing sliderIds keeps
 						// sliders_add out of the submit, and the name, intro and logo are still
 						// saved.
@@ -224,16 +224,16 @@ public class ActivityEditShop extends MyBaseActivity implements
 					// collected ids.
 					sliderIds = "";
 					pendingUploadIndex = -1;
-					if (response.status == 1) {
-						photoPath = response.result;
-						response.result = "";
+					if (myGlobal.result == 1) {
+						photoPath = myGlobal.imagePath;
+						myGlobal.imagePath = "";
 						uploadNextSlider();
 					} else {
-						Toast.makeText(context, response.message, 0).show();
+						Toast.makeText(context, myGlobal.message, 0).show();
 						// A failed logo upload does not stop the save. An empty photoPath keeps
 						// "photo" out of the submit request.
 						photoPath = "";
-						response.result = "";
+						myGlobal.imagePath = "";
 						uploadNextSlider();
 					}
 				}
@@ -286,7 +286,7 @@ public class ActivityEditShop extends MyBaseActivity implements
 		fInfo.path = path;
 		fInfo.uri = uri;
 		fInfo.type = type;
-		fInfo.flag = flag;
+		fInfo.index = flag;
 		fInfo.name = name;
 		bannerFiles.add(fInfo);
 	}
@@ -312,17 +312,17 @@ public class ActivityEditShop extends MyBaseActivity implements
 
 		if (DrabenoService.getInstance().getCurrentUser(DrabenoApplication.getContext()) == null) {
 			if (loginPromptDialog != null)
-				loginPromptDialog.close();
+				loginPromptDialog.dismissDialog();
 			loginPromptDialog = new YMDialog2(
 					ActivityEditShop.this)
-					.withTitle(this.getResources().getString(R.string.text_error_hint))
-					.withMessage(this.getResources().getString(R.string.login_time_up))
-					.withButtonText(this.getResources().getString(R.string.text_name_ok))
-					.withOnClickListener(new View.OnClickListener() {
+					.setTitle(this.getResources().getString(R.string.text_error_hint))
+					.setMessage(this.getResources().getString(R.string.login_time_up))
+					.setConfirmText(this.getResources().getString(R.string.text_name_ok))
+					.setOnConfirmListener(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
-							loginPromptDialog.close();
+							loginPromptDialog.dismissDialog();
 							logout();
 						}
 					});
@@ -337,10 +337,10 @@ public class ActivityEditShop extends MyBaseActivity implements
 				RequestParams params = new RequestParams();
 				params.put(
 						"uid",
-						response.account.getUid().equals("") ? String.valueOf(
+						myGlobal.user.getUserId().equals("") ? String.valueOf(
 								DrabenoService.getInstance().getCurrentUser(DrabenoApplication
-										.getContext()).id).toString() : response.account
-								.getUid());
+										.getContext()).id).toString() : myGlobal.user
+								.getUserId());
 				params.put("custompath", "slider");
 				try {
 					params.put("image",
@@ -370,6 +370,7 @@ public class ActivityEditShop extends MyBaseActivity implements
 	 * uploads.
 	 */
 	private void uploadLogo() {
+		uploadedSliderUrls.clear();
 		if (TextUtils.isEmpty(logoPath) || logoPath.equals("error")) {
 			Log.w("<HTTP>", "没有LOGO变更");
 			Log.w("<HTTP>", "海报上传开始");
@@ -384,10 +385,10 @@ public class ActivityEditShop extends MyBaseActivity implements
 		RequestParams params = new RequestParams();
 		params.put(
 				"uid",
-				TextUtils.isEmpty(response.account.getUid()) ? String.valueOf(
+				TextUtils.isEmpty(myGlobal.user.getUserId()) ? String.valueOf(
 						DrabenoService.getInstance()
 								.getCurrentUser(DrabenoApplication.getContext())
-								.id).toString() : response.account.getUid());
+								.id).toString() : myGlobal.user.getUserId());
 		params.put("custompath", "store");
 		try {
 
@@ -666,10 +667,8 @@ public class ActivityEditShop extends MyBaseActivity implements
 					openCamera();
 
 				} else if (selected == 1001) {
-					// The gallery is only opened for the logo. Choosing the album while adding a
-					// banner does nothing.
-					if (pickType == ACTION_PICK_CODE)
-						openGallery();
+					// The album serves both the logo and a new banner; pickType tells the result which.
+					openGallery();
 
 				}
 			}
@@ -733,6 +732,10 @@ public class ActivityEditShop extends MyBaseActivity implements
 											.centerCrop()
 											.into((ImageView) findViewById(R.id.logo));
 
+								} else {
+									addFileInfo(result, "image", 1, "", Uri.fromFile(new File(result)));
+									bannerAdapter.setItems(bannerFiles);
+									resizeGridToContent(gridBanner);
 								}
 
 						}
@@ -792,6 +795,10 @@ public class ActivityEditShop extends MyBaseActivity implements
 										.centerCrop()
 										.into((ImageView) findViewById(R.id.logo));
 
+							} else {
+								addFileInfo(result, "image", 1, "", Uri.fromFile(new File(result)));
+								bannerAdapter.setItems(bannerFiles);
+								resizeGridToContent(gridBanner);
 							}
 
 					}
@@ -846,7 +853,7 @@ public class ActivityEditShop extends MyBaseActivity implements
 			break;
 		}
 
-		if (v.getId() == R.id.btnWho) {
+		if (v.getId() == R.id.ai_dialog_btnleft) {
 			// Entries whose getIndex() is 0 came from the server and are deleted there, with the
 			// list updated when the type 8 reply arrives. Other entries are only local, so they
 			// are dropped at once.
@@ -868,7 +875,7 @@ public class ActivityEditShop extends MyBaseActivity implements
 				pickerDialog.dismiss();
 		}
 
-		if (v.getId() == R.id.btnMoments) {
+		if (v.getId() == R.id.ai_dialog_btnright) {
 			if (pickerDialog != null)
 				pickerDialog.dismiss();
 		}

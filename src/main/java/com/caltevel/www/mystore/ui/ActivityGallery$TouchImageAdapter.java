@@ -6,7 +6,7 @@ import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.caltevel.www.mystore.R;
+import com.caltevel.www.R;
 import com.caltevel.www.mystore.item.FileInfo;
 import com.caltevel.www.mystore.item.MyGlobal;
 import com.caltevel.www.widget.TouchImageView;

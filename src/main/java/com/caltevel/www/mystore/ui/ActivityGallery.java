@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.caltevel.www.mystore.R;
+import com.caltevel.www.R;
 import com.caltevel.www.mystore.item.FileInfo;
 import com.caltevel.www.widget.ExtendedViewPager;
 

@@ -648,7 +648,7 @@ public class AddGoodsActivity extends DrabenoActivity implements View.OnClickLis
 		}
 		case R.id.rebate_help_image:
 			final HelpPromptDialog dialog = new HelpPromptDialog(this);
-			dialog.setMessage(getResources().getString(2131362648)).setListener(new HelpPromptDialog.HelpPromptDialogListener() {
+			dialog.setMessage(getResources().getString(R.string.rebate_help)).setListener(new HelpPromptDialog.HelpPromptDialogListener() {
 				
 				@Override
 				public void onConfirm() {

@@ -1,5 +1,6 @@
 package com.caltevel.www.mystore.ui;
 
+import com.caltevel.www.R;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;

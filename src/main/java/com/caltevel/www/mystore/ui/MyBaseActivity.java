@@ -14,12 +14,12 @@ public abstract class MyBaseActivity extends UIBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // A missing or empty user id counts as not logged in and triggers a refresh.
-        if (app.user == null || app.user.getUserId() == null || app.user.getUserId().length() < 1) {
+        if (myGlobal.user == null || myGlobal.user.getUserId() == null || myGlobal.user.getUserId().length() < 1) {
             MyUtil.refreshUser(context);
         }
-        if (app.db == null) {
-            app.db = new DBAdapter(context);
-            app.db.open();
+        if (myGlobal.db == null) {
+            myGlobal.db = new DBAdapter(context);
+            myGlobal.db.open();
         }
     }
 
@@ -33,11 +33,11 @@ public abstract class MyBaseActivity extends UIBaseActivity {
         super.onResume();
         // The same check runs on resume, since app state may have been reset while the activity
         // was in the background.
-        if (app.user == null || app.user.getUserId() == null || app.user.getUserId().length() < 1)
+        if (myGlobal.user == null || myGlobal.user.getUserId() == null || myGlobal.user.getUserId().length() < 1)
             MyUtil.refreshUser(context);
-        if (app.db == null) {
-            app.db = new DBAdapter(context);
-            app.db.open();
+        if (myGlobal.db == null) {
+            myGlobal.db = new DBAdapter(context);
+            myGlobal.db.open();
         }
     }
 }

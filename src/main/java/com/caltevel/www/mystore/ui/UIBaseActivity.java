@@ -19,8 +19,8 @@ import com.caltevel.www.utils.MyUtil;
  */
 public abstract class UIBaseActivity extends Activity implements View.OnClickListener, OnActivityExitListener {
 
-    protected MyGlobal x;
-    protected Context z;
+    protected MyGlobal myGlobal;
+    protected Context context;
     public ProgressDialog y = null;
     private boolean loading = false;
     private final Object lock = new Object();
@@ -73,13 +73,13 @@ public abstract class UIBaseActivity extends Activity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        x = MyGlobal.getInstance(this);
-        z = this;
+        myGlobal = MyGlobal.getInstance(this);
+        context = this;
         // A width of 0 means display metrics have not been read yet, so storage path and display
         // setup run once per process, on whichever activity comes first.
         if (MyGlobal.width == 0) {
-            MyUtil.initStoragePath(z);
-            MyUtil.initDisplay(z);
+            MyUtil.initStoragePath(context);
+            MyUtil.initDisplay(context);
         }
     }
 
@@ -110,14 +110,14 @@ public abstract class UIBaseActivity extends Activity implements View.OnClickLis
     protected void onResume() {
         // The global can be null here if the field was never set, so it is fetched again before
         // use.
-        if (x == null) {
-            x = MyGlobal.getInstance(this);
+        if (myGlobal == null) {
+            myGlobal = MyGlobal.getInstance(this);
         }
         // The static width may be back to 0 after the process was recreated, so setup is repeated
         // before the activity is shown.
         if (MyGlobal.width == 0) {
-            MyUtil.initStoragePath(z);
-            MyUtil.initDisplay(z);
+            MyUtil.initStoragePath(context);
+            MyUtil.initDisplay(context);
         }
         super.onResume();
     }

@@ -265,14 +265,14 @@ public class BusinessDetailActivity extends DrabenoActivity implements OnClickLi
 								final YMDialog confirmDialog = new YMDialog(
 										BusinessDetailActivity.this);
 								confirmDialog
-										.b(friend.isblacklist != 1 ? "确定要设置对方进黑名单么！加入黑名单将移除对方的聊天好友关系!"
+										.setContent(friend.isblacklist != 1 ? "确定要设置对方进黑名单么！加入黑名单将移除对方的聊天好友关系!"
 												: "确定要解除对对方设置黑名单么！解除黑名单将重新添加对方为聊天好友!")
-										.a(new OnClickListener() {
+										.setCancelListener(new OnClickListener() {
 											@Override
 											public void onClick(View v) {
-												confirmDialog.a();
+												confirmDialog.close();
 											}
-										}).b(new OnClickListener() {
+										}).setOnConfirmListener(new OnClickListener() {
 
 											@Override
 											public void onClick(View v) {
@@ -361,7 +361,7 @@ public class BusinessDetailActivity extends DrabenoActivity implements OnClickLi
 												
 												if (popupWindow.isShowing())
 													popupWindow.dismiss();
-												confirmDialog.a();
+												confirmDialog.close();
 											}
 										});
 							}
@@ -372,18 +372,18 @@ public class BusinessDetailActivity extends DrabenoActivity implements OnClickLi
 							public void onClick(View v) {
 								final YMDialog confirmDialog = new YMDialog(
 										BusinessDetailActivity.this);
-								confirmDialog.b(
+								confirmDialog.setContent(
 										"你确定要删除?")
-										.a(new OnClickListener() {
+										.setCancelListener(new OnClickListener() {
 											@Override
 											public void onClick(View v) {
-												confirmDialog.a();
+												confirmDialog.close();
 											}
-										}).b(new OnClickListener() {
+										}).setOnConfirmListener(new OnClickListener() {
 
 											@Override
 											public void onClick(View v) {
-												confirmDialog.a();
+												confirmDialog.close();
 												// The network is checked before anything is deleted.
 												// Without a network only a toast is shown, and
 												// neither the IM nor the server state is touched.
@@ -476,16 +476,16 @@ public class BusinessDetailActivity extends DrabenoActivity implements OnClickLi
 								//判断是否是登陆状态
 								if( DrabenoService.getInstance().getCurrentUser(DrabenoApplication.getContext()) == null ){
 									if(dialog != null){
-										dialog.a();
+										dialog.dismissDialog();
 									}
 									dialog = new YMDialog2(BusinessDetailActivity.this)
-									           .a(getResources().getString(R.string.exitApp_title))
-									           .b(getResources().getString(R.string.exitApp_content))
-									           .c(getResources().getString(R.string.sure))
-									           .a( new View.OnClickListener() {
+									           .setTitle(getResources().getString(R.string.exitApp_title))
+									           .setMessage(getResources().getString(R.string.exitApp_content))
+									           .setConfirmText(getResources().getString(R.string.sure))
+									           .setOnConfirmListener( new View.OnClickListener() {
 														@Override
 														public void onClick(View v) {
-															dialog.a();
+															dialog.dismissDialog();
 															exitApp();	
 														}
 										        });
@@ -574,11 +574,11 @@ public class BusinessDetailActivity extends DrabenoActivity implements OnClickLi
 							startActivity(intent);
 						}else{
 							final YMDialog confirmDialog = new YMDialog(BusinessDetailActivity.this);
-							confirmDialog.a("提示").b("是否加好友？")
-										.b("取消",new OnClickListener() {
+							confirmDialog.setTitle("提示").setContent("是否加好友？")
+										.setLeftButton("取消",new OnClickListener() {
 											@Override
 											public void onClick(View v) {
-												confirmDialog.a();
+												confirmDialog.close();
 												Intent intent = new Intent(BusinessDetailActivity.this,ChatActivity.class);
 										    	intent.putExtra("identify", String.valueOf(friend.fid));
 												intent.putExtra("username", FieldVal.value(friend.notes).equals("") ? (FieldVal.value(friend.nickname).equals("")?FieldVal.value(friend.username):FieldVal.value(friend.nickname)):friend.notes);
@@ -589,13 +589,13 @@ public class BusinessDetailActivity extends DrabenoActivity implements OnClickLi
 												startActivity(intent);
 											}
 										})
-										.a("加好友", new OnClickListener() {
+										.setRightButton("加好友", new OnClickListener() {
 											@Override
 											public void onClick(View arg0) {
 												// The peer's id is passed to the shared add-friend
 												// flow.
-												ActivityCommon.a(friend.fid,BusinessDetailActivity.this,null);//公共部分，参数是对端ID
-												confirmDialog.a();
+												ActivityCommon.openUserPage(friend.fid,BusinessDetailActivity.this,null);//公共部分，参数是对端ID
+												confirmDialog.close();
 											}
 										});
 						}
@@ -603,7 +603,7 @@ public class BusinessDetailActivity extends DrabenoActivity implements OnClickLi
 				});
 
 		RemoteImageView headImageView = (RemoteImageView)findViewById(R.id.ymcv_headImg);
-		HeadShow.a(friend.fid, FieldVal.value(friend.head), headImageView, 2,this);
+		HeadShow.showHead(friend.fid, FieldVal.value(friend.head), headImageView, 2,this);
 		TextView nicknameView = (TextView)findViewById(R.id.ymcv_nickname);
 		String showname = "";
 		// The display name prefers notes, then nickname, then username.
@@ -668,16 +668,16 @@ public class BusinessDetailActivity extends DrabenoActivity implements OnClickLi
 						//判断是否是登陆状态
 						if( DrabenoService.getInstance().getCurrentUser(DrabenoApplication.getContext()) == null ){
 							if(dialog != null){
-								dialog.a();
+								dialog.dismissDialog();
 							}
 							dialog = new YMDialog2(BusinessDetailActivity.this)
-							           .a(getResources().getString(R.string.exitApp_title))
-							           .b(getResources().getString(R.string.exitApp_content))
-							           .c(getResources().getString(R.string.sure))
-							           .a( new View.OnClickListener() {
+							           .setTitle(getResources().getString(R.string.exitApp_title))
+							           .setMessage(getResources().getString(R.string.exitApp_content))
+							           .setConfirmText(getResources().getString(R.string.sure))
+							           .setOnConfirmListener( new View.OnClickListener() {
 												@Override
 												public void onClick(View v) {
-													dialog.a();
+													dialog.dismissDialog();
 													exitApp();	
 												}
 								        });
@@ -730,6 +730,7 @@ public class BusinessDetailActivity extends DrabenoActivity implements OnClickLi
 								}
 								Bundle bundle = new Bundle();
 								bundle.putSerializable("friendinfo", (User)obj);
+								bundle.putString("adds", ((User)obj).company_address);
 								intent.putExtras(bundle);
 								startActivity(intent);
 							}
@@ -779,7 +780,7 @@ public class BusinessDetailActivity extends DrabenoActivity implements OnClickLi
 				attachmentUrls.size(),
 				new NearbyGridViewAdapterListener() {					
 					@Override
-					public void a() {
+					public void onPhotoClick() {
 						startActivity(new Intent(BusinessDetailActivity.this,MyPostMsg.class).putExtra("fromUid", friend.fid));
 					}
 				});
@@ -1077,7 +1078,7 @@ public class BusinessDetailActivity extends DrabenoActivity implements OnClickLi
 		// This relies on initViews having run in onCreate, so that both the layout and the adapter
 		// exist. The adapter is released before super.onDestroy.
 		containerLayout.removeAllViews();
-		nearbyAdapter.a();
+		nearbyAdapter.release();
 		super.onDestroy();
 	}
 }

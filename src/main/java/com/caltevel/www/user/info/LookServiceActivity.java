@@ -120,7 +120,7 @@ public class LookServiceActivity extends DrabenoActivity implements OnClickListe
 			licenseImage.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					ImageShow.a(new String[]{FieldVal.value(friendInfo.company_license) + "&w=600&h=600"} , 0, LookServiceActivity.this);
+					ImageShow.show(new String[]{FieldVal.value(friendInfo.company_license) + "&w=600&h=600"} , 0, LookServiceActivity.this);
 				}
 			});
 		}
@@ -129,7 +129,7 @@ public class LookServiceActivity extends DrabenoActivity implements OnClickListe
 			certificateImage.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					ImageShow.a(new String[]{FieldVal.value(friendInfo.company_certificate) + "&w=600&h=600" } , 0, LookServiceActivity.this);
+					ImageShow.show(new String[]{FieldVal.value(friendInfo.company_certificate) + "&w=600&h=600" } , 0, LookServiceActivity.this);
 				}
 			});
 		}
@@ -138,7 +138,7 @@ public class LookServiceActivity extends DrabenoActivity implements OnClickListe
 			userPhotoImage.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					ImageShow.a(new String[]{FieldVal.value(friendInfo.company_userphoto) + "&w=600&h=600"} , 0, LookServiceActivity.this);
+					ImageShow.show(new String[]{FieldVal.value(friendInfo.company_userphoto) + "&w=600&h=600"} , 0, LookServiceActivity.this);
 				}
 			});
 		}
@@ -158,6 +158,10 @@ public class LookServiceActivity extends DrabenoActivity implements OnClickListe
 		if(!(FieldVal.value(friendInfo.company_placeshowtwo)).equals("")){
 
 			addPlaceImage(FieldVal.value(friendInfo.company_placeshowtwo), null, false, ++count);
+		}
+
+		if(!(FieldVal.value(friendInfo.company_placeshowthree)).equals("")){
+			addPlaceImage(FieldVal.value(friendInfo.company_placeshowthree), null, false, ++count);
 		}
 
 	}
@@ -194,7 +198,7 @@ public class LookServiceActivity extends DrabenoActivity implements OnClickListe
 					// imageUrls is read when the tap happens, not when the listener is made. So
 					// every thumbnail passes the full list of place URLs, together with its own
 					// index.
-					ImageShow.a(imageUrls , position, LookServiceActivity.this);
+					ImageShow.show(imageUrls , position, LookServiceActivity.this);
 				}
 			});
 		}

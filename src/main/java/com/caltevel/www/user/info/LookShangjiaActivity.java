@@ -116,7 +116,7 @@ public class LookShangjiaActivity extends DrabenoActivity implements OnClickList
 			licenseImage.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					ImageShow.a(new String[]{FieldVal.value(friendInfo.company_license) + "&w=600&h=600"} , 0, LookShangjiaActivity.this);
+					ImageShow.show(new String[]{FieldVal.value(friendInfo.company_license) + "&w=600&h=600"} , 0, LookShangjiaActivity.this);
 				}
 			});
 		}
@@ -125,7 +125,7 @@ public class LookShangjiaActivity extends DrabenoActivity implements OnClickList
 			certificateImage.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					ImageShow.a(new String[]{FieldVal.value(friendInfo.company_certificate) + "&w=600&h=600"} , 0, LookShangjiaActivity.this);
+					ImageShow.show(new String[]{FieldVal.value(friendInfo.company_certificate) + "&w=600&h=600"} , 0, LookShangjiaActivity.this);
 				}
 			});
 		}
@@ -134,7 +134,7 @@ public class LookShangjiaActivity extends DrabenoActivity implements OnClickList
 			userPhotoImage.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					ImageShow.a(new String[]{FieldVal.value(friendInfo.company_userphoto) + "&w=600&h=600"} , 0, LookShangjiaActivity.this);
+					ImageShow.show(new String[]{FieldVal.value(friendInfo.company_userphoto) + "&w=600&h=600"} , 0, LookShangjiaActivity.this);
 				}
 			});
 		}
@@ -192,7 +192,7 @@ public class LookShangjiaActivity extends DrabenoActivity implements OnClickList
 				public void onClick(View v) {
 					// The imageUrls field is read at tap time, so the viewer receives every place
 					// URL added by then.
-					ImageShow.a(imageUrls , position, LookShangjiaActivity.this);
+					ImageShow.show(imageUrls , position, LookShangjiaActivity.this);
 				}
 			});
 		}

@@ -343,15 +343,15 @@ public class SalesOrderFragment extends BackHandledFragment {
                             @Override
                             public void run() {
                                 if (loginDialog != null) {
-                                    loginDialog.close();
+                                    loginDialog.dismissDialog();
                                 }
-                                loginDialog = new YMDialog2(getActivity()).title("提示")
-                                        .message("很久没有登录了，重新登录").confirmText("确定")
-                                        .onConfirm(new View.OnClickListener() {
+                                loginDialog = new YMDialog2(getActivity()).setTitle("提示")
+                                        .setMessage("很久没有登录了，重新登录").setConfirmText("确定")
+                                        .setOnConfirmListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
                                                 if (loginDialog != null) {
-                                                    loginDialog.close();
+                                                    loginDialog.dismissDialog();
                                                 }
                                                 logout();
                                             }
@@ -491,15 +491,15 @@ public class SalesOrderFragment extends BackHandledFragment {
                                         e.printStackTrace();
                                     }
                                     if (loginDialog != null) {
-                                        loginDialog.close();
+                                        loginDialog.dismissDialog();
                                     }
-                                    loginDialog = new YMDialog2(getActivity()).title("提示")
-                                            .message("很久没有登录了，重新登录").confirmText("确定")
-                                            .onConfirm(new View.OnClickListener() {
+                                    loginDialog = new YMDialog2(getActivity()).setTitle("提示")
+                                            .setMessage("很久没有登录了，重新登录").setConfirmText("确定")
+                                            .setOnConfirmListener(new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
                                                     if (loginDialog != null) {
-                                                        loginDialog.close();
+                                                        loginDialog.dismissDialog();
                                                     }
                                                     logout();
                                                 }
@@ -752,15 +752,15 @@ public class SalesOrderFragment extends BackHandledFragment {
                             @Override
                             public void run() {
                                 if (loginDialog != null) {
-                                    loginDialog.close();
+                                    loginDialog.dismissDialog();
                                 }
-                                loginDialog = new YMDialog2(getActivity()).title("提示")
-                                        .message("很久没有登录了，重新登录").confirmText("确定")
-                                        .onConfirm(new View.OnClickListener() {
+                                loginDialog = new YMDialog2(getActivity()).setTitle("提示")
+                                        .setMessage("很久没有登录了，重新登录").setConfirmText("确定")
+                                        .setOnConfirmListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
                                                 if (loginDialog != null) {
-                                                    loginDialog.close();
+                                                    loginDialog.dismissDialog();
                                                 }
                                                 logout();
                                             }
@@ -832,7 +832,7 @@ public class SalesOrderFragment extends BackHandledFragment {
                     if (process == 100) {
                         progressBar.setVisibility(View.GONE);
                     } else {
-                        progressBar.setVisibility(View.GONE);
+                        progressBar.setVisibility(View.VISIBLE);
                         progressBar.setProgress(process);
                     }
             }
@@ -890,6 +890,10 @@ public class SalesOrderFragment extends BackHandledFragment {
         }
 
         public void openWindow() {
+            Intent intent = new Intent(getActivity(), com.caltevel.www.ZhuyeActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.putExtra("goHyhSearch", true);
+            startActivity(intent);
         }
 
         public void closeWindow() {
@@ -1077,7 +1081,7 @@ public class SalesOrderFragment extends BackHandledFragment {
         ((RelativeLayout) rootView.findViewById(R.id.mainContent)).removeView(webView);
         webView.destroy();
         DrabenoAlertDialog.closeDialog();
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     @Override
@@ -1106,15 +1110,15 @@ public class SalesOrderFragment extends BackHandledFragment {
                                 @Override
                                 public void run() {
                                     if (loginDialog != null) {
-                                        loginDialog.close();
+                                        loginDialog.dismissDialog();
                                     }
-                                    loginDialog = new YMDialog2(getActivity()).title("提示")
-                                            .message("很久没有登录了，重新登录").confirmText("确定")
-                                            .onConfirm(new View.OnClickListener() {
+                                    loginDialog = new YMDialog2(getActivity()).setTitle("提示")
+                                            .setMessage("很久没有登录了，重新登录").setConfirmText("确定")
+                                            .setOnConfirmListener(new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
                                                     if (loginDialog != null) {
-                                                        loginDialog.close();
+                                                        loginDialog.dismissDialog();
                                                     }
                                                     logout();
                                                 }

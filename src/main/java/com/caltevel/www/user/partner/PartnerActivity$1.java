@@ -5,7 +5,7 @@ import com.drabeno.widget.MyListView;
 /**
  * Pull-to-refresh for the partner list.
  */
-class PartnerActivity$1 implements MyListView.OnRefreshListener {
+class PartnerActivity$1 implements com.drabeno.widget.MyListView$OnRefreshListener {
     final PartnerActivity activity;
 
     PartnerActivity$1(PartnerActivity activity) {

@@ -5,7 +5,7 @@ import com.drabeno.widget.MyListView;
 /**
  * Load-more handler; onListScroll is left empty.
  */
-class PartnerActivity$2 implements MyListView.OnMoreListener {
+class PartnerActivity$2 implements com.drabeno.widget.MyListView$OnMoreListener {
     final PartnerActivity activity;
 
     PartnerActivity$2(PartnerActivity activity) {

@@ -48,7 +48,6 @@ public class PartnerActivity extends DrabenoActivity implements View.OnClickList
         listView = (MyListView) findViewById(R.id.contentList);
         adapter = new PartnerAdapter(activity);
         listView.setAdapter(adapter);
-        listView.init();
         listView.setonRefreshListener(new PartnerActivity$1(this));
         listView.setOnMoreListener(new PartnerActivity$2(this));
 

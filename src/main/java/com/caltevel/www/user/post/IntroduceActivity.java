@@ -251,13 +251,13 @@ public class IntroduceActivity extends DrabenoActivity implements OnClickListene
     final void showSaveDialog() {
 	// The back button and system back both come here. "不保存" finishes without a result. "保存"
 	// returns the same extras as the confirm button but skips the length check.
-	new YMDialog(context).setMessage("是否保存").setNegativeButton("不保存", new OnClickListener() {
+	new YMDialog(context).setContent("是否保存").setLeftButton("不保存", new OnClickListener() {
 
 	    @Override
 	    public void onClick(View v) {
 		finish();
 	    }
-	}).setPositiveButton("保存", new OnClickListener() {
+	}).setRightButton("保存", new OnClickListener() {
 
 	    @Override
 	    public void onClick(View v) {

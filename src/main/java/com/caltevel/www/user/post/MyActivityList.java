@@ -20,8 +20,8 @@ import com.drabeno.contract.DrabenoManager_I.OnAsynGetListListener;
 import com.drabeno.service.managers.NearManager;
 import com.drabeno.util.ToastMakeText;
 import com.drabeno.widget.MyListView;
-import com.drabeno.widget.MyListView.OnMoreListener;
-import com.drabeno.widget.MyListView.OnRefreshListener;
+import com.drabeno.widget.MyListView$OnMoreListener;
+import com.drabeno.widget.MyListView$OnRefreshListener;
 import com.caltevel.www.R;
 import com.caltevel.www.adapter.ListActiAdapter;
 import com.caltevel.www.adapter.MyPagerAdapter;
@@ -127,11 +127,11 @@ public class MyActivityList extends DrabenoActivity {
 		// Every page selection reloads page 1 of that tab, which clears and refills its list.
 		if (position == 0) {// 第一页
 		    ((RadioButton) tabGroup.getChildAt(position)).setChecked(true);
-		    loadInProgress(status, 1);
+		    loadInProgress(status, firstPageNo = 1);
 		}
 		if (position == 1) {// 第二页
 		    ((RadioButton) tabGroup.getChildAt(position)).setChecked(true);
-		    loadEnded(status, 1);
+		    loadEnded(status, secondPageNo = 1);
 		}
 	    }
 	});
@@ -139,7 +139,7 @@ public class MyActivityList extends DrabenoActivity {
 	/** 初始化第一页数据 **/
 	firstAdapter = new ListActiAdapter(this);
 	firstList.setAdapter(firstAdapter);
-	firstList.setonRefreshListener(new OnRefreshListener() {
+	firstList.setonRefreshListener(new MyListView$OnRefreshListener() {
 
 	    @Override
 	    public void onRefresh() {
@@ -147,18 +147,18 @@ public class MyActivityList extends DrabenoActivity {
 		loadInProgress(status, firstPageNo);
 	    }
 	});
-	firstList.setOnMoreListener(new OnMoreListener() {
+	firstList.setOnMoreListener(new MyListView$OnMoreListener() {
 
 	    @Override
-	    public void onMore() {
+	    public void onLoadMore() {
 		// More-status 0 is set while a load runs. Callbacks set 1 when more may follow (or after a
 		// failure, to allow retry) and -1 after a short page.
-		firstList.setMoreStatus(0);
+		firstList.setFooterStatus(0);
 		loadInProgress(status, firstPageNo);
 	    }
 
 	    @Override
-	    public void onScroll(int firstVisiblePosition,
+	    public void onListScroll(int firstVisiblePosition,
 		    int lastVisiblePosition, int visibleCount,
 		    int totalCount) {
 
@@ -167,7 +167,7 @@ public class MyActivityList extends DrabenoActivity {
 	/** 初始化第二页数据 **/
 	secondAdapter = new ListActiAdapter(this);
 	secondList.setAdapter(secondAdapter);
-	secondList.setonRefreshListener(new OnRefreshListener() {
+	secondList.setonRefreshListener(new MyListView$OnRefreshListener() {
 
 	    @Override
 	    public void onRefresh() {
@@ -175,16 +175,16 @@ public class MyActivityList extends DrabenoActivity {
 		loadEnded(status, secondPageNo);
 	    }
 	});
-	secondList.setOnMoreListener(new OnMoreListener() {
+	secondList.setOnMoreListener(new MyListView$OnMoreListener() {
 
 	    @Override
-	    public void onMore() {
-		secondList.setMoreStatus(0);
+	    public void onLoadMore() {
+		secondList.setFooterStatus(0);
 		loadEnded(status, secondPageNo);
 	    }
 
 	    @Override
-	    public void onScroll(int firstVisiblePosition,
+	    public void onListScroll(int firstVisiblePosition,
 		    int lastVisiblePosition, int visibleCount,
 		    int totalCount) {
 
@@ -224,7 +224,7 @@ public class MyActivityList extends DrabenoActivity {
 		    firstList.onRefreshComplete();
 		    // On failure the page number is unchanged, so the next "more" asks for the same page
 		    // again.
-		    firstList.setMoreStatus(1);
+		    firstList.setFooterStatus(1);
 		    if (errcode.equals("-1")) {
 			Toast(errmsg);
 		    }
@@ -239,9 +239,9 @@ public class MyActivityList extends DrabenoActivity {
 		// page 2; 7 items marks the end.
 		if (ds >= 10) {
 		    firstPageNo++;
-		    firstList.setMoreStatus(1);
+		    firstList.setFooterStatus(1);
 		} else if (ds < 10) {
-		    firstList.setMoreStatus(-1);
+		    firstList.setFooterStatus(-1);
 		}
 		// Page 1 replaces the list; later pages append.
 		if (page == 1) {
@@ -268,7 +268,7 @@ public class MyActivityList extends DrabenoActivity {
 		if (this != null) {
 		    new ToastMakeText(MyActivityList.this).showToast(errmsg);
 		    secondList.onRefreshComplete();
-		    secondList.setMoreStatus(1);
+		    secondList.setFooterStatus(1);
 		    if (errcode.equals("-1")) {
 			Toast(errmsg);
 		    }
@@ -281,9 +281,9 @@ public class MyActivityList extends DrabenoActivity {
 		int ds = datas.size();
 		if (ds >= 10) {
 		    secondPageNo++;
-		    secondList.setMoreStatus(1);
+		    secondList.setFooterStatus(1);
 		} else if (ds < 10) {
-		    secondList.setMoreStatus(-1);
+		    secondList.setFooterStatus(-1);
 		}
 		if (page == 1) {
 		    secondList.onRefreshComplete();

@@ -5,7 +5,7 @@ import com.drabeno.widget.MyListView;
 /**
  * Pull-to-refresh reloads the detail list from page 1.
  */
-class NearDetailActiviy$1 implements MyListView.OnRefreshListener {
+class NearDetailActiviy$1 implements com.drabeno.widget.MyListView$OnRefreshListener {
     final NearDetailActiviy activity;
 
     NearDetailActiviy$1(NearDetailActiviy activity) {

@@ -53,7 +53,6 @@ public class NearDetailActiviy extends DrabenoActivity implements View.OnClickLi
         adapter.setDetailMode(true);
         adapter.setListView(listView);
         listView.setAdapter(adapter);
-        listView.init();
         // Footer status 2 is set once here and nothing on this screen changes it except a failed
         // request.
         listView.setFooterStatus(2);

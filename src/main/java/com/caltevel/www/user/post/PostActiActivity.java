@@ -19,8 +19,8 @@ import com.drabeno.util.IOUtil;
 import com.drabeno.util.StringUtil;
 import com.drabeno.util.ToastMakeText;
 import com.drabeno.widget.OptionDialog;
-import com.drabeno.widget.OptionDialog.DialogSelectDataCallBack;
-import com.drabeno.widget.OptionDialog.ItemType;
+import com.drabeno.widget.OptionDialog$DialogSelectDataCallBack;
+import com.drabeno.widget.OptionDialog$ItemType;
 import com.drabeno.widget.SelectPicPopupWindow;
 import com.caltevel.www.R;
 import com.caltevel.www.entity.PubRange;
@@ -97,7 +97,7 @@ public class PostActiActivity extends DrabenoActivity implements  OnClickListene
      */
     public void showPubRangeDialog(final ArrayList<DrabenoEntity_I> list){
         new OptionDialog(this,R.style.DualStatusDialog,list,"发布半径选择",
-                selectedMap,true,ItemType.PubRange).setCallback(new DialogSelectDataCallBack()
+                selectedMap,true,OptionDialog$ItemType.PubRange).setCallback(new OptionDialog$DialogSelectDataCallBack()
         { 
             @Override
             public void onDataSelected(HashMap<String, String> selectMap)
@@ -138,7 +138,7 @@ public class PostActiActivity extends DrabenoActivity implements  OnClickListene
      */
     public void showFarRangeDialog(final ArrayList<DrabenoEntity_I> list){
         new OptionDialog(this,R.style.DualStatusDialog,list,"想发送更远？",
-                new HashMap<String, String>(),true,ItemType.PubRange,1).setCallback(new DialogSelectDataCallBack()
+                new HashMap<String, String>(),true,OptionDialog$ItemType.PubRange,1).setCallback(new OptionDialog$DialogSelectDataCallBack()
         { 
             @Override
             public void onDataSelected(HashMap<String, String> selectMap)
@@ -152,8 +152,8 @@ public class PostActiActivity extends DrabenoActivity implements  OnClickListene
                     typeId =  Long.parseLong(keys[0].equals("des") ? keys[1] : keys[0]);
                     Intent intent = new Intent(PostActiActivity.this,PriceRangeActivity.class); 
                     intent.putExtra("typeid",typeId);
-                    intent.putExtra("rangetitle",values[0]);
-                    intent.putExtra("description",values[1]);
+                    intent.putExtra("rangetitle",selectMap.get(keys[0].equals("des") ? keys[1] : keys[0]));
+                    intent.putExtra("description",selectMap.get("des"));
                     startActivity(intent);
                 }
             }

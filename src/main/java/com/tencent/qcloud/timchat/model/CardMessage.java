@@ -194,7 +194,7 @@ public class CardMessage extends Message {
                             if(mYMDialog2 != null){
                                 mYMDialog2.dismiss();
                             }
-                            mYMDialog2 = new YMDialog2(context).setTitle(context.getString(R.string.tip)).setContent(context.getString(R.string.login_required)).setButtonText(context.getString(R.string.confirm)).setOnButtonClickListener(new View.OnClickListener() {
+                            mYMDialog2 = new YMDialog2(context).setTitle(context.getString(R.string.tip)).setMessage(context.getString(R.string.login_required)).setConfirmText(context.getString(R.string.confirm)).setOnConfirmListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     mYMDialog2.dismiss();
@@ -206,7 +206,7 @@ public class CardMessage extends Message {
                             // profile, whose identifier must be numeric text. The context must be
                             // an Activity.
                             long id = message.isSelf()?user.id:Long.parseLong(message.getSenderProfile().getIdentifier());
-                            ActivityCommon.openUserProfile(id,(Activity)context);
+                            ActivityCommon.openUserPage(id,(Activity)context);
                         }
                     }
                 });

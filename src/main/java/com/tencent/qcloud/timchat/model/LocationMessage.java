@@ -1,5 +1,6 @@
 package com.tencent.qcloud.timchat.model;
 
+import com.caltevel.www.R;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;

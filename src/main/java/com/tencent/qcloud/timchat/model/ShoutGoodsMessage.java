@@ -1,5 +1,6 @@
 package com.tencent.qcloud.timchat.model;
 
+import com.caltevel.www.R;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -78,7 +79,7 @@ public class ShoutGoodsMessage extends Message {
             if (mYMDialog2 != null)
                 mYMDialog2.dismiss();
 
-            mYMDialog2 = new YMDialog2(context).setConfirmText(context.getResources().getString(R.string.goLogin)).setContent(context.getResources().getString(R.string.timer_login_user_not_login_tip)).setCancelText(context.getResources().getString(R.string.cancel)).setOnConfirmClickListener(new View.OnClickListener() {
+            mYMDialog2 = new YMDialog2(context).setConfirmText(context.getResources().getString(R.string.goLogin)).setMessage(context.getResources().getString(R.string.timer_login_user_not_login_tip)).setCancelText(context.getResources().getString(R.string.cancel)).setOnConfirmListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     mYMDialog2.dismiss();
