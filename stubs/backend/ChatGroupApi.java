@@ -26,6 +26,77 @@ public final class ChatGroupApi {
 	static void register(BackendServer server) {
 		ChatGroupApi api = new ChatGroupApi(server);
 		server.route("api/ChatGroup/createChatGroup", api::createChatGroup);
+		server.route("api/ChatGroup/getMyJoinChatGroup", api::getMyJoinChatGroup);
+		server.route("api/ChatGroup/addChatGroupMembers", api::addChatGroupMembers);
+	}
+
+	/** A group named name with admin and the members (comma-separated ids); returns its ucg_id. */
+	public static long addGroup(BackendServer server, long adminUid, String name, String memberIds) {
+		Store store = server.store();
+		Map<String, Object> group = new LinkedHashMap<>();
+		group.put("ucg_name", name);
+		group.put("ucg_logo", "");
+		group.put("ucg_ctime", System.currentTimeMillis() / 1000);
+		group.put("ucg_intro", "");
+		group.put("ucg_qrcode", "");
+		group.put("ucg_adminid", adminUid);
+		group.put("ucg_memberids", memberIds.isEmpty() ? String.valueOf(adminUid) : adminUid + "," + memberIds);
+		synchronized (store) {
+			group = store.table(GROUPS).insert(group);
+			group.put("ucg_id", FIRST_IM_GROUP + (Long) group.get("id"));
+		}
+		return (Long) group.get("ucg_id");
+	}
+
+	/** The ucg_id group as stored, or null. */
+	public static Map<String, Object> group(BackendServer server, long ucgId) {
+		return server.store().table(GROUPS).get(ucgId - FIRST_IM_GROUP);
+	}
+
+	private static boolean isMember(Map<String, Object> group, long uid) {
+		for (String id : String.valueOf(group.get("ucg_memberids")).split(","))
+			if (id.trim().equals(String.valueOf(uid)))
+				return true;
+		return false;
+	}
+
+	/** data = {datas: the groups the caller is a member of}. */
+	private Reply getMyJoinChatGroup(Request req) {
+		long me = (Long) req.user().get("id");
+		List<Map<String, Object>> mine = new ArrayList<>();
+		for (Map<String, Object> group : store.table(GROUPS).all())
+			if (isMember(group, me))
+				mine.add(group);
+		Map<String, Object> data = new LinkedHashMap<>();
+		data.put("datas", mine);
+		return Reply.ok("获取成功", data);
+	}
+
+	/** ucg_id, members (comma-separated user ids): a member of the group adds those users to it. */
+	private Reply addChatGroupMembers(Request req) {
+		long me = (Long) req.user().get("id");
+		Map<String, Object> group = store.table(GROUPS).get(req.longParam("ucg_id", 0) - FIRST_IM_GROUP);
+		if (group == null)
+			throw new Reply.Fail("群不存在");
+		synchronized (group) {
+			if (!isMember(group, me))
+				throw new Reply.Fail("您不是该群成员");
+			StringBuilder ids = new StringBuilder(String.valueOf(group.get("ucg_memberids")));
+			for (String part : req.require("members").split(",")) {
+				long id;
+				try {
+					id = Long.parseLong(part.trim());
+				} catch (NumberFormatException e) {
+					throw new Reply.Fail("成员错误");
+				}
+				if (store.table(UserApi.TABLE).get(id) == null)
+					throw new Reply.Fail("用户不存在");
+				if (!isMember(group, id) && !(("," + ids + ",").contains("," + id + ",")))
+					ids.append(",").append(id);
+			}
+			group.put("ucg_memberids", ids.toString());
+		}
+		return Reply.ok("邀请成功", null);
 	}
 
 	/**

@@ -193,7 +193,7 @@ final class ShoutApi {
 			item.put("hot", matches(words, user.get("hot_keywords")));
 			found.add(item);
 		}
-		found.sort(Comparator.comparingDouble(i -> (Double) i.get("m")));
+		found.sort(Comparator.comparingDouble(i -> ((Number) i.get("m")).doubleValue()));
 		return found;
 	}
 

@@ -223,7 +223,10 @@ public final class StoreApi {
 			g.put("keyword", req.params.containsKey("keyword") ? req.param("keyword") : name);
 		}
 		if (add || req.params.containsKey("list_price")) {
-			double price = number(req.require("list_price"));
+			// The newer goods form sends no list_price: its list price is the first original price.
+			List<String> originals = list(req.param("price_original"));
+			double price = number(!req.params.containsKey("list_price") && !originals.isEmpty() ? originals.get(0)
+					: req.require("list_price"));
 			if (price < 0)
 				throw new Reply.Fail("价格错误");
 			g.put("list_price", price);

@@ -3,6 +3,9 @@
 // listener; messages are delivered at once, in memory, with no network.
 package com.tencent;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import android.content.Context;
 
 import java.util.ArrayList;
@@ -43,19 +46,28 @@ public class TIMManager {
         return initialized;
     }
 
-    /** Signs identifier in; fails with ERR_INVALID_PARAM when identifier or signature is empty. */
-    public void login(String identifier, String userSig, TIMCallBack callback) {
-        if (identifier == null || identifier.isEmpty() || userSig == null || userSig.isEmpty()) {
-            if (callback != null) {
-                callback.onError(ERR_INVALID_PARAM, "identifier and user signature are required");
+    /**
+     * Signs identifier in; fails with ERR_INVALID_PARAM when identifier or signature is empty. The
+     * answer comes later on the main thread, as the service's answer would.
+     */
+    public void login(String identifier, String userSig, final TIMCallBack callback) {
+        final boolean valid = identifier != null && !identifier.isEmpty() && userSig != null && !userSig.isEmpty();
+        if (valid) {
+            synchronized (this) {
+                loginUser = identifier;
             }
-            return;
-        }
-        synchronized (this) {
-            loginUser = identifier;
         }
         if (callback != null) {
-            callback.onSuccess();
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    if (valid) {
+                        callback.onSuccess();
+                    } else {
+                        callback.onError(ERR_INVALID_PARAM, "identifier and user signature are required");
+                    }
+                }
+            });
         }
     }
 

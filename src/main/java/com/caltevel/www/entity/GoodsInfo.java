@@ -45,7 +45,7 @@ public class GoodsInfo extends DrabenoEntity
 	 */
 	public List<String> price_name;
 	public List<Integer> price_stock;
-	public List<Integer> price_value;
+	public List<Double> price_value;
 	public List<Integer> proportion;
 	public List<Integer> price_original;
 }

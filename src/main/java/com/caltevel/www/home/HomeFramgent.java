@@ -73,7 +73,7 @@ public class HomeFramgent extends BaseFragment {
 	public static HomeFramgent instance = null;
 	private View rootView;
 	HackyViewPager adPager;
-	private ImagePagerAdapter pagerAdapter;
+	private com.caltevel.www.home.ImagePagerAdapter pagerAdapter;
 	LinearLayout indicatorLayout;
 	private ImageView[] indicatorImages;
 	ImageView loadingImage;
@@ -115,6 +115,8 @@ public class HomeFramgent extends BaseFragment {
 	Runnable countdownTask = new CountdownTask(this);
 
 	public HomeFramgent() {
+		// The broadcasts go to AdRefreshReceiver, the fullest receiver; the empty one below stays unused.
+		receiver = new AdRefreshReceiver(this);
 
 	}
 
@@ -354,7 +356,12 @@ public class HomeFramgent extends BaseFragment {
 		});
 	}
 
-	private BroadcastReceiver receiver = new AdRefreshReceiver(this);
+	private BroadcastReceiver receiver = new BroadcastReceiver() {
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+		}
+	};
 
 	/**
 	 * Each teardown step is guarded on its own so a failure in one (chat, service, IM) never
@@ -610,6 +617,16 @@ public class HomeFramgent extends BaseFragment {
 		// This button is always hidden.
 		hiddenButton.setVisibility(View.GONE);
 		newsButton = (Button) rootView.findViewById(R.id.group);
+		newsButton.setOnClickListener(new OnClickListener() {
+			// 消息
+			@Override
+			public void onClick(View v) {
+				Intent i = new Intent(getActivity(), com.caltevel.www.little.secretary.LittleSecretaryActivity.class);
+				getActivity().startActivity(i);
+				getActivity().overridePendingTransition(
+						R.anim.slide_in_from_bottom, R.anim.hold);
+			}
+		});
 		newsButton.setOnClickListener(new NewsEntranceClickListener(this));
 		loadingImage = (ImageView) rootView.findViewById(R.id.loading);
 		loadingImage.setVisibility(View.GONE);
@@ -633,10 +650,180 @@ public class HomeFramgent extends BaseFragment {
 
 		// 保存音频格式支持pcm、wav
 		recognizer.setParameter("audio_format", "wav");
+		final RecognizerListener recordListener = new RecognizerListener() {
+
+			@Override
+			public void onResult(RecognizerResult result, boolean isLast) {
+				// Partial results are merged in resultMap, so the returned text covers every
+				// segment received so far.
+				String recognizedWords = printResult(result);
+				try {
+					DrabenoAlertDialog.closeDialog();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				if (getActivity() == null) {
+					return;
+				}
+				if (recognizer == null) {
+					return;
+				}
+				// An empty result cancels the session and shows a hint instead of opening the
+				// result screen.
+				if (TextUtils.isEmpty(recognizedWords)) {
+					if (recognizer != null) {
+						recognizer.cancel();
+					}
+					showToast(getResources().getString(
+							R.string.no_recognized_words));
+				} else {
+					final Intent i = new Intent(getActivity(),
+							HyhSearchActivity.class);
+					i.putExtra("date", System.currentTimeMillis());
+					i.putExtra("queryOnly", 1);
+					if (!TextUtils.isEmpty(DrabenoApplication.voicefile)) {
+						i.putExtra("voiceFilePath", DrabenoApplication.voicefile);
+						i.putExtra("duration", lastDuration);
+					}
+					i.putExtra("text", recognizedWords);
+					i.putExtra("title", "语音上报");
+
+					// The result screen opens 800 ms later; the session is cancelled and the
+					// activity checked again at that time.
+					new Handler().postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							recognizer.cancel();
+
+							if (getActivity() == null) {
+								return;
+							}
+							voiceEnabled = true;
+							startActivity(i);
+							stopAutoScroll();
+							getActivity().overridePendingTransition(
+									R.anim.slide_in_from_bottom,
+									R.anim.hold);
+						}
+					}, 800);
+				}
+				// Cleared after every result so the next session does not start with old segments.
+				resultMap.clear();
+			}
+
+			@Override
+			public void onVolumeChanged(final int level, byte[] data) {
+				// Level 0 updates are skipped; the icon keeps its last state.
+				if (level > 0) {
+					if (getActivity() == null) {
+						return;
+					}
+
+					getActivity().runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							updateVolumeIcon(level);
+						}
+
+					});
+				}
+			}
+
+			@Override
+			public void onEndOfSpeech() {
+				// Listener callbacks may come off the main thread, so view changes are posted with
+				// runOnUiThread.
+				endTimeMark = System.currentTimeMillis();
+				if (getActivity() == null) {
+					return;
+				}
+				getActivity().runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						stopRecording(true);
+					}
+				});
+			}
+
+			@Override
+			public void onError(SpeechError error) {
+				try {
+					DrabenoAlertDialog.closeDialog();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				if (getActivity() != null) {
+					showToast(getResources().getString(
+							R.string.speech_recognition_error)
+							+ error.getPlainDescription(false));
+				}
+			}
+
+			@Override
+			public void onBeginOfSpeech() {
+			}
+
+			@Override
+			public void onEvent(int eventType, int arg1, int arg2, Bundle obj) {
+			}
+
+		};
 
 		cancelView = rootView.findViewById(R.id.voice_input_cancel_button);
 		volumeImage = (ImageView) rootView.findViewById(R.id.volume_image);
 		volumeText = (TextView) rootView.findViewById(R.id.volume_text);
+		refreshImage.setOnTouchListener(new OnTouchListener() {
+
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				// Set on every touch event, including moves, before the action is examined.
+				recordEndTime = System.currentTimeMillis();
+				switch (event.getAction()) {
+				case MotionEvent.ACTION_DOWN:
+					if (getActivity() == null) {
+						return false;
+					}
+
+					state = 1;
+
+					recordStartTime = System.currentTimeMillis();
+
+					try {
+						DrabenoAlertDialog.closeDialog();
+					} catch (Exception e1) {
+						e1.printStackTrace();
+					}
+
+					// Any running session is cancelled first, so a new press always starts a new
+					// recording.
+					try {
+						if (recognizer != null) {
+							recognizer.cancel();
+						}
+					} catch (Exception e2) {
+						e2.printStackTrace();
+					}
+					// 设置音频保存路径
+					recognizer.setParameter("asr_audio_path", getVoiceFilePath());
+
+					recognizer.startListening(recordListener);
+
+					break;
+
+				// Release stops recording; stopRecording decides whether the press was long
+				// enough.
+				case MotionEvent.ACTION_UP:
+					stopRecording(true);
+					break;
+
+				default:
+
+					state = 1;
+					break;
+				}
+				return true;
+			}
+		});
 		// Press to talk: Listener7 starts and stops the session, Listener6 takes its results.
 		refreshImage.setOnTouchListener(new Listener7(this, new Listener6(this)));
 		dialogButton.setOnClickListener(new HomeFramgentHelpClickListener(this));
@@ -645,7 +832,7 @@ public class HomeFramgent extends BaseFragment {
 				.findViewById(R.id.home_image_gallery);
 		adPager.removeAllViews();
 		// Child fragment manager, since the page fragments live inside this fragment.
-		pagerAdapter = new ImagePagerAdapter(this, getChildFragmentManager());
+		pagerAdapter = new com.caltevel.www.home.ImagePagerAdapter(this, getChildFragmentManager());
 		adPager.setAdapter(pagerAdapter);
 		indicatorLayout = (LinearLayout) rootView
 				.findViewById(R.id.indicator_layout);
@@ -916,6 +1103,36 @@ public class HomeFramgent extends BaseFragment {
 		}
 
 		return resultBuffer.toString();
+	}
+
+	/**
+	 * Builds one image fragment per ad entry; with no list it has zero pages.
+	 */
+	private class ImagePagerAdapter extends FragmentStatePagerAdapter {
+
+		public ImagePagerAdapter(FragmentManager fm) {
+			super(fm);
+		}
+
+		@Override
+		public int getCount() {
+
+			return advList != null ? advList.size() : 0;
+		}
+
+		@Override
+		public Fragment getItem(int position) {
+			return advList != null ? ImageAdvPagerFragment.newInstance(((Adv) advList
+					.get(position)).ad_litpic,
+					null) : null;
+		}
+
+		@Override
+		public int getItemPosition(Object object) {
+			// POSITION_NONE makes the pager drop and recreate every page on notifyDataSetChanged,
+			// so a replaced list is shown at once.
+			return POSITION_NONE;
+		}
 	}
 
 	void updateIndicator(int position) {

@@ -25,13 +25,9 @@ class LittleSecretaryGovActivity$1 extends Handler {
             if(null == activity.systemMsgFragment) {
                 activity.fragmentManager = activity.getSupportFragmentManager();
                 FragmentTransaction tx = null;
-                // Replaces the array, dropping the other two slots so they are added again on
-                // their next click.
-                activity.fragments = new Fragment[3];
+                // Only slot 0 is set: a tab added by a click in the first second stays in its slot.
                 activity.systemMsgFragment = SystemMsgFragment.getInstance(new LittleSecretaryGovActivity$1$1(this));
                 activity.fragments[0] = activity.systemMsgFragment;
-                activity.fragments[1] = null;
-                activity.fragments[2] = null;
                 try {
                     // The numeric container id is used directly here, while the click handlers use
                     // R.id.tabContent.

@@ -316,11 +316,9 @@ public class LittleSecretaryActivity extends FragmentActivity {
 			}
 			switch (msg.what) {
 			case 0x11://显示系统消息页面
-				// Runs only if no tab click created the fragment first; it then resets the array
-				// so only slot 0 is filled.
+				// Runs only if no tab click created the fragment first; only slot 0 is set.
 				if(systemMsgFragment == null){
 					fragmentManager = getSupportFragmentManager();
-					fragments = new Fragment[3];
 					systemMsgFragment = SystemMsgFragment.getInstance(new OnBackListener() {
 						@Override
 						public void onBack() {
@@ -328,8 +326,6 @@ public class LittleSecretaryActivity extends FragmentActivity {
 						}
 					});
 					fragments[0] = systemMsgFragment;
-					fragments[1] = null;
-					fragments[2] = null;
 					try {
 						fragmentManager.beginTransaction().add(R.id.content_framelayout, systemMsgFragment).show(systemMsgFragment).commitAllowingStateLoss();
 						// Checking the tab in code does not fire its click listener, so colors are

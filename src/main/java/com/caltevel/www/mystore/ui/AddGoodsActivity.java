@@ -474,6 +474,7 @@ public class AddGoodsActivity extends DrabenoActivity implements View.OnClickLis
 
 	private void updateGoods() {
 		DrabenoAlertDialog.loadDialog(this);
+		params.put("id", goodsId);
 		StoreGoodsManager.getInstance().updateGoods(params, new DrabenoManager_I.OnAsynInsertListener() {
 			
 			@Override
@@ -642,6 +643,10 @@ public class AddGoodsActivity extends DrabenoActivity implements View.OnClickLis
 				@Override
 				public void onDeleteDone(String description) {
 					Toast(description);
+					imageViews.remove(position);
+					imageUrls.remove(position);
+					uploadedFields.remove(position);
+					pagerAdapter.notifyDataSetChanged();
 				}
 			});
 			break;

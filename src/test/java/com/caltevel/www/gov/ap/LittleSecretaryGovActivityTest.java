@@ -112,4 +112,37 @@ public class LittleSecretaryGovActivityTest extends BackendTestCase {
 		assertTrue(shadowOf((WebView) page.findViewById(R.id.detail_webview)).getLastLoadDataWithBaseURL().data
 				.contains("请勿占道经营"));
 	}
+
+	@Test
+	public void aNoticeTabOpenedInTheFirstSecondIsHiddenWhenTheMessageTabIsChosen() {
+		LittleSecretaryGovActivity activity = open();
+		activity.findViewById(R.id.tabOnlineNotice).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(activity.noticeFragment.isAdded());
+
+		activity.findViewById(R.id.tabSystemMsg).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(activity.noticeFragment.isHidden());
+		assertFalse(activity.systemMsgFragment.isHidden());
+	}
+
+	@Test
+	public void loadingMoreAfterAFullPageEndsTheListWhenNothingIsLeft() {
+		register("13800001103", "secret1");
+		DrabenoApplication.systemSp.edit().putString("long", "116.40").putString("lat", "39.90").commit();
+		for (int i = 0; i < 20; i++)
+			server.addGovNotice(77, "城管局", "通知" + i, "<p>内容</p>", 39.90, 116.40, 5000000);
+		LittleSecretaryGovActivity activity = open();
+		activity.findViewById(R.id.tabOnlineNotice).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		GovernmentNoticeFragment notices = activity.noticeFragment;
+		await(() -> notices.adapter != null && notices.adapter.getCount() == 20);
+		HeaderViewListAdapter all = (HeaderViewListAdapter) notices.listView.getAdapter();
+		View footer = all.getView(all.getCount() - 1, null, notices.listView);
+		assertEquals(View.VISIBLE, footer.getVisibility());
+
+		notices.listView.notifyLoadMore();
+		await(() -> footer.getVisibility() == View.GONE);
+		assertEquals(20, notices.adapter.getCount());
+	}
 }

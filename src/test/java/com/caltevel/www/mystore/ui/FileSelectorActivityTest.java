@@ -1,0 +1,91 @@
+package com.caltevel.www.mystore.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.GridView;
+
+import com.caltevel.www.R;
+import com.caltevel.www.utils.FileContainer;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Arrays;
+
+import backend.BackendTestCase;
+
+public class FileSelectorActivityTest extends BackendTestCase {
+
+	/** The phone's image index: two photos in the camera folder. */
+	public static class Media extends ContentProvider {
+		static String[] paths = new String[0];
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(
+					new String[] { MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA, MediaStore.Images.Media.SIZE });
+			for (int i = 0; i < paths.length; i++)
+				cursor.addRow(new Object[] { i + 1, paths[i], new File(paths[i]).length() });
+			return cursor;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void selectsUpToTheLimitAndReturnsThePaths() throws IOException {
+		File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "DCIM");
+		dir.mkdirs();
+		File a = new File(dir, "a.jpg");
+		File b = new File(dir, "b.jpg");
+		a.createNewFile();
+		b.createNewFile();
+		Media.paths = new String[] { a.getPath(), b.getPath() };
+		Robolectric.setupContentProvider(Media.class, "media");
+		FileContainer.setMaxCount(1);
+		FileSelectorActivity activity = Robolectric.buildActivity(FileSelectorActivity.class).setup().get();
+		GridView grid = (GridView) activity.findViewById(R.id.grid);
+		await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+
+		grid.getAdapter().getView(1, null, grid).findViewById(R.id.rl_selected).performClick();
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.rl_selected).performClick();
+		assertEquals("你最多只能选择1张图片", ShadowToast.getTextOfLatestToast());
+
+		activity.findViewById(R.id.tvRight).performClick();
+		await(activity::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		assertEquals(Arrays.asList(b.getPath()), shadowOf(activity).getResultIntent().getStringArrayListExtra("sel_images"));
+	}
+}

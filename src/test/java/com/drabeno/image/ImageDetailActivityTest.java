@@ -1,0 +1,55 @@
+package com.drabeno.image;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+
+import com.caltevel.www.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import backend.BackendTestCase;
+
+public class ImageDetailActivityTest extends BackendTestCase {
+
+	@Test
+	public void pictureOnShowIsSavedToThePhoneAndATapCloses() throws Exception {
+		byte[] first = "first-picture".getBytes("UTF-8");
+		String[] urls = { server.getUrl() + "files/" + server.store().saveFile("a.jpg", "image/jpeg", first),
+				server.getUrl() + "files/" + server.store().saveFile("b.jpg", "image/jpeg", "second".getBytes("UTF-8")) };
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageDetailActivity.class)
+				.putExtra("images", urls).putExtra("index", 1);
+		ImageDetailActivity activity = Robolectric.buildActivity(ImageDetailActivity.class, intent).setup().get();
+		assertEquals(2, ((ViewGroup) activity.findViewById(R.id.detailImages_container)).getChildCount());
+
+		((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(0);
+		activity.findViewById(R.id.button_sharePicture).performClick();
+		await(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+
+		File[] saved = new File(Environment.getExternalStorageDirectory(),
+				activity.getString(R.string.pic_cache)).listFiles();
+		assertNotNull(saved);
+		assertEquals(1, saved.length);
+		assertArrayEquals(first, Files.readAllBytes(saved[0].toPath()));
+		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, sent.get(sent.size() - 1).getAction());
+
+		activity.findViewById(R.id.image).performClick();
+		assertTrue(activity.isFinishing());
+	}
+}
