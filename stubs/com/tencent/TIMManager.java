@@ -16,7 +16,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class TIMManager {
-    /** Error codes of this stand-in (never 6208, which the app reads as "signed in elsewhere"). */
+    /** Error codes of this stand-in (6208, which the app reads as "signed in elsewhere", only through failNextLogin). */
     public static final int ERR_INVALID_PARAM = 1;
     public static final int ERR_NOT_LOGGED_IN = 2;
     public static final int ERR_IO = 3;
@@ -31,6 +31,7 @@ public class TIMManager {
     private String loginUser;
     private TIMOfflinePushToken offlinePushToken;
     private TIMUserStatusListener userStatusListener;
+    private int nextLoginError;
 
     public static TIMManager getInstance() {
         return INSTANCE;
@@ -51,7 +52,12 @@ public class TIMManager {
      * answer comes later on the main thread, as the service's answer would.
      */
     public void login(String identifier, String userSig, final TIMCallBack callback) {
-        final boolean valid = identifier != null && !identifier.isEmpty() && userSig != null && !userSig.isEmpty();
+        final int refused;
+        synchronized (this) {
+            refused = nextLoginError;
+            nextLoginError = 0;
+        }
+        final boolean valid = refused == 0 && identifier != null && !identifier.isEmpty() && userSig != null && !userSig.isEmpty();
         if (valid) {
             synchronized (this) {
                 loginUser = identifier;
@@ -64,7 +70,8 @@ public class TIMManager {
                     if (valid) {
                         callback.onSuccess();
                     } else {
-                        callback.onError(ERR_INVALID_PARAM, "identifier and user signature are required");
+                        callback.onError(refused != 0 ? refused : ERR_INVALID_PARAM, refused != 0
+                                ? "login refused" : "identifier and user signature are required");
                     }
                 }
             });
@@ -153,6 +160,11 @@ public class TIMManager {
         return conversations.remove(getLoginUser() + "\u0000" + type + "\u0000" + peer) != null;
     }
 
+    /** Test hook: the next login fails with this code (the service sends 6208 when signed in elsewhere). */
+    public synchronized void failNextLogin(int code) {
+        nextLoginError = code;
+    }
+
     /** Test hook: forgets sign-in, conversations, push token, status listener and friend lists. */
     public void reset() {
         synchronized (this) {
@@ -163,6 +175,7 @@ public class TIMManager {
             loginUser = null;
             offlinePushToken = null;
             userStatusListener = null;
+            nextLoginError = 0;
         }
         TIMFriendshipManager.getInstance().reset();
     }

@@ -18,6 +18,7 @@ import com.tencent.qcloud.tlslibrary.service.TLSService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Map;
@@ -93,5 +94,15 @@ public class WelcomeActivityTest extends BackendTestCase {
 		await(() -> "120.1551".equals(String.valueOf(row.get("long"))));
 		assertEquals("30.2741", String.valueOf(row.get("lat")));
 		assertEquals("Hangzhou", DrabenoApplication.systemSp.getString("city", ""));
+	}
+
+	@Test
+	public void signedInElsewhereShowsTheKickOutNoticeThenSignsInAgainAndGoesOn() {
+		register("13800000603", "secret1");
+		TIMManager.getInstance().failNextLogin(6208);
+		WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		Intent next = routed(activity);
+		assertEquals(activity.getString(R.string.kick_out), ShadowToast.getTextOfLatestToast());
+		assertEquals(FirstLogingActivity.class.getName(), next.getComponent().getClassName());
 	}
 }

@@ -216,4 +216,17 @@ public class PersonFramgentTest extends BackendTestCase {
 		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, guide.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		assertEquals(0, DrabenoApplication.systemSpUser.getLong("uid", -1));
 	}
+
+	@Test
+	public void aHeadKeptOnlyOnThePhoneIsUploadedOnceShown() throws Exception {
+		User me = register("13800009004", "secret1");
+		java.io.File head = java.io.File.createTempFile("head", ".jpg");
+		java.nio.file.Files.write(head.toPath(), new byte[] {1, 2, 3, 4});
+		DrabenoApplication.systemSp.edit().putString("userHead", head.getAbsolutePath()).commit();
+		openMeTab();
+		Map<String, Object> row = server.store().table("user").get(me.id);
+		await(() -> row.get("head") != null && String.valueOf(row.get("head")).contains("files/"));
+		await(() -> String.valueOf(row.get("head")).equals(
+				new DrabenoDBHelper<User>(User.class).query("id=" + me.id, 0, "").get(0).head));
+	}
 }

@@ -1,0 +1,154 @@
+package com.caltevel.www.shopping;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.caltevel.www.GuidenceActivity;
+import com.caltevel.www.R;
+import com.caltevel.www.ZhuyeActivity;
+import com.caltevel.www.entity.ShoppingGoods;
+import com.caltevel.www.gov.ap.NoticeDetailActivity;
+import com.caltevel.www.little.secretary.LittleSecretaryActivity;
+import com.caltevel.www.user.WebPageV2Activity;
+import com.caltevel.www.entity.MapEntity;
+import com.drabeno.entity.User;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.BackendTestCase;
+import backend.ShoppingApi;
+
+/** The shopping tab's header buttons and the screens they open. */
+public class ShoppingTabTest extends BackendTestCase {
+
+	private ActivityController<ZhuyeActivity> controller;
+
+	@After
+	public void closeMainScreen() {
+		if (controller != null) {
+			controller.pause().stop().destroy();
+		}
+	}
+
+	private ShoppingV2Framgent openShopping() {
+		controller = Robolectric.buildActivity(ZhuyeActivity.class, new Intent().putExtra("goHyhShopping", true)).setup();
+		return ShoppingV2Framgent.instance;
+	}
+
+	/** The header above the goods list (banners, notices, rebate, cashier...). */
+	private static View header(ShoppingV2Framgent shopping) {
+		return shopping.listView.getAdapter().getView(0, null, shopping.listView);
+	}
+
+	/** A view of the tab itself, not of the list's header (the generated header repeats some ids). */
+	private static View outsideTheList(View view, int id) {
+		if (view.getId() == id) {
+			return view;
+		}
+		if (view instanceof ViewGroup && !(view instanceof ListView)) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = outsideTheList(((ViewGroup) view).getChildAt(i), id);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void theRebateButtonOpensTheRebatePageForTheUser() {
+		User user = register("13800008301", "secret1");
+		ShoppingV2Framgent shopping = openShopping();
+		header(shopping).findViewById(R.id.rebate_layout).performClick();
+		Intent page = shadowOf(controller.get()).getNextStartedActivity();
+		assertEquals(WebPageV2Activity.class.getName(), page.getComponent().getClassName());
+		assertTrue(page.getStringExtra("url").endsWith("shops/rebate/index"));
+		assertEquals(user.id, ((MapEntity) page.getSerializableExtra("map")).getMap().get("uid"));
+	}
+
+	@Test
+	public void theNoticeStripOpensTheNotice() {
+		register("13800008302", "secret1");
+		ShoppingApi.addNotice(server, "周末特价", "<p>全场八折</p>");
+		ShoppingV2Framgent shopping = openShopping();
+		await(() -> "<p>全场八折</p>".equals(shopping.notices.content));
+		header(shopping).findViewById(R.id.notice_layout).performClick();
+		Intent notice = shadowOf(controller.get()).getNextStartedActivity();
+		assertEquals(NoticeDetailActivity.class.getName(), notice.getComponent().getClassName());
+		assertEquals("<p>全场八折</p>", notice.getStringExtra("html"));
+		assertEquals("周末特价", notice.getStringExtra("title"));
+	}
+
+	@Test
+	public void theNewsButtonOpensTheLittleSecretary() {
+		register("13800008303", "secret1");
+		openShopping().getView().findViewById(R.id.default_btn_left).performClick();
+		Intent hint = shadowOf(controller.get()).getNextStartedActivity();
+		assertEquals(DrabenoNewsHintActivity.class.getName(), hint.getComponent().getClassName());
+		DrabenoNewsHintActivity news = Robolectric.buildActivity(DrabenoNewsHintActivity.class, hint).setup().get();
+		assertEquals(LittleSecretaryActivity.class.getName(),
+				shadowOf(news).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(news.isFinishing());
+	}
+
+	@Test
+	public void aChosenCityIsShownOnTheTab() {
+		register("13800008304", "secret1");
+		View tab = openShopping().getView();
+		ZhuyeActivity main = controller.get();
+		outsideTheList(tab, R.id.rel_city).performClick();
+		Intent choose = shadowOf(main).getNextStartedActivity();
+		assertEquals(CityChooseActivity.class.getName(), choose.getComponent().getClassName());
+		CityChooseActivity cities = Robolectric.buildActivity(CityChooseActivity.class,
+				new Intent(choose).putExtra(CityChooseActivity.KEY_CITY, "杭州市")).setup().get();
+		ListView list = (ListView) cities.findViewById(R.id.city_list);
+		shadowOf(list).performItemClick(0);
+		assertTrue(cities.isFinishing());
+		shadowOf(main).receiveResult(choose, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
+		assertEquals("杭州市", ((TextView) outsideTheList(tab, R.id.cutoff_order_city)).getText().toString());
+	}
+
+	@Test
+	public void theGoodsSearchListsTheMatchingGoods() {
+		User user = register("13800008305", "secret1");
+		ShoppingApi.addGoods(server, user.id, "新鲜苹果", 5.5, "");
+		ShoppingApi.addGoods(server, user.id, "大米", 30, "");
+		ShoppingSearchActivity search = Robolectric.buildActivity(ShoppingSearchActivity.class,
+				new Intent().putExtra("searchContent", "苹果")).setup().get();
+		await(() -> search.adapter.getCount() == 1);
+		assertEquals("新鲜苹果", ((ShoppingGoods) search.adapter.getItem(0)).name);
+	}
+
+	@Test
+	public void withNoUserTheNewsButtonLeadsToSignIn() {
+		// an earlier test's session may still be stored: nobody is signed in here
+		com.drabeno.service.DrabenoService.getInstance().logout();
+		View tab = openShopping().getView();
+		tab.findViewById(R.id.default_btn_left).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialogRightBtn).performClick();
+		Intent next = shadowOf(controller.get()).getNextStartedActivity();
+		assertEquals(GuidenceActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void aShoppingUpdateBroadcastReloadsTheGoods() {
+		User user = register("13800008306", "secret1");
+		ShoppingV2Framgent shopping = openShopping();
+		await(() -> shopping.goodsAdapter.getCount() == 0);
+		ShoppingApi.addGoods(server, user.id, "新鲜苹果", 5.5, "");
+		controller.get().sendBroadcast(new Intent("go.to.load.shopping.advlist").putExtra("action", 2));
+		await(() -> shopping.goodsAdapter.getCount() == 1);
+	}
+}
