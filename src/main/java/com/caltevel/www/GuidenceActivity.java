@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.View.OnClickListener;
 
 import com.drabeno.basic.DrabenoActivity;
-import com.caltevel.www.entity.FieldVal;
 
 /**
  * Entry screen for a user without a valid login: leads to the login screen or to registering.
@@ -33,23 +32,6 @@ public class GuidenceActivity extends DrabenoActivity {
 				startActivity(intent);
 			}
 		});
-	}
-
-	/**
-	 * Copies flag/title/description/key_type/key_value of a notification launch onto the intent,
-	 * the title without a leading "[订单]".
-	 */
-	final Intent forwardNotification(Intent intent) {
-		String flag = getIntent().getStringExtra("flag");
-		if (flag != null && flag.equals("notification")) {
-			String title = FieldVal.value(getIntent().getStringExtra("title"));
-			intent.putExtra("flag", "notification");
-			intent.putExtra("title", title.startsWith("[订单]") ? title.substring("[订单]".length()) : title);
-			intent.putExtra("description", FieldVal.value(getIntent().getStringExtra("description")));
-			intent.putExtra("key_value", FieldVal.value(getIntent().getStringExtra("key_value")));
-			intent.putExtra("key_type", FieldVal.value(getIntent().getStringExtra("key_type")));
-		}
-		return intent;
 	}
 
 	@Override

@@ -18,7 +18,6 @@ import com.drabeno.contract.DrabenoManager_I;
 import com.drabeno.entity.User;
 import com.drabeno.service.DrabenoService;
 import com.drabeno.service.managers.UserManager;
-import com.caltevel.www.entity.FieldVal;
 import com.caltevel.www.user.EditDataActivity;
 import com.loopj.android.http.RequestParams;
 
@@ -113,23 +112,6 @@ public class LoginActivity extends DrabenoActivity {
 		}
 		startActivity(intent);
 		finish();
-	}
-
-	/**
-	 * Copies flag/title/description/key_type/key_value of a notification launch onto the intent,
-	 * the title without a leading "[订单]".
-	 */
-	final Intent forwardNotification(Intent intent) {
-		String flag = getIntent().getStringExtra("flag");
-		if (flag != null && flag.equals("notification")) {
-			String title = FieldVal.value(getIntent().getStringExtra("title"));
-			intent.putExtra("flag", "notification");
-			intent.putExtra("title", title.startsWith("[订单]") ? title.substring("[订单]".length()) : title);
-			intent.putExtra("description", FieldVal.value(getIntent().getStringExtra("description")));
-			intent.putExtra("key_value", FieldVal.value(getIntent().getStringExtra("key_value")));
-			intent.putExtra("key_type", FieldVal.value(getIntent().getStringExtra("key_type")));
-		}
-		return intent;
 	}
 
 	@Override

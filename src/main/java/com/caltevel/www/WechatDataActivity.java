@@ -148,23 +148,6 @@ public class WechatDataActivity extends DrabenoActivity {
 		});
 	}
 
-	/**
-	 * Copies flag/title/description/key_type/key_value of a notification launch onto the intent,
-	 * the title without a leading "[订单]".
-	 */
-	final Intent forwardNotification(Intent intent) {
-		String flag = getIntent().getStringExtra("flag");
-		if (flag != null && flag.equals("notification")) {
-			String title = FieldVal.value(getIntent().getStringExtra("title"));
-			intent.putExtra("flag", "notification");
-			intent.putExtra("title", title.startsWith("[订单]") ? title.substring("[订单]".length()) : title);
-			intent.putExtra("description", FieldVal.value(getIntent().getStringExtra("description")));
-			intent.putExtra("key_value", FieldVal.value(getIntent().getStringExtra("key_value")));
-			intent.putExtra("key_type", FieldVal.value(getIntent().getStringExtra("key_type")));
-		}
-		return intent;
-	}
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

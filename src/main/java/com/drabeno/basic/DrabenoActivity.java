@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.widget.Toast;
 
+import com.caltevel.www.entity.FieldVal;
 import com.drabeno.entity.User;
 import com.drabeno.service.DrabenoService;
 
@@ -78,5 +79,22 @@ public class DrabenoActivity extends Activity {
 		}
 		DrabenoApplication.getInstance().closeSession(0);
 		user = null;
+	}
+
+	/**
+	 * Copies flag/title/description/key_type/key_value of a notification launch onto the intent,
+	 * the title without a leading "[订单]".
+	 */
+	protected final Intent forwardNotification(Intent intent) {
+		String flag = getIntent().getStringExtra("flag");
+		if (flag != null && flag.equals("notification")) {
+			String title = FieldVal.value(getIntent().getStringExtra("title"));
+			intent.putExtra("flag", "notification");
+			intent.putExtra("title", title.startsWith("[订单]") ? title.substring("[订单]".length()) : title);
+			intent.putExtra("description", FieldVal.value(getIntent().getStringExtra("description")));
+			intent.putExtra("key_value", FieldVal.value(getIntent().getStringExtra("key_value")));
+			intent.putExtra("key_type", FieldVal.value(getIntent().getStringExtra("key_type")));
+		}
+		return intent;
 	}
 }
