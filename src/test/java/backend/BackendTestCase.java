@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.drabeno.basic.DrabenoApplication;
 import com.drabeno.contract.DrabenoManager_I;
 import com.drabeno.entity.User;
+import com.drabeno.http.HttpUtil;
 import com.drabeno.service.DrabenoService;
 import com.drabeno.service.managers.UserManager;
 import com.loopj.android.http.RequestParams;
@@ -19,6 +20,9 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -33,10 +37,16 @@ public abstract class BackendTestCase {
 	public void startBackend() throws Exception {
 		server = new BackendServer().start(0);
 		System.setProperty("drabeno.server.url", server.getUrl());
+		// Each test has its own request threads, so no answer of an earlier test lands in this one.
+		HttpUtil.httpClient.setThreadPool(Executors.newCachedThreadPool());
+		DrabenoService.getInstance().logout();
 	}
 
 	@After
-	public void stopBackend() {
+	public void stopBackend() throws InterruptedException {
+		ExecutorService requests = HttpUtil.httpClient.getThreadPool();
+		requests.shutdownNow();
+		requests.awaitTermination(5, TimeUnit.SECONDS);
 		server.stop();
 		System.clearProperty("drabeno.server.url");
 		TIMManager.getInstance().reset();

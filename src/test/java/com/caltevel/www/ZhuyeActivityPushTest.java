@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.caltevel.www.dialog.activity.ShowConfirmDialogActivity;
 import com.caltevel.www.entity.News;
@@ -26,7 +27,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendTestCase;
@@ -57,13 +57,25 @@ public class ZhuyeActivityPushTest extends BackendTestCase {
 		return shadowOf(activity).getNextStartedActivity();
 	}
 
+	/** The shown dialog with this message (the home tab's loading dialog may come up after it). */
+	private static Dialog shown(String message) {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			TextView text = dialog.findViewById(dialog instanceof AlertDialog ? android.R.id.message
+					: R.id.dialogMessageTextView);
+			if (text != null && message.equals(text.getText().toString())) {
+				return dialog;
+			}
+		}
+		throw new AssertionError("no dialog says " + message);
+	}
+
 	@Test
 	public void aRealNamePushOffersTheRealNameForm() {
 		register("13800008201", "secret1");
 		ZhuyeActivity activity = open(new Intent());
 		activity.sendBroadcast(push("1", "", "请完成实名认证", HttpUtil.buildServiceUrl("user/realname")));
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = (AlertDialog) shown("请完成实名认证");
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		Intent form = next(activity);
@@ -77,7 +89,7 @@ public class ZhuyeActivityPushTest extends BackendTestCase {
 		ZhuyeActivity activity = open(new Intent());
 		activity.sendBroadcast(push("1", "", "绑定设备", HttpUtil.buildServiceUrl("pushmac?") + "code=AB12"));
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		Dialog dialog = ShadowDialog.getLatestDialog();
+		Dialog dialog = shown("绑定设备");
 		dialog.findViewById(R.id.dialogRightBtn).performClick();
 		assertEquals(GuideViewPagerActivity.class.getName(), next(activity).getComponent().getClassName());
 		await(() -> server.store().table("device").find("code", "AB12") != null);

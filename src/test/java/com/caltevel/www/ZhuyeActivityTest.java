@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.View;
 
 import com.caltevel.www.home.HomeFramgent;
@@ -89,5 +91,20 @@ public class ZhuyeActivityTest extends BackendTestCase {
 		ZhuyeActivity activity = open(new Intent());
 		await(() -> activity.shoppingUpdateIcon.getVisibility() == View.VISIBLE);
 		assertTrue(com.drabeno.basic.DrabenoApplication.systemSp.getLong("shoppingUpdateTime", 0) > 0);
+	}
+
+	@Test
+	public void newGovNoticesNearbyRaiseTheHintCountsOnce() {
+		register("13800001007", "secret1");
+		server.addGovNotice(77, "城管局", "占道经营整治", "<p>请勿占道经营</p>", 30.2741, 120.1551, 5000);
+		ZhuyeActivity activity = open(new Intent());
+		SharedPreferences notices = activity.getSharedPreferences("system_gov_notice", Context.MODE_PRIVATE);
+		await(() -> notices.getLong("hintCount", 0) == 1);
+		assertEquals(1, activity.getSharedPreferences("systemSetting", Context.MODE_PRIVATE).getLong("hintCount", 0));
+
+		activity.refresh(true);
+		await(() -> shadowOf(activity.getApplication()).getBroadcastIntents().stream()
+				.filter(sent -> "gov.notice.msg.update".equals(sent.getAction())).count() == 2);
+		assertEquals(1, notices.getLong("hintCount", 0));
 	}
 }

@@ -3,10 +3,12 @@ package com.caltevel.www.home;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.caltevel.www.R;
 import com.caltevel.www.ZhuyeActivity;
@@ -20,6 +22,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendTestCase;
 
@@ -134,5 +137,16 @@ public class HomeFramgentTest extends BackendTestCase {
 		HomeFramgent.getInstance().newsButton.performClick();
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals("com.caltevel.www.little.secretary.LittleSecretaryActivity", next.getComponent().getClassName());
+	}
+
+	@Test
+	public void withNobodySignedInTheHomeTabOffersTheLogin() {
+		ZhuyeActivity activity = (controller = Robolectric.buildActivity(ZhuyeActivity.class, new Intent()).setup()).get();
+		lastStarted(activity);
+		Dialog prompt = ShadowDialog.getLatestDialog();
+		assertEquals(activity.getString(R.string.view_call_log_hint),
+				((TextView) prompt.findViewById(R.id.dialogMessageTextView)).getText().toString());
+		prompt.findViewById(R.id.dialogRightBtn).performClick();
+		assertEquals("com.caltevel.www.LoginActivity", lastStarted(activity).getComponent().getClassName());
 	}
 }
