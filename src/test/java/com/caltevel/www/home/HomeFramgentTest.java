@@ -13,10 +13,14 @@ import android.widget.TextView;
 import com.caltevel.www.R;
 import com.caltevel.www.ZhuyeActivity;
 import com.caltevel.www.shopping.CityChooseActivity;
+import com.caltevel.www.entity.MapEntity;
+import com.caltevel.www.user.WebPageV2Activity;
 import com.drabeno.basic.DrabenoApplication;
+import com.drabeno.config.Conf;
 import com.iflytek.cloud.SpeechRecognizer;
 
 import java.time.Duration;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
@@ -148,5 +152,62 @@ public class HomeFramgentTest extends BackendTestCase {
 				((TextView) prompt.findViewById(R.id.dialogMessageTextView)).getText().toString());
 		prompt.findViewById(R.id.dialogRightBtn).performClick();
 		assertEquals("com.caltevel.www.LoginActivity", lastStarted(activity).getComponent().getClassName());
+	}
+
+	@Test
+	public void tappingAnAdOpensItsPageWithTheUsersToken() {
+		server.addAdv(0, false, "http://img.example/a.png", "http://example.com/a", "", "", "", "");
+		com.drabeno.entity.User user = register("13800002007", "secret1");
+		DrabenoApplication.systemSp.edit().putBoolean("gov_hyh_open_set" + user.id, true).commit();
+		ZhuyeActivity activity = (controller = Robolectric.buildActivity(ZhuyeActivity.class, new Intent()).setup()).get();
+		HomeFramgent home = HomeFramgent.getInstance();
+		await(() -> home.adPager.getAdapter() != null && home.adPager.getAdapter().getCount() == 1
+				&& home.adPager.findViewById(R.id.photoView) != null);
+		lastStarted(activity);
+		home.adPager.findViewById(R.id.photoView).performClick();
+		Intent page = lastStarted(activity);
+		assertEquals(WebPageV2Activity.class.getName(), page.getComponent().getClassName());
+		assertEquals("http://example.com/a", page.getStringExtra("url"));
+		Map<String, Object> map = ((MapEntity) page.getSerializableExtra("map")).getMap();
+		assertEquals(user.id, map.get("uid"));
+		assertEquals(user.access_token, map.get("oauth_token"));
+	}
+
+	@Test
+	public void confirmingTheHelpPromptReloadsTheUser() {
+		register("13800002008", "secret1");
+		(controller = Robolectric.buildActivity(ZhuyeActivity.class, new Intent()).setup()).get();
+		HomeFramgent home = HomeFramgent.getInstance();
+		home.dialogButton.performClick();
+		Dialog help = ShadowDialog.getLatestDialog();
+		assertEquals(true, ((TextView) help.findViewById(R.id.dialogMessageTextView)).getText().toString()
+				.startsWith(home.getString(R.string.home_dialog_3)));
+		help.findViewById(R.id.dialogRightBtn).performClick();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertEquals(true, loading.isShowing());
+		await(() -> !loading.isShowing());
+	}
+
+	@Test
+	public void aRecordingThatReachesTheTimeLimitIsSentAsIfReleased() {
+		register("13800002009", "secret1");
+		SpeechRecognizer.setHeardText("修空调");
+		ZhuyeActivity activity = (controller = Robolectric.buildActivity(ZhuyeActivity.class, new Intent()).setup()).get();
+		HomeFramgent home = HomeFramgent.getInstance();
+		lastStarted(activity);
+		android.os.Environment.getExternalStorageDirectory().mkdirs();
+		home.getView().findViewById(R.id.refresh_image).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, home.cancelView.getVisibility());
+		// The recording began a minute ago by the clock that the countdown reads.
+		home.countdownStartTime -= Conf.countdownSeconds * 1000;
+		home.recordStartTime -= Conf.countdownSeconds * 1000;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		assertEquals(true, home.countdownFinished);
+		assertEquals(View.GONE, home.cancelView.getVisibility());
+		await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		Intent next = lastStarted(activity);
+		assertEquals(HyhSearchActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("修空调", next.getStringExtra("listanerWords"));
 	}
 }
