@@ -305,10 +305,14 @@ final class SystemApi {
 		return Reply.ok("上传成功", data);
 	}
 
-	/** oauth_token, url: deletes a file the caller uploaded; it is no longer served. */
+	/**
+	 * oauth_token, url (the rich text editor sends it as "type"): deletes a file the caller
+	 * uploaded; it is no longer served.
+	 */
 	private Reply delFile(Request req) {
 		Map<String, Object> me = req.user();
-		Map<String, Object> row = store.table(UPLOADS).find("url", req.require("url"));
+		String url = req.param("url").isEmpty() ? req.require("type") : req.param("url");
+		Map<String, Object> row = store.table(UPLOADS).find("url", url);
 		if (row == null || !row.get("uid").equals(me.get("id")))
 			throw new Reply.Fail("文件不存在");
 		store.removeFile((String) row.get("key"));

@@ -13,6 +13,7 @@ import com.drabeno.http.HttpUtil;
 import com.drabeno.service.DrabenoService;
 import com.drabeno.service.managers.UserManager;
 import com.loopj.android.http.RequestParams;
+import com.squareup.picasso.Picasso;
 import com.tencent.TIMManager;
 
 import org.junit.After;
@@ -20,6 +21,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -40,6 +42,10 @@ public abstract class BackendTestCase {
 		// Each test has its own request threads, so no answer of an earlier test lands in this one.
 		HttpUtil.httpClient.setThreadPool(Executors.newCachedThreadPool());
 		DrabenoService.getInstance().logout();
+		// The image loader is one per process; its worker threads end with each test.
+		Field imageLoader = Picasso.class.getDeclaredField("singleton");
+		imageLoader.setAccessible(true);
+		imageLoader.set(null, null);
 	}
 
 	@After

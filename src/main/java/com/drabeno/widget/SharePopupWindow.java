@@ -40,14 +40,17 @@ public class SharePopupWindow extends Activity implements View.OnClickListener {
 	 * 微信分享对象
 	 */
 	IWXAPI wxApi;
+	ShareThumbnailTarget thumbnailTarget;
 	/**
 	 * 微信、朋友圈共享页面缩略图片
 	 * 
 	 * @param shareType
 	 */
 	public void shareToWechat(int shareType) {
+		// Held in a field: the image loader keeps only a weak reference to its target.
+		thumbnailTarget = new ShareThumbnailTarget(this, shareType);
 		Picasso.with(this).load(this.imageUrl)
-				.into(new ShareThumbnailTarget(this, shareType));
+				.into(thumbnailTarget);
 
 	}
 

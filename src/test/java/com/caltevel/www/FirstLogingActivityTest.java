@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 
 import com.caltevel.www.gov.ap.LittleSecretaryGovActivity;
@@ -13,10 +14,14 @@ import com.caltevel.www.little.secretary.LittleSecretaryActivity;
 import com.caltevel.www.user.EditDataActivity;
 import com.drabeno.basic.DrabenoApplication;
 import com.drabeno.entity.User;
+import com.drabeno.service.managers.UserManager;
+import com.loopj.android.http.RequestParams;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.util.concurrent.atomic.AtomicReference;
 
 import backend.BackendTestCase;
 
@@ -71,5 +76,43 @@ public class FirstLogingActivityTest extends BackendTestCase {
 		assertEquals("17", main.getStringExtra("key_value"));
 		assertFalse(DrabenoApplication.systemSp.getBoolean("isFirstLoging", true));
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void aPushedNoticeMarksTheSecretaryButtonUntilItIsOpened() {
+		register("15000000103", "secret1");
+		DrabenoApplication.newTopMsgMap.clear();
+		FirstLogingActivity activity = start();
+		android.view.View button = activity.findViewById(R.id.position_appstore);
+		assertFalse(button.isSelected());
+		// as the push receivers keep an unread system message, then announce it
+		activity.getSharedPreferences("system_hyh_notice", Context.MODE_PRIVATE).edit()
+				.putBoolean("noticeUnread9", true).commit();
+		activity.sendBroadcast(new Intent("roster.system_request"));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(button.isSelected());
+
+		button.performClick();
+		assertFalse(button.isSelected());
+		assertFalse(activity.getSharedPreferences("system_hyh_notice", Context.MODE_PRIVATE)
+				.getBoolean("noticeUnread9", true));
+	}
+
+	@Test
+	public void aWechatUserWithoutAPhoneCompletesTheProfileOnTheWechatForm() {
+		RequestParams params = new RequestParams();
+		params.put("platform", "wechat");
+		params.put("platform_uid", "openid-firstlogin");
+		params.put("nickname", "小明");
+		AtomicReference<String> answer = new AtomicReference<>();
+		UserManager.getInstance().thirdLogin(null, params, into(answer));
+		await(answer);
+		DrabenoApplication.systemSp.edit().putString("third_oauth_token", "wx-token").commit();
+		FirstLogingActivity activity = start();
+		activity.findViewById(R.id.myposition).performClick();
+		Intent form = shadowOf(activity).getNextStartedActivity();
+		assertEquals(WechatDataActivity.class.getName(), form.getComponent().getClassName());
+		assertEquals("wx-token", form.getStringExtra("third_oauth_token"));
+		assertEquals("17", form.getStringExtra("key_value"));
 	}
 }

@@ -141,4 +141,18 @@ public class RegisteredActivityTwoTest extends BackendTestCase {
 		assertEquals(GuidenceActivity.class.getName(),
 				shadowOf(fromGuide).getNextStartedActivity().getComponent().getClassName());
 	}
+
+	@Test
+	public void aWrongSmsCodeIsRefusedWithTheServersAnswer() {
+		RegisteredActivityTwo activity = start(1);
+		type(activity, R.id.et_phone, "15000000104");
+		activity.findViewById(R.id.btn_code).performClick();
+		await(() -> server.lastCode("15000000104") != null);
+		type(activity, R.id.et_code, "000000".equals(server.lastCode("15000000104")) ? "111111" : "000000");
+		type(activity, R.id.ed_enter_password, "secret1");
+		activity.findViewById(R.id.btn_submit).performClick();
+		await(() -> "验证码错误或已过期".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(activity.isFinishing());
+		assertTrue(server.store().table("user").find("phone", "15000000104") == null);
+	}
 }

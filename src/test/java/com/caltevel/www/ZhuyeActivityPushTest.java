@@ -12,9 +12,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.caltevel.www.dialog.activity.ShowConfirmDialogActivity;
+import com.caltevel.www.entity.MapEntity;
+import com.caltevel.www.entity.NearHintMsg;
 import com.caltevel.www.entity.News;
 import com.caltevel.www.gov.ap.NoticeDetailActivity;
 import com.caltevel.www.mywallet.AuthInfoActivity;
+import com.caltevel.www.user.WebPageV2Activity;
 import com.caltevel.www.user.SystemMessageDetailActivity;
 import com.caltevel.www.entity.ShoutContent;
 import com.drabeno.entity.User;
@@ -164,5 +167,43 @@ public class ZhuyeActivityPushTest extends BackendTestCase {
 		open(new Intent());
 		await(() -> server.store().table("user").get(me.id).get("long").equals(
 						com.drabeno.basic.DrabenoApplication.systemSp.getString("long", "")));
+	}
+
+	@Test
+	public void aTappedNotificationOfAWebPageOpensItWithTheUsersToken() {
+		User me = register("15000000101", "secret1");
+		server.addAnnouncement("春季活动", "http://example.com/spring", "");
+		String id = String.valueOf(server.store().table("announcement").all().get(0).get("id"));
+		ZhuyeActivity activity = open(new Intent().putExtra("flag", "notification").putExtra("key_type", "2")
+				.putExtra("key_value", id).putExtra("title", "春季活动"));
+		await(() -> {
+			try {
+				return shown("春季活动").isShowing();
+			} catch (AssertionError notYet) {
+				return false;
+			}
+		});
+		((AlertDialog) shown("春季活动")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		Intent page = next(activity);
+		assertEquals(WebPageV2Activity.class.getName(), page.getComponent().getClassName());
+		assertEquals("http://example.com/spring", page.getStringExtra("url"));
+		assertEquals(me.id, ((MapEntity) page.getSerializableExtra("map")).getMap().get("uid"));
+	}
+
+	@Test
+	public void aNewLikeOrCommentShowsItsBadge() {
+		register("15000000102", "secret1");
+		ZhuyeActivity activity = open(new Intent());
+		NearHintMsg hint = new NearHintMsg();
+		hint.nid = 5;
+		hint.nickname = "小红";
+		DrabenoDBHelper<NearHintMsg> db = new DrabenoDBHelper<NearHintMsg>(NearHintMsg.class);
+		db.insert(hint);
+		db.close();
+		activity.sendBroadcast(new Intent("roster.like_comment_action"));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, activity.likeCommentHint.getVisibility());
+		assertEquals("1", activity.likeCommentText.getText().toString());
 	}
 }

@@ -3,6 +3,7 @@ package com.drabeno.image;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,5 +52,16 @@ public class ImageDetailActivityTest extends BackendTestCase {
 
 		activity.findViewById(R.id.image).performClick();
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void pictureTheServerNoLongerHasIsReportedAsNotSaved() {
+		String[] urls = { server.getUrl() + "files/gone.jpg" };
+		ImageDetailActivity activity = Robolectric.buildActivity(ImageDetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ImageDetailActivity.class).putExtra("images", urls).putExtra("index", 0)).setup().get();
+		activity.findViewById(R.id.button_sharePicture).performClick();
+		await(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("下载失败,请重新下载", ShadowToast.getTextOfLatestToast());
+		assertNull(new File(Environment.getExternalStorageDirectory(), activity.getString(R.string.pic_cache)).listFiles());
 	}
 }

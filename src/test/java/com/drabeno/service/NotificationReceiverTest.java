@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.caltevel.www.WelcomeActivity;
+import com.caltevel.www.ZhuyeActivity;
 import com.drabeno.basic.DrabenoApplication;
 
 import org.junit.After;
@@ -50,5 +51,20 @@ public class NotificationReceiverTest {
 		Intent shown = sent.get(sent.size() - 1);
 		assertEquals("hyh.action.notification.open.show", shown.getAction());
 		assertEquals("Order 55 shipped", shown.getStringExtra("description"));
+	}
+
+	@Test
+	public void tappedPushNoticeBringsBackTheMainScreenLeftInTheBackground() {
+		Application app = RuntimeEnvironment.getApplication();
+		DrabenoService.getInstance().showPushMessage("2", "56", "Order", "Order 56 shipped");
+		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Intent tap = shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();
+		DrabenoApplication.isZhuyeActivityExist = true;
+		new NotificationReceiver().onReceive(app, tap);
+		Intent open = shadowOf(app).getNextStartedActivity();
+		assertEquals(ZhuyeActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, open.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		assertEquals("notification", open.getStringExtra("flag"));
+		assertEquals("56", open.getStringExtra("key_value"));
 	}
 }

@@ -15,33 +15,19 @@ import com.caltevel.www.wxapi.WXEntryActivity;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
-import com.squareup.picasso.Picasso;
 import com.tencent.tauth.Tencent;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import backend.BackendTestCase;
 
 public class SharePopupWindowTest extends BackendTestCase {
-
-	/**
-	 * The image loader is a process-wide singleton whose worker threads Robolectric ends with each
-	 * test: start every test with a fresh one.
-	 */
-	@Before
-	public void freshImageLoader() throws Exception {
-		Field singleton = Picasso.class.getDeclaredField("singleton");
-		singleton.setAccessible(true);
-		singleton.set(null, null);
-	}
 
 	@After
 	public void resetShareTargets() {

@@ -174,6 +174,7 @@ public class ChatHYHAdapter extends BasicAdapter {
                             DrabenoDBHelper shoutDb = null;
                             try {
                                 shoutDb = new DrabenoDBHelper<ShoutContent>(ShoutContent.class);
+                                shoutDb.update(shoutContent);
                                 if (null == shoutDb) {
                                     return;
                                 }
@@ -745,6 +746,7 @@ public class ChatHYHAdapter extends BasicAdapter {
                                     DrabenoDBHelper shoutDb = null;
                                     try {
                                         shoutDb = new DrabenoDBHelper<ShoutContent>(ShoutContent.class);
+                                        shoutDb.delete("hyhid=? and myuid=?", String.valueOf(shoutContent.hyhid), String.valueOf(currentUser.id));
                                         // Removes by the `position` captured when this row was
                                         // bound. The row is then reported through
                                         // `onMessageInserted`, and a `delete.hyh.message.update`
@@ -791,6 +793,7 @@ public class ChatHYHAdapter extends BasicAdapter {
                                     DrabenoDBHelper shoutDb = null;
                                     try {
                                         shoutDb = new DrabenoDBHelper<ShoutContent>(ShoutContent.class);
+                                        shoutDb.delete("hyhid=? and myuid=?", String.valueOf(shoutContent.hyhid), String.valueOf(currentUser.id));
                                         removeItem(position);
                                         if (null != messageListener) {
                                             messageListener.onMessageInserted(shoutContent);

@@ -691,6 +691,9 @@ public class ShoppingV2Framgent extends BaseFragment implements OnScrollListener
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (pageNum == 1) {
+                    goodsAdapter.clearItems(); // page 1 is a fresh load, not a further page
+                }
                 if (n != null && n.size() > 0) {
                     goodsAdapter.addItems(n, false);
                     goodsAdapter.notifyDataSetChanged();
@@ -768,7 +771,11 @@ public class ShoppingV2Framgent extends BaseFragment implements OnScrollListener
                                     // Banner entries from this response are appended to advList,
                                     // not swapped in. Each successful load adds the returned
                                     // banners to whatever advList already holds.
-                                    advList.addAll(list);
+                                    for (DrabenoEntity_I a : list) { // each banner once, whichever list brought it
+                                        boolean shown = false;
+                                        for (DrabenoEntity_I b : advList) shown |= ((Adv) b).id == ((Adv) a).id;
+                                        if (!shown) advList.add(a);
+                                    }
                                 }
                                 notices = new ShoppingNotices();
                                 JSONArray notice = datas.getJSONArray("notice");

@@ -2,6 +2,7 @@ package com.caltevel.www.user;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -13,11 +14,13 @@ import com.drabeno.service.DrabenoService;
 import com.drabeno.service.managers.UserManager;
 import com.drabeno.util.IOUtil;
 import com.caltevel.www.R;
+import com.caltevel.www.gov.ap.GovSettingActivity;
 import com.caltevel.www.utils.AppVersion;
 
 /**
- * Settings: the app's version, clearing the image cache, and signing out (after a confirm: the
- * server is told, the session closed and the sign-in guide opened).
+ * Settings: the app's version, clearing the image cache, the entries of the gov notice setting,
+ * the bought keywords, feedback and the auto-start permission, and signing out (after a confirm:
+ * the server is told, the session closed and the sign-in guide opened).
  */
 public class SystemSettingActivity extends DrabenoActivity implements View.OnClickListener {
 
@@ -31,6 +34,10 @@ public class SystemSettingActivity extends DrabenoActivity implements View.OnCli
 		((TextView) findViewById(R.id.setting_version_text)).setText(new AppVersion().getVersionName());
 		findViewById(R.id.setting_clear_cache_layout).setOnClickListener(this);
 		findViewById(R.id.setting_logout_btn).setOnClickListener(this);
+		findViewById(R.id.setting_gov_layout).setOnClickListener(this);
+		findViewById(R.id.setting_keyword_history_layout).setOnClickListener(this);
+		findViewById(R.id.setting_feedback_layout).setOnClickListener(this);
+		findViewById(R.id.setting_auto_run_layout).setOnClickListener(this);
 	}
 
 	@Override
@@ -42,6 +49,18 @@ public class SystemSettingActivity extends DrabenoActivity implements View.OnCli
 		case R.id.setting_clear_cache_layout:
 			IOUtil.deleteDir(IOUtil.getCacheDir());
 			Toast(getResources().getString(R.string.setting_cache_cleared));
+			break;
+		case R.id.setting_gov_layout:
+			startActivity(new Intent(this, GovSettingActivity.class));
+			break;
+		case R.id.setting_keyword_history_layout:
+			startActivity(new Intent(this, KeywordHistoryActivity.class));
+			break;
+		case R.id.setting_feedback_layout:
+			startActivity(new Intent(this, FeedbackActivity.class));
+			break;
+		case R.id.setting_auto_run_layout:
+			startActivity(new Intent(this, AutoRunRightActivity.class));
 			break;
 		case R.id.setting_logout_btn:
 			new AlertDialog.Builder(this).setMessage(getResources().getString(R.string.setting_logout_confirm))

@@ -258,10 +258,11 @@ public class DrabenoDBHelper<T> {
 		}
 	}
 
-	/** Removes the rows matching the condition; an empty condition removes all. */
-	public int delete(String where) {
+	/** Removes the rows matching the condition (its ? take args); an empty condition removes all. */
+	public int delete(String where, String... args) {
 		try {
-			return table().delete(tableName, where == null || where.length() == 0 ? null : where, null);
+			return table().delete(tableName, where == null || where.length() == 0 ? null : where,
+					args.length == 0 ? null : args);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return 0;

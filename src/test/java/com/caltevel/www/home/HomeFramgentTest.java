@@ -210,4 +210,18 @@ public class HomeFramgentTest extends BackendTestCase {
 		assertEquals(HyhSearchActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("修空调", next.getStringExtra("listanerWords"));
 	}
+
+	@Test
+	public void withNobodySignedInTheNewsButtonSignsOutToTheGuide() {
+		ZhuyeActivity activity = (controller = Robolectric.buildActivity(ZhuyeActivity.class, new Intent()).setup()).get();
+		lastStarted(activity);
+		HomeFramgent.getInstance().newsButton.performClick();
+		Dialog prompt = ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing()
+				&& d.findViewById(R.id.dialogMessageTextView) != null && activity.getString(R.string.im_error_relogin)
+						.equals(((TextView) d.findViewById(R.id.dialogMessageTextView)).getText().toString()))
+				.findFirst().get();
+		prompt.findViewById(R.id.dialogRightBtn).performClick();
+		assertEquals("com.caltevel.www.GuidenceActivity", lastStarted(activity).getComponent().getClassName());
+		assertEquals(true, activity.isFinishing());
+	}
 }

@@ -21,11 +21,14 @@ import com.caltevel.www.entity.Friend;
 import com.caltevel.www.entity.PubRange;
 import com.caltevel.www.user.info.BusinessDetailActivity;
 import com.caltevel.www.user.post.PostMsg;
+import com.caltevel.www.entity.ShoutContent;
 import com.caltevel.www.entity.ShoutSearch;
 import com.drabeno.basic.DrabenoApplication;
 import com.drabeno.entity.User;
+import com.drabeno.service.sqlitedb.DrabenoDBHelper;
 import com.drabeno.widget.OptionDialog;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -78,7 +81,7 @@ public class HyhSearchActivityTest extends BackendTestCase {
 
 	@Test
 	public void typedWordsFindShopsAndTappingOneSendsItTheShout() {
-		register("13800008101", "secret1");
+		User me = register("13800008101", "secret1");
 		HyhSearchActivity activity = open("火锅");
 		await(() -> activity.shopAdapter.getCount() == 0);
 		long shop = neighbour("小龙坎", "烧烤", true);
@@ -90,6 +93,19 @@ public class HyhSearchActivityTest extends BackendTestCase {
 		activity.shopAdapter.getView(0, null, null).findViewById(R.id.hyh_shop_item_add).performClick();
 		await(() -> server.store().table("shout_receipt").find("bid", shop) != null);
 		assertEquals("烧烤", server.store().table("shout").all().get(0).get("caption"));
+		// kept on the phone, so the session tab lists it
+		await(() -> sentShouts(me).size() == 1);
+		assertEquals("烧烤", sentShouts(me).get(0).caption);
+	}
+
+	private static ArrayList<ShoutContent> sentShouts(User me) {
+		DrabenoDBHelper<ShoutContent> db = new DrabenoDBHelper<ShoutContent>(ShoutContent.class);
+		try {
+			ArrayList<ShoutContent> list = db.query("myuid=" + me.id, 0, "");
+			return list == null ? new ArrayList<ShoutContent>() : list;
+		} finally {
+			db.close();
+		}
 	}
 
 	@Test
@@ -184,5 +200,25 @@ public class HyhSearchActivityTest extends BackendTestCase {
 		assertEquals(ZhuyeActivity.class.getName(), home.getComponent().getClassName());
 		assertEquals("nearby", home.getStringExtra("goTab"));
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void sendingToAllIsCappedAtTenShopsAfterANotice() {
+		register("15000000105", "secret1");
+		HyhSearchActivity activity = open("烧烤");
+		for (int i = 0; i < 12; i++) {
+			neighbour("店" + i, "烧烤", true);
+		}
+		search(activity, "烧烤");
+		await(() -> activity.shopAdapter.getCount() == 12);
+		activity.submitButton.performClick();
+		Dialog notice = ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing()
+				&& d.findViewById(R.id.dialogMessageTextView) != null && "只支持发送到热点商家和10个普通商家！"
+						.equals(((TextView) d.findViewById(R.id.dialogMessageTextView)).getText().toString()))
+				.findFirst().get();
+		assertTrue(server.store().table("shout_receipt").all().isEmpty());
+		notice.findViewById(R.id.dialogRightBtn).performClick();
+		await(() -> !activity.submitButton.isEnabled());
+		assertEquals(10, server.store().table("shout_receipt").all().size());
 	}
 }

@@ -2,6 +2,7 @@ package com.caltevel.www.more;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import com.tencent.qcloud.timchat.ui.ChatActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -98,6 +100,16 @@ public class SelectFriendActivityTest extends BackendTestCase {
 		assertEquals(TIMConversationType.Group, chat.getSerializableExtra("type"));
 		assertFalse(chat.getStringExtra("identify").isEmpty());
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void noGroupIsCreatedWithoutAPickedFriend() {
+		friends();
+		SelectFriendActivity activity = open(1, "发起群聊", null, 2);
+		activity.findViewById(R.id.btn_rightbtn).performClick();
+		assertEquals("没有选择用户！", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertTrue(server.store().table("chat_group").all().isEmpty());
 	}
 
 	@Test

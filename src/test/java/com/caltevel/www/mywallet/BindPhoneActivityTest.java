@@ -12,6 +12,7 @@ import com.drabeno.entity.User;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendTestCase;
 
@@ -30,5 +31,20 @@ public class BindPhoneActivityTest extends BackendTestCase {
 		await(activity::isFinishing);
 		assertEquals(Activity.RESULT_OK, Shadows.shadowOf(activity).getResultCode());
 		assertEquals("13900000041", server.store().table("user").get(user.id).get("phone"));
+	}
+
+	@Test
+	public void aWrongCodeIsRefusedAndThePhoneStays() {
+		User user = register("15200000141", "secret1");
+		BindPhoneActivity activity = Robolectric.buildActivity(BindPhoneActivity.class).setup().get();
+		((EditText) activity.findViewById(R.id.phone_num_et)).setText("15200000142");
+		activity.findViewById(R.id.send_code_btn).performClick();
+		await(() -> server.lastCode("15200000142") != null);
+		String wrong = server.lastCode("15200000142").equals("000000") ? "111111" : "000000";
+		((EditText) activity.findViewById(R.id.confirm_code_et)).setText(wrong);
+		activity.findViewById(R.id.complete_btn).performClick();
+		await(() -> "验证码错误或已过期".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(activity.isFinishing());
+		assertEquals("15200000141", server.store().table("user").get(user.id).get("phone"));
 	}
 }

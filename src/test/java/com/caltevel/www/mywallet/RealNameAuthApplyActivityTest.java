@@ -1,6 +1,7 @@
 package com.caltevel.www.mywallet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import com.drabeno.entity.User;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -64,5 +66,17 @@ public class RealNameAuthApplyActivityTest extends BackendTestCase {
 		shadowOf(activity).receiveResult(result, Activity.RESULT_CANCELED, null);
 		assertTrue(activity.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+	}
+
+	@Test
+	public void anIdNumberThatFailsItsCheckIsRefusedBeforeSending() {
+		register("15200000132", "secret1");
+		RealNameAuthApplyActivity activity = Robolectric.buildActivity(RealNameAuthApplyActivity.class).setup().get();
+		((EditText) activity.findViewById(R.id.real_name_input)).setText("孙八");
+		((EditText) activity.findViewById(R.id.id_number_input)).setText("110105194912310021");
+		activity.findViewById(R.id.submit_auth).performClick();
+		assertEquals(activity.getString(R.string.err_id_number), ShadowToast.getTextOfLatestToast());
+		assertTrue(server.store().table("realname").all().isEmpty());
+		assertFalse(activity.isFinishing());
 	}
 }

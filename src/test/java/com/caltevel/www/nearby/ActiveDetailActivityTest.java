@@ -73,4 +73,26 @@ public class ActiveDetailActivityTest extends BackendTestCase {
 		assertEquals("已取消报名", ShadowToast.getTextOfLatestToast());
 		assertTrue(server.store().table("activity_join").all().isEmpty());
 	}
+
+	@Test
+	public void aSignUpToAnEndedActivityCannotBeCancelled() {
+		User organiser = register("15200000101", "secret1");
+		long now = System.currentTimeMillis() / 1000;
+		long activityId = NearApi.addActivity(server, organiser.id, "晨跑", "http://img.test/run.jpg", "<p>晨跑</p>", now - 7200, now - 3600, "西湖",
+				30.25, 120.15, 10);
+		User joiner = register("15200000102", "secret1");
+		Map<String, Object> join = new LinkedHashMap<>();
+		join.put("activity_id", activityId);
+		join.put("uid", joiner.id);
+		join.put("phone", "13900000000");
+		join.put("content", "来");
+		server.store().table("activity_join").insert(join);
+		ActiveDetailActivity activity = open(activityId);
+		Button signUp = (Button) activity.findViewById(R.id.signup_btn);
+		await(() -> "取消报名".equals(signUp.getText().toString()));
+
+		signUp.performClick();
+		assertEquals("活动已结束，无法取消", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, server.store().table("activity_join").all().size());
+	}
 }

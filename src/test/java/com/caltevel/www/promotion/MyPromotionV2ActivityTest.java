@@ -8,13 +8,16 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.caltevel.www.GuidenceActivity;
 import com.caltevel.www.R;
 import com.caltevel.www.entity.MapEntity;
 import com.caltevel.www.user.WebPageV2Activity;
 import com.drabeno.entity.User;
+import com.drabeno.service.DrabenoService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendTestCase;
 import backend.SpreadApi;
@@ -54,5 +57,19 @@ public class MyPromotionV2ActivityTest extends BackendTestCase {
 		assertEquals(WebPageV2Activity.class.getName(), page.getComponent().getClassName());
 		assertTrue(page.getStringExtra("url").endsWith("exchange"));
 		assertEquals(me.access_token, ((MapEntity) page.getSerializableExtra("map")).getMap().get("oauth_token"));
+	}
+
+	@Test
+	public void exchangeAfterTheSessionEndedAsksToSignInAndOpensTheGuide() {
+		register("15300000108", "secret1");
+		MyPromotionV2Activity activity = Robolectric.buildActivity(MyPromotionV2Activity.class).setup().get();
+		View exchange = activity.findViewById(R.id.exchange_button);
+		await(exchange::isEnabled);
+		DrabenoService.getInstance().logout();
+		exchange.performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialogRightBtn).performClick();
+		Intent guide = shadowOf(activity).getNextStartedActivity();
+		assertEquals(GuidenceActivity.class.getName(), guide.getComponent().getClassName());
+		assertTrue(activity.isFinishing());
 	}
 }

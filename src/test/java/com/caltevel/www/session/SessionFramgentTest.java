@@ -1,6 +1,7 @@
 package com.caltevel.www.session;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -48,5 +49,16 @@ public class SessionFramgentTest extends BackendTestCase {
 		SessionFramgent session = SessionFramgent.getInstance();
 		assertEquals(1, session.adapter.getCount());
 		assertEquals("哪里有修车的", ((ShoutContent) session.adapter.getItem(0)).caption);
+	}
+
+	@Test
+	public void theSecretaryButtonOpensTheLittleSecretary() {
+		register("15000000106", "secret1");
+		controller = Robolectric.buildActivity(ZhuyeActivity.class, new Intent().putExtra("goTab", "session")).setup();
+		while (shadowOf(controller.get()).getNextStartedActivity() != null) {
+		}
+		SessionFramgent.getInstance().hintButton.performClick();
+		assertEquals(com.caltevel.www.little.secretary.LittleSecretaryActivity.class.getName(),
+				shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -1,16 +1,20 @@
 package com.caltevel.www.shopping;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.caltevel.www.GuidenceActivity;
+import com.caltevel.www.ImageDetailPagerFragment;
 import com.caltevel.www.R;
 import com.caltevel.www.ZhuyeActivity;
 import com.caltevel.www.entity.ShoppingGoods;
@@ -24,6 +28,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendTestCase;
@@ -150,5 +155,76 @@ public class ShoppingTabTest extends BackendTestCase {
 		ShoppingApi.addGoods(server, user.id, "新鲜苹果", 5.5, "");
 		controller.get().sendBroadcast(new Intent("go.to.load.shopping.advlist").putExtra("action", 2));
 		await(() -> shopping.goodsAdapter.getCount() == 1);
+	}
+
+	@Test
+	public void theCashierCodeScannedOpensItsPage() {
+		register("15000000107", "secret1");
+		ShoppingV2Framgent shopping = openShopping();
+		header(shopping).findViewById(R.id.cashier_desk_layout).performClick();
+		ShadowActivity.IntentForResult scan = shadowOf(controller.get()).getNextStartedActivityForResult();
+		assertEquals(BarcodeCaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
+		shadowOf(controller.get()).receiveResult(scan.intent, Activity.RESULT_OK,
+				new Intent().putExtra("result", "http://pay.example/cashier/17"));
+		Intent page = shadowOf(controller.get()).getNextStartedActivity();
+		assertEquals(WebPageV2Activity.class.getName(), page.getComponent().getClassName());
+		assertEquals("http://pay.example/cashier/17", page.getStringExtra("url"));
+	}
+
+	@Test
+	public void theShoppingAdsAreShownOnceEachAsBanners() {
+		User user = register("15000000108", "secret1");
+		server.addAdv(2, false, "http://img.example/s1.png", "", "", "", "", "");
+		server.addAdv(2, false, "http://img.example/s2.png", "", "", "", "", "");
+		ShoppingApi.addGoods(server, user.id, "新鲜苹果", 5.5, "");
+		ShoppingV2Framgent shopping = openShopping();
+		await(() -> shopping.goodsAdapter.getCount() == 1);
+		assertEquals(2, shopping.bannerPager.getAdapter().getCount());
+		ImageDetailPagerFragment first = (ImageDetailPagerFragment)
+				((android.support.v4.app.FragmentStatePagerAdapter) shopping.bannerPager.getAdapter()).getItem(0);
+		assertEquals("http://img.example/s1.png", first.getArguments().getString("imgUrl"));
+	}
+
+	@Test
+	public void tappingTheShoppingTabAfterAnUpdateReloadsTheGoods() {
+		User user = register("15000000109", "secret1");
+		ShoppingApi.addGoods(server, user.id, "新鲜苹果", 5.5, "");
+		ShoppingV2Framgent shopping = openShopping();
+		View badge = controller.get().findViewById(R.id.ll_shopping_prompt);
+		await(() -> shopping.goodsAdapter.getCount() == 1 && badge.getVisibility() == View.VISIBLE);
+		ShoppingApi.addGoods(server, user.id, "大米", 30, "");
+		controller.get().findViewById(R.id.shopping).performClick();
+		await(() -> shopping.goodsAdapter.getCount() >= 2);
+		assertEquals(2, shopping.goodsAdapter.getCount());
+	}
+
+	@Test
+	public void comingBackToTheTabSignedOutOffersToLeave() {
+		register("15000000110", "secret1");
+		ShoppingV2Framgent shopping = openShopping();
+		ZhuyeActivity main = controller.get();
+		main.findViewById(R.id.home).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		com.drabeno.service.DrabenoService.getInstance().logout();
+		main.findViewById(R.id.shopping).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(shopping.isHidden());
+		shopping.loginDialog.findViewById(R.id.dialogRightBtn).performClick();
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void theFootersTapLoadsTheNextPageOfFoundGoods() {
+		User user = register("15000000111", "secret1");
+		for (int i = 0; i < 21; i++) {
+			ShoppingApi.addGoods(server, user.id, "苹果" + i, 5.5, "");
+		}
+		ShoppingSearchActivity search = Robolectric.buildActivity(ShoppingSearchActivity.class,
+				new Intent().putExtra("searchContent", "苹果")).setup().get();
+		await(() -> search.adapter.getCount() == 20);
+		ListView list = (ListView) search.findViewById(R.id.index_list);
+		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		footer.findViewById(R.id.listview_footer_more).performClick();
+		await(() -> search.adapter.getCount() == 21);
 	}
 }

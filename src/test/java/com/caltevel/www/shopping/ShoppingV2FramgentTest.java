@@ -45,7 +45,11 @@ public class ShoppingV2FramgentTest extends BackendTestCase {
 	@Test
 	public void searchWordsOpenTheGoodsSearch() {
 		register("13800004002", "secret1");
-		SearchIndexActivity activity = Robolectric.buildActivity(SearchIndexActivity.class).setup().get();
+		controller = Robolectric.buildActivity(ZhuyeActivity.class, new Intent().putExtra("goHyhShopping", true)).setup();
+		ShoppingV2Framgent.instance.getView().findViewById(R.id.default_btn_search).performClick();
+		Intent index = shadowOf(controller.get()).getNextStartedActivity();
+		assertEquals(SearchIndexActivity.class.getName(), index.getComponent().getClassName());
+		SearchIndexActivity activity = Robolectric.buildActivity(SearchIndexActivity.class, index).setup().get();
 		((EditText) activity.findViewById(R.id.InputSearch)).setText("苹果");
 		activity.findViewById(R.id.default_btn_search).performClick();
 		Intent next = shadowOf(activity).getNextStartedActivity();

@@ -57,4 +57,14 @@ public class IndividualAccountActivityTest extends BackendTestCase {
 		assertEquals("活动金5.0元已转入余额", ShadowToast.getTextOfLatestToast());
 		assertEquals("0.0", text(activity, R.id.individual_account_coupon));
 	}
+
+	@Test
+	public void withoutACouponTheServersRefusalIsShown() {
+		register("15300000107", "secret1");
+		IndividualAccountActivity activity = open(new User());
+		activity.findViewById(R.id.individual_account_activity_topup_container).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialogRightBtn).performClick();
+		await(() -> "没有可转入的活动金".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("0.0", text(activity, R.id.individual_account_money));
+	}
 }

@@ -1,5 +1,6 @@
 package com.caltevel.www.user;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,9 +9,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.caltevel.www.R;
 import com.caltevel.www.ZhuyeActivity;
+import com.caltevel.www.entity.NearHintMsg;
+import com.drabeno.service.sqlitedb.DrabenoDBHelper;
 
 import org.junit.After;
 import org.junit.Test;
@@ -57,5 +61,22 @@ public class PersonFramgentNewsTest extends BackendTestCase {
 				.putLong("hintCount", 2).commit();
 		broadcast("gov.notice.msg.update");
 		assertTrue(secretary.isSelected());
+	}
+
+	@Test
+	public void aPushedLikeOrCommentShowsItsCountOnTheTab() {
+		register("15300000102", "secret1");
+		controller = Robolectric.buildActivity(ZhuyeActivity.class, new Intent().putExtra("goTab", "person")).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		TextView badge = (TextView) PersonFramgent.instance.getView().findViewById(R.id.layout_shequ);
+		assertEquals(View.GONE, badge.getVisibility());
+		NearHintMsg hint = new NearHintMsg();
+		hint.nid = 4;
+		hint.uid = 9;
+		hint.nickname = "小红";
+		new DrabenoDBHelper<NearHintMsg>(NearHintMsg.class).save(hint);
+		broadcast("roster.like_comment_action");
+		assertEquals(View.VISIBLE, badge.getVisibility());
+		assertEquals("1", badge.getText().toString());
 	}
 }

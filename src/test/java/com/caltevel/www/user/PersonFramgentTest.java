@@ -229,4 +229,12 @@ public class PersonFramgentTest extends BackendTestCase {
 		await(() -> String.valueOf(row.get("head")).equals(
 				new DrabenoDBHelper<User>(User.class).query("id=" + me.id, 0, "").get(0).head));
 	}
+
+	@Test
+	public void secretaryButtonOfAGovUserOpensTheGovSecretary() {
+		User me = register("15300000101", "secret1");
+		DrabenoApplication.systemSp.edit().putBoolean("gov_hyh_open" + me.id, true).commit();
+		openMeTab().findViewById(R.id.small_secretary_button).performClick();
+		assertNotNull(started(com.caltevel.www.gov.ap.LittleSecretaryGovActivity.class));
+	}
 }

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 
 import com.caltevel.www.R;
+import com.caltevel.www.gov.ap.GovSettingActivity;
 import com.drabeno.basic.DrabenoApplication;
 import com.drabeno.service.DrabenoService;
 
@@ -31,5 +32,18 @@ public class SystemSettingActivityTest extends BackendTestCase {
 		assertNull(DrabenoService.getInstance().getCurrentUser(DrabenoApplication.getContext()));
 		assertEquals("com.caltevel.www.GuidenceActivity",
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void eachRowOpensItsScreen() {
+		SystemSettingActivity activity = Robolectric.buildActivity(SystemSettingActivity.class).setup().get();
+		int[] rows = { R.id.setting_gov_layout, R.id.setting_keyword_history_layout, R.id.setting_feedback_layout,
+				R.id.setting_auto_run_layout };
+		Class<?>[] screens = { GovSettingActivity.class, KeywordHistoryActivity.class, FeedbackActivity.class,
+				AutoRunRightActivity.class };
+		for (int i = 0; i < rows.length; i++) {
+			activity.findViewById(rows[i]).performClick();
+			assertEquals(screens[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		}
 	}
 }

@@ -140,4 +140,15 @@ public class WebPageActivityLinksTest extends BackendTestCase {
 		assertEquals("【分享】满百减二十", share.getStringExtra("content"));
 		assertEquals(105, share.getIntExtra("custom_type", 0));
 	}
+
+	@Test
+	public void searchButtonGoesToTheMainScreensSearchAndCloses() {
+		register("15300000106", "secret1");
+		WebPageV2Activity page = open("test.page/shop");
+		page.findViewById(R.id.hyhwebview_btnsearch).performClick();
+		Intent home = shadowOf(page).getNextStartedActivity();
+		assertEquals(ZhuyeActivity.class.getName(), home.getComponent().getClassName());
+		assertTrue(home.getBooleanExtra("goHyhSearch", false));
+		assertTrue(page.isFinishing());
+	}
 }

@@ -1,6 +1,7 @@
 package com.caltevel.www.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,5 +126,15 @@ public class WebPageActivityTest extends BackendTestCase {
 		assertEquals("http://img.test/a.jpg", share.getStringExtra("litpic"));
 		assertEquals("好吃", share.getStringExtra("content"));
 		assertEquals(101, share.getIntExtra("custom_type", 0));
+	}
+
+	@Test
+	public void aPageThatLandsOnTheSignInPageAsksToSignInAgainAndCloses() {
+		register("15300000103", "secret1");
+		WebPageV2Activity page = open("test.page/shop", new HashMap<String, Object>());
+		follow(page, com.drabeno.http.HttpUtil.buildServiceUrl("home/index/login"));
+		assertFalse(page.isFinishing());
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialogRightBtn).performClick();
+		assertTrue(page.isFinishing());
 	}
 }

@@ -11,13 +11,22 @@ import com.drabeno.service.DrabenoService;
 import com.loopj.android.http.RequestParams;
 import com.tencent.TIMManager;
 
+import com.xiaomi.mipush.sdk.MiPushClient;
+
+import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowBuild;
 
 import java.util.concurrent.atomic.AtomicReference;
 
 import backend.BackendTestCase;
 
 public class UserManagerTest extends BackendTestCase {
+
+	@After
+	public void forgetPushRegistrations() {
+		MiPushClient.reset();
+	}
 
 	private String login(String phone, String password) {
 		RequestParams params = new RequestParams();
@@ -63,5 +72,15 @@ public class UserManagerTest extends BackendTestCase {
 		String answer = login("13800000002", "wrong-one");
 		assertTrue(answer, answer.startsWith("-1|"));
 		assertTrue(DrabenoService.getInstance().getLoginUser(DrabenoApplication.getContext()) == null);
+	}
+
+	@Test
+	public void onAXiaomiPhoneTheSignInRegistersMiPushAndReportsTheDevice() {
+		ShadowBuild.setManufacturer("Xiaomi");
+		User me = register("15700000131", "secret1");
+		await(() -> server.store().table("push_info").find("uid", me.id) != null);
+		assertEquals("Xiaomi", server.store().table("push_info").find("uid", me.id).get("brand"));
+		String token = TIMManager.getInstance().getOfflinePushToken().getToken();
+		assertTrue(MiPushClient.registrations().stream().anyMatch(r -> r.regId.equals(token)));
 	}
 }

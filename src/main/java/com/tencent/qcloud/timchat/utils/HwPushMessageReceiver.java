@@ -279,6 +279,7 @@ public class HwPushMessageReceiver extends PushEventReceiver {
                                     sp.edit().putBoolean(
                                             "noticeUnread" + key_value,
                                             true).commit();
+                                    sp.edit().putLong("hintCount", sp.getLong("hintCount", 0) + 1).commit();
                                     SharedPreferences systemSharedPreferences = context
                                             .getSharedPreferences(
                                                     "systemSetting",

@@ -222,6 +222,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
 						if (!flag) {
 							sp_gov.edit().putBoolean("noticeUnread" + key_value,
 									true).commit();
+							sp_gov.edit().putLong("hintCount", sp_gov.getLong("hintCount", 0) + 1).commit();
 
 							SharedPreferences sp = context.getSharedPreferences(
 									"systemSetting", Context.MODE_PRIVATE);

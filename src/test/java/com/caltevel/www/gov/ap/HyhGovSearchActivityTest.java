@@ -212,4 +212,86 @@ public class HyhGovSearchActivityTest extends BackendTestCase {
 		assertEquals("噪音", open.getStringExtra("messageContent"));
 		assertTrue(open.getBooleanExtra("retrySession", false));
 	}
+
+	@Test
+	public void aSearchThatFindsNoKnowledgeShowsTheEmptyNote() {
+		register("15100000101", "secret1");
+		server.addGovKnowledge(88, "环保局", "噪音投诉办理", "噪音", "<p>拨打热线投诉</p>", 0, 0, 0, 0);
+		HyhGovSearchActivity activity = Robolectric.buildActivity(HyhGovSearchActivity.class,
+				new Intent().putExtra("listanerWords", "噪音")).setup().get();
+		await(() -> activity.govAdapter.getCount() == 1);
+		activity.searchInput.setText("停车");
+		activity.findViewById(R.id.hyh_search_btn).performClick();
+		await(() -> activity.emptyView.getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, activity.govList.getVisibility());
+	}
+
+	@Test
+	public void aDepartmentThatClosedItsServiceOpensAnEndedConsultation() {
+		User gov = register("15100000102", "secret1");
+		server.store().table("user").get(gov.id).put("gov_open", 2);
+		register("15100000103", "secret1");
+		Intent start = new Intent().putExtra("html", "<p>拨打热线投诉</p>").putExtra("gk_uid", gov.id)
+				.putExtra("keywords", "噪音").putExtra("isChat", true);
+		KnowledgeDetailActivity page = Robolectric.buildActivity(KnowledgeDetailActivity.class, start).setup().get();
+		page.findViewById(R.id.layout_knowledge_detail_medical_chat_btn).performClick();
+		await(() -> shadowOf(page).peekNextStartedActivity() != null);
+		Intent chat = shadowOf(page).getNextStartedActivity();
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals(String.valueOf(gov.id), chat.getStringExtra("identify"));
+		assertTrue(chat.getBooleanExtra("isGovSessionEnd", false));
+		assertEquals(4, chat.getIntExtra("isfriend", 0));
+	}
+
+	@Test
+	public void aGoodsLinkInTheKnowledgePageSendsTheGoodsCardInAChat() {
+		User seller = register("15100000104", "secret1");
+		register("15100000105", "secret1");
+		Map<String, Object> goods = backend.ShoppingApi.addGoods(server, seller.id, "火锅底料", 39, "");
+		KnowledgeDetailActivity page = Robolectric.buildActivity(KnowledgeDetailActivity.class,
+				new Intent().putExtra("html", "<p>商品</p>")).setup().get();
+		WebView web = (WebView) page.findViewById(R.id.layout_knowledge_detail_web_view);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+				"hyhapp://goods_detail?uid=" + seller.id + "&goods_id=" + goods.get("id"));
+		await(() -> shadowOf(page).peekNextStartedActivity() != null);
+		Intent chat = shadowOf(page).getNextStartedActivity();
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals(String.valueOf(seller.id), chat.getStringExtra("identify"));
+		assertEquals(31, chat.getIntExtra("msgType", 0));
+		assertTrue(chat.getStringExtra("messageContent").contains("火锅底料"));
+	}
+
+	@Test
+	public void aBatchToMoreThanTenShopsAsksFirstThenSendsToTheFirstTen() {
+		User[] shops = new User[11];
+		for (int i = 0; i < shops.length; i++)
+			shops[i] = neighbour("151000001" + (10 + i), "店" + i, true, false);
+		register("15100000109", "secret1");
+		HyhGovSearchActivity activity = searchNearby(shops);
+		activity.findViewById(R.id.hyh_search_tab_shop).performClick();
+		await(() -> activity.shopAdapter != null && activity.shopAdapter.getCount() == 11);
+		activity.sendButton.performClick();
+		Dialog ask = ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.dialogMessageTextView) != null
+				&& "只支持发送到热点商家和10个普通商家！".equals(((TextView) d.findViewById(R.id.dialogMessageTextView)).getText().toString()))
+				.findFirst().get();
+		assertEquals(0, server.store().table("shout_receipt").all().size());
+		ask.findViewById(R.id.dialogRightBtn).performClick();
+		await(() -> !activity.sendButton.isEnabled());
+		assertEquals(10, server.store().table("shout_receipt").all().size());
+	}
+
+	@Test
+	public void thePriceSortListsTheCheapestGoodsFirst() {
+		User shop = neighbour("15100000121", "小龙坎", true, false);
+		register("15100000122", "secret1");
+		backend.ShoppingApi.addGoods(server, shop.id, "火锅套餐", 198, "");
+		backend.ShoppingApi.addGoods(server, shop.id, "火锅底料", 39, "");
+		HyhGovSearchActivity activity = searchNearby(shop);
+		activity.findViewById(R.id.hyh_search_tab_product).performClick();
+		await(() -> activity.productAdapter != null && activity.productAdapter.getCount() == 2);
+		assertEquals("火锅套餐", ((ShoutSearch) activity.productAdapter.getItem(0)).name);
+		activity.findViewById(R.id.hyh_search_product_sort_price).performClick();
+		await(() -> "火锅底料".equals(((ShoutSearch) activity.productAdapter.getItem(0)).name));
+		assertEquals(2, activity.productAdapter.getCount());
+	}
 }

@@ -145,4 +145,49 @@ public class LittleSecretaryGovActivityTest extends BackendTestCase {
 		await(() -> footer.getVisibility() == View.GONE);
 		assertEquals(20, notices.adapter.getCount());
 	}
+
+	private static void touch(ListView list, int action, float y) {
+		long now = android.os.SystemClock.uptimeMillis();
+		android.view.MotionEvent e = android.view.MotionEvent.obtain(now, now, action, 50, y, 0);
+		list.onTouchEvent(e);
+		e.recycle();
+	}
+
+	@Test
+	public void pullingDownAfterLoadingMoreStartsTheNoticesAgainAtPageOne() {
+		register("15100000106", "secret1");
+		DrabenoApplication.systemSp.edit().putString("long", "116.40").putString("lat", "39.90").commit();
+		for (int i = 0; i < 21; i++)
+			server.addGovNotice(77, "城管局", "通知" + i, "<p>内容</p>", 39.90, 116.40, 5000000);
+		LittleSecretaryGovActivity activity = open();
+		activity.findViewById(R.id.tabOnlineNotice).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		GovernmentNoticeFragment notices = activity.noticeFragment;
+		await(() -> notices.adapter != null && notices.adapter.getCount() == 20);
+		notices.listView.notifyLoadMore();
+		await(() -> notices.adapter.getCount() == 21);
+
+		touch(notices.listView, android.view.MotionEvent.ACTION_DOWN, 10);
+		for (int y = 60; y <= 910; y += 50)
+			touch(notices.listView, android.view.MotionEvent.ACTION_MOVE, y);
+		touch(notices.listView, android.view.MotionEvent.ACTION_UP, 910);
+		await(() -> notices.adapter.getCount() == 20);
+		assertEquals(2, notices.page);
+	}
+
+	@Test
+	public void aNoticeWithdrawnBeforeItIsOpenedSaysSo() {
+		register("15100000107", "secret1");
+		DrabenoApplication.systemSp.edit().putString("long", "116.40").putString("lat", "39.90").commit();
+		server.addGovNotice(77, "城管局", "占道经营整治", "<p>请勿占道经营</p>", 39.90, 116.40, 5000);
+		LittleSecretaryGovActivity activity = open();
+		activity.findViewById(R.id.tabOnlineNotice).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		GovernmentNoticeFragment notices = activity.noticeFragment;
+		await(() -> notices.adapter != null && notices.adapter.getCount() == 1);
+		server.store().table("gov_notice").remove(((com.caltevel.www.entity.GovNotice) notices.adapter.getItem(0)).gn_id);
+		notices.adapter.getView(0, null, notices.listView).findViewById(R.id.knowcontent).performClick();
+		await(() -> "该公告不存在".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		assertEquals(null, shadowOf(activity).getNextStartedActivity());
+	}
 }

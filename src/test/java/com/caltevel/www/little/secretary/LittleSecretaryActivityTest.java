@@ -60,4 +60,28 @@ public class LittleSecretaryActivityTest extends BackendTestCase {
 		assertEquals(SystemMessageDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("今晚十点升级", ((News) detail.getSerializableExtra("news")).content);
 	}
+
+	@Test
+	public void theGuideRowAboveTheAnnouncementsOpensTheGuidePages() {
+		server.addAnnouncement("系统升级", "今晚十点升级", "");
+		LittleSecretaryActivity activity = Robolectric.buildActivity(LittleSecretaryActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		SystemMsgFragment messages = activity.systemMsgFragment;
+		await(() -> messages.adapter != null && messages.adapter.getCount() == 2);
+
+		messages.adapter.getView(0, null, messages.listView).performClick();
+		Intent guide = shadowOf(activity).getNextStartedActivity();
+		assertEquals(com.caltevel.www.GuideViewPagerActivity.class.getName(), guide.getComponent().getClassName());
+	}
+
+	@Test
+	public void theFaqTabShowsTheFaqPageOverTheMessages() {
+		LittleSecretaryActivity activity = Robolectric.buildActivity(LittleSecretaryActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		activity.findViewById(R.id.asked_questions_tab).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(activity.askedQuestionsFragment.isHidden());
+		org.junit.Assert.assertTrue(activity.systemMsgFragment.isHidden());
+		org.junit.Assert.assertTrue(activity.askedQuestionsFragment.getArguments().getString("url").endsWith("public/faq"));
+	}
 }

@@ -1,6 +1,8 @@
 package com.caltevel.www.mystore.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +15,7 @@ import com.drabeno.entity.User;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -30,10 +33,8 @@ public class ActivityEditGoodsTest extends BackendTestCase {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
 
-	@Test
-	public void addsGoodsWithAnAlbumImage() throws IOException {
-		User owner = register("13800000121", "secret1");
-		long shopId = StoreApi.addStore(server, owner.id, "茶店", "");
+	/** An ADD screen for shop shopId with name, price, description, one spec and an album image. */
+	private ActivityEditGoods openFilledAdd(long shopId) throws IOException {
 		ActivityEditGoods activity = Robolectric.buildActivity(ActivityEditGoods.class,
 				new Intent().putExtra("openType", "ADD").putExtra("store_id", (int) shopId)).setup().get();
 		type(activity, R.id.goods_name_edit, "龙井");
@@ -52,7 +53,14 @@ public class ActivityEditGoodsTest extends BackendTestCase {
 				Arrays.asList(ActivityEditShopTest.photo(activity, "goods.png").getPath()));
 		shadowOf(activity).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("sel_images", picked));
 		await(() -> activity.fileInfos.size() == 1);
+		return activity;
+	}
 
+	@Test
+	public void addsGoodsWithAnAlbumImage() throws IOException {
+		User owner = register("13800000121", "secret1");
+		long shopId = StoreApi.addStore(server, owner.id, "茶店", "");
+		ActivityEditGoods activity = openFilledAdd(shopId);
 		activity.findViewById(R.id.title_right_layout).performClick();
 		await(activity::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
@@ -98,5 +106,31 @@ public class ActivityEditGoodsTest extends BackendTestCase {
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertEquals("西湖龙井", g.get("name"));
 		assertEquals(Arrays.asList("http://img.test/b.jpg"), g.get("images"));
+	}
+
+	@Test
+	public void continueAddingOpensAnEmptyAddScreenForTheSameShop() throws IOException {
+		User owner = register("15200000121", "secret1");
+		long shopId = StoreApi.addStore(server, owner.id, "茶店", "");
+		ActivityEditGoods activity = openFilledAdd(shopId);
+		activity.findViewById(R.id.upload_btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ai_dialog_btnleft).performClick();
+		await(activity::isFinishing);
+		assertEquals(1, server.store().table("goods").all().size());
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ActivityEditGoods.class.getName(), next.getComponent().getClassName());
+		assertEquals("ADD", next.getStringExtra("openType"));
+		assertEquals((int) shopId, next.getIntExtra("store_id", 0));
+	}
+
+	@Test
+	public void goodsWithoutASpecNameAreNotSent() throws IOException {
+		User owner = register("15200000122", "secret1");
+		ActivityEditGoods activity = openFilledAdd(StoreApi.addStore(server, owner.id, "茶店", ""));
+		((EditText) activity.itemViews.get(0).findViewById(R.id.edit_format)).setText(" ");
+		activity.findViewById(R.id.title_right_layout).performClick();
+		await(() -> "规格名称不能为空！".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(activity.isFinishing());
+		assertTrue(server.store().table("goods").all().isEmpty());
 	}
 }

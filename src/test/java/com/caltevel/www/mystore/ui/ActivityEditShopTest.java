@@ -1,6 +1,7 @@
 package com.caltevel.www.mystore.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import com.drabeno.entity.User;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -80,5 +82,31 @@ public class ActivityEditShopTest extends BackendTestCase {
 		List<Map<String, Object>> sliders = StoreApi.sliders(server, shopId);
 		assertEquals(1, sliders.size());
 		assertTrue(((String) sliders.get(0).get("image")).startsWith("http"));
+	}
+
+	@Test
+	public void aLogoFromTheAlbumBecomesTheShopPhoto() throws IOException {
+		User owner = register("15200000111", "secret1");
+		long shopId = StoreApi.addStore(server, owner.id, "老店", "卖茶");
+		ActivityEditShop activity = Robolectric.buildActivity(ActivityEditShop.class,
+				new Intent().putExtra("id", (int) shopId)).setup().get();
+		await(() -> "老店".equals(activity.nameEdit.getText().toString()));
+
+		activity.findViewById(R.id.logo).performClick();
+		pickFromAlbum(activity, photo(activity, "logo.png"));
+		await(() -> !activity.logoPath.isEmpty());
+		activity.findViewById(R.id.btnSave).performClick();
+		await(activity::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		assertFalse(((String) server.store().table("store").get(shopId).get("field")).isEmpty());
+	}
+
+	@Test
+	public void aShopThatDoesNotLoadCannotBeSaved() {
+		register("15200000112", "secret1");
+		ActivityEditShop activity = Robolectric.buildActivity(ActivityEditShop.class,
+				new Intent().putExtra("id", 999)).setup().get();
+		await(() -> "店铺不存在".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, activity.findViewById(R.id.btnSave).getVisibility());
 	}
 }

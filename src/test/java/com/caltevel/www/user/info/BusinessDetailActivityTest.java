@@ -13,7 +13,11 @@ import android.widget.TextView;
 import com.caltevel.www.R;
 import com.caltevel.www.entity.Friend;
 import com.caltevel.www.session.NotesActivity;
+import com.caltevel.www.user.group.InviteGroupActivity;
 import com.drabeno.entity.User;
+import com.tencent.TIMAddFriendRequest;
+import com.tencent.TIMFriendshipManager;
+import com.tencent.TIMManager;
 import com.tencent.qcloud.timchat.ui.ChatActivity;
 
 import org.junit.Test;
@@ -21,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import backend.BackendTestCase;
@@ -114,5 +120,47 @@ public class BusinessDetailActivityTest extends BackendTestCase {
 		assertTrue(activity.isFinishing());
 		assertEquals(2001, shadowOf(activity).getResultCode());
 		assertEquals("老周", shadowOf(activity).getResultIntent().getAction());
+	}
+
+	@Test
+	public void moreInfoOpensTheMerchantDataWithItsAddress() {
+		BusinessDetailActivity activity = openCard(1);
+		server.store().table("user").get(activity.friend.fid).put("company_address", "西湖区文三路");
+		activity.findViewById(R.id.ymdv_moreInfo_bn).performClick();
+		await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		Intent data = shadowOf(activity).getNextStartedActivity();
+		assertEquals(LookShangjiaActivity.class.getName(), data.getComponent().getClassName());
+		assertEquals("西湖区文三路", data.getStringExtra("adds"));
+		assertEquals(activity.friend.fid, ((User) data.getSerializableExtra("friendinfo")).id);
+	}
+
+	@Test
+	public void inviteOpensMyGroupsForTheFriend() {
+		BusinessDetailActivity activity = openCard(1);
+		menu(activity, R.id.item_more_invite);
+		Intent invite = shadowOf(activity).getNextStartedActivity();
+		assertEquals(InviteGroupActivity.class.getName(), invite.getComponent().getClassName());
+		assertEquals(activity.friend.fid, invite.getLongExtra("inviteUid", 0));
+	}
+
+	@Test
+	public void deleteAfterConfirmingEndsTheFriendshipAndCloses() {
+		BusinessDetailActivity activity = openCard(1);
+		long fid = activity.friend.fid;
+		TIMManager.getInstance().login(String.valueOf(me), "sig", null);
+		TIMAddFriendRequest request = new TIMAddFriendRequest();
+		request.setIdentifier(String.valueOf(fid));
+		TIMFriendshipManager.getInstance().addFriend(Collections.singletonList(request), null);
+		Map<String, Object> star = new LinkedHashMap<>();
+		star.put("uid", me);
+		star.put("fid", fid);
+		star.put("isstar", 1);
+		server.store().table("friend_mark").insert(star);
+		menu(activity, R.id.item_more_delete);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialogRightBtn).performClick();
+		await(() -> mark(fid) == null && activity.isFinishing());
+		assertTrue(TIMFriendshipManager.getInstance().getFriends().isEmpty());
+		await(() -> shadowOf(activity.getApplication()).getBroadcastIntents().stream()
+				.anyMatch(i -> "roster.update_chatlist_action".equals(i.getAction()) && i.getLongExtra("fid", 0) == fid));
 	}
 }

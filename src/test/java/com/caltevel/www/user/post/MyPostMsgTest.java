@@ -1,12 +1,14 @@
 package com.caltevel.www.user.post;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.caltevel.www.R;
+import com.caltevel.www.entity.NearHintMsg;
 import com.drabeno.entity.User;
 
 import org.junit.Test;
@@ -47,5 +49,20 @@ public class MyPostMsgTest extends BackendTestCase {
 				((TextView) activity.findViewById(R.id.main_title_layout_title)).getText().toString());
 		ListView list = (ListView) activity.findViewById(R.id.my_post_list);
 		await(() -> rows(list) == 2);
+	}
+
+	@Test
+	public void tappingAPostOpensItsDetail() {
+		User me = register("15300000109", "secret1");
+		long nid = NearApi.addPost(server, me.id, "今天跑了十公里", "");
+		MyPostMsg activity = Robolectric.buildActivity(MyPostMsg.class).setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.my_post_list);
+		await(() -> rows(list) == 1);
+		list.performItemClick(null, list.getHeaderViewsCount(), 0);
+		Intent detail = shadowOf(activity).getNextStartedActivity();
+		assertEquals(NearDetailActiviy.class.getName(), detail.getComponent().getClassName());
+		NearHintMsg hint = (NearHintMsg) detail.getSerializableExtra("nearHintMsg");
+		assertEquals(nid, hint.nid);
+		assertEquals(me.id, hint.uid);
 	}
 }

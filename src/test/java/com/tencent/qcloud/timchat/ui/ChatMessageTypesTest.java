@@ -19,6 +19,7 @@ import com.caltevel.www.R;
 import com.caltevel.www.entity.Friend;
 import com.caltevel.www.entity.MapEntity;
 import com.caltevel.www.map.MapActivity;
+import com.caltevel.www.user.info.BusinessDetailActivity;
 import com.caltevel.www.user.WebPageV2Activity;
 import com.drabeno.entity.User;
 import com.drabeno.service.sqlitedb.DrabenoDBHelper;
@@ -97,6 +98,24 @@ public class ChatMessageTypesTest extends BackendTestCase {
 		assertEquals("Bob", text(card, R.id.tv_nickname));
 		assertEquals("13900003002", text(card, R.id.tv_phone));
 		assertEquals("浙江省杭州市", text(card, R.id.tv_address));
+	}
+
+	@Test
+	public void tappedCardOpensThePageOfItsSender() {
+		User bob = register("15500000101", "secret1");
+		User alice = register("15500000102", "secret1");
+		login(String.valueOf(bob.id));
+		TIMManager.getInstance().getConversation(TIMConversationType.C2C, String.valueOf(alice.id))
+				.sendMessage(new CardMessage(app, bob).getMessage(), null);
+		login(String.valueOf(alice.id));
+		Intent intent = new Intent(app, ChatActivity.class).putExtra("identify", String.valueOf(bob.id))
+				.putExtra("type", TIMConversationType.C2C);
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+		bubble(row(chat)).findViewById(R.id.ll_chat_card).performClick();
+		await(() -> shadowOf(chat).peekNextStartedActivity() != null);
+		Intent page = shadowOf(chat).getNextStartedActivity();
+		assertEquals(BusinessDetailActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals(bob.id, ((Friend) page.getSerializableExtra("friendinfo")).fid);
 	}
 
 	@Test

@@ -4,11 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.caltevel.www.NewsHint;
+import com.caltevel.www.ZhuyeActivity;
+import com.caltevel.www.dialog.activity.ShowConfirmDialogActivity;
 import com.caltevel.www.entity.NearHintMsg;
+import com.caltevel.www.gov.ap.LittleSecretaryGovActivity;
+import com.caltevel.www.shopping.DrabenoNewsHintActivity;
 import com.drabeno.basic.DrabenoApplication;
 import com.drabeno.entity.User;
 import com.drabeno.service.sqlitedb.DrabenoDBHelper;
@@ -18,9 +24,12 @@ import com.xiaomi.mipush.sdk.MiPushMessage;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -52,6 +61,32 @@ public class MiPushMessageReceiverTest extends BackendTestCase {
 	}
 
 	@Test
+	public void orderNoticeIsKeptUnreadForTheNewsHint() {
+		Application app = RuntimeEnvironment.getApplication();
+		MiPushClient.deliverPassThrough(app, "{\"title\":\"[订单]Paid\",\"description\":\"Order 12 paid\",\"key_type\":\"2\",\"key_value\":\"12\"}");
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertTrue(app.getSharedPreferences("system_hyh_notice", 0).getBoolean("noticeUnread12", false));
+		assertTrue(new NewsHint().hasNews(app));
+		List<String> actions = new ArrayList<>();
+		for (Intent i : shadowOf(app).getBroadcastIntents())
+			actions.add(i.getAction() + ("getui_push_sys_msg".equals(i.getAction()) ? ":" + i.getStringExtra("title") : ""));
+		assertTrue(actions.toString(), actions.contains("getui_push_sys_msg:Paid"));
+		assertTrue(actions.toString(), actions.contains("roster.system_request"));
+	}
+
+	@Test
+	public void pushedGovNoticeLeadsTheNewsButtonToTheGovSecretary() {
+		Application app = RuntimeEnvironment.getApplication();
+		MiPushClient.deliverPassThrough(app, "{\"title\":\"Notice\",\"description\":\"Road works\",\"key_type\":\"3\",\"key_value\":\"77\"}");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(app.getSharedPreferences("system_gov_notice", 0).getBoolean("noticeUnread77", false));
+
+		DrabenoNewsHintActivity news = Robolectric.buildActivity(DrabenoNewsHintActivity.class).setup().get();
+		assertEquals(LittleSecretaryGovActivity.class.getName(), shadowOf(news).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
 	public void tappedNoticeOpensTheAppWithItsContent() {
 		Application app = RuntimeEnvironment.getApplication();
 		MiPushClient.deliverMessage(app, MiPushClient.CLICKED, new MiPushMessage(
@@ -63,6 +98,24 @@ public class MiPushMessageReceiverTest extends BackendTestCase {
 		assertEquals("Paid", open.getStringExtra("title"));
 		assertEquals("12", open.getStringExtra("key_value"));
 		assertTrue((open.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+	}
+
+	@Test
+	public void noticeTappedWhileTheMainScreenIsOpenIsHandledThere() {
+		register("15500000104", "secret1");
+		Application app = RuntimeEnvironment.getApplication();
+		ActivityController<ZhuyeActivity> main = Robolectric.buildActivity(ZhuyeActivity.class).setup();
+		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
+		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+		shadowOf((ActivityManager) app.getSystemService(Application.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
+		MiPushClient.deliverMessage(app, MiPushClient.CLICKED, new MiPushMessage(
+				"{\"title\":\"停水通知\",\"description\":\"明日停水\",\"key_type\":\"3\",\"key_value\":\"77\"}"));
+		shadowOf(Looper.getMainLooper()).idle();
+
+		Intent confirm = shadowOf(main.get()).getNextStartedActivity();
+		main.pause().stop().destroy();
+		assertEquals(ShowConfirmDialogActivity.class.getName(), confirm.getComponent().getClassName());
+		assertEquals(77L, confirm.getLongExtra("key_value", 0));
 	}
 
 	@Test
