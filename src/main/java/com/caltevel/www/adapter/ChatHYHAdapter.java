@@ -641,6 +641,7 @@ public class ChatHYHAdapter extends BasicAdapter {
                                         DrabenoDBHelper shoutDb = null;
                                         try {
                                             shoutDb = new DrabenoDBHelper<ShoutContent>(ShoutContent.class);
+                                            shoutDb.update(shoutContent);
                                             if (null == shoutDb) {
                                                 return;
                                             }
