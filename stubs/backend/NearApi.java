@@ -35,6 +35,7 @@ public final class NearApi {
 		server.route("api/Nearby/getFarRanges", api::getFarRanges);
 		server.route("api/Nearby/publish", api::publish);
 		server.route("api/Nearby/getNearDetail", api::getNearDetail);
+		server.route("api/Nearby/getNearList", api::getNearList);
 		server.route("api/Nearby/getPartners", api::getPartners);
 		server.route("api/Activity/getActivityList", api::getActivityList);
 		server.route("api/Activity/getActivityDetail", api::getActivityDetail);
@@ -187,6 +188,24 @@ public final class NearApi {
 		row.put("ctime", System.currentTimeMillis() / 1000);
 		store.table(POSTS).insert(row);
 		return Reply.ok("发布成功", row);
+	}
+
+	/**
+	 * long, lat, page, pageSize: the posts whose range (metres) reaches the given position, newest
+	 * first.
+	 */
+	private Reply getNearList(Request req) {
+		req.user();
+		double lng = number(req.require("long"));
+		double lat = number(req.require("lat"));
+		List<Map<String, Object>> list = new ArrayList<>();
+		for (Map<String, Object> post : store.table(POSTS).all()) {
+			Double m = ShoutApi.distance(lat, lng, post);
+			if (m != null && m <= ShoutApi.number(post.get("range")))
+				list.add(post);
+		}
+		java.util.Collections.reverse(list);
+		return Reply.ok("获取成功", page(list, req, 15));
 	}
 
 	/**

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.NetworkInfo;
 
+import com.caltevel.www.nearby.NearbyFramgent;
 import com.drabeno.basic.DrabenoApplication;
 
 /**
@@ -42,6 +43,8 @@ class ZhuyeActivity$1 extends BroadcastReceiver {
       this.activity.updateReceivedMessages(true);
     } else if ("roster.reply.update.hyh.message".equals(str)) {
       this.activity.updateReplyMessages(false);
+    } else if ("roster.near.new.msg.hint".equals(str)) {
+      NearbyFramgent.getInstance().showNewMsgCount(paramIntent.getIntExtra("count", 0));
     } 
     // Calls getAction() again, so an intent with no action would throw here even though the chain
     // above tolerated it.

@@ -27,6 +27,7 @@ import com.caltevel.www.dialog.activity.ShowConfirmDialogActivity;
 import com.caltevel.www.entity.NearHintMsg;
 import com.caltevel.www.entity.ShoutContent;
 import com.caltevel.www.home.HomeFramgent;
+import com.caltevel.www.nearby.NearbyFramgent;
 import com.caltevel.www.session.SessionFramgent;
 import com.caltevel.www.shopping.ShoppingV2Framgent;
 import com.caltevel.www.user.PersonFramgent;
@@ -103,6 +104,7 @@ public class ZhuyeActivity extends FragmentActivity implements RadioGroup.OnChec
 		filter.addAction("roster.receive.update.hyh.message");
 		filter.addAction("roster.reply.update.hyh.message");
 		filter.addAction("roster.send.update.hyh.message");
+		filter.addAction("roster.near.new.msg.hint");
 		filter.addAction("android.net.wifi.STATE_CHANGE");
 		registerReceiver(receiver, filter);
 
@@ -233,6 +235,8 @@ public class ZhuyeActivity extends FragmentActivity implements RadioGroup.OnChec
 		} else if ("shopping".equals(tab)) {
 			shoppingFragment = ShoppingV2Framgent.getInstance(new ZhuyeActivity$3(this));
 			return shoppingFragment;
+		} else if ("nearby".equals(tab)) {
+			return NearbyFramgent.getInstance();
 		} else if ("person".equals(tab)) {
 			return PersonFramgent.getInstance();
 		}
@@ -240,13 +244,12 @@ public class ZhuyeActivity extends FragmentActivity implements RadioGroup.OnChec
 	}
 
 	/**
-	 * Shows the fragment of currentTab in the content area (an unknown name shows home; the
-	 * nearby tab has no fragment in this build and shows home too).
+	 * Shows the fragment of currentTab in the content area (an unknown name shows home); the
+	 * nearby tab hides its badge.
 	 */
 	void switchTab() {
 		if ("nearby".equals(currentTab)) {
 			hideNearMsgHint();
-			currentTab = "home";
 		}
 		RadioButton button = tabButton(currentTab);
 		currentTab = tabName(button.getId());
