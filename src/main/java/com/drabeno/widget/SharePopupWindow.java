@@ -29,10 +29,10 @@ public class SharePopupWindow extends Activity implements View.OnClickListener {
 	private GridViewNoScroll shareGrid;
 	ShareAdapter adapter;
 	public Tencent tencent;
-	String downloadUrl;
-	String imageUrl;
-	String content;
-	String title;
+	protected String downloadUrl;
+	protected String imageUrl;
+	protected String content;
+	protected String title;
 
 	public SharePopupWindow self = this;
 
