@@ -1,12 +1,16 @@
-// Stand-in for the Tencent cloud IM SDK: a message made of elements. A message built by the
-// app is its own (isSelf() true); TIMConversation.sendMessage stamps the sender and gives the
-// peer a copy with isSelf() false.
+// Stand-in for the Tencent cloud IM SDK: a message made of elements, with an id given when it is
+// made. A message built by the app is its own (isSelf() true); TIMConversation.sendMessage stamps
+// the sender and gives the peer a copy with isSelf() false and the same id.
 package com.tencent;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicLong;
 
 public class TIMMessage {
+    private static final AtomicLong LAST_ID = new AtomicLong();
+
+    private String msgId = String.valueOf(LAST_ID.incrementAndGet());
     private final List<TIMElem> elements = new ArrayList<TIMElem>();
     private String sender;
     private boolean self = true;
@@ -24,6 +28,11 @@ public class TIMMessage {
     /** The element at index i, or null when there is none. */
     public TIMElem getElement(int i) {
         return i >= 0 && i < elements.size() ? elements.get(i) : null;
+    }
+
+    /** The message's id, the same in the sender's history and in the peer's copy. */
+    public String getMsgId() {
+        return msgId;
     }
 
     public boolean isSelf() {
@@ -55,6 +64,7 @@ public class TIMMessage {
     /** The copy the receiver gets: same elements and settings, not the receiver's own. */
     TIMMessage receivedCopy() {
         TIMMessage copy = new TIMMessage();
+        copy.msgId = msgId;
         copy.elements.addAll(elements);
         copy.sender = sender;
         copy.self = false;

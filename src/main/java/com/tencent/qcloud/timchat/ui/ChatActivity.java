@@ -17,9 +17,12 @@ import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
 import com.caltevel.www.R;
+import com.caltevel.www.entity.FieldVal;
 import com.caltevel.www.map.MyMapActivity;
 import com.drabeno.basic.DrabenoActivity;
 import com.drabeno.basic.DrabenoApplication;
+import com.drabeno.entity.User;
+import com.drabeno.service.DrabenoService;
 import com.tencent.TIMConversation;
 import com.tencent.TIMConversationType;
 import com.tencent.TIMManager;
@@ -28,6 +31,7 @@ import com.tencent.TIMUserProfile;
 import com.tencent.TIMValueCallBack;
 import com.tencent.qcloud.presentation.event.MessageEvent;
 import com.tencent.qcloud.timchat.adapters.ChatAdapter;
+import com.tencent.qcloud.timchat.model.ChatCancelMessage;
 import com.tencent.qcloud.timchat.model.LocationMessage;
 import com.tencent.qcloud.timchat.model.Message;
 import com.tencent.qcloud.timchat.model.MessageFactory;
@@ -35,6 +39,7 @@ import com.tencent.qcloud.timchat.model.TextMessage;
 import com.tencent.qcloud.timchat.utils.ErrorCodeUtils;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
@@ -42,7 +47,8 @@ import java.util.Observer;
 /**
  * 聊天界面: the conversation with one user or group (extras identify, username, head, isfriend,
  * isbusiness, type). Shows its messages, sends text and the own location, and takes in what the
- * peer sends while it is open. A long press on a message offers to save what it carries.
+ * peer sends while it is open. A long press on a message offers to save what it carries and, on
+ * one's own, to recall it; a recall takes the message it names off the screen.
  */
 public class ChatActivity extends DrabenoActivity implements Observer {
 
@@ -118,7 +124,7 @@ public class ChatActivity extends DrabenoActivity implements Observer {
 				for (int i = newestFirst.size() - 1; i >= 0; i--) {
 					Message m = MessageFactory.getMessage(ChatActivity.this, newestFirst.get(i));
 					if (m != null) {
-						messageList.add(m);
+						show(m);
 					}
 				}
 				adapter.notifyDataSetChanged();
@@ -142,7 +148,7 @@ public class ChatActivity extends DrabenoActivity implements Observer {
 
 	/** Sends the message in this conversation and shows it; a failure marks it and says why. */
 	void send(final Message message) {
-		messageList.add(message);
+		show(message);
 		adapter.notifyDataSetChanged();
 		conversation.sendMessage(message.getMessage(), new TIMValueCallBack<TIMMessage>() {
 			@Override
@@ -175,18 +181,39 @@ public class ChatActivity extends DrabenoActivity implements Observer {
 			public void run() {
 				Message m = MessageFactory.getMessage(ChatActivity.this, received);
 				if (m != null) {
-					messageList.add(m);
+					show(m);
 					adapter.notifyDataSetChanged();
 				}
 			}
 		});
 	}
 
+	/** Adds the message to the list; a recall first takes the message it names off. */
+	private void show(Message message) {
+		if (message instanceof ChatCancelMessage) {
+			String recalled = ((ChatCancelMessage) message).getNeedCancelMsgId();
+			for (Iterator<Message> it = messageList.iterator(); it.hasNext();) {
+				if (TextUtils.equals(recalled, it.next().getMessage().getMsgId())) {
+					it.remove();
+				}
+			}
+		}
+		messageList.add(message);
+	}
+
 	private void showMessageMenu(final Message message) {
-		new AlertDialog.Builder(this).setItems(new String[] { "保存" }, new DialogInterface.OnClickListener() {
+		String[] items = message.isSelf() ? new String[] { "保存", "撤回" } : new String[] { "保存" };
+		new AlertDialog.Builder(this).setItems(items, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				message.save();
+				if (which == 0) {
+					message.save();
+				} else {
+					// The tip is the name the peer sees before "撤回了一条消息".
+					User user = DrabenoService.getInstance().getCurrentUser(ChatActivity.this);
+					String name = user == null ? "" : FieldVal.value(user.nickname).equals("") ? user.username : user.nickname;
+					send(new ChatCancelMessage(ChatActivity.this, message.getMessage().getMsgId(), name));
+				}
 			}
 		}).show();
 	}
