@@ -162,6 +162,7 @@ public class WebPageActivity$JsLoadDataInteface {
 		intent2.putExtra("custom_type",
 				shareUrl.contains("/goods_id/") ? 101 : 105);// 以下代码是为了首页榜单商品和店铺
 															// 分享出类型定义
+		intent2.putExtra("hyh_share_tab", activity.getIntent().getBooleanExtra("hyh_share_tab", true));
 		activity.startActivity(intent2);
 		activity.overridePendingTransition(R.anim.activity_open_2,
 				R.anim.activity_open);

@@ -299,6 +299,7 @@ public class WebPageActivity extends DrabenoActivity {
 						"custom_type",
 						normalizeUrl(url).contains(
 								"/goods_id/") ? 101 : 105);
+				intent2.putExtra("hyh_share_tab", getIntent().getBooleanExtra("hyh_share_tab", true));
 				startActivity(intent2);
 				overridePendingTransition(R.anim.activity_open_2,
 						R.anim.activity_open);

@@ -1,7 +1,9 @@
 package com.tencent.qcloud.timchat.model;
 
 import android.content.Context;
+import android.content.Intent;
 import android.util.TypedValue;
+import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -50,7 +52,7 @@ public class TextMessage extends Message {
     }
 
     @Override
-    public void showMessage(ChatAdapter.ViewHolder viewHolder, Context context, int position) {
+    public void showMessage(ChatAdapter.ViewHolder viewHolder, final Context context, final int position) {
         clearView(viewHolder, context);
         TextView text = new TextView(context);
         text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
@@ -60,6 +62,15 @@ public class TextMessage extends Message {
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         getBubbleView(viewHolder, context).addView(text, lp);
+        text.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                Intent msg = new Intent("tim_msg_onlong_click_event");
+                msg.putExtra("msgIndex", position);
+                context.sendBroadcast(msg);
+                return true;
+            }
+        });
         showStatus(viewHolder);
     }
 }

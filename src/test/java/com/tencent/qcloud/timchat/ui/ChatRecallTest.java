@@ -11,13 +11,12 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.baidu.location.BDLocation;
 import com.caltevel.www.R;
 import com.drabeno.entity.User;
 import com.tencent.TIMCallBack;
 import com.tencent.TIMConversationType;
 import com.tencent.TIMManager;
-import com.tencent.qcloud.timchat.model.LocationMessage;
+import com.tencent.qcloud.timchat.model.TextMessage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -52,14 +51,12 @@ public class ChatRecallTest extends BackendTestCase {
 	public void aRecalledMessageLeavesBothChatsAndThePeerSeesTheTip() {
 		User b = register("13800023001", "secret1");
 		User a = register("13800023002", "secret1");
-		BDLocation here = new BDLocation();
-		here.setAddrStr("杭州市西湖区");
 		TIMManager.getInstance().login(String.valueOf(a.id), "sig", (TIMCallBack) null);
 		TIMManager.getInstance().getConversation(TIMConversationType.C2C, String.valueOf(b.id))
-				.sendMessage(new LocationMessage(RuntimeEnvironment.getApplication(), here).getMessage(), null);
+				.sendMessage(new TextMessage("see you at eight").getMessage(), null);
 
 		ChatActivity chatOfA = chat(a, b);
-		((ViewGroup) onlyRow(chatOfA).findViewById(R.id.rightMessage)).getChildAt(0).findViewById(R.id.image).performLongClick();
+		((ViewGroup) onlyRow(chatOfA).findViewById(R.id.rightMessage)).getChildAt(0).performLongClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
 		ChatActivity openChatOfB = chat(b, a);
