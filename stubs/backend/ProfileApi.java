@@ -157,9 +157,6 @@ final class ProfileApi {
 	}
 
 	private void companyForm(Request req, Map<String, Object> user) {
-		if (req.param("company_name").isEmpty() && req.param("company_shopname").isEmpty()
-				&& text(user.get("company_shopname")).isEmpty())
-			throw new Reply.Fail("请填写商家名称");
 		for (String f : COMPANY_FIELDS) {
 			if (req.params.containsKey(f))
 				user.put(f, req.param(f));

@@ -29,7 +29,8 @@ import org.json.JSONObject;
  * Edits the user's own data: nickname and sex (1 male, 2 female). "from" 0 is the "me" tab, 1 the
  * first sign-in (no back; a caller not waiting for a result is followed by the main screen, with
  * the notification extras it was given). Saved data is stored with the user, announced with
- * "user.info.update.action" (isDone) and returned to the caller (isDone).
+ * "user.info.update.action" (isDone) and returned to the caller (isDone). From here the user also
+ * opens the merchant form (with the same "from") and the bought keywords.
  */
 public class EditDataActivity extends DrabenoActivity {
 	int from;
@@ -59,6 +60,18 @@ public class EditDataActivity extends DrabenoActivity {
 			maleRadio.setChecked(user.sex == 1);
 			femaleRadio.setChecked(user.sex == 2);
 		}
+		findViewById(R.id.btn_chengweishangjia).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(EditDataActivity.this, BecomeShangjiaActivity.class).putExtra("from", from));
+			}
+		});
+		findViewById(R.id.tv_goumaijilu).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(EditDataActivity.this, KeywordHistoryActivity.class));
+			}
+		});
 		Button saveButton = (Button) findViewById(R.id.right_btn);
 		saveButton.setText(getResources().getString(R.string.save));
 		saveButton.setOnClickListener(new View.OnClickListener() {

@@ -33,4 +33,25 @@ public class EditDataActivityTest extends BackendTestCase {
 		assertFalse(DrabenoApplication.systemSp.getBoolean("isFirstLoging", true));
 		assertEquals("阿福", server.store().table("user").all().get(0).get("nickname"));
 	}
+
+	@Test
+	public void onTheWayInTheMerchantFormHasNoBackButton() {
+		register("13800009292", "secret1");
+		EditDataActivity activity = Robolectric.buildActivity(EditDataActivity.class,
+				new Intent().putExtra("from", 1)).setup().get();
+		activity.findViewById(R.id.btn_chengweishangjia).performClick();
+		Intent open = shadowOf(activity).getNextStartedActivity();
+		assertEquals(BecomeShangjiaActivity.class.getName(), open.getComponent().getClassName());
+		BecomeShangjiaActivity form = Robolectric.buildActivity(BecomeShangjiaActivity.class, open).setup().get();
+		assertEquals(View.GONE, form.findViewById(R.id.backButton).getVisibility());
+	}
+
+	@Test
+	public void purchaseRecordsRowOpensTheBoughtKeywords() {
+		register("13800009293", "secret1");
+		EditDataActivity activity = Robolectric.buildActivity(EditDataActivity.class).setup().get();
+		activity.findViewById(R.id.tv_goumaijilu).performClick();
+		assertEquals(KeywordHistoryActivity.class.getName(),
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
 }

@@ -237,4 +237,34 @@ public class PersonFramgentTest extends BackendTestCase {
 		openMeTab().findViewById(R.id.small_secretary_button).performClick();
 		assertNotNull(started(com.caltevel.www.gov.ap.LittleSecretaryGovActivity.class));
 	}
+
+	@Test
+	public void theProfileEditOpensTheMerchantFormWhoseSubmitLeavesTheUserPending() {
+		User me = register("13800009016", "secret1");
+		// The form's details and documents, kept by the server; the tab brings them to the phone.
+		Map<String, Object> row = server.store().table("user").get(me.id);
+		row.put("touchname", "老王");
+		row.put("company_tel", "0571-1234");
+		row.put("businesstime", "09:00-21:00");
+		row.put("isdelivery", 1);
+		row.put("servicerange", "3");
+		row.put("company_license", "http://img.test/l.jpg?id=1");
+		row.put("company_certificate", "http://img.test/c.jpg?id=2");
+		row.put("company_userphoto", "http://img.test/u.jpg?id=3");
+		row.put("company_placeshowone", "http://img.test/p.jpg?id=4");
+		openMeTab().findViewById(R.id.person_agent_button).performClick();
+		EditDataActivity editor = Robolectric.buildActivity(EditDataActivity.class, started(EditDataActivity.class)).setup().get();
+		editor.findViewById(R.id.btn_chengweishangjia).performClick();
+		Intent open = shadowOf(editor).getNextStartedActivity();
+		assertEquals(0, open.getIntExtra("from", -1));
+		await(() -> "老王".equals(DrabenoService.getInstance().getCurrentUser(editor).touchname));
+		BecomeShangjiaActivity form = Robolectric.buildActivity(BecomeShangjiaActivity.class, open).setup().get();
+		form.findViewById(R.id.buynow_btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialogRightBtn).performClick();
+		await(() -> !server.store().table("auth_application").all().isEmpty());
+		assertEquals(0, row.get("companystate"));
+		assertEquals(me.id, server.store().table("auth_application").all().get(0).get("uid"));
+		assertEquals(0, DrabenoService.getInstance().getCurrentUser(form).companystate);
+		assertEquals(1, DrabenoService.getInstance().getCurrentUser(form).isbusiness);
+	}
 }
