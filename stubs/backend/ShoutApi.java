@@ -289,8 +289,8 @@ final class ShoutApi {
 
 	/**
 	 * oauth_token, keywords, long, lat, rangeid, range, page, pageSize, by ("price" = cheapest
-	 * first, else nearest first): goods whose name or keyword holds a search word, of sellers
-	 * within the range. data = {range, datas, thisPage, countPage}.
+	 * first, "buy_num" = most sold first, else nearest first): goods whose name or keyword holds a
+	 * search word, of sellers within the range. data = {range, datas, thisPage, countPage}.
 	 */
 	private Reply searchProducts(Request req) {
 		req.user();
@@ -312,10 +312,13 @@ final class ShoutApi {
 			item.put("price", goods.getOrDefault("price", goods.getOrDefault("list_price", 0)));
 			item.put("goods_url", goods.getOrDefault("goods_url", ""));
 			item.put("sell", goods.getOrDefault("sell", "0"));
+			item.put("buy_num", number(goods.get("sell")));
 			rows.add(item);
 		}
 		if ("price".equals(req.param("by")))
 			rows.sort(Comparator.comparingDouble(i -> Double.parseDouble(String.valueOf(i.get("price")))));
+		else if ("buy_num".equals(req.param("by")))
+			rows.sort(Comparator.comparingLong(i -> -number(i.get("buy_num"))));
 		else
 			rows.sort(Comparator.comparingDouble(i -> ((Number) i.get("m")).doubleValue()));
 		Map<String, Object> data = paged(rows, req.intParam("page", 1), req.intParam("pageSize", PAGE_SIZE));

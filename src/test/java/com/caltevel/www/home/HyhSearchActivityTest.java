@@ -170,6 +170,26 @@ public class HyhSearchActivityTest extends BackendTestCase {
 	}
 
 	@Test
+	public void theSalesSortPutsTheMostSoldGoodsFirst() {
+		register("13800008108", "secret1");
+		HyhSearchActivity activity = open("烧烤");
+		long shop = neighbour("小龙坎", "烧烤", true);
+		for (String[] sold : new String[][] { { "烧烤小份", "3" }, { "烧烤大份", "100" } }) {
+			Map<String, Object> goods = new LinkedHashMap<>();
+			goods.put("uid", shop);
+			goods.put("name", sold[0]);
+			goods.put("price", "59");
+			goods.put("sell", sold[1]);
+			server.store().table("goods").insert(goods);
+		}
+		activity.findViewById(R.id.shout_senddata_btn2).performClick();
+		await(() -> activity.productAdapter != null && activity.productAdapter.getCount() == 2);
+		activity.findViewById(R.id.drabeno_shout_radio_sell_count).performClick();
+		await(() -> "烧烤大份".equals(((ShoutSearch) activity.productAdapter.getItem(0)).name));
+		assertEquals(2, activity.productAdapter.getCount());
+	}
+
+	@Test
 	public void aPersonRowOpensThatPersonsPage() {
 		register("13800008106", "secret1");
 		HyhSearchActivity activity = open("烧烤");
