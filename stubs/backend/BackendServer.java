@@ -25,7 +25,8 @@ import com.sun.net.httpserver.HttpServer;
  * takes GET or POST (query, form-encoded or multipart fields, merged), checks client_id and
  * client_secret unless routed with NO_CLIENT, and answers HTTP 200 with a JSON envelope (see
  * Reply). A path matches when the request path equals it or ends with "/" + it, so any API path
- * prefix of the app's settings works. Uploaded files are served back under files/KEY.
+ * prefix of the app's settings works. Uploaded files are served back under files/KEY; a picture's
+ * address also answers with "&w=..&h=.." appended, as the app asks for a picture at a size.
  *
  * Areas add their paths in their register(BackendServer) method: UserApi, SystemApi, ShoutApi.
  */
@@ -238,8 +239,10 @@ public class BackendServer {
 	private void serve(HttpExchange ex) throws IOException {
 		try {
 			String path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
-			if (path.startsWith("files/")) {
-				serveFile(ex, path.substring("files/".length()));
+			// the app appends "&w=600&h=600" to a picture's address: the picture is the part before
+			String picture = path.replaceFirst("&.*", "");
+			if (picture.startsWith("files/")) {
+				serveFile(ex, picture.substring("files/".length()));
 				return;
 			}
 			String key = path.toLowerCase();
