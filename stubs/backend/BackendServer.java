@@ -1,6 +1,8 @@
 // Stand-in for the app's backend HTTP API: the server, its routes and its accessors for tests.
 package backend;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -16,6 +18,7 @@ import java.util.Properties;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
+import javax.imageio.ImageIO;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -26,7 +29,8 @@ import com.sun.net.httpserver.HttpServer;
  * client_secret unless routed with NO_CLIENT, and answers HTTP 200 with a JSON envelope (see
  * Reply). A path matches when the request path equals it or ends with "/" + it, so any API path
  * prefix of the app's settings works. Uploaded files are served back under files/KEY; a picture's
- * address also answers with "&w=..&h=.." appended, as the app asks for a picture at a size.
+ * address also answers with "&w=..&h=.." appended, as the app asks for a picture at a size. Every
+ * user's head is DEFAULT_HEAD until one is uploaded; it is served as a plain grey square.
  *
  * Areas add their paths in their register(BackendServer) method: UserApi, SystemApi, ShoutApi.
  */
@@ -36,6 +40,8 @@ public class BackendServer {
 	public static final int STATUS_ENVELOPE = 1;
 	/** Route flag: the app calls the path with auth=false, so no client credentials come with it. */
 	public static final int NO_CLIENT = 2;
+	/** Path of the head picture that every user has until a head is uploaded. */
+	public static final String DEFAULT_HEAD = "Public/image/head.png";
 
 	public interface Handler {
 		Reply handle(Request req) throws Exception;
@@ -245,6 +251,10 @@ public class BackendServer {
 				serveFile(ex, picture.substring("files/".length()));
 				return;
 			}
+			if (picture.endsWith(DEFAULT_HEAD)) {
+				send(ex, 200, "image/png", defaultHead());
+				return;
+			}
 			String key = path.toLowerCase();
 			Route route = null;
 			for (Map.Entry<String, Route> e : routes.entrySet()) {
@@ -288,6 +298,17 @@ public class BackendServer {
 			return;
 		}
 		send(ex, 200, contentType(f), f.bytes);
+	}
+
+	/** A plain grey square. */
+	private static byte[] defaultHead() throws IOException {
+		BufferedImage image = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < 96; x++)
+			for (int y = 0; y < 96; y++)
+				image.setRGB(x, y, 0xcccccc);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", png);
+		return png.toByteArray();
 	}
 
 	/** The type by file name first, since android-async-http sends files as application/octet-stream. */

@@ -99,7 +99,7 @@ final class UserApi {
 				throw new Reply.Fail("邀请码不存在");
 		}
 		useCode(phone, req.require("code"), CODE_REGISTER);
-		Map<String, Object> user = newUser(username, "", phone);
+		Map<String, Object> user = newUser(req, username, "", phone);
 		user.put("isbusiness", req.intParam("isbusiness", 0));
 		user.put("urban_name", req.param("city"));
 		user.put("long", req.param("long"));
@@ -140,7 +140,7 @@ final class UserApi {
 				user = row;
 		}
 		if (user == null) {
-			user = newUser(platform + "_" + platformUid, req.param("nickname"), "");
+			user = newUser(req, platform + "_" + platformUid, req.param("nickname"), "");
 			user.put("platform", platform);
 			user.put("platform_uid", platformUid);
 			insert(user);
@@ -238,7 +238,7 @@ final class UserApi {
 		server.store().removeCode(phone);
 	}
 
-	private Map<String, Object> newUser(String username, String nickname, String phone) {
+	private Map<String, Object> newUser(Request req, String username, String nickname, String phone) {
 		Map<String, Object> user = new LinkedHashMap<>();
 		// Placeholders keep id and uid first in the JSON; insert gives their values.
 		user.put("id", 0L);
@@ -254,6 +254,7 @@ final class UserApi {
 		user.put("username", username);
 		user.put("nickname", nickname);
 		user.put("phone", phone);
+		user.put("head", req.baseUrl + BackendServer.DEFAULT_HEAD);
 		String code;
 		do {
 			code = Long.toString(100000 + random.nextInt(900000), 36).toUpperCase();
