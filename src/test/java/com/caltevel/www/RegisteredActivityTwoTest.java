@@ -13,10 +13,14 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.drabeno.basic.DrabenoApplication;
+import com.drabeno.contract.DrabenoManager_I;
+import com.drabeno.contract.DrabenoEntity_I;
 import com.drabeno.entity.User;
 import com.drabeno.service.DrabenoService;
+import com.drabeno.service.managers.SystemManager;
 import com.drabeno.widget.SelectPicPopupWindow;
 import com.tencent.sample.WxUserbean;
 
@@ -28,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Map;
 
 import backend.BackendTestCase;
@@ -58,6 +63,22 @@ public class RegisteredActivityTwoTest extends BackendTestCase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
 		assertFalse(code.isEnabled());
 		assertTrue(code.getText().toString(), code.getText().toString().endsWith("秒后"));
+	}
+
+	@Test
+	public void theHintNamesTheServicePhone() {
+		server.addConfiguration(1001, "客服电话", "4008001234", "service_tel", "客服");
+		SystemManager.getInstance().configuration(new DrabenoManager_I.OnAsynGetListListener() {
+			public void OnGetListDone(ArrayList<DrabenoEntity_I> list) {
+			}
+
+			public void OnAsynRequestFail(String code, String message) {
+			}
+		});
+		await(() -> SystemManager.getInstance().getConfiguration(1001) != null);
+		RegisteredActivityTwo activity = start(1);
+		String hint = ((TextView) activity.findViewById(R.id.txt_hintText)).getText().toString();
+		assertTrue(hint, hint.contains("4008001234"));
 	}
 
 	@Test

@@ -1,11 +1,13 @@
 package com.caltevel.www.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
 
@@ -25,6 +27,8 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import backend.BackendTestCase;
 
@@ -128,12 +132,18 @@ public class WebPageActivityLinksTest extends BackendTestCase {
 		register("13800009928", "secret1");
 		WebPageV2Activity page = open("test.page/activity/5");
 		shadowOf(web(page)).getWebViewClient().onPageFinished(web(page), "http://test.page/activity/5");
-		Object bridge = shadowOf(web(page)).getJavascriptInterface(page.getString(R.string.JS_interface_name));
+		// The page's script calls the bridge by the name written in the script the page runs.
+		Matcher call = Pattern.compile("window\\.(\\w+)\\.setShareContent").matcher(shadowOf(web(page)).getLastLoadedUrl());
+		assertTrue(call.find());
+		Object bridge = shadowOf(web(page)).getJavascriptInterface(call.group(1));
+		assertNotNull(bridge);
 		bridge.getClass().getMethod("setShareContent", String.class, String.class, String.class)
 				.invoke(bridge, "春季活动", "【分享】满百减二十", "");
 		page.findViewById(R.id.hyhwebview_btnother).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		popup.getContentView().findViewById(R.id.share_fragment_share_item).performClick();
+		View shareItem = popup.getContentView().findViewById(R.id.share_fragment_share_item);
+		assertEquals(View.VISIBLE, shareItem.getVisibility());
+		shareItem.performClick();
 		Intent share = shadowOf(page).getNextStartedActivity();
 		assertEquals(ShareSlidePopupActivity.class.getName(), share.getComponent().getClassName());
 		assertEquals("春季活动", share.getStringExtra("title"));
