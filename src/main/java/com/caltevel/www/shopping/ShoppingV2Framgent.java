@@ -1087,13 +1087,12 @@ public class ShoppingV2Framgent extends BaseFragment implements OnScrollListener
             super.handleMessage(msg);
             switch (msg.what) {
                 case 18:
-                    // The next page wraps to 0 once it reaches the pager's child count. The child
-                    // count is the number of attached page views, not bannerCount.
+                    // The next page wraps to 0 once it reaches the number of banners.
                     int currIndex = bannerPager.getCurrentItem();
                     currIndex += 1;
-                    int nextIndex = currIndex >= bannerPager.getChildCount() ? 0 : currIndex;
+                    int nextIndex = currIndex >= bannerCount ? 0 : currIndex;
                     nextIndex = nextIndex < 0 ? 0 : nextIndex;
-                    if (nextIndex >= 0 && nextIndex < bannerPager.getChildCount()) {
+                    if (nextIndex >= 0 && nextIndex < bannerCount) {
                         bannerPager.setCurrentItem(nextIndex);
                     }
                     // Pending messages are removed before the next one is posted, so only one

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.caltevel.www.R;
@@ -15,6 +16,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 import backend.BackendTestCase;
 import backend.ShoppingApi;
@@ -55,5 +58,21 @@ public class ShoppingV2FramgentTest extends BackendTestCase {
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ShoppingSearchActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("苹果", next.getStringExtra("searchContent"));
+	}
+
+	@Test
+	public void theBannersScrollThroughEveryBannerAndWrap() {
+		User user = register("13800004003", "secret1");
+		for (int i = 0; i < 5; i++) {
+			server.addAdv(2, false, "http://img.example/b" + i + ".png", "", "", "", "", "");
+		}
+		ShoppingApi.addGoods(server, user.id, "大米", 30, "");
+		controller = Robolectric.buildActivity(ZhuyeActivity.class, new Intent().putExtra("goHyhShopping", true)).setup();
+		ShoppingV2Framgent shopping = ShoppingV2Framgent.instance;
+		await(() -> shopping.bannerCount == 5);
+		for (int page : new int[] { 1, 2, 3, 4, 0 }) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+			assertEquals(page, shopping.bannerPager.getCurrentItem());
+		}
 	}
 }
