@@ -791,8 +791,8 @@ public class ShoppingV2Framgent extends BaseFragment implements OnScrollListener
                                     }
                                 }
                                 JSONArray spus = datas.getJSONArray("spu");
+                                list.clear();
                                 if (spus != null && spus.length() > 0) {
-                                    list.clear();
                                     for (int i = 0; i < spus.length(); i++) {
                                         list.add(ShoppingParse.parseProduct(spus.getJSONObject(i)));
                                     }

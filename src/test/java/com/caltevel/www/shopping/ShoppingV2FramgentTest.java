@@ -75,4 +75,14 @@ public class ShoppingV2FramgentTest extends BackendTestCase {
 			assertEquals(page, shopping.bannerPager.getCurrentItem());
 		}
 	}
+
+	@Test
+	public void bannersWithoutGoodsLeaveTheGoodsListEmpty() {
+		register("13800004004", "secret1");
+		server.addAdv(2, false, "http://img.example/b.png", "", "", "", "", "");
+		controller = Robolectric.buildActivity(ZhuyeActivity.class, new Intent().putExtra("goHyhShopping", true)).setup();
+		ShoppingV2Framgent shopping = ShoppingV2Framgent.instance;
+		await(() -> shopping.bannerCount == 1);
+		assertEquals(0, shopping.goodsAdapter.getCount());
+	}
 }
