@@ -594,7 +594,7 @@ public class BusinessDetailActivity extends DrabenoActivity implements OnClickLi
 											public void onClick(View arg0) {
 												// The peer's id is passed to the shared add-friend
 												// flow.
-												ActivityCommon.openUserPage(friend.fid,BusinessDetailActivity.this,null);//公共部分，参数是对端ID
+												friendshipPresenter.addFriend(String.valueOf(friend.fid), "", "", "", BusinessDetailActivity.this);//公共部分，参数是对端ID
 												confirmDialog.close();
 											}
 										});

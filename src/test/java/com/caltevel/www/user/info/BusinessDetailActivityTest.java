@@ -78,14 +78,12 @@ public class BusinessDetailActivityTest extends BackendTestCase {
 	}
 
 	@Test
-	public void addFriendFromTheChatButtonOpensTheUsersPage() {
+	public void addFriendFromTheChatButtonSendsTheFriendRequest() {
 		BusinessDetailActivity activity = openCard(0);
+		TIMManager.getInstance().login(String.valueOf(me), "sig", null);
 		activity.findViewById(R.id.ymci_chat).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialogRightBtn).performClick();
-		await(() -> shadowOf(activity).peekNextStartedActivity() != null);
-		Intent page = shadowOf(activity).getNextStartedActivity();
-		assertEquals(BusinessDetailActivity.class.getName(), page.getComponent().getClassName());
-		assertEquals(activity.friend.fid, ((Friend) page.getSerializableExtra("friendinfo")).fid);
+		await(() -> TIMFriendshipManager.getInstance().getFriends().contains(String.valueOf(activity.friend.fid)));
 	}
 
 	@Test
