@@ -69,16 +69,13 @@ public class DrabenoActivity extends Activity {
 	}
 
 	/**
-	 * Closes the session (signed-in user, IM, stored uid); with toGuide the sign-in guide is
-	 * opened and this screen finished.
+	 * With toGuide closes the session (signed-in user, IM, stored uid), opens the sign-in guide and
+	 * finishes this screen; without, the session stays until an answer signs in again.
 	 */
 	public void exitApp(boolean toGuide) {
 		if (toGuide) {
 			DrabenoApplication.getInstance().exitApp(0, this);
-			return;
 		}
-		DrabenoApplication.getInstance().closeSession(0);
-		user = null;
 	}
 
 	/**

@@ -124,8 +124,8 @@ public class UserManager {
 	}
 
 	/**
-	 * 绑定手机: phone, code (sent with type 2), password. The signed-in account takes the phone;
-	 * the app's screens are closed and the account is signed in again with the answer.
+	 * 绑定手机: phone, code (sent with type 2), password. The signed-in account takes the phone and
+	 * is signed in again with the answer; a refused answer leaves the session as it was.
 	 */
 	public void bindAccount(Activity activity, RequestParams params, OnAsynRequestFailListener listener) {
 		HttpUtil.postWithAuth("api/login/bind", true, params, new UserManager$24(this, listener, activity));
