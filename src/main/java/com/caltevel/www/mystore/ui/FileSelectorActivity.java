@@ -33,6 +33,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.drabeno.basic.DrabenoAlertDialog;
+import com.caltevel.www.mystore.item.FileInfo;
 import com.caltevel.www.utils.FileContainer;
 import com.caltevel.www.utils.FileContainer.MyDir;
 import com.caltevel.www.utils.FileContainer.MyFile;
@@ -166,6 +167,19 @@ public class FileSelectorActivity extends MyBaseActivity implements View.OnClick
     }
 
     void onItemSelected(boolean isPreview, int position) {
+        // The viewer pages through the selected pictures when previewing, else those shown.
+        ArrayList<FileInfo> pictures = new ArrayList<FileInfo>();
+        for (MyFile f : isPreview ? FileContainer.files : visibleFiles) {
+            if (!isPreview || f.isSelected()) {
+                FileInfo picture = new FileInfo();
+                picture.path = f.getPath();
+                pictures.add(picture);
+            }
+        }
+        Intent intent = new Intent(this, ActivityGallery.class);
+        intent.putParcelableArrayListExtra("files", pictures);
+        intent.putExtra("select", String.valueOf(position));
+        startActivity(intent);
     }
 
     void onPhotoSaved(String path) {

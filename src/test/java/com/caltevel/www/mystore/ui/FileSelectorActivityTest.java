@@ -8,12 +8,15 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.content.Intent;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.caltevel.www.R;
+import com.caltevel.www.mystore.item.FileInfo;
 import com.caltevel.www.utils.FileContainer;
 
 import org.junit.Test;
@@ -23,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import backend.BackendTestCase;
@@ -64,20 +68,30 @@ public class FileSelectorActivityTest extends BackendTestCase {
 		}
 	}
 
-	@Test
-	public void selectsUpToTheLimitAndReturnsThePaths() throws IOException {
+	private File a;
+	private File b;
+
+	/** The picker over two photos in the camera folder, at most max of them to pick. */
+	private FileSelectorActivity openPicker(int max) throws IOException {
 		File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "DCIM");
 		dir.mkdirs();
-		File a = new File(dir, "a.jpg");
-		File b = new File(dir, "b.jpg");
+		a = new File(dir, "a.jpg");
+		b = new File(dir, "b.jpg");
 		a.createNewFile();
 		b.createNewFile();
 		Media.paths = new String[] { a.getPath(), b.getPath() };
 		Robolectric.setupContentProvider(Media.class, "media");
-		FileContainer.setMaxCount(1);
+		FileContainer.setMaxCount(max);
 		FileSelectorActivity activity = Robolectric.buildActivity(FileSelectorActivity.class).setup().get();
 		GridView grid = (GridView) activity.findViewById(R.id.grid);
 		await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+		return activity;
+	}
+
+	@Test
+	public void selectsUpToTheLimitAndReturnsThePaths() throws IOException {
+		FileSelectorActivity activity = openPicker(1);
+		GridView grid = (GridView) activity.findViewById(R.id.grid);
 
 		grid.getAdapter().getView(1, null, grid).findViewById(R.id.rl_selected).performClick();
 		grid.getAdapter().getView(0, null, grid).findViewById(R.id.rl_selected).performClick();
@@ -87,5 +101,24 @@ public class FileSelectorActivityTest extends BackendTestCase {
 		await(activity::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertEquals(Arrays.asList(b.getPath()), shadowOf(activity).getResultIntent().getStringArrayListExtra("sel_images"));
+	}
+
+	@Test
+	public void aTappedPictureAndThePreviewOpenTheViewer() throws IOException {
+		FileSelectorActivity activity = openPicker(9);
+		GridView grid = (GridView) activity.findViewById(R.id.grid);
+		grid.performItemClick(null, 1, 1);
+		Intent shown = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ActivityGallery.class.getName(), shown.getComponent().getClassName());
+		assertEquals(2, shown.getParcelableArrayListExtra("files").size());
+		assertEquals("1", shown.getStringExtra("select"));
+
+		grid.getAdapter().getView(1, null, grid).findViewById(R.id.rl_selected).performClick();
+		activity.findViewById(R.id.yulan).performClick();
+		Intent preview = shadowOf(activity).getNextStartedActivity();
+		ArrayList<FileInfo> files = preview.getParcelableArrayListExtra("files");
+		assertEquals(b.getPath(), files.get(0).getPath());
+		ActivityGallery gallery = Robolectric.buildActivity(ActivityGallery.class, preview).setup().get();
+		assertEquals("1/1", ((TextView) gallery.findViewById(R.id.pageCounter)).getText().toString());
 	}
 }
