@@ -68,10 +68,10 @@ public class NearbyFramgentTest extends BackendTestCase {
 		controller = Robolectric.buildActivity(ZhuyeActivity.class, new Intent().putExtra("goTab", "nearby")).setup();
 		ZhuyeActivity activity = controller.get();
 		TextView bar = (TextView) activity.findViewById(R.id.tv_near_new_msg);
-		await(() -> bar.getVisibility() == View.VISIBLE);
+		View empty = activity.findViewById(R.id.layout_empty_post_nearby);
+		// the post was made without a position, so it reaches nobody's tab: the list comes back empty
+		await(() -> bar.getVisibility() == View.VISIBLE && empty.getVisibility() == View.VISIBLE);
 		assertEquals("1条新消息", bar.getText().toString());
-		// the post was made without a position, so it reaches nobody's tab
-		assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_empty_post_nearby).getVisibility());
 		while (shadowOf(activity).getNextStartedActivity() != null) {
 		}
 		bar.performClick();
