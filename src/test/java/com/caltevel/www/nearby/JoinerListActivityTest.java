@@ -31,6 +31,14 @@ import backend.NearApi;
 
 public class JoinerListActivityTest extends BackendTestCase {
 
+	/** The one row of the joiner list, once the list has it. */
+	private static View onlyJoiner(JoinerListActivity activity) {
+		ListView list = (ListView) activity.findViewById(R.id.list);
+		ListAdapter joiners = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		await(() -> joiners.getCount() == 1);
+		return joiners.getView(0, null, list);
+	}
+
 	@Test
 	public void theOrganiserSeesWhoJoinedAndOpensTheirSignUp() {
 		User joiner = register("13800000102", "secret1");
@@ -48,11 +56,7 @@ public class JoinerListActivityTest extends BackendTestCase {
 		server.store().table("activity_join").insert(join);
 		JoinerListActivity activity = Robolectric.buildActivity(JoinerListActivity.class,
 				new Intent().putExtra("activity_id", activityId).putExtra("uid", organiser.id)).setup().get();
-		ListView list = (ListView) activity.findViewById(R.id.list);
-		ListAdapter joiners = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-		await(() -> joiners.getCount() == 1);
-
-		View row = joiners.getView(0, null, list);
+		View row = onlyJoiner(activity);
 		assertEquals("小红", ((TextView) row.findViewById(R.id.name)).getText().toString());
 		row.findViewById(R.id.container).performClick();
 		Intent next = shadowOf(activity).getNextStartedActivity();
@@ -82,11 +86,7 @@ public class JoinerListActivityTest extends BackendTestCase {
 		server.store().table("activity_join").insert(join);
 		JoinerListActivity activity = Robolectric.buildActivity(JoinerListActivity.class,
 				new Intent().putExtra("activity_id", activityId).putExtra("uid", organiser.id)).setup().get();
-		ListView list = (ListView) activity.findViewById(R.id.list);
-		ListAdapter joiners = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-		await(() -> joiners.getCount() == 1);
-
-		View row = joiners.getView(0, null, list);
+		View row = onlyJoiner(activity);
 		await(() -> showsDefaultHead((ImageView) row.findViewById(R.id.avatar)));
 		row.findViewById(R.id.container).performClick();
 		BaomingInfoActivity info = Robolectric.buildActivity(BaomingInfoActivity.class,
