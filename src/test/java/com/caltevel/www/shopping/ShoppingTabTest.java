@@ -202,6 +202,8 @@ public class ShoppingTabTest extends BackendTestCase {
 	public void comingBackToTheTabSignedOutOffersToLeave() {
 		register("15000000110", "secret1");
 		ShoppingV2Framgent shopping = openShopping();
+		// the first page's answer, read without a user, would send the tab home
+		await(() -> shopping.notices != null);
 		ZhuyeActivity main = controller.get();
 		main.findViewById(R.id.home).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
