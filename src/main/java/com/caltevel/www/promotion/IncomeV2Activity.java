@@ -46,6 +46,8 @@ public class IncomeV2Activity extends DrabenoActivity {
 		setContentView(R.layout.activity_income_v2);
 		type = getIntent().getIntExtra("type", 0);
 		totalIncome = getIntent().getDoubleExtra("totalIncome", 0);
+		// as in PromotionIncomeV2Activity, right_button is the back button and back_button stays hidden
+		findViewById(R.id.back_button).setVisibility(View.GONE);
 		Button backButton = (Button) findViewById(R.id.right_button);
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
