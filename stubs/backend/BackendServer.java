@@ -30,7 +30,8 @@ import com.sun.net.httpserver.HttpServer;
  * Reply). A path matches when the request path equals it or ends with "/" + it, so any API path
  * prefix of the app's settings works. Uploaded files are served back under files/KEY; a picture's
  * address also answers with "&w=..&h=.." appended, as the app asks for a picture at a size. Every
- * user's head is DEFAULT_HEAD until one is uploaded; it is served as a plain grey square.
+ * user's head is DEFAULT_HEAD until one is uploaded; it is served as a plain grey square. The
+ * app's default picture, DEFAULT_PICTURE, is served as a plain light blue square.
  *
  * Areas add their paths in their register(BackendServer) method: UserApi, SystemApi, ShoutApi.
  */
@@ -42,6 +43,8 @@ public class BackendServer {
 	public static final int NO_CLIENT = 2;
 	/** Path of the head picture that every user has until a head is uploaded. */
 	public static final String DEFAULT_HEAD = "Public/image/head.png";
+	/** Path of the picture that the app loads for whatever has no picture of its own. */
+	public static final String DEFAULT_PICTURE = "Public/image/default.png";
 
 	public interface Handler {
 		Reply handle(Request req) throws Exception;
@@ -252,7 +255,11 @@ public class BackendServer {
 				return;
 			}
 			if (picture.endsWith(DEFAULT_HEAD)) {
-				send(ex, 200, "image/png", defaultHead());
+				send(ex, 200, "image/png", square(0xcccccc));
+				return;
+			}
+			if (picture.endsWith(DEFAULT_PICTURE)) {
+				send(ex, 200, "image/png", square(0xc5d9ec));
 				return;
 			}
 			String key = path.toLowerCase();
@@ -300,12 +307,12 @@ public class BackendServer {
 		send(ex, 200, contentType(f), f.bytes);
 	}
 
-	/** A plain grey square. */
-	private static byte[] defaultHead() throws IOException {
+	/** A plain square of the given colour. */
+	private static byte[] square(int rgb) throws IOException {
 		BufferedImage image = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
 		for (int x = 0; x < 96; x++)
 			for (int y = 0; y < 96; y++)
-				image.setRGB(x, y, 0xcccccc);
+				image.setRGB(x, y, rgb);
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(image, "png", png);
 		return png.toByteArray();
