@@ -89,8 +89,9 @@ public class ZhuyeActivityTest extends BackendTestCase {
 		User user = register("13800001006", "secret1");
 		ShoppingApi.addGoods(server, user.id, "苹果", 5.5, "");
 		ZhuyeActivity activity = open(new Intent());
-		await(() -> activity.shoppingUpdateIcon.getVisibility() == View.VISIBLE);
-		assertTrue(com.drabeno.basic.DrabenoApplication.systemSp.getLong("shoppingUpdateTime", 0) > 0);
+		// the badge's view starts visible, so the stored update time tells that the answer came
+		await(() -> com.drabeno.basic.DrabenoApplication.systemSp.getLong("shoppingUpdateTime", 0) > 0);
+		assertEquals(View.VISIBLE, activity.shoppingUpdateIcon.getVisibility());
 	}
 
 	@Test

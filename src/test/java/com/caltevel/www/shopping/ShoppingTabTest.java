@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -191,7 +192,9 @@ public class ShoppingTabTest extends BackendTestCase {
 		ShoppingApi.addGoods(server, user.id, "新鲜苹果", 5.5, "");
 		ShoppingV2Framgent shopping = openShopping();
 		View badge = controller.get().findViewById(R.id.ll_shopping_prompt);
-		await(() -> shopping.goodsAdapter.getCount() == 1 && badge.getVisibility() == View.VISIBLE);
+		await(() -> shopping.goodsAdapter.getCount() == 1
+				&& com.drabeno.basic.DrabenoApplication.systemSp.getLong("shoppingUpdateTime", 0) > 0);
+		assertEquals(View.VISIBLE, badge.getVisibility());
 		ShoppingApi.addGoods(server, user.id, "大米", 30, "");
 		controller.get().findViewById(R.id.shopping).performClick();
 		await(() -> shopping.goodsAdapter.getCount() >= 2);
@@ -202,8 +205,8 @@ public class ShoppingTabTest extends BackendTestCase {
 	public void comingBackToTheTabSignedOutOffersToLeave() {
 		register("15000000110", "secret1");
 		ShoppingV2Framgent shopping = openShopping();
-		// the first page's answer, read without a user, would send the tab home
-		await(() -> shopping.notices != null);
+		// the goods page's answer, read without a user, would send the tab home: it comes first
+		await(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
 		ZhuyeActivity main = controller.get();
 		main.findViewById(R.id.home).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
