@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.drabeno.basic.DrabenoApplication;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -58,19 +60,41 @@ public abstract class BackendTestCase {
 		TIMManager.getInstance().reset();
 	}
 
+	/** Runs the main looper, then gives the other threads 20 ms. */
+	private static void runMainLooperAndWait() {
+		shadowOf(Looper.getMainLooper()).idle();
+		try {
+			Thread.sleep(20);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	/** Runs the main looper until done holds (the HTTP answers arrive on other threads). */
 	public static void await(BooleanSupplier done) {
 		long end = System.currentTimeMillis() + 15000;
 		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
+			runMainLooperAndWait();
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue("no answer in time", done.getAsBoolean());
+	}
+
+	/**
+	 * Runs the main looper until the app has nothing in flight: no request, no background task and
+	 * no answer posted to the main thread (a screen's own loads, before a test does the next step).
+	 */
+	public static void awaitQuiet() {
+		ThreadPoolExecutor requests = (ThreadPoolExecutor) HttpUtil.httpClient.getThreadPool();
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		long end = System.currentTimeMillis() + 15000;
+		// quiet at two checks in a row, 20 ms apart, so that work handed over just now is seen running
+		for (int quietChecks = 0; quietChecks < 2;) {
+			assertTrue("still busy", System.currentTimeMillis() < end);
+			runMainLooperAndWait();
+			quietChecks = requests.getActiveCount() == 0 && tasks.getActiveCount() == 0
+					&& shadowOf(Looper.getMainLooper()).isIdle() ? quietChecks + 1 : 0;
+		}
 	}
 
 	public static <T> T await(AtomicReference<T> answer) {

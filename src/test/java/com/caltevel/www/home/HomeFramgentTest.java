@@ -101,6 +101,9 @@ public class HomeFramgentTest extends BackendTestCase {
 		ZhuyeActivity activity = (controller = Robolectric.buildActivity(ZhuyeActivity.class, new Intent()).setup()).get();
 		HomeFramgent home = HomeFramgent.getInstance();
 		lastStarted(activity);
+		// the ads the screen loads by itself (the stored city's, then again once the gov notices
+		// came) come first: a late answer for another city would drop the chosen city's stored ads
+		awaitQuiet();
 		home.chooseCity();
 		Intent picker = lastStarted(activity);
 		assertEquals(CityChooseActivity.class.getName(), picker.getComponent().getClassName());

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -206,7 +205,7 @@ public class ShoppingTabTest extends BackendTestCase {
 		register("15000000110", "secret1");
 		ShoppingV2Framgent shopping = openShopping();
 		// the goods page's answer, read without a user, would send the tab home: it comes first
-		await(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+		awaitQuiet();
 		ZhuyeActivity main = controller.get();
 		main.findViewById(R.id.home).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
