@@ -36,6 +36,8 @@ public class SystemManagerTest extends BackendTestCase {
 		DrabenoApplication.systemSp.edit().putBoolean("gov_hyh_open_set" + user.id, true).commit();
 		controller = Robolectric.buildActivity(ZhuyeActivity.class, new Intent()).setup();
 		await(() -> SystemManager.getInstance().getClientAdvList(0).size() == 1);
+		// the ordinary ads that the screen loads again once the gov notices came would replace the gov ones
+		awaitQuiet();
 		DrabenoApplication.systemSp.edit().putBoolean("gov_hyh_open" + user.id, true).commit();
 		controller.get().sendBroadcast(new Intent("gov.notice.msg.update").putExtra("gdvListLoad", true));
 		await(() -> "http://img.example/gov.png".equals(((Adv) SystemManager.getInstance().getClientAdvList(0).get(0)).ad_litpic));
