@@ -124,7 +124,7 @@ public class CameraShowActivity extends DrabenoActivity {
 				// Any camera still held is released first, because Camera.open fails while another
 				// open handle holds the same device.
 				releaseCamera();
-				// Open the first back-facing camera.
+				// Open the first back-facing camera, else camera 0.
 				if (Build.VERSION.SDK_INT >= 9) {
 					Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
 					int numberOfCameras = Camera.getNumberOfCameras();
@@ -135,6 +135,10 @@ public class CameraShowActivity extends DrabenoActivity {
 							cameraId = camNo;
 							break;
 						}
+					}
+					if (camera == null && numberOfCameras > 0) {
+						camera = Camera.open(0);
+						cameraId = 0;
 					}
 					runOnUiThread(new Runnable() {
 						
@@ -338,7 +342,7 @@ public class CameraShowActivity extends DrabenoActivity {
 				camera.stopPreview();
 			} catch(Exception e) {}
 		}
-		if(holder.getSurface() == null) {
+		if(camera == null || holder.getSurface() == null) {
 			return;
 		}
 		Parameters p = camera.getParameters();
@@ -356,7 +360,9 @@ public class CameraShowActivity extends DrabenoActivity {
 					pictureSize.height);
 		}
 		p.setPictureFormat(ImageFormat.JPEG);
-		p.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
+		if(p.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
+			p.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
+		}
 		camera.setParameters(p);
 		try {
 			camera.setDisplayOrientation(getDisplayOrientation(0,cameraId));
