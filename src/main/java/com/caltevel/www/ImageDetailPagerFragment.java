@@ -114,6 +114,13 @@ public class ImageDetailPagerFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
+        // The view may be recreated after releaseImage cleared these, so read them again.
+        if (getArguments() != null && getArguments().containsKey("imgUrl")) {
+            imageUrl = getArguments().getString("imgUrl");
+        } else if(getArguments() != null && getArguments().containsKey("resId")) {
+            imageResId = getArguments().getInt("resId");
+        }
+
         // 加载图片
         try {
             // Runs after onCreateView, so photoView is set here. When both keys are present, the
