@@ -3,6 +3,8 @@ package com.caltevel.www;
 import android.os.Build;
 import android.os.Bundle;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -59,7 +61,8 @@ public class WebViewActivity extends DrabenoActivity implements View.OnClickList
             String url = bundle.getString("url");
             if (url.contains("http://") || url.contains("https://")) {
                 configWebView(true);
-                if (url.contains("hanyihan")) {
+                Uri uri = Uri.parse(url);
+                if (uri.getHost() != null && uri.getHost().contains("hanyihan")) {
                     if (DrabenoApplication.systemSpUser.getLong("uid", 0) > 0) {
                         User user = DrabenoService.getInstance().getCurrentUser(DrabenoApplication.getContext());
                         if (user != null) {
@@ -104,7 +107,8 @@ public class WebViewActivity extends DrabenoActivity implements View.OnClickList
         if (Build.VERSION.SDK_INT > 11)
             settings.setDisplayZoomControls(false);
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)
             WebView.setWebContentsDebuggingEnabled(true);
     }
 
