@@ -520,11 +520,13 @@ public class ChatHYHAdapter extends BasicAdapter {
             public void onClick(View v) {
                 shoutContent.isSendToBiz = false;
                 DrabenoAlertDialog.loadDialog(activity);
+                boolean sent = false;
                 for (final ReplySession replySession : shoutContent.replySessionList) {
                     // Sessions with a non-positive `user_id` are skipped. Nothing is sent unless
-                    // the host is a `ZhuyeActivity`. In that case the loading dialog opened above
-                    // is not closed here.
+                    // the host is a `ZhuyeActivity`. When nothing is sent, the loading dialog
+                    // opened above is closed after the loop.
                     if (replySession.user_id > 0 && activity instanceof ZhuyeActivity) {
+                        sent = true;
                         TIMManager.getInstance().getConversation(TIMConversationType.C2C, replySession.user_id + "").sendMessage(
                                 new TextMessage("我要" + FieldVal.value(shoutContent.caption)).getMessage(), new TIMValueCallBack<TIMMessage>() {
 
@@ -557,6 +559,9 @@ public class ChatHYHAdapter extends BasicAdapter {
                                     }
                                 });
                     }
+                }
+                if (!sent) {
+                    DrabenoAlertDialog.closeDialog();
                 }
 
             }
