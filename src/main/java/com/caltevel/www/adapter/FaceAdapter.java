@@ -59,6 +59,7 @@ public class FaceAdapter extends BasicAdapter {
 		} else {
 			holder = (ViewHolder) view.getTag();
 		}
+		holder.imageView.setTag(null);
 		// The entry using R.drawable.update is shown with its image but no Emotion tag.
 		if (e.drawable == R.drawable.update) {
 			view.setBackgroundResource(0);
