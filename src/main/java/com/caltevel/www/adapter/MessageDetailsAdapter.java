@@ -156,6 +156,9 @@ public class MessageDetailsAdapter extends BaseAdapter {
                     .placeholder(R.drawable.image_default)
                     .error(R.drawable.image_default)
                     .into(message.image);
+        } else {
+            Picasso.with(context).cancelRequest(message.image);
+            message.image.setImageDrawable(null);
         }
 
         message.view.setOnClickListener(new View.OnClickListener() {
