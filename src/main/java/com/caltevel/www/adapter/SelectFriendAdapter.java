@@ -127,6 +127,7 @@ public class SelectFriendAdapter extends BasicAdapter{
 			Picasso.with(context)
 			.load(TextUtils.isEmpty(chatGroup.ucg_logo) ? HttpUtil.buildResourceUrl("/Public/image/default.png") :	chatGroup.ucg_logo)
 			.error(R.drawable.head_error).into(holder.avatar);
+			holder.avatar.setOnClickListener(null);
 			// Falls back to the numeric group id when the group has no name.
 			holder.checkBox.setText(TextUtils.isEmpty(chatGroup.ucg_name)?String.valueOf(chatGroup.ucg_id):chatGroup.ucg_name);
 			
