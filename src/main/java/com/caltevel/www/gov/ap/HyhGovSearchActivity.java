@@ -667,8 +667,11 @@ public class HyhGovSearchActivity extends DrabenoActivity implements
 									return;
 								}
 								// On failure the footer is reset to state 1 so the user can try
-								// "load more" again. govPageNo has already been advanced by
-								// onLoadMore.
+								// "load more" again. A failed later page steps govPageNo back so
+								// the same page is asked for again.
+								if (govPageNo > 1) {
+									govPageNo--;
+								}
 								govList.onRefreshComplete();
 								govList.setFooterStatus(1);
 								Toast(msg);
@@ -718,6 +721,8 @@ public class HyhGovSearchActivity extends DrabenoActivity implements
 												govList.setFooterStatus(2);
 											}
 											govAdapter.addItems(datas, false);
+										} else if (govPageNo > 1) {
+											govList.setFooterStatus(2);
 										} else {
 											emptyView.setVisibility(View.VISIBLE);
 											govList.setVisibility(View.GONE);
@@ -1359,6 +1364,11 @@ public class HyhGovSearchActivity extends DrabenoActivity implements
 
 							@Override
 							public void OnGetJsonObjectDone(JSONObject jsonDatas) {
+								if (shopAdapter == null || vipAdapter == null
+										|| personAdapter == null) {
+									DrabenoAlertDialog.closeDialog();
+									return;
+								}
 								sendButton.setEnabled(true);
 								sendButton.setText("一键群发");
 								sendButton.setTextColor(Color
@@ -1374,9 +1384,11 @@ public class HyhGovSearchActivity extends DrabenoActivity implements
 									JSONObject datas = jsonDatas
 											.has("datas") ? jsonDatas
 											.getJSONObject("datas") : null;
-									// The datas and range objects are used without null checks.
-									// Only JSONException is caught here, so a reply lacking them
-									// is not handled by this try block.
+									// A reply lacking the datas or range object is reported as a
+									// JSONException and handled by the catch below.
+									if (datas == null || !datas.has("range")) {
+										throw new JSONException("Missing datas or range");
+									}
 									JSONObject range = datas
 											.has("range") ? datas
 											.getJSONObject("range") : null;
@@ -1771,6 +1783,9 @@ public class HyhGovSearchActivity extends DrabenoActivity implements
 							@Override
 							public void OnAsynRequestFail(String errCode,
 									String msg) {
+								if (productPageNo > 1) {
+									productPageNo--;
+								}
 								productList.onRefreshComplete();
 								productList
 										.setFooterStatus(1);
@@ -1838,6 +1853,9 @@ public class HyhGovSearchActivity extends DrabenoActivity implements
 													.setFooterStatus(2);
 										}
 										productAdapter.addItems(datas, false);
+									} else if (productPageNo > 1) {
+										productList
+												.setFooterStatus(2);
 									} else {
 										productEmptyView
 												.setVisibility(View.VISIBLE);
