@@ -127,11 +127,22 @@ public class ImageAdvPagerFragment extends Fragment {
 		}
 	}
 
+	private void readImageArguments() {
+		if (getArguments() != null && getArguments().containsKey("imgUrl")) {
+			imageUrl = getArguments().getString("imgUrl");
+		} else if (getArguments() != null && getArguments().containsKey("resId")) {
+			imageResId = getArguments().getInt("resId");
+		}
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		final View v = inflater.inflate(R.layout.fragment_image_adv_pager,
 				container, false);
+
+		// The image source is cleared when the view is destroyed, so read it again for a new view.
+		readImageArguments();
 
 		photoView = (PhotoView) v.findViewById(R.id.photoView);
 		// Taps are forwarded to the listener through ImageAdvPagerFragment$1.
