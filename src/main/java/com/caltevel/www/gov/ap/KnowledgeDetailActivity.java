@@ -415,7 +415,7 @@ public class KnowledgeDetailActivity extends DrabenoActivity{
 						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								DrabenoAlertDialog.loadDialog(activity);
+								DrabenoAlertDialog.closeDialog();
 							}
 						});
 						activity.startChat(Long.valueOf(uid),message,31,true);
@@ -865,7 +865,12 @@ public class KnowledgeDetailActivity extends DrabenoActivity{
 							if(paramsmap.containsKey("uid")){
 								startChatByUid(paramsmap.get("uid").toString());
 							}else{
-								Toast.makeText(KnowledgeDetailActivity.this, getText(2131362599), Toast.LENGTH_SHORT).show();
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										Toast.makeText(KnowledgeDetailActivity.this, getText(2131362599), Toast.LENGTH_SHORT).show();
+									}
+								});
 							}
 						}
 						
@@ -1001,7 +1006,13 @@ public class KnowledgeDetailActivity extends DrabenoActivity{
 								}catch (Exception e) {
 									e.printStackTrace();
 								}
-								showSaveImageDialog(picUrl);
+								final String dialogUrl = picUrl;
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										showSaveImageDialog(dialogUrl);
+									}
+								});
 							}
 						}
 						
@@ -1060,6 +1071,7 @@ public class KnowledgeDetailActivity extends DrabenoActivity{
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
 					reloadButton.setEnabled(false);
+					final boolean handledBefore = urlHandled;
 					if(TextUtils.isEmpty(lastImageUrl) && (url.contains("timthumb.php?") || url.contains("/image/yiyuanfengbao.jpg"))){
 						lastImageUrl = url;
 					}
@@ -1268,6 +1280,10 @@ public class KnowledgeDetailActivity extends DrabenoActivity{
 						}
 					}
 					
+					if(!handledBefore && urlHandled){
+						urlHandled = false;
+						return true;
+					}
 					return super.shouldOverrideUrlLoading(view, url);
 				}
 			});
