@@ -43,17 +43,19 @@ class AdRefreshReceiver extends BroadcastReceiver {
 
          // The "gdvListLoad" extra decides whether the government list or the ordinary advert list
          // is requested.
+         String province = DrabenoApplication.systemSp == null ? "" : DrabenoApplication.systemSp.getString("province", "");
+         String city = DrabenoApplication.systemSp == null ? "" : DrabenoApplication.systemSp.getString("city", "北京市");
          if(intent.getBooleanExtra("gdvListLoad", false)) {
             DrabenoAlertDialog.loadDialog(this.owner.getActivity());
             // Saved province and city win; when they are empty the current location is used, and
             // the city falls back to "北京市" when there is no location. The height is 140 dp in
             // pixels.
-            SystemManager.getInstance().govAdvList(1, 1000, TextUtils.isEmpty(DrabenoApplication.systemSp.getString("province", ""))?(DrabenoApplication.mLocation == null?"":DrabenoApplication.mLocation.getProvince()):DrabenoApplication.systemSp.getString("province", ""), TextUtils.isEmpty(DrabenoApplication.systemSp.getString("city", "北京市"))?(DrabenoApplication.mLocation == null?"北京市":DrabenoApplication.mLocation.getCity()):DrabenoApplication.systemSp.getString("city", "北京市"), DrabenoApplication.mLocation == null?"":DrabenoApplication.mLocation.getDistrict(), DrabenoApplication.mLocation == null?"":DrabenoApplication.mLocation.getStreet(), 0, this.owner.screenWidth, CUtil.dip2px(this.owner.getActivity(), 140.0F), new GovAdListCallback(this));
+            SystemManager.getInstance().govAdvList(1, 1000, TextUtils.isEmpty(province)?(DrabenoApplication.mLocation == null?"":DrabenoApplication.mLocation.getProvince()):province, TextUtils.isEmpty(city)?(DrabenoApplication.mLocation == null?"北京市":DrabenoApplication.mLocation.getCity()):city, DrabenoApplication.mLocation == null?"":DrabenoApplication.mLocation.getDistrict(), DrabenoApplication.mLocation == null?"":DrabenoApplication.mLocation.getStreet(), 0, this.owner.screenWidth, CUtil.dip2px(this.owner.getActivity(), 140.0F), new GovAdListCallback(this));
          } else {
             DrabenoAlertDialog.loadDialog(this.owner.getActivity());
             // Takes the same arguments as the government request above; only the endpoint and the
             // callback differ.
-            SystemManager.getInstance().advlist(1, 1000, TextUtils.isEmpty(DrabenoApplication.systemSp.getString("province", ""))?(DrabenoApplication.mLocation == null?"":DrabenoApplication.mLocation.getProvince()):DrabenoApplication.systemSp.getString("province", ""), TextUtils.isEmpty(DrabenoApplication.systemSp.getString("city", "北京市"))?(DrabenoApplication.mLocation == null?"北京市":DrabenoApplication.mLocation.getCity()):DrabenoApplication.systemSp.getString("city", "北京市"), DrabenoApplication.mLocation == null?"":DrabenoApplication.mLocation.getDistrict(), DrabenoApplication.mLocation == null?"":DrabenoApplication.mLocation.getStreet(), 0, this.owner.screenWidth, CUtil.dip2px(this.owner.getActivity(), 140.0F), new AdListCallback(this));
+            SystemManager.getInstance().advlist(1, 1000, TextUtils.isEmpty(province)?(DrabenoApplication.mLocation == null?"":DrabenoApplication.mLocation.getProvince()):province, TextUtils.isEmpty(city)?(DrabenoApplication.mLocation == null?"北京市":DrabenoApplication.mLocation.getCity()):city, DrabenoApplication.mLocation == null?"":DrabenoApplication.mLocation.getDistrict(), DrabenoApplication.mLocation == null?"":DrabenoApplication.mLocation.getStreet(), 0, this.owner.screenWidth, CUtil.dip2px(this.owner.getActivity(), 140.0F), new AdListCallback(this));
          }
       }
 
