@@ -16,9 +16,9 @@ class CountdownTask implements Runnable {
       // appears from 50 s.
       long elapsed = this.owner.countdownNowTime - this.owner.countdownStartTime;
       // the remaining seconds are shown during the last ten seconds only
-      if(elapsed / 1000L >= Conf.countdownSeconds - 10 && elapsed / 1000L <= Conf.countdownSeconds) {
+      if(elapsed / 1000L >= Conf.countdownSeconds - 10) {
          this.owner.volumeText.setVisibility(0);
-         this.owner.volumeText.setText("还剩下 " + (Conf.countdownSeconds - elapsed / 1000L) + " 秒");
+         this.owner.volumeText.setText("还剩下 " + Math.max(0L, Conf.countdownSeconds - elapsed / 1000L) + " 秒");
          // When the limit is reached the countdown is marked finished and the fragment is told
          // about it.
          if(elapsed / 1000L >= Conf.countdownSeconds) {
@@ -29,8 +29,7 @@ class CountdownTask implements Runnable {
          }
       }
 
-      // This reposts itself every second, even after the remove call above, which only drops
-      // callbacks already queued.
+      // Until the limit is reached this reposts itself every second.
       this.owner.handler.postDelayed(this.owner.countdownTask, 1000L);
    }
 }
