@@ -925,6 +925,9 @@ public class HomeFramgent extends BaseFragment {
 										} catch (Exception e) {
 											e.printStackTrace();
 										}
+										if (getActivity() == null) {
+											return;
+										}
 										if (list != null && list.size() > 0) {
 											advList = list;
 										} else if (advList == null) {
@@ -1567,6 +1570,9 @@ public class HomeFramgent extends BaseFragment {
 														.closeDialog();
 											} catch (Exception e) {
 												e.printStackTrace();
+											}
+											if (getActivity() == null) {
+												return;
 											}
 											if (list != null && list.size() > 0) {
 												advList = list;
