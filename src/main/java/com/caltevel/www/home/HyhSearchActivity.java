@@ -1143,6 +1143,11 @@ public class HyhSearchActivity extends DrabenoActivity implements OnClickListene
 								thisPage = result.getLong("thisPage");
 							
 							
+							if (shopAdapter == null || topBusinessAdapter == null) {
+								DrabenoAlertDialog.closeDialog();
+								return;
+							}
+
 							// When countPage and thisPage are missing both stay 0, so the more
 							// button is hidden.
 							if(thisPage >= countPage){
@@ -1254,6 +1259,10 @@ public class HyhSearchActivity extends DrabenoActivity implements OnClickListene
 
 						try {
 
+							if (personAdapter == null) {
+								DrabenoAlertDialog.closeDialog();
+								return;
+							}
 							long countPage = 0, thisPage = 0;
 							if (result.has("countPage"))
 								countPage = result.getLong("countPage");
@@ -1291,7 +1300,7 @@ public class HyhSearchActivity extends DrabenoActivity implements OnClickListene
 								personAdapter.addItems(pageList, false);
 
 
-							} else {
+							} else if (personAdapter.getCount() <= 0) {
 								setPersonVisible(false);
 							}
 
@@ -1584,6 +1593,11 @@ public class HyhSearchActivity extends DrabenoActivity implements OnClickListene
 
 					@Override
 					public void OnGetJsonObjectDone(JSONObject result) {
+
+						if (shopAdapter == null || topBusinessAdapter == null || personAdapter == null) {
+							DrabenoAlertDialog.closeDialog();
+							return;
+						}
 
 						// A new result set re-enables bulk send and clears every sent mark, so
 						// shops sent earlier can be sent again.
@@ -1988,9 +2002,12 @@ public class HyhSearchActivity extends DrabenoActivity implements OnClickListene
 
 								productAdapter.addItems(pageList, false);
 
-							} else {
+							} else if (productPageNo == 1) {
 								productEmptyView.setVisibility(View.VISIBLE);
 								productListView.setVisibility(View.GONE);
+								productListView.onRefreshComplete();
+							} else {
+								productListView.setFooterStatus(2);
 							}
 
 						} catch (Exception e) {
