@@ -59,8 +59,7 @@ public class MessageDetailsActivity extends DrabenoActivity {
 		rp.put("type", type);
 		rp.put("page", p);
 		rp.put("pagesize", "10");
-		// Without a network the loading dialog opened above is left open, because closeDialog is
-		// only called in onSuccess.
+		// Without a network the loading dialog opened above is closed in the else branch below.
 		if (NetUtil.isNetworkAvailable())
 			HttpUtil.postWithAuth("api/System/getmessagelist", true, rp,
 					new AsyncHttpResponseHandler() {
@@ -68,8 +67,12 @@ public class MessageDetailsActivity extends DrabenoActivity {
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
 								byte[] responseBody, Throwable error) {
-							// The failure path neither closes the loading dialog nor calls
-							// listView.a(-1).
+							// The failure path closes the loading dialog and resets the list state.
+							DrabenoAlertDialog.closeDialog();
+							if (p == 1) {
+								listView.onRefreshComplete();
+							}
+							listView.setFooterStatus(-1);
 							Toast(DrabenoApplication.getContext().getString(
 									R.string.requestfailer));
 						}
@@ -163,6 +166,11 @@ public class MessageDetailsActivity extends DrabenoActivity {
 						}
 					});
 		else {
+			DrabenoAlertDialog.closeDialog();
+			if (p == 1) {
+				listView.onRefreshComplete();
+			}
+			listView.setFooterStatus(-1);
 			Toast(DrabenoApplication.getContext().getString(
 					R.string.is_neterror));
 		}
