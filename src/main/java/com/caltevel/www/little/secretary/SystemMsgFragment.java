@@ -249,6 +249,8 @@ public class SystemMsgFragment extends Fragment {
 							}else if(size < pageSize){
 								listView.setFooterStatus(2);
 							}
+						} else {
+							listView.setFooterStatus(2);
 						}
 						listView.onRefreshComplete();
 						adapter.notifyDataSetChanged();
@@ -333,6 +335,7 @@ public class SystemMsgFragment extends Fragment {
 			}
 			
 		});
+		nextPage = 1;
 		loadList(true);
 		adapter.notifyDataSetChanged();
 	}
