@@ -385,14 +385,12 @@ public class SelectFriendActivity extends DrabenoActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Clearing the search box restores the current friends list locally, with no
+                // Clearing the search box restores the last unfiltered list locally, with no
                 // request. A non-empty keyword is searched only when the button is pressed.
                 String keyword = self.searchInput.getText().toString().trim();
-                if (keyword.equals("")) {
+                if (keyword.equals("") && self.adapter != null) {
                     self.adapter.clearItems();
-                    if (self.friends != null) {
-                        self.adapter.addItems(self.friends, false);
-                    }
+                    self.adapter.addItems(self.allContacts, false);
                     self.adapter.notifyDataSetChanged();
                     self.updateTitleLabel(true);
                 }
@@ -463,6 +461,8 @@ public class SelectFriendActivity extends DrabenoActivity {
                     // friends is never null here. This method only clears it and adds to it.
                     self.friends.addAll(list);
                 }
+                self.allContacts.clear();
+                self.allContacts.addAll(self.friends);
                 self.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -501,6 +501,12 @@ public class SelectFriendActivity extends DrabenoActivity {
                     // The field is replaced by the callback's list, which may be null. Every later
                     // use of friends checks for null.
                     self.friends = list;
+                    if (keyword.equals("")) {
+                        self.allContacts.clear();
+                        if (list != null) {
+                            self.allContacts.addAll(list);
+                        }
+                    }
                     self.adapter.clearItems();
                     if (self.friends != null) {
                         self.adapter.addItems(self.friends, false);
