@@ -253,7 +253,16 @@ public class ActivityEditGoods extends MyBaseActivity implements AdapterView.OnI
 					// list is filled in the background, and the grid refreshes only in
 					// onPostExecute.
 					for (int j = 0; j < goodsInfo.images.size(); j++) {
-						addFileInfo(goodsInfo.images.get(j).getFirst(), "image", 0, goodsInfo.images.get(j).getSecond(), null);
+						boolean present = false;
+						for (int k = 0; k < fileInfos.size(); k++) {
+							if (fileInfos.get(k).getIndex() == 0 && TextUtils.equals(fileInfos.get(k).getPath(), goodsInfo.images.get(j).getFirst())) {
+								present = true;
+								break;
+							}
+						}
+						if (!present) {
+							addFileInfo(goodsInfo.images.get(j).getFirst(), "image", 0, goodsInfo.images.get(j).getSecond(), null);
+						}
 					}
 					return null;
 				}
@@ -395,9 +404,11 @@ public class ActivityEditGoods extends MyBaseActivity implements AdapterView.OnI
 				break;
 			case 10: // upload
 				if (state == 1) {
+					uploadIndex--;
 					DrabenoAlertDialog.closeDialog();
 					Toast.makeText(context, "网络错误请检查网络设置。", Toast.LENGTH_SHORT).show();
 				} else if (state == 2) {
+					uploadIndex--;
 					DrabenoAlertDialog.closeDialog();
 					Toast.makeText(context, "上传图片出错，请检查图片路径是否正确。", Toast.LENGTH_SHORT).show();
 				} else if (state == 0) {
@@ -560,15 +571,17 @@ public class ActivityEditGoods extends MyBaseActivity implements AdapterView.OnI
 					break;
 				}
 				try {
-					names.add(((EditText) itemViews.get(i).findViewById(R.id.edit_format)).getText().toString());
 					String price = ((EditText) itemViews.get(i).findViewById(R.id.edit_price)).getText().toString().trim();
 					// A blank price defaults to 1 and a blank stock to 1. The price is rounded to
 					// two decimals, so 3.456 becomes 3.46.
 					if (price.equals("")) {
 						price = "1";
 					}
-					values.add(Double.valueOf(String.format("%.2f", Double.valueOf(price))));
-					stocks.add(Integer.valueOf(((EditText) itemViews.get(i).findViewById(R.id.edit_number)).getText().toString().trim().equals("") ? "1" : ((EditText) itemViews.get(i).findViewById(R.id.edit_number)).getText().toString().trim()));
+					Double value = Double.valueOf(String.format("%.2f", Double.valueOf(price)));
+					Integer stock = Integer.valueOf(((EditText) itemViews.get(i).findViewById(R.id.edit_number)).getText().toString().trim().equals("") ? "1" : ((EditText) itemViews.get(i).findViewById(R.id.edit_number)).getText().toString().trim());
+					names.add(((EditText) itemViews.get(i).findViewById(R.id.edit_format)).getText().toString());
+					values.add(value);
+					stocks.add(stock);
 				} catch (Exception e) {
 				}
 				isEmpty = false;
