@@ -388,41 +388,43 @@ public class AddGoodsActivity extends DrabenoActivity implements View.OnClickLis
 		params.put("store_id", storeId);
 		// Empty list becomes "[]".
 		params.put("images", uploadedFields.toString());
-		// priceOriginal is set either by the spec screen (500) or here from the text field as a
-		// one-element list, e.g. 99 becomes "[99]". Once set it is reused on later submits without
-		// rereading the field.
-		if (TextUtils.isEmpty(priceOriginal)) {
+		// priceOriginal is set by the spec screen (500); otherwise the text field is read on each
+		// submit as a one-element list, e.g. 99 becomes "[99]".
+		String originalPrice = priceOriginal;
+		if (TextUtils.isEmpty(originalPrice)) {
 			tempList.clear();
 			if (TextUtils.isEmpty(originalPriceEdit.getText().toString().trim())) {
 				Toast("请输入原价");
 				return;
 			}
 			tempList.add(originalPriceEdit.getText().toString().trim());
-			priceOriginal = tempList.toString();
+			originalPrice = tempList.toString();
 		}
-		params.put("price_original", priceOriginal);
+		params.put("price_original", originalPrice);
 		// Same one-element-list rule as the original price, for the current price.
-		if (TextUtils.isEmpty(priceValue)) {
+		String currentPrice = priceValue;
+		if (TextUtils.isEmpty(currentPrice)) {
 			tempList.clear();
 			if (TextUtils.isEmpty(currentPriceEdit.getText().toString().trim())) {
 				Toast("请输入现价");
 				return;
 			}
 			tempList.add(currentPriceEdit.getText().toString().trim());
-			priceValue = tempList.toString();
+			currentPrice = tempList.toString();
 		}
-		params.put("price_value", priceValue);
+		params.put("price_value", currentPrice);
 		// Same rule for stock.
-		if (TextUtils.isEmpty(priceStock)) {
+		String stockCount = priceStock;
+		if (TextUtils.isEmpty(stockCount)) {
 			tempList.clear();
 			if (TextUtils.isEmpty(stockEdit.getText().toString().trim())) {
 				Toast("请输入库存");
 				return;
 			}
 			tempList.add(stockEdit.getText().toString().trim());
-			priceStock = tempList.toString();
+			stockCount = tempList.toString();
 		}
-		params.put("price_stock", priceStock);
+		params.put("price_stock", stockCount);
 		if(!TextUtils.isEmpty(priceName)){
 			params.put("price_name", priceName);
 		}else{
@@ -433,16 +435,17 @@ public class AddGoodsActivity extends DrabenoActivity implements View.OnClickLis
 		// Rebate amount, activity dates and rule are sent only for rebate entries.
 		if (rebateRadio.isChecked()) {
 			// Same one-element-list rule, e.g. rebate 5 becomes "[5]".
-			if (TextUtils.isEmpty(proportion)) {
+			String rebateProportion = proportion;
+			if (TextUtils.isEmpty(rebateProportion)) {
 				tempList.clear();
 				if (TextUtils.isEmpty(rebateEdit.getText().toString().trim())) {
 					Toast("请输入返利金额");
 					return;
 				}
 				tempList.add(rebateEdit.getText().toString().trim());
-				proportion = tempList.toString();
+				rebateProportion = tempList.toString();
 			}
-			params.put("proportion", proportion);
+			params.put("proportion", rebateProportion);
 			String startString = startDateText.getText().toString();
 			String endString = endDateText.getText().toString();
 			// Both date labels start empty and are filled only by the date picker, so empty means
@@ -718,7 +721,7 @@ public class AddGoodsActivity extends DrabenoActivity implements View.OnClickLis
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			container.removeView(activity.imageViews.get(position));
+			container.removeView((View) object);
 		}
 
 		@Override
