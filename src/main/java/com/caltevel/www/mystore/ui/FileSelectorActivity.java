@@ -42,6 +42,7 @@ import com.caltevel.www.utils.MyUtil;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * Picks up to FileContainer.getMaxCount() local images, grouped by parent folder, and returns
@@ -68,6 +69,20 @@ public class FileSelectorActivity extends MyBaseActivity implements View.OnClick
     int selectedDirId = -1;
 
     boolean loading2 = false;
+
+    ArrayList<MyFile> loadedFiles;
+    ArrayList<MyDir> loadedDirs;
+
+    private void publishImages() {
+        if (loadedFiles == null || loadedDirs == null)
+            return;
+        FileContainer.files.clear();
+        FileContainer.files.addAll(loadedFiles);
+        FileContainer.dirs.clear();
+        FileContainer.dirs.addAll(loadedDirs);
+        loadedFiles = null;
+        loadedDirs = null;
+    }
 
     /**
      * The observer posts its change messages to this handler, so each MediaStore image change can
@@ -107,11 +122,12 @@ public class FileSelectorActivity extends MyBaseActivity implements View.OnClick
      * 从本地相册加载所有相片,并创建相应的dir
      */
     final void loadImages() {
-        // Both lists are rebuilt from scratch on every load. Running this while an earlier load is
-        // still filling them would mix the two results, which is why loading2 is checked before a
-        // reload starts.
-        FileContainer.files.clear();
-        FileContainer.dirs.clear();
+        // Both lists are rebuilt from scratch on every load into new lists, which replace the
+        // shared ones on the main thread when loading ends. loading2 is checked before a reload
+        // starts so that loads do not overlap.
+        ArrayList<MyFile> newFiles = new ArrayList<MyFile>();
+        ArrayList<MyDir> newDirs = new ArrayList<MyDir>();
+        HashMap<String, Integer> dirIds = new HashMap<String, Integer>();
 
         final String[] imageColumns = {Images.Media._ID, Images.Media.DATA, Images.Media.SIZE};
         final String imageOrderBy = Images.Media.DATE_MODIFIED + " DESC";
@@ -139,7 +155,8 @@ public class FileSelectorActivity extends MyBaseActivity implements View.OnClick
                             //通过父目录名建立映射
                             int ind = f.getPath().lastIndexOf(f.getName());
                             String dirPath = f.getPath().substring(0, ind);
-                            int mapInd = FileContainer.getDirId(dirPath);
+                            Integer knownId = dirIds.get(dirPath);
+                            int mapInd = knownId != null ? knownId : -1;
                             if (mapInd < 0) {
                                 MyDir dir = new MyDir();
                                 // A folder's id is the cursor row index of its first image, not
@@ -151,19 +168,22 @@ public class FileSelectorActivity extends MyBaseActivity implements View.OnClick
                                 dir.setCoverPath(f.getPath());
                                 dir.setCoverId(f.getId());
                                 dir.setCount(1);
-                                FileContainer.dirs.add(dir);
-                                // When the folder already exists, mapInd keeps whatever getDirId
-                                // returned. A new folder's cover, size and count of 1 come from
+                                newDirs.add(dir);
+                                dirIds.put(dirPath, i);
+                                // When the folder already exists, mapInd keeps the id that dirIds
+                                // holds for it. A new folder's cover, size and count of 1 come from
                                 // this first file only.
                                 mapInd = i;
                             }
                             f.setDirId(mapInd);
-                            FileContainer.files.add(f);
+                            newFiles.add(f);
                         }
                     }
                 }
             }
         }
+        loadedFiles = newFiles;
+        loadedDirs = newDirs;
     }
 
     void onItemSelected(boolean isPreview, int position) {
@@ -474,6 +494,7 @@ public class FileSelectorActivity extends MyBaseActivity implements View.OnClick
                 }
                 pd = null;
                 try {
+                    activity.publishImages();
                     activity.refreshDirList();
                     activity.refreshFileList();
                 } catch (Exception e) {
@@ -560,15 +581,18 @@ public class FileSelectorActivity extends MyBaseActivity implements View.OnClick
             }
             if (position == 0) {
                 // The "all images" row reuses the cover of the first folder, which holds the
-                // newest image. This needs at least one folder to exist.
-                MyDir mImage = FileContainer.dirs.elementAt(0);
+                // newest image. With no folders, the default picture is shown instead.
+                MyDir mImage = FileContainer.dirs.isEmpty() ? null : FileContainer.dirs.elementAt(0);
                 if (activity.selectedDirId == -1)
                     holder.bottomRight.setVisibility(View.VISIBLE);
                 else
                     holder.bottomRight.setVisibility(View.INVISIBLE);
                 holder.name2.setText("所有图片");
                 holder.tag.setVisibility(View.GONE);
-                MyImageLoader.load2(activity, holder.image, "file://" + mImage.getCoverPath(), R.drawable.default_pic, R.drawable.default_pic, true, activity.imageSize / 2, activity.imageSize / 2);
+                if (mImage != null)
+                    MyImageLoader.load2(activity, holder.image, "file://" + mImage.getCoverPath(), R.drawable.default_pic, R.drawable.default_pic, true, activity.imageSize / 2, activity.imageSize / 2);
+                else
+                    holder.image.setImageResource(R.drawable.default_pic);
             } else {
                 holder.tag.setVisibility(View.VISIBLE);
                 MyDir dir = FileContainer.dirs.elementAt(position - 1);
