@@ -323,10 +323,15 @@ public class AuthInfoActivity extends DrabenoActivity{
 					cardTypeText.setText("");
 				}
 				// The card number is masked as its first 4 and last 3 characters around twelve
-				// asterisks, e.g. "6222123456789012345" shows as "6222************345".
-				String front4 = FieldVal.value(this.authinfo.card_detail.card_no).substring(0, 4);
-				String last3 = FieldVal.value(this.authinfo.card_detail.card_no).substring(this.authinfo.card_detail.card_no.length()-3, this.authinfo.card_detail.card_no.length());
-				cardNumberText.setText(front4+"************"+last3);
+				// asterisks, e.g. "6222123456789012345" shows as "6222************345"; a number
+				// shorter than 4 characters is shown as it is.
+				if (FieldVal.value(this.authinfo.card_detail.card_no).length() < 4) {
+					cardNumberText.setText(FieldVal.value(this.authinfo.card_detail.card_no));
+				} else {
+					String front4 = FieldVal.value(this.authinfo.card_detail.card_no).substring(0, 4);
+					String last3 = FieldVal.value(this.authinfo.card_detail.card_no).substring(this.authinfo.card_detail.card_no.length()-3, this.authinfo.card_detail.card_no.length());
+					cardNumberText.setText(front4+"************"+last3);
+				}
 				realNameText.setText(FieldVal.value(this.authinfo.card_detail.real_name));
 				this.findViewById(R.id.bank_card_show_layout).setOnClickListener(new OnClickListener(){
 
@@ -500,7 +505,7 @@ public class AuthInfoActivity extends DrabenoActivity{
 	public void onBackPressed() {		
 		// This is the same four-status rule as the back button, so the hardware back key and the
 		// title-bar back button return the same result.
-		if (authinfo.status==1 && authinfo.phone_status==1 && authinfo.idcard_status ==1 && authinfo.bankcard_status==1){
+		if (authinfo != null && authinfo.status==1 && authinfo.phone_status==1 && authinfo.idcard_status ==1 && authinfo.bankcard_status==1){
 			setResult(Activity.RESULT_OK);
 		}
 		super.onBackPressed();
