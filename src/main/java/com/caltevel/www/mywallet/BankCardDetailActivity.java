@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -92,7 +91,8 @@ public class BankCardDetailActivity extends DrabenoActivity{
 		
 		// The first draw uses the card carried in the "authinfo" extra, shown only when
 		// bankcard_status is 1. loadCardList then redraws it from the server.
-		if(authInfo!=null && authInfo.bankcard_status == 1){
+		if(authInfo!=null && authInfo.bankcard_status == 1
+				&& FieldVal.value(authInfo.card_detail.card_no).length() >= 4){
 			cardLayout.setVisibility(View.VISIBLE);
 			addLayout.setVisibility(View.GONE);
 			
@@ -106,7 +106,7 @@ public class BankCardDetailActivity extends DrabenoActivity{
 			}
 			// The masked number keeps the first four and last four characters of card_no with a
 			// fixed run of fifteen asterisks between them, so "6222021234567890123" displays as
-			// "6222***************0123". A number shorter than four characters throws here.
+			// "6222***************0123". A shorter number shows the add-card panel instead.
 			String prefix = FieldVal.value(authInfo.card_detail.card_no).substring(0, 4);
 			String suffix = authInfo.card_detail.card_no.substring(authInfo.card_detail.card_no.length()-4, authInfo.card_detail.card_no.length());
 			cardNumberText.setText(prefix+"***************"+suffix);
@@ -118,24 +118,24 @@ public class BankCardDetailActivity extends DrabenoActivity{
 	}
 	
 	/**
-	 * Draws the card panel, or the add-card panel when there is no card or card_no is empty. Card
-	 * type 2 shows as credit and 1 as debit; any other value leaves the type blank.
+	 * Draws the card panel, or the add-card panel when there is no card or card_no is shorter
+	 * than the four characters that the mask keeps. Card type 2 shows as credit and 1 as debit;
+	 * any other value leaves the type blank.
 	 */
 	final void showCardDetail(CardDetail cardDetail){
-		if(cardDetail!=null && !TextUtils.isEmpty(cardDetail.card_no)){
+		if(cardDetail!=null && FieldVal.value(cardDetail.card_no).length() >= 4){
 			cardLayout.setVisibility(View.VISIBLE);
 			addLayout.setVisibility(View.GONE);
 			
 			bankNameText.setText(FieldVal.value(cardDetail.bank_name));
 			if(2==cardDetail.card_type){
 				cardTypeText.setText(getResources().getString(R.string.card_type_credit));
-			}else if(1==authInfo.card_detail.card_type){
+			}else if(1==cardDetail.card_type){
 				cardTypeText.setText(getResources().getString(R.string.card_type_debit));
 			}else{
 				cardTypeText.setText("");
 			}
-			// The same masking as in initViews. The non-empty check above only rules out an empty
-			// number; it does not guarantee four characters.
+			// The same masking as in initViews.
 			String prefix = cardDetail.card_no.substring(0, 4);
 			String suffix = cardDetail.card_no.substring(cardDetail.card_no.length()-4, cardDetail.card_no.length());
 			cardNumberText.setText(prefix+"***************"+suffix);
@@ -340,6 +340,10 @@ public class BankCardDetailActivity extends DrabenoActivity{
 		// authInfo must be set before initViews, which reads it to choose the first panel and to
 		// fill the add-card intent.
 		authInfo = (Authinfo)getIntent().getSerializableExtra("authinfo");
+		if(authInfo == null){
+			authInfo = new Authinfo();
+			authInfo.card_detail = new CardDetail();
+		}
 		initViews();
 		loadCardList();
 	}
