@@ -154,8 +154,7 @@ public class BindPhoneActivity extends DrabenoActivity{
 
 	}
 	private void submitBindPhone() {
-		// The loading dialog opens before the network check, and the offline branch never closes
-		// it.
+		// The loading dialog opens before the network check, and the offline branch closes it.
 		DrabenoAlertDialog.loadDialog(BindPhoneActivity.this);
 		RequestParams params=new RequestParams();
 		params.put("phone", phoneEdit.getText().toString().trim());
@@ -218,6 +217,7 @@ public class BindPhoneActivity extends DrabenoActivity{
 				}
 			});
 		}else{
+			DrabenoAlertDialog.closeDialog();
 			Toast(DrabenoApplication.getContext().getString(R.string.net_error));
 		}
 	}
