@@ -62,7 +62,8 @@ public class CashWithdrawalActivity extends DrabenoActivity {
 
         // The card data here comes from the intent's Authinfo; loadBankCards fills the row again
         // once the server list arrives.
-        if(authInfo.bankcard_status != 1) {
+        if(authInfo.bankcard_status != 1
+                || FieldVal.value(authInfo.card_detail.card_no).length() < 4) {
             bankCardLayout.setVisibility(View.GONE);
         }
         else {
@@ -207,10 +208,10 @@ public class CashWithdrawalActivity extends DrabenoActivity {
         // The loaded card replaces the one from the intent, so checkAndWithdraw later submits this
         // card's id.
         authInfo.card_detail = cardDetail;
-        // Unlike initViews, an empty card number also hides the row here, because the server may
-        // report no card at all.
+        // As in initViews, a card number shorter than the mask also hides the row here, because
+        // the server may report no card at all.
         if(authInfo.bankcard_status != 1
-                || TextUtils.isEmpty(authInfo.card_detail.card_no)) {
+                || FieldVal.value(authInfo.card_detail.card_no).length() < 4) {
             bankCardLayout.setVisibility(View.GONE);
         }
         else {
