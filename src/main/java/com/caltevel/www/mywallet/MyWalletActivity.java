@@ -191,6 +191,7 @@ public class MyWalletActivity extends DrabenoActivity {
                         }
                     });
         } else {
+            DrabenoAlertDialog.closeDialog();
             Toast(DrabenoApplication.getContext().getString(R.string.notnetwork));
         }
     }
@@ -284,6 +285,7 @@ public class MyWalletActivity extends DrabenoActivity {
                 }
             });
         }else{
+            DrabenoAlertDialog.closeDialog();
             Toast(DrabenoApplication.getContext().getString(R.string.notnetwork));
         }
     }
