@@ -552,6 +552,8 @@ public class RealNameAuthApplyActivity extends DrabenoActivity{
 						} catch (Exception e) {
 							e.printStackTrace();
 							return null;
+						} finally {
+							new File((String) params[0]).delete();
 						}
 					}
 
