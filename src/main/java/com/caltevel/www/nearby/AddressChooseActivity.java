@@ -81,6 +81,10 @@ public class AddressChooseActivity extends DrabenoActivity implements OnClickLis
      * replace the list the user is choosing from.
      */
     boolean autoSearch = true;
+    /**
+     * True while the text watcher checks the first button, so the group listener does not search.
+     */
+    boolean ignoreCheck = false;
     private int from;
     private Button backButton;
 
@@ -122,10 +126,12 @@ public class AddressChooseActivity extends DrabenoActivity implements OnClickLis
 
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
+                if (ignoreCheck) {
+                    return;
+                }
 
                 ((RadioButton) radioGroup.getChildAt(0)).setText("写字楼");
-                // The result listener appends with addAll, so the old entries are cleared before a
-                // new search.
+                // The old entries are cleared before a new search; its result replaces them.
                 poiList.clear();
                 switch (checkedId) {
                     case R.id.choseAddress_xieziou:
@@ -188,7 +194,9 @@ public class AddressChooseActivity extends DrabenoActivity implements OnClickLis
                     DrabenoAlertDialog.loadDialog(AddressChooseActivity.this);
                     poiSearch.searchNearby(new PoiNearbySearchOption().keyword(keyword).location(center).radius(1000));
                     ((RadioButton) radioGroup.getChildAt(0)).setText("全部");
+                    ignoreCheck = true;
                     ((RadioButton) radioGroup.getChildAt(0)).setChecked(true);
+                    ignoreCheck = false;
                 }
 
             }
@@ -282,10 +290,16 @@ public class AddressChooseActivity extends DrabenoActivity implements OnClickLis
 
     @Override
     public void onPause() {
-        mapView.onPause();
         if (mapView != null)
             mapView.onPause();
         super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mapView != null)
+            mapView.onResume();
     }
 
     /**
@@ -354,8 +368,7 @@ public class AddressChooseActivity extends DrabenoActivity implements OnClickLis
             activity.center = status.target;
             // 地图移动完成后重新请求搜索位置
             if (activity.autoSearch) {
-                // The list is cleared before searching because the results are appended
-                // asynchronously.
+                // The list is cleared before searching; the results replace it when they arrive.
                 activity.poiList.clear();
                 activity.poiSearch.searchNearby(new PoiNearbySearchOption().keyword(activity.keyword).location(activity.center).radius(1000));
                 activity.adapter.notifyDataSetChanged();
@@ -382,7 +395,7 @@ public class AddressChooseActivity extends DrabenoActivity implements OnClickLis
     }
 
     /**
-     * Appends the search results and resets the selection to the first entry.
+     * Replaces the list with the search results and resets the selection to the first entry.
      */
     static class MyGetPoiSearchResult implements OnGetPoiSearchResultListener {
         final AddressChooseActivity activity;
@@ -394,7 +407,8 @@ public class AddressChooseActivity extends DrabenoActivity implements OnClickLis
         @Override
         public void onGetPoiResult(PoiResult result) {
             DrabenoAlertDialog.closeDialog();
-            // A null result or no places leaves the list as the caller cleared it.
+            // The list is replaced by each result; a null result or no places leaves it empty.
+            activity.poiList.clear();
             if (result != null && result.getAllPoi() != null) {
                 activity.poiList.addAll(result.getAllPoi());
             }
