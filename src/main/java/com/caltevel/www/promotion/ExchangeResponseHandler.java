@@ -42,6 +42,7 @@ class ExchangeResponseHandler extends AsyncHttpResponseHandler {
                 } catch (final Exception e1) {
                     this.activity.Toast(DrabenoApplication.getContext().getString(R.string.get_user_info_failed));
                     this.activity.exchangeButton.setEnabled(false);
+                    DrabenoAlertDialog.closeDialog();
                     return;
                 }
 
@@ -68,6 +69,7 @@ class ExchangeResponseHandler extends AsyncHttpResponseHandler {
             } catch (final Exception e2) {
                 this.activity.Toast(DrabenoApplication.getContext().getString(R.string.get_user_info_failed));
                 this.activity.exchangeButton.setEnabled(false);
+                DrabenoAlertDialog.closeDialog();
             } finally {
                 if (r != null) {
                     try {
