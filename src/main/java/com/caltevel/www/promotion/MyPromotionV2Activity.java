@@ -226,7 +226,7 @@ public class MyPromotionV2Activity extends DrabenoActivity {
     
     private void loadPromotion() {
         // The loading dialog opens before the network check. When no network is available the
-        // method only shows a toast and does not close this dialog.
+        // method closes this dialog and shows a toast.
         DrabenoAlertDialog.loadDialog(this);
         RequestParams rp = new RequestParams();
         
@@ -329,6 +329,7 @@ public class MyPromotionV2Activity extends DrabenoActivity {
                 }
             });
         } else {
+            DrabenoAlertDialog.closeDialog();
             Toast(DrabenoApplication.getContext().getString(R.string.app_nonetwork));
         }
     }
