@@ -63,8 +63,8 @@ public class AccountDetailActivity extends DrabenoActivity implements View.OnCli
        listView.setOnMoreListener(new com.drabeno.widget.MyListView$OnMoreListener() {
             @Override
             public void onLoadMore() {
-                // The page is advanced before the request is sent, and a failed load does not roll
-                // it back. Retrying load-more therefore skips that page.
+                // The page is advanced before the request is sent, and a failed load rolls it back
+                // so that retrying load-more requests the same page again.
                 page+=1;
                 listView.setFooterStatus(0);
                 loadData();
@@ -84,6 +84,7 @@ public class AccountDetailActivity extends DrabenoActivity implements View.OnCli
      * activity is alive.
      */
     final void onRequestError(final String code, final String message) {
+        if (page > 1) page -= 1;
         listView.onRefreshComplete();
         listView.setFooterStatus(1);
         if (code.equals("-1"))
