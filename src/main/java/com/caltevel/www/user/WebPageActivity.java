@@ -813,9 +813,9 @@ public class WebPageActivity extends DrabenoActivity {
 						urlHandled=true;
 						
 						String phone = strUrl.substring(strUrl.indexOf("sms:")
-								+ "sms:".length(), strUrl.indexOf("?"));
+								+ "sms:".length(), strUrl.indexOf("?") < 0 ? strUrl.length() : strUrl.indexOf("?"));
 
-						String smsbody = strUrl.substring(strUrl
+						String smsbody = strUrl.indexOf("body=") < 0 ? "" : strUrl.substring(strUrl
 								.indexOf("body=") + "body=".length());
 						try {
 							smsbody = URLDecoder.decode(smsbody, "utf-8");
@@ -889,6 +889,12 @@ public class WebPageActivity extends DrabenoActivity {
 						}
 					}
 
+					if (strUrl.startsWith("HYHAPP://") || strUrl.startsWith("hyhapp://")
+							|| strUrl.startsWith("sms:")) {
+						urlHandled = false;
+						return true;
+					}
+
 					return super.shouldOverrideUrlLoading(view, strUrl);
 				}
 
@@ -955,9 +961,14 @@ public class WebPageActivity extends DrabenoActivity {
 							if (map.containsKey("uid")) {
 								openChatWithUser(map.get("uid").toString());
 							} else {
-								Toast.makeText(WebPageActivity.this,
-										getText(R.string.tip_err_params),
-										Toast.LENGTH_SHORT).show();
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										Toast.makeText(WebPageActivity.this,
+												getText(R.string.tip_err_params),
+												Toast.LENGTH_SHORT).show();
+									}
+								});
 							}
 
 						} else if (!urlHandled&& (strUrl.startsWith("HYHAPP://goods_adds?")||strUrl
@@ -1139,9 +1150,9 @@ public class WebPageActivity extends DrabenoActivity {
 							urlHandled=true;
 							
 							String phone = strUrl.substring(strUrl.indexOf("sms:")
-									+ "sms:".length(), strUrl.indexOf("?"));
+									+ "sms:".length(), strUrl.indexOf("?") < 0 ? strUrl.length() : strUrl.indexOf("?"));
 
-							String smsbody = strUrl.substring(strUrl
+							String smsbody = strUrl.indexOf("body=") < 0 ? "" : strUrl.substring(strUrl
 									.indexOf("body=") + "body=".length());
 							try {
 								smsbody = URLDecoder.decode(smsbody, "utf-8");
