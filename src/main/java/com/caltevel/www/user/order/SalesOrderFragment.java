@@ -561,8 +561,15 @@ public class SalesOrderFragment extends BackHandledFragment {
                             url.substring("hyhapp://goods_detail?".length());
                         }
                         if (params.containsKey("uid") && params.containsKey("goods_id")) {
-                            JsLoadDataFragmentInteface inteface = new JsLoadDataFragmentInteface();
-                            inteface.openGoodsDetail(Integer.parseInt(params.get("uid").toString()), Integer.parseInt(params.get("goods_id").toString()));
+                            final int uid = Integer.parseInt(params.get("uid").toString());
+                            final int goodsId = Integer.parseInt(params.get("goods_id").toString());
+                            view.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    JsLoadDataFragmentInteface inteface = new JsLoadDataFragmentInteface();
+                                    inteface.openGoodsDetail(uid, goodsId);
+                                }
+                            });
                         }
                     } else if (!urlHandled && (url.startsWith("HYHAPP://hyhwindow") || url.startsWith("hyhapp://hyhwindow"))) {
                         urlHandled = true;
@@ -570,8 +577,13 @@ public class SalesOrderFragment extends BackHandledFragment {
                         inteface.openWindow();
                     } else if (!urlHandled && (url.startsWith("HYHAPP://closewindow") || url.startsWith("hyhapp://closewindow"))) {
                         urlHandled = true;
-                        JsLoadDataFragmentInteface inteface = new JsLoadDataFragmentInteface();
-                        inteface.closeWindow();
+                        view.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                JsLoadDataFragmentInteface inteface = new JsLoadDataFragmentInteface();
+                                inteface.closeWindow();
+                            }
+                        });
                     } else if (!urlHandled && (url.startsWith("HYHAPP://contentshare?") || url.startsWith("hyhapp://contentshare?"))) {
                         urlHandled = true;
                         String joinStr = url.substring("HYHAPP://contentshare?".length());
@@ -604,8 +616,8 @@ public class SalesOrderFragment extends BackHandledFragment {
                         startActivity(intent);
                     } else if (!urlHandled && url.startsWith("sms:")) {
                         urlHandled = true;
-                        String phone = url.substring(url.indexOf("sms:") + "sms:".length(), url.indexOf("?"));
-                        String bodyText = url.substring(url.indexOf("body=") + "body=".length());
+                        String phone = url.substring(url.indexOf("sms:") + "sms:".length(), url.indexOf("?") >= 0 ? url.indexOf("?") : url.length());
+                        String bodyText = url.indexOf("body=") < 0 ? "" : url.substring(url.indexOf("body=") + "body=".length());
                         try {
                             bodyText = URLDecoder.decode(bodyText, "utf-8");
                         } catch (UnsupportedEncodingException e) {
@@ -619,9 +631,14 @@ public class SalesOrderFragment extends BackHandledFragment {
                         startActivityForResult(it, 20);
                     } else if (!urlHandled && (url.startsWith("HYHAPP://takeit") || url.startsWith("hyhapp://takeit"))) {
                         urlHandled = true;
-                        DrabenoAlertDialog.closeDialog();
-                        Intent intent = new Intent(getActivity(), MyWalletActivity.class);
-                        startActivity(intent);
+                        view.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                DrabenoAlertDialog.closeDialog();
+                                Intent intent = new Intent(getActivity(), MyWalletActivity.class);
+                                startActivity(intent);
+                            }
+                        });
                     }
                 }
                 return rs;
@@ -721,8 +738,8 @@ public class SalesOrderFragment extends BackHandledFragment {
                     startActivity(intent);
                 } else if (!urlHandled && url.startsWith("sms:")) {
                     urlHandled = true;
-                    String phone = url.substring(url.indexOf("sms:") + "sms:".length(), url.indexOf("?"));
-                    String bodyText = url.substring(url.indexOf("body=") + "body=".length());
+                    String phone = url.substring(url.indexOf("sms:") + "sms:".length(), url.indexOf("?") >= 0 ? url.indexOf("?") : url.length());
+                    String bodyText = url.indexOf("body=") < 0 ? "" : url.substring(url.indexOf("body=") + "body=".length());
                     try {
                         bodyText = URLDecoder.decode(bodyText, "utf-8");
                     } catch (UnsupportedEncodingException e) {
@@ -768,6 +785,10 @@ public class SalesOrderFragment extends BackHandledFragment {
                             }
                         });
                     }
+                }
+                if (url.startsWith("HYHAPP://") || url.startsWith("hyhapp://") || url.startsWith("sms:")) {
+                    urlHandled = false;
+                    return true;
                 }
                 return super.shouldOverrideUrlLoading(view, url);
             }
@@ -868,7 +889,7 @@ public class SalesOrderFragment extends BackHandledFragment {
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    DrabenoAlertDialog.loadDialog(getActivity());
+                                    DrabenoAlertDialog.closeDialog();
                                 }
                             });
                         }
@@ -996,7 +1017,7 @@ public class SalesOrderFragment extends BackHandledFragment {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (!TextUtils.isEmpty(shareImage) && !shareImage.startsWith("file:") && !shareImage.startsWith("File:") && !shareImage.startsWith("FILE:") && !shareImage.startsWith("http:") && !shareImage.startsWith("Http:") && !shareImage.startsWith("HTTP:")) {
+            if (!TextUtils.isEmpty(shareImage) && !shareImage.startsWith("file:") && !shareImage.startsWith("File:") && !shareImage.startsWith("FILE:") && !shareImage.startsWith("http:") && !shareImage.startsWith("Http:") && !shareImage.startsWith("HTTP:") && !shareImage.startsWith("https:") && !shareImage.startsWith("Https:") && !shareImage.startsWith("HTTPS:")) {
                 shareImage = shareImage.startsWith(File.separator) ? shareImage.substring(1) : shareImage;
                 shareImage = HttpUtil.buildServiceUrl(shareImage);
             } else {
@@ -1104,6 +1125,8 @@ public class SalesOrderFragment extends BackHandledFragment {
                 } else {
                     if (postParams.get("oauth_token") != null && postParams.get("uid") != null) {
                         webView.postUrl(this.url, UrlTransform.toQueryString(postParams, false).getBytes());
+                        errorLayout.setVisibility(View.GONE);
+                        webView.setVisibility(View.VISIBLE);
                     } else {
                         if (getActivity() != null && !getActivity().isFinishing()) {
                             getActivity().runOnUiThread(new Runnable() {
