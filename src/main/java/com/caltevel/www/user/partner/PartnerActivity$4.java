@@ -44,6 +44,9 @@ class PartnerActivity$4 implements DrabenoManager_I.OnAsynGetListListener {
     @Override
     public void OnAsynRequestFail(String code, String msg) {
         if(activity != null) {
+            if (activity.page > 1) {
+                activity.page--;
+            }
             if(!activity.isFinishing()) {
                 new ToastMakeText(activity).showToast(msg);
                 activity.listView.onRefreshComplete();
