@@ -222,6 +222,8 @@ public class IntroduceActivity extends DrabenoActivity implements OnClickListene
 	    });
 	} catch (FileNotFoundException e) {
 	    e.printStackTrace();
+	    DrabenoAlertDialog.closeDialog();
+	    Toast("图片上传失败");
 	}
     }
 
