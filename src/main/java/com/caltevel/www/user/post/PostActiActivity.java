@@ -183,7 +183,8 @@ public class PostActiActivity extends DrabenoActivity implements  OnClickListene
                     public void OnGetListDone( ArrayList<DrabenoEntity_I> list )
                     {
                         DrabenoAlertDialog.closeDialog();
-                        showFarRangeDialog(list); 
+                        if(!isFinishing())
+                            showFarRangeDialog(list); 
                     }
                 }); 
                break; 
@@ -204,7 +205,8 @@ public class PostActiActivity extends DrabenoActivity implements  OnClickListene
                    public void OnGetListDone( ArrayList<DrabenoEntity_I> list )
                    {
                        DrabenoAlertDialog.closeDialog();
-                        showPubRangeDialog(list); 
+                        if(!isFinishing())
+                            showPubRangeDialog(list); 
                    }
                }); 
                break; 
