@@ -3,6 +3,7 @@ package com.caltevel.www.utils;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
@@ -102,18 +103,20 @@ public class Util {
     }
 
     /**
-     * 在新线程中显示Toast
+     * 在主线程中显示Toast
      * @param context
      * @param message
      */
     public static void ToastMsg(final Context context, final String message) {
         new Thread(
                 new Runnable(){
-                    //在Runnable的run方法中一定要调用Looper.prepare()函数来创建lopper和queue消息队列
+                    //Toast通过主线程的Looper显示
                     public void run(){
-                        Looper.prepare();
-                        Toast.makeText( context , message , Toast.LENGTH_SHORT).show();
-                        Looper.loop();
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            public void run() {
+                                Toast.makeText( context , message , Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 }).start();
     }
