@@ -1,9 +1,11 @@
 package com.caltevel.www.widget;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Handler;
+import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -155,6 +157,14 @@ public class BladeView extends View {
 
     protected BladeView() {
         super(null);
+    }
+
+    public BladeView(Context context) {
+        super(context);
+    }
+
+    public BladeView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     public interface OnItemClickListener {
