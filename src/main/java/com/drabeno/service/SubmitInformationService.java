@@ -49,6 +49,10 @@ public class SubmitInformationService extends Service{
 	}
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		if(intent == null){
+			stopSelf(startId);
+			return START_NOT_STICKY;
+		}
 		// getExtras() is null when no extras were sent, which makes every read below throw.
 		fromType = intent.getExtras().getInt("from");
 		touchName = intent.getExtras().getString("touchname");
@@ -66,23 +70,28 @@ public class SubmitInformationService extends Service{
 		RequestParams params = new RequestParams();
 		try {
 			params.put("auth_type", authType);
-			params.put("company_license", companyLicense);
+			if(companyLicense != null){
+				params.put("company_license", companyLicense);
+			}
 			params.put("IDnumber", idNumber);
 			params.put("servicerange", serviceRange);
 			// These two fields are always sent empty.
 			params.put("businesstime","");
 			params.put("isdelivery", "");
 			params.put("company_name", companyName);
-			// The certificate is optional for every form type; the licence is sent
-			// unconditionally.
+			// The certificate, like the licence, is sent only when the file is given.
 			if(companyCertificate != null){
 				params.put("company_certificate", companyCertificate);
 			}
-			// Type 100 always sends two place photos and the type id, even when a photo is null;
-			// type 200 sends contact details and only the photos that exist.
+			// Type 100 sends the type id and its two place photos; type 200 sends contact details.
+			// Each sends only the photos that exist.
 			if(fromType == 100){
-				params.put("company_placeshowone", placeShowOne);
-				params.put("company_placeshowtwo", placeShowTwo);
+				if(placeShowOne != null){
+					params.put("company_placeshowone", placeShowOne);
+				}
+				if(placeShowTwo != null){
+					params.put("company_placeshowtwo", placeShowTwo);
+				}
 				params.put("company_typeid", companyTypeId);
 			}
 			if(fromType == 200){
