@@ -51,8 +51,8 @@ public class StoreGoodsManager {
 						try {
 							Response response = new Response(new String(responseBody));
 							JSONObject json = response.getJSONObject();
-							// A missing status, or a status other than 1, calls neither listener
-							// method, so the caller gets no answer at all.
+							// A missing status, or a status other than 1, is reported as
+							// request_fail.
 							if(json.has("status")){
 								if(json.getInt("status") == 1){
 									// A missing data object or a Gson mismatch throws and is
@@ -61,7 +61,11 @@ public class StoreGoodsManager {
 									Gson gson = new Gson();
 									GoodsInfo info = gson.fromJson(jsonObject.toString(), GoodsInfo.class);
 									listener.OnGetOneDone(info);
+								}else{
+									listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(R.string.request_fail));
 								}
+							}else{
+								listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(R.string.request_fail));
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
