@@ -45,6 +45,7 @@ class UserManager$4$1 extends AsyncTask<User, Object[], Object[]> {
             u.companystate = user.companystate;
             u.state = user.state;
             dbHelper.save(u);
+            user = u;
         } catch (Exception e) {
             e.printStackTrace();
             // Clearing user makes onPostExecute report the no-result failure.
