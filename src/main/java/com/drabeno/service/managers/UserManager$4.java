@@ -105,6 +105,7 @@ class UserManager$4 extends AsyncHttpResponseHandler {
                                 lastuser.servicerange = suser.servicerange;//服务范围
                                 lastuser.servicerange_name = suser.servicerange_name;//名称
                                 dbex.save(lastuser);
+                                suser = lastuser;
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 // Clearing suser makes onPostExecute report failure instead of
