@@ -26,6 +26,10 @@ public class SAXParserContentHandler extends DefaultHandler {
     private PageList pageList = null;    
     private String currentElement;
     private DrabenoEntity currentEntity = null;
+
+    public PageList getPageList() {
+        return pageList;
+    }
 	/**
 	 * Converts the text to the type in cls[0] and writes it to a public field; types not listed
 	 * are left unset, and a parse failure only prints a stack trace.
@@ -35,25 +39,25 @@ public class SAXParserContentHandler extends DefaultHandler {
 		try {
 			field = obj.getClass().getField(fieldName);
 			if (cls[0].equals(Integer.class) || cls[0].equals(int.class)) {
-				field.setInt(obj, new Integer(val));
+				field.set(obj, new Integer(val));
 			} 
 			if (cls[0].equals(Float.class) || cls[0].equals(float.class)) {
-				field.setFloat(obj, new Float(val));
+				field.set(obj, new Float(val));
 			}
 			if (cls[0].equals(Short.class) || cls[0].equals(short.class)) {
-				field.setShort(obj, new Short(val));
+				field.set(obj, new Short(val));
 			}
 			if (cls[0].equals(Byte.class) || cls[0].equals(byte.class)) {
-				field.setByte(obj, new Byte(val));
+				field.set(obj, new Byte(val));
 			}
 			if (cls[0].equals(Double.class) || cls[0].equals(double.class)) {
-				field.setDouble(obj, new Double(val));
+				field.set(obj, new Double(val));
 			}
 			if (cls[0].equals(Long.class) || cls[0].equals(long.class)) {
-				field.setLong(obj, new Long(val));
+				field.set(obj, new Long(val));
 			}
 			if (cls[0].equals(Boolean.class) || cls[0].equals(boolean.class)) {
-				field.setBoolean(obj, new Boolean(val));
+				field.set(obj, new Boolean(val));
 			}
 			if (cls[0].equals(String.class)) {
 				field.set(obj, new String(val));
