@@ -23,18 +23,17 @@ public class DateUtils {
 	}
 
 	/**
-	 * The length varies, because each of the 10 random values adds one or two digits, e.g. 7 then
-	 * 42 append 742.
+	 * Each of the 10 random values adds exactly two digits, e.g. 7 then 42 append 0742.
 	 */
 	public static String generateTimestampId() {
 		Date cuurentDate = new Date();
 		DateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
 		String timeStamp = df.format(cuurentDate);
 		String randomDigist = "";
-		// Seeding with the clock makes calls in the same millisecond produce the same ID.
-		Random r = new Random(System.currentTimeMillis());
+		// A default-seeded generator gives calls in the same millisecond different sequences.
+		Random r = new Random();
 		for (int i = 0; i < 10; i++) {
-			randomDigist += r.nextInt(100);
+			randomDigist += String.format("%02d", r.nextInt(100));
 		}
 		return timeStamp + randomDigist;
 	}
