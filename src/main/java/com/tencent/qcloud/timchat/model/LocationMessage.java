@@ -109,9 +109,9 @@ public class LocationMessage extends Message {
 	                localIntent.putExtra("msgIndex", position);
 	                paramContext.sendBroadcast(localIntent);
 	              }
-	              // Returning false leaves the long press unconsumed, so lifting the finger also
-	              // fires the click and opens the map.
-	              return false;
+	              // Returning true consumes the long press, so lifting the finger does not also
+	              // fire the click and open the map.
+	              return true;
 	            }
 	          });
 	        }
