@@ -224,7 +224,7 @@ public class ShoutGoodsMessage extends Message {
                                 context.sendBroadcast(intent);
                             }
 
-                            return false;
+                            return true;
                         }
                     });
                 } else {
@@ -294,7 +294,7 @@ public class ShoutGoodsMessage extends Message {
                                 context.sendBroadcast(intent);
                             }
 
-                            return false;
+                            return true;
                         }
                     });
                 }
