@@ -57,6 +57,7 @@ public class TIMConversation {
     }
 
     synchronized void add(TIMMessage msg) {
+        msg.setConversation(this);
         messages.add(msg);
     }
 }

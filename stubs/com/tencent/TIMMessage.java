@@ -15,6 +15,7 @@ public class TIMMessage {
     private String sender;
     private boolean self = true;
     private TIMMessageOfflinePushSettings offlinePushSettings;
+    private TIMConversation conversation;
 
     /** Adds an element; 0 means it was added. */
     public int addElement(TIMElem elem) {
@@ -52,8 +53,17 @@ public class TIMMessage {
         return offlinePushSettings;
     }
 
+    /** The conversation that holds this message, or null before it is sent. */
+    public TIMConversation getConversation() {
+        return conversation;
+    }
+
     boolean hasElements() {
         return !elements.isEmpty();
+    }
+
+    void setConversation(TIMConversation conversation) {
+        this.conversation = conversation;
     }
 
     void stampSender(String sender) {

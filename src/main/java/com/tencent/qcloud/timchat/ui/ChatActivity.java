@@ -172,8 +172,8 @@ public class ChatActivity extends DrabenoActivity implements Observer {
 			return;
 		}
 		final TIMMessage received = (TIMMessage) data;
-		TIMUserProfile sender = received.getSenderProfile();
-		if (received.isSelf() || sender == null || !TextUtils.equals(sender.getIdentifier(), identify)) {
+		TIMConversation from = received.getConversation();
+		if (received.isSelf() || from == null || from.getType() != type || !TextUtils.equals(from.getPeer(), identify)) {
 			return;
 		}
 		runOnUiThread(new Runnable() {
