@@ -10,6 +10,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.service.notification.StatusBarNotification;
 
 import com.tencent.TIMMessage;
 import com.tencent.TIMUserProfile;
@@ -56,6 +57,9 @@ public class PushUtil implements Observer {
         if (manager == null) {
             return;
         }
+        if (Build.VERSION.SDK_INT >= 23 && !isShown(manager)) {
+            unread = 0;
+        }
         unread++;
         TIMUserProfile sender = message.getSenderProfile();
         String title = sender == null ? "新消息" : sender.getIdentifier();
@@ -81,5 +85,14 @@ public class PushUtil implements Observer {
                 .setContentTitle(title).setContentText(text).setAutoCancel(true)
                 .setDefaults(Notification.DEFAULT_SOUND);
         manager.notify(NOTICE_ID, builder.build());
+    }
+
+    private static boolean isShown(NotificationManager manager) {
+        for (StatusBarNotification shown : manager.getActiveNotifications()) {
+            if (shown.getId() == NOTICE_ID) {
+                return true;
+            }
+        }
+        return false;
     }
 }
