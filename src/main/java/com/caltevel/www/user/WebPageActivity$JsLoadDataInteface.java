@@ -232,8 +232,7 @@ public class WebPageActivity$JsLoadDataInteface {
 							activity.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									DrabenoAlertDialog
-											.loadDialog(activity);
+									DrabenoAlertDialog.closeDialog();
 								}
 							});
 
