@@ -846,7 +846,7 @@ public class ChatHYHAdapter extends BasicAdapter {
             String head = shoutContent.from_user_head;
 
             // The user's own shout with no sender avatar falls back to the current user's head. An
-            // empty result loads nothing, and the view keeps whatever it showed before.
+            // empty result clears the picture that a recycled row still shows.
             if (TextUtils.isEmpty(head) && currentUser != null
                     && shoutContent.from_uid == currentUser.id) {
                 head = currentUser.head;
@@ -855,6 +855,9 @@ public class ChatHYHAdapter extends BasicAdapter {
                 Picasso.with(context)
                         .load(TextUtils.isEmpty(head) ? HttpUtil.buildResourceUrl("/Public/image/default.png") : head)
                         .error(R.drawable.defalt_head).into(itemholder.avatarImage);
+            } else {
+                Picasso.with(context).cancelRequest(itemholder.avatarImage);
+                itemholder.avatarImage.setImageDrawable(null);
             }
             itemholder.avatarImage.setOnClickListener(new OnClickListener() {
                 @Override
