@@ -1502,8 +1502,8 @@ public class HyhSearchActivity extends DrabenoActivity implements OnClickListene
 			productListView.setOnMoreListener(new MyListView$OnMoreListener() {
 				@Override
 				public void onLoadMore() {
-					// The page number is advanced before the request, and it is not rolled back if
-					// the request fails.
+					// The page number is advanced before the request; a failed request steps it
+					// back so the same page is asked for again.
 					productPageNo++;
 					productListView.setFooterStatus(0);
 					loadProductList();
@@ -2021,6 +2021,9 @@ public class HyhSearchActivity extends DrabenoActivity implements OnClickListene
 
 					@Override
 					public void OnAsynRequestFail(String statusCode, String statusString) {
+						if (productPageNo > 1) {
+							productPageNo--;
+						}
 						DrabenoAlertDialog.closeDialog();
 						productListView.onRefreshComplete();
 						// A failed request re-enables the footer so load-more can be retried.

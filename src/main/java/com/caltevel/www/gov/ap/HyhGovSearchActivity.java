@@ -488,6 +488,10 @@ public class HyhGovSearchActivity extends DrabenoActivity implements
 
 							@Override
 							public void OnGetJsonObjectDone(JSONObject jsonDatas) {
+								if (shopAdapter == null || vipAdapter == null) {
+									DrabenoAlertDialog.closeDialog();
+									return;
+								}
 								try {
 									long countPage = jsonDatas
 											.has("countPage") ? jsonDatas
@@ -558,8 +562,8 @@ public class HyhGovSearchActivity extends DrabenoActivity implements
 	}
 
 	/**
-	 * Same paging as loadMoreShops, but for persons. An empty page hides the whole person list,
-	 * even rows loaded earlier.
+	 * Same paging as loadMoreShops, but for persons. An empty page hides the person list only
+	 * when no rows were loaded earlier.
 	 */
 	final void loadMorePersons() {
 		DrabenoAlertDialog.loadDialog(self);
@@ -588,6 +592,10 @@ public class HyhGovSearchActivity extends DrabenoActivity implements
 
 							@Override
 							public void OnGetJsonObjectDone(JSONObject jsonDatas) {
+								if (personAdapter == null) {
+									DrabenoAlertDialog.closeDialog();
+									return;
+								}
 								try {
 									long countPage = jsonDatas
 											.has("countPage") ? jsonDatas
@@ -619,7 +627,7 @@ public class HyhGovSearchActivity extends DrabenoActivity implements
 										}
 										setPersonListVisible(true);
 										personAdapter.addItems(list, false);
-									} else {
+									} else if (personAdapter.getCount() <= 0) {
 										setPersonListVisible(false);
 									}
 								} catch (JSONException e) {
@@ -726,6 +734,7 @@ public class HyhGovSearchActivity extends DrabenoActivity implements
 										} else {
 											emptyView.setVisibility(View.VISIBLE);
 											govList.setVisibility(View.GONE);
+											govList.onRefreshComplete();
 										}
 									}
 								} catch (Exception e) {
@@ -1860,6 +1869,7 @@ public class HyhGovSearchActivity extends DrabenoActivity implements
 										productEmptyView
 												.setVisibility(View.VISIBLE);
 										productList.setVisibility(View.GONE);
+										productList.onRefreshComplete();
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
