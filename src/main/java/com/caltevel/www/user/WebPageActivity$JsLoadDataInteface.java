@@ -286,7 +286,10 @@ public class WebPageActivity$JsLoadDataInteface {
 				|| activity.shareImage.startsWith("FILE:")
 				|| activity.shareImage.startsWith("http:")
 				|| activity.shareImage.startsWith("Http:")
-				|| activity.shareImage.startsWith("HTTP:")) {
+				|| activity.shareImage.startsWith("HTTP:")
+				|| activity.shareImage.startsWith("https:")
+				|| activity.shareImage.startsWith("Https:")
+				|| activity.shareImage.startsWith("HTTPS:")) {
 			if (!TextUtils.isEmpty(activity.firstImageUrl)) {
 				activity.shareImage = activity.firstImageUrl;
 			}
