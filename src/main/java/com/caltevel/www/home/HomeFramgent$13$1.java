@@ -25,7 +25,7 @@ class HomeFramgent$13$1 implements Runnable {
         owner.fragment.releaseTimeMark = 0;
         DrabenoAlertDialog.closeDialog();
         // Without a current city, any open dialog is dismissed before a new one replaces it, so
-        // only one city prompt exists at a time. The new dialog is built here but not shown.
+        // only one city prompt exists at a time. The new dialog shows itself when it is built.
         if (HomeFramgent.currentCity == null) {
             if (owner.fragment.cityDialog != null)
                 owner.fragment.cityDialog.dismiss();
