@@ -46,6 +46,7 @@ public class IncomeActivity extends DrabenoActivity implements OnClickListener {
 	 * refresh and resets the footer.
 	 */
 	final void onRequestError(String statusCode, String sErrorMsg) {
+		if (page > 1) page -= 1;
 		listView.onRefreshComplete();
 		listView.setFooterStatus(1);
 		if (statusCode.equals("-1")) {
@@ -132,8 +133,8 @@ public class IncomeActivity extends DrabenoActivity implements OnClickListener {
 
 			@Override
 			public void onLoadMore() {
-				// The page advances before the request is sent; a failed request does not roll it
-				// back.
+				// The page advances before the request is sent; a failed request rolls it back so
+				// that retrying load-more requests the same page again.
 				page++;
 				listView.setFooterStatus(0);
 				loadData();

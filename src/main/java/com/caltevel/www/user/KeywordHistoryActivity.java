@@ -58,8 +58,8 @@ public class KeywordHistoryActivity extends DrabenoActivity implements
 
 			@Override
 			public void onLoadMore() {
-				// The page advances before the request; a failure does not roll it back, so the
-				// next load-more skips that page.
+				// The page advances before the request; a failure rolls it back, so the next
+				// load-more requests that page again.
 				page = page + 1;
 				listView.setFooterStatus(0);
 				loadData();
@@ -82,6 +82,7 @@ public class KeywordHistoryActivity extends DrabenoActivity implements
 				} else {
 					KeywordHistoryActivity.this.Toast("已无更多数据");
 				}
+				if (page > 1) page--;
 				listView.onRefreshComplete();
 				listView.setFooterStatus(1);
 			}

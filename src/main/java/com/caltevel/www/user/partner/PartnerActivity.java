@@ -25,7 +25,8 @@ public class PartnerActivity extends DrabenoActivity implements View.OnClickList
     MyListView listView;
     PartnerAdapter adapter;
     /**
-     * One-based page number; reset to 1 by pull-to-refresh and incremented by load-more.
+     * One-based page number; reset to 1 by pull-to-refresh, incremented by load-more and rolled
+     * back when a load-more fails.
      */
     int page = 1;
     /**
