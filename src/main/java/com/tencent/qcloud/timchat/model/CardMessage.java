@@ -215,12 +215,12 @@ public class CardMessage extends Message {
                     public boolean onLongClick(View v) {
                         if(context != null){
                             // Broadcasts the list position for the long-press handler. Returning
-                            // false leaves the event unconsumed.
+                            // true consumes the event, so the click does not also fire.
                             Intent msg = new Intent("tim_msg_onlong_click_event");
                             msg.putExtra("msgIndex", position);
                             context.sendBroadcast(msg);
                         }
-                        return false;
+                        return true;
                     }
                 });
             }

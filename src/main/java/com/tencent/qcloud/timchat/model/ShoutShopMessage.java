@@ -193,7 +193,7 @@ public class ShoutShopMessage extends Message {
                             context.sendBroadcast(intent);
                         }
 
-                        return false;
+                        return true;
                     }
                 });
 
