@@ -22,7 +22,7 @@ class UserManager$9$1 extends AsyncTask<User, Object[], Object[]> {
     }
 
     /**
-     * Runs on the worker thread. It returns a one-slot array holding the fetched user on success,
+     * Runs on the worker thread. It returns a one-slot array holding the merged user on success,
      * or null in the slot if reading, merging or saving failed.
      */
     protected Object[] saveUser(User... arg0) {
@@ -65,6 +65,7 @@ class UserManager$9$1 extends AsyncTask<User, Object[], Object[]> {
             // The write happens before the listener is called, so callers can rely on the database
             // holding the merged fields.
             dbex.save(lastuser);
+            suser = lastuser;
         } catch (Exception e) {
             e.printStackTrace();
             // Failure is signalled by a null slot, not by an exception.
@@ -93,8 +94,8 @@ class UserManager$9$1 extends AsyncTask<User, Object[], Object[]> {
     }
 
     /**
-     * Called on the main thread from onPostExecute. The listener receives the fetched user, not
-     * the merged record that was saved.
+     * Called on the main thread from onPostExecute. The listener receives the merged record that
+     * was saved, not the fetched user.
      */
     protected void notifyResult(Object[] result) {
         super.onPostExecute(result);

@@ -220,7 +220,7 @@ public class UserManager {
 		HttpUtil.postWithAuth("api/user/opengovlist", true, new RequestParams(), new UserManager$27(this, listener));
 	}
 
-	/** 用户状态: the signed-in user as the server has it; business fields are merged locally. */
+	/** 用户状态: the stored signed-in user with the server's business fields merged in and saved. */
 	public void checkUserStatus(OnAsynGetOneListener listener) {
 		HttpUtil.postWithAuth("api/user/checkstatus", true, new RequestParams(), new UserManager$4(this, listener));
 	}
