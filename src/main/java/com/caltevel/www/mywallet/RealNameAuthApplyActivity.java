@@ -343,6 +343,7 @@ public class RealNameAuthApplyActivity extends DrabenoActivity{
 
 						});
 					}else{
+						DrabenoAlertDialog.closeDialog();
 						Toast(DrabenoApplication.getContext().getString(R.string.network_error));
 					}
 				}

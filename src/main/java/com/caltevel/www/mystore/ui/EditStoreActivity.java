@@ -88,8 +88,6 @@ public class EditStoreActivity extends DrabenoActivity  implements View.OnClickL
 		
 	}
 	private void loadStore() {
-		// The dialog opens before the id and network checks, so with id -1 or no network it stays
-		// open because no callback runs to close it.
 		DrabenoAlertDialog.loadDialog(EditStoreActivity.this);		
 		if (storeId != -1) {
 			if (NetUtil.isNetworkAvailable()) {
@@ -155,7 +153,11 @@ public class EditStoreActivity extends DrabenoActivity  implements View.OnClickL
 							}
 						});
 
+			} else {
+				DrabenoAlertDialog.closeDialog();
 			}
+		} else {
+			DrabenoAlertDialog.closeDialog();
 		}
 	}
 
