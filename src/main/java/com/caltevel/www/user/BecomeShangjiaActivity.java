@@ -1230,6 +1230,10 @@ public class BecomeShangjiaActivity extends DrabenoActivity implements OnClickLi
 								e.printStackTrace();
 								output = null;
 							}
+							finally
+							{
+								new File(params[0]).delete();
+							}
 							return output;
 						};
 						protected void onPostExecute(String result) 
