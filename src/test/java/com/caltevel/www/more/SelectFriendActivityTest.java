@@ -132,4 +132,16 @@ public class SelectFriendActivityTest extends BackendTestCase {
 		assertEquals(1, invited.size());
 		assertEquals(second.id, invited.get(0).id);
 	}
+
+	@Test
+	public void clearingTheSearchShowsAllContactsAgain() {
+		friends();
+		SelectFriendActivity activity = open(2, "选择邀请人", "[" + first.id + "]", 2);
+		EditText search = (EditText) activity.findViewById(R.id.sf_search_input);
+		search.setText("0002");
+		activity.findViewById(R.id.sf_search_button).performClick();
+		await(() -> activity.adapter.getCount() == 1);
+		search.setText("");
+		assertEquals(2, activity.adapter.getCount());
+	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.caltevel.www.R;
@@ -112,6 +113,14 @@ public class CashWithdrawalActivityTest extends BackendTestCase {
 		assertEquals(AddBankCardActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(12.5d, next.getDoubleExtra("money", 0), 0.001);
 		assertTrue(next.getBooleanExtra("withdraw", false));
+	}
+
+	@Test
+	public void aBoundStatusWithoutACardNumberHidesTheCardRow() {
+		User user = register("13800000067", "secret1");
+		WalletApi.addRealName(server, user.id, "王五", "110101199001011234");
+		CashWithdrawalActivity activity = open(authinfo(1, 1, 7, ""));
+		assertEquals(View.GONE, activity.findViewById(R.id.bankcard_layout).getVisibility());
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.ListView;
 
@@ -38,5 +39,19 @@ public class AddressChooseActivityTest {
 		assertTrue(result.getStringExtra("addressName").endsWith("酒店"));
 		assertEquals(30.25, result.getDoubleExtra("lat", 0), 0.0001);
 		assertEquals(120.15, result.getDoubleExtra("longs", 0), 0.0001);
+	}
+
+	@Test
+	public void aTypedWordIsSearchedAfterAnotherCategory() {
+		AddressChooseActivity activity = Robolectric.buildActivity(AddressChooseActivity.class,
+				new Intent().putExtra("lat", 30.25).putExtra("longs", 120.15).putExtra("from", 2)).setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.choseAddress_listview);
+		((RadioButton) activity.findViewById(R.id.choseAddress_jiudian)).setChecked(true);
+		BackendTestCase.await(() -> list.getAdapter().getCount() == 1 && activity.poiList.get(0).name.equals("酒店"));
+
+		((EditText) activity.findViewById(R.id.choseAddress_search)).setText("咖啡");
+		BackendTestCase.awaitQuiet();
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("咖啡", activity.poiList.get(0).name);
 	}
 }

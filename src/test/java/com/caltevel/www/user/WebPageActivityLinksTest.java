@@ -117,6 +117,16 @@ public class WebPageActivityLinksTest extends BackendTestCase {
 	}
 
 	@Test
+	public void anSmsLinkWithoutBodyOpensTheMessageAppAndTheNextLinkStillWorks() {
+		register("13800009929", "secret1");
+		WebPageV2Activity page = open("test.page/shop");
+		ShadowActivity.IntentForResult sms = followForResult(page, "sms:10086");
+		assertEquals("smsto:10086", sms.intent.getDataString());
+		assertEquals("", sms.intent.getStringExtra("sms_body"));
+		assertEquals("smsto:10010", followForResult(page, "sms:10010?body=hi").intent.getDataString());
+	}
+
+	@Test
 	public void shoppingLinkGoesToTheShoppingTabAndCloses() {
 		register("13800009927", "secret1");
 		WebPageV2Activity page = open("test.page/shop");

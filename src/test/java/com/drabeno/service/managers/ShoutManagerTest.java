@@ -138,6 +138,15 @@ public class ShoutManagerTest extends BackendTestCase {
 	}
 
 	@Test
+	public void theOwnerTagOfAnOwnShoutWithoutRepliesLeavesNoLoadingDialog() {
+		User receiver = register("15700000109", "secret1");
+		User me = register("15700000110", "secret1");
+		shout(me.id, receiver.id, me.id);
+		firstRow().findViewById(R.id.ownerTag).performClick();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void deletingAnOwnShoutRemovesItFromTheServerAndTheList() {
 		User receiver = register("15700000103", "secret1");
 		User me = register("15700000104", "secret1");

@@ -13,6 +13,7 @@ import com.drabeno.entity.User;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
@@ -101,5 +102,14 @@ public class AddGoodsActivityTest extends BackendTestCase {
 		await(activity::isFinishing);
 		assertEquals("西湖龙井", g.get("name"));
 		assertEquals(Arrays.asList("http://img.test/a.jpg"), g.get("images"));
+	}
+
+	@Test
+	public void editingGoodsThatAreGoneClosesTheLoadingDialog() {
+		User owner = register("13800000143", "secret1");
+		long shopId = StoreApi.addStore(server, owner.id, "茶店", "");
+		Robolectric.buildActivity(AddGoodsActivity.class, new Intent().putExtra("openType", "EDIT")
+				.putExtra("goods_id", 999999).putExtra("store_id", (int) shopId)).setup();
+		await(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 }
