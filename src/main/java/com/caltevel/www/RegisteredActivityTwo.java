@@ -231,7 +231,7 @@ public class RegisteredActivityTwo extends Activity implements OnClickListener{
                 });
             }
         });
-        passwordEdit = (EditText) findViewById(2131165633);
+        passwordEdit = (EditText) findViewById(R.id.ed_enter_password);
         // 邀请码
         inviteCodeEdit = (EditText) findViewById(R.id.edit_invite);
         // 登录

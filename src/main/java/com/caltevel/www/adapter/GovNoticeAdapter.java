@@ -1,5 +1,6 @@
 package com.caltevel.www.adapter;
 
+import com.caltevel.www.R;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -102,7 +103,7 @@ public class GovNoticeAdapter extends BasicAdapter {
 		View ret_convertView = convertView;
 		if (ret_convertView == null) {
 			// Rows are inflated once and reused through the holder stored in the tag.
-			ret_convertView = inflater.inflate(2130903256,
+			ret_convertView = inflater.inflate(R.layout.list_gov_notice_item,
 					null);
 			holder = new NoticeHolder(this, ret_convertView);
 			ret_convertView.setTag(holder);

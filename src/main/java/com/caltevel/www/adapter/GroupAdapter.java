@@ -1,5 +1,6 @@
 package com.caltevel.www.adapter;
 
+import com.caltevel.www.R;
 import android.app.Activity;
 import android.text.TextUtils;
 import android.view.View;
@@ -67,7 +68,7 @@ public class GroupAdapter extends BasicAdapter {
 		GroupHolder holder;
 		View ret_convertView = convertView;
 		if (ret_convertView == null) {
-			ret_convertView = inflater.inflate(2130903257,
+			ret_convertView = inflater.inflate(R.layout.list_group,
 					null);
 			holder = new GroupHolder(this, ret_convertView);
 			ret_convertView.setTag(holder);

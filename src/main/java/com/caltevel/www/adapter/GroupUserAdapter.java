@@ -1,5 +1,6 @@
 package com.caltevel.www.adapter;
 
+import com.caltevel.www.R;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -69,7 +70,7 @@ public class GroupUserAdapter extends BasicAdapter {
 
 		// A new row is inflated on each call with no reuse, so backgrounds set for action slots
 		// never leak into user rows.
-		View itemView = inflater.inflate(2130903258, null);
+		View itemView = inflater.inflate(R.layout.list_group_user, null);
 		UserHolder holder = new UserHolder(this, itemView);
 		itemView.setTag(holder);
 		User user = (User) this.items.get(position);

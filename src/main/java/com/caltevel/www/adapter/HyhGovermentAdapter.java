@@ -1,5 +1,6 @@
 package com.caltevel.www.adapter;
 
+import com.caltevel.www.R;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -119,7 +120,7 @@ public class HyhGovermentAdapter extends BasicAdapter {
 		View ret_convertView = convertView;
 		if (ret_convertView == null) {
 			ret_convertView = inflater.inflate(
-					2130903318, null);
+					R.layout.shout_gov_item, null);
 			govHolder = new GovHolder(this, ret_convertView);
 			ret_convertView.setTag(govHolder);
 		} else {

@@ -88,7 +88,7 @@ public class HyhTopShoutBusinessAdapter extends BasicAdapter
 		convertView = inflater.inflate(R.layout.hyh_shop_item, null);
 		final RemoteImageView r0 = (RemoteImageView) convertView.findViewById(R.id.businesslabel_item_ico);
 		TextView user_name = (TextView) convertView.findViewById(R.id.businesslabel_item_user_name);
-		TextView user_code = (TextView) convertView.findViewById(2131166707);
+		TextView user_code = (TextView) convertView.findViewById(R.id.tv_personalized_signature);
 		TextView user_distance = (TextView) convertView.findViewById(R.id.lab_city);
 		Button b = (Button) convertView.findViewById(R.id.hyh_shop_item_add);
 		HeadShow.showHead(search.id, search.head, r0,1,activity);

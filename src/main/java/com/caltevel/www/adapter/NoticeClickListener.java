@@ -1,5 +1,6 @@
 package com.caltevel.www.adapter;
 
+import com.caltevel.www.R;
 import android.view.View;
 
 import com.drabeno.basic.DrabenoApplication;
@@ -37,11 +38,11 @@ class NoticeClickListener implements View.OnClickListener {
 			}
 			adapter.dialog = new YMDialog2(adapter.activity)
 					.setTitle(adapter.activity.getResources().getString(
-							2131361903))
+							R.string.prompt))
 					.setMessage(adapter.activity.getResources().getString(
-							2131362607))
+							R.string.im_error_relogin))
 					.setConfirmText(adapter.activity.getResources()
-							.getString(2131361901))
+							.getString(R.string.confirm))
 					.setOnConfirmListener(new NoticeLogoutListener(this));
 			return;
 		}

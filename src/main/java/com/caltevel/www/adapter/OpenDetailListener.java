@@ -1,5 +1,6 @@
 package com.caltevel.www.adapter;
 
+import com.caltevel.www.R;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -73,12 +74,12 @@ class OpenDetailListener implements OnAsynGetJsonObjectListener {
 				intent.putExtra(
 						"title",
 						adapter.activity.getResources().getString(
-								2131362383));
+								R.string.gov_kown_detail));
 				intent.putExtra(
 						"brief",
 						TextUtils.isEmpty(knowledge.gk_title) ? adapter.activity
 								.getResources().getString(
-										2131362383)
+										R.string.gov_kown_detail)
 								: knowledge.gk_title);
 				intent.putExtra("nickname", nickname);
 				intent.putExtra("gk_uid", knowledge.gk_uid);
@@ -92,13 +93,13 @@ class OpenDetailListener implements OnAsynGetJsonObjectListener {
 				adapter.activity.startActivity(intent);
 			} else {
 				Toast.makeText(adapter.activity,
-						adapter.activity.getResources().getString(2131361948), Toast.LENGTH_SHORT)
+						adapter.activity.getResources().getString(R.string.no_data), Toast.LENGTH_SHORT)
 						.show();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			Toast.makeText(adapter.activity,
-					adapter.activity.getResources().getString(2131361951), Toast.LENGTH_SHORT)
+					adapter.activity.getResources().getString(R.string.data_error), Toast.LENGTH_SHORT)
 					.show();
 		}
 	}

@@ -362,7 +362,7 @@ public class PersonFramgent extends BaseFragment implements
 		getActivity().registerReceiver(messageReceiver, statusFilter);
 
 		refreshUserInfo(false);
-		titleView = (TextView) rootView.findViewById(2131165797);
+		titleView = (TextView) rootView.findViewById(R.id.tv_gps);
 		 
 		 zhuyeView = (TextView) rootView.findViewById(R.id.layout_shequ);
 		//拉取新消息

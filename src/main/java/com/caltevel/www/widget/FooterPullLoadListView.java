@@ -64,7 +64,7 @@ public class FooterPullLoadListView extends ListView implements AbsListView.OnSc
 			arrowImage.clearAnimation();
 			arrowImage.startAnimation(rotateUp);// 开始执行箭头向上的动画
 			// The raw id gives the release prompt text.
-			pullText.setText(getResources().getString(2131361945));// 释放刷新。。。
+			pullText.setText(getResources().getString(R.string.pulldown));// 释放刷新。。。
 			break;
 		case PULL_To_REFRESH:
 			progressBar.setVisibility(View.GONE);

@@ -1,5 +1,6 @@
 package com.drabeno.service.managers;
 
+import com.caltevel.www.R;
 import com.drabeno.basic.DrabenoApplication;
 import com.drabeno.contract.DrabenoManager_I;
 import com.drabeno.http.Response;
@@ -46,7 +47,7 @@ class FriendFetchHandler extends AsyncHttpResponseHandler {
                 } else {
                     listener.OnAsynRequestFail(
                         "-1",
-                        DrabenoApplication.getContext().getString(2131361951)
+                        DrabenoApplication.getContext().getString(R.string.data_error)
                     );
                 }
             }
@@ -55,7 +56,7 @@ class FriendFetchHandler extends AsyncHttpResponseHandler {
             // failure text.
             listener.OnAsynRequestFail(
                 "-1",
-                DrabenoApplication.getContext().getString(2131361951)
+                DrabenoApplication.getContext().getString(R.string.data_error)
             );
         } finally {
             // release runs on every path, including after the save task has been started, since
@@ -74,7 +75,7 @@ class FriendFetchHandler extends AsyncHttpResponseHandler {
     public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
         listener.OnAsynRequestFail(
             "-1",
-            DrabenoApplication.getContext().getString(2131361951)
+            DrabenoApplication.getContext().getString(R.string.data_error)
         );
     }
 }

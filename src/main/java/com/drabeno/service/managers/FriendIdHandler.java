@@ -1,5 +1,6 @@
 package com.drabeno.service.managers;
 
+import com.caltevel.www.R;
 import com.drabeno.basic.DrabenoApplication;
 import com.drabeno.contract.DrabenoManager_I;
 import com.drabeno.http.Response;
@@ -45,7 +46,7 @@ class FriendIdHandler extends AsyncHttpResponseHandler {
         } catch (Exception e) {
             listener.OnAsynRequestFail(
                 "-1",
-                DrabenoApplication.getContext().getString(2131361951)
+                DrabenoApplication.getContext().getString(R.string.data_error)
             );
             // Without this return the code below would also report success after a failure.
             return;
@@ -70,7 +71,7 @@ class FriendIdHandler extends AsyncHttpResponseHandler {
     public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
         listener.OnAsynRequestFail(
             "-1",
-            DrabenoApplication.getContext().getString(2131361951)
+            DrabenoApplication.getContext().getString(R.string.data_error)
         );
     }
 }

@@ -1,5 +1,6 @@
 package com.drabeno.service.managers;
 
+import com.caltevel.www.R;
 import com.drabeno.basic.DrabenoApplication;
 import com.drabeno.contract.DrabenoManager_I;
 import com.drabeno.http.Response;
@@ -45,7 +46,7 @@ class FriendInfoHandler extends AsyncHttpResponseHandler {
                     // state 1 with an absent or null data field still counts as a failure.
                     listener.OnAsynRequestFail(
                         "-1",
-                        DrabenoApplication.getContext().getString(2131361951)
+                        DrabenoApplication.getContext().getString(R.string.data_error)
                     );
                 }
             }
@@ -54,7 +55,7 @@ class FriendInfoHandler extends AsyncHttpResponseHandler {
             // failure as a network error.
             listener.OnAsynRequestFail(
                 "-1",
-                DrabenoApplication.getContext().getString(2131361951)
+                DrabenoApplication.getContext().getString(R.string.data_error)
             );
         } finally {
             if (response != null) {
@@ -71,7 +72,7 @@ class FriendInfoHandler extends AsyncHttpResponseHandler {
     public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
         listener.OnAsynRequestFail(
             "-1",
-            DrabenoApplication.getContext().getString(2131361951)
+            DrabenoApplication.getContext().getString(R.string.data_error)
         );
     }
 }

@@ -1,5 +1,6 @@
 package com.drabeno.service.managers;
 
+import com.caltevel.www.R;
 import android.os.AsyncTask;
 
 import com.drabeno.basic.DrabenoApplication;
@@ -145,7 +146,7 @@ class FriendSaveTask extends AsyncTask<Object, Object[], Object[]> {
             if (listener != null) {
                 listener.OnAsynRequestFail(
                     "-1",
-                    DrabenoApplication.getContext().getString(2131361951)
+                    DrabenoApplication.getContext().getString(R.string.data_error)
                 );
             }
         }

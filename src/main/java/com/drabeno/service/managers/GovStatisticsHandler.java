@@ -1,5 +1,6 @@
 package com.drabeno.service.managers;
 
+import com.caltevel.www.R;
 import com.drabeno.basic.DrabenoApplication;
 import com.drabeno.contract.DrabenoManager_I;
 import com.drabeno.http.Response;
@@ -27,7 +28,7 @@ class GovStatisticsHandler extends AsyncHttpResponseHandler {
     public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
         listener.OnAsynRequestFail(
             "-1",
-            DrabenoApplication.getContext().getString(2131361951)
+            DrabenoApplication.getContext().getString(R.string.data_error)
         );
     }
 
@@ -70,7 +71,7 @@ class GovStatisticsHandler extends AsyncHttpResponseHandler {
                 } else {
                     listener.OnAsynRequestFail(
                         "-1",
-                        DrabenoApplication.getContext().getString(2131361951)
+                        DrabenoApplication.getContext().getString(R.string.data_error)
                     );
                 }
             }
@@ -79,7 +80,7 @@ class GovStatisticsHandler extends AsyncHttpResponseHandler {
             // failure text.
             listener.OnAsynRequestFail(
                 "-1",
-                DrabenoApplication.getContext().getString(2131361951)
+                DrabenoApplication.getContext().getString(R.string.data_error)
             );
         }
     }

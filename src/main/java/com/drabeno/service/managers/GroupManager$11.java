@@ -1,5 +1,6 @@
 package com.drabeno.service.managers;
 
+import com.caltevel.www.R;
 import com.drabeno.basic.DrabenoApplication;
 import com.drabeno.contract.DrabenoManager_I.OnAsynGetListListener;
 import com.drabeno.entity.PageList;
@@ -79,7 +80,7 @@ class GroupManager$11 extends AsyncHttpResponseHandler {
 													"-1",
 													DrabenoApplication
 															.getContext()
-															.getString(2131361951));
+															.getString(R.string.data_error));
 										}
 									}
 								}
@@ -90,14 +91,14 @@ class GroupManager$11 extends AsyncHttpResponseHandler {
 									"-1",
 									DrabenoApplication
 											.getContext()
-											.getString(2131361951));
+											.getString(R.string.data_error));
 						}
 					} else {
 						listener.OnAsynRequestFail(
 								"-1",
 								DrabenoApplication
 										.getContext()
-										.getString(2131361951));
+										.getString(R.string.data_error));
 					}
 				} else {
 					if (listener != null) {
@@ -109,7 +110,7 @@ class GroupManager$11 extends AsyncHttpResponseHandler {
 				listener.OnAsynRequestFail("-1",
 						DrabenoApplication
 								.getContext()
-								.getString(2131361951));
+								.getString(R.string.data_error));
 			} finally {
 				if (resp != null) {
 					try {
@@ -123,18 +124,18 @@ class GroupManager$11 extends AsyncHttpResponseHandler {
 			listener.OnAsynRequestFail("-1",
 					DrabenoApplication
 							.getContext()
-							.getString(2131361951));
+							.getString(R.string.data_error));
 		}
 	}
 
 	@Override
 	public void onFailure(int statusCode, Header[] headers,
 			byte[] errorResponse, Throwable e) {
-		// Status and error body are dropped, and the generic string 2131361951 is reported.
+		// Status and error body are dropped, and the generic string R.string.data_error is reported.
 		listener.OnAsynRequestFail("-1",
 				DrabenoApplication
 						.getContext()
-						.getString(2131361951));
+						.getString(R.string.data_error));
 	}
 
 	@Override

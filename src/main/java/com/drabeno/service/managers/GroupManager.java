@@ -1,5 +1,6 @@
 package com.drabeno.service.managers;
 
+import com.caltevel.www.R;
 import android.os.AsyncTask;
 
 import com.drabeno.basic.DrabenoApplication;
@@ -21,9 +22,9 @@ import org.json.JSONObject;
 
 /**
  * Client for the ChatGroup endpoints. Every method checks the network first and, when offline,
- * reports failure with code "-1" and string 2131361907 without sending anything. Replies are JSON
+ * reports failure with code "-1" and string R.string.network_error without sending anything. Replies are JSON
  * in which "state" 1 means success. Any other state passes the server's "msg" to the listener.
- * Every other failure uses code "-1" and string 2131361951.
+ * Every other failure uses code "-1" and string R.string.data_error.
  */
 public class GroupManager {
 
@@ -116,7 +117,7 @@ public class GroupManager {
 																		"-1",
 																		DrabenoApplication
 																				.getContext()
-																				.getString(2131361951));
+																				.getString(R.string.data_error));
 															}
 														}
 													}
@@ -127,14 +128,14 @@ public class GroupManager {
 														"-1",
 														DrabenoApplication
 																.getContext()
-																.getString(2131361951));
+																.getString(R.string.data_error));
 											}
 										} else {
 											listener.OnAsynRequestFail(
 													"-1",
 													DrabenoApplication
 															.getContext()
-															.getString(2131361951));
+															.getString(R.string.data_error));
 										}
 									} else {
 										if (listener != null) {
@@ -146,7 +147,7 @@ public class GroupManager {
 									listener.OnAsynRequestFail("-1",
 											DrabenoApplication
 													.getContext()
-													.getString(2131361951));
+													.getString(R.string.data_error));
 								} finally {
 									// Runs on every path, including exceptions. A failure in
 									// release is only printed and never reaches the listener.
@@ -162,7 +163,7 @@ public class GroupManager {
 								listener.OnAsynRequestFail("-1",
 										DrabenoApplication
 												.getContext()
-												.getString(2131361951));
+												.getString(R.string.data_error));
 							}
 						}
 		
@@ -175,7 +176,7 @@ public class GroupManager {
 							listener.OnAsynRequestFail("-1",
 									DrabenoApplication
 											.getContext()
-											.getString(2131361951));
+											.getString(R.string.data_error));
 						}
 		
 						@Override
@@ -188,7 +189,7 @@ public class GroupManager {
 							"-1",
 							DrabenoApplication
 									.getContext()
-									.getString(2131361907));
+									.getString(R.string.network_error));
 				}
 			}
 	}
@@ -241,7 +242,7 @@ public class GroupManager {
 													"-1",
 													DrabenoApplication
 															.getContext()
-															.getString(2131361951));
+															.getString(R.string.data_error));
 										}
 									} else {
 										if (listener != null) {
@@ -253,7 +254,7 @@ public class GroupManager {
 									listener.OnAsynRequestFail("-1",
 											DrabenoApplication
 													.getContext()
-													.getString(2131361951));
+													.getString(R.string.data_error));
 								} finally {
 									if (resp != null) {
 										try {
@@ -276,7 +277,7 @@ public class GroupManager {
 								listener.OnAsynRequestFail("-1",
 										DrabenoApplication
 												.getContext()
-												.getString(2131361951));
+												.getString(R.string.data_error));
 							}
 						}
 		
@@ -286,7 +287,7 @@ public class GroupManager {
 							listener.OnAsynRequestFail("-1",
 									DrabenoApplication
 											.getContext()
-											.getString(2131361951));
+											.getString(R.string.data_error));
 						}
 		
 						@Override
@@ -300,7 +301,7 @@ public class GroupManager {
 						"-1",
 						DrabenoApplication
 								.getContext()
-								.getString(2131361907));
+								.getString(R.string.network_error));
 			}
 		}
 	}
@@ -335,7 +336,7 @@ public class GroupManager {
 									listener.OnAsynRequestFail("-1",
 											DrabenoApplication
 													.getContext()
-													.getString(2131361951));
+													.getString(R.string.data_error));
 								} finally {
 									if (resp != null) {
 										try {
@@ -349,7 +350,7 @@ public class GroupManager {
 								listener.OnAsynRequestFail("-1",
 										DrabenoApplication
 												.getContext()
-												.getString(2131361951));
+												.getString(R.string.data_error));
 							}
 						}
 		
@@ -359,7 +360,7 @@ public class GroupManager {
 							listener.OnAsynRequestFail("-1",
 									DrabenoApplication
 											.getContext()
-											.getString(2131361951));
+											.getString(R.string.data_error));
 						}
 		
 						@Override
@@ -373,7 +374,7 @@ public class GroupManager {
 						"-1",
 						DrabenoApplication
 								.getContext()
-								.getString(2131361907));
+								.getString(R.string.network_error));
 			}
 		}
 	}
@@ -457,7 +458,7 @@ public class GroupManager {
 																"-1",
 																DrabenoApplication
 																		.getContext()
-																		.getString(2131361951));
+																		.getString(R.string.data_error));
 													}
 												}
 											}
@@ -473,7 +474,7 @@ public class GroupManager {
 									listener.OnAsynRequestFail("-1",
 											DrabenoApplication
 													.getContext()
-													.getString(2131361951));
+													.getString(R.string.data_error));
 								} finally {
 									if (resp != null) {
 										try {
@@ -487,7 +488,7 @@ public class GroupManager {
 								listener.OnAsynRequestFail("-1",
 										DrabenoApplication
 												.getContext()
-												.getString(2131361951));
+												.getString(R.string.data_error));
 							}
 						}
 		
@@ -497,7 +498,7 @@ public class GroupManager {
 							listener.OnAsynRequestFail("-1",
 									DrabenoApplication
 											.getContext()
-											.getString(2131361951));
+											.getString(R.string.data_error));
 						}
 		
 						@Override
@@ -511,7 +512,7 @@ public class GroupManager {
 						"-1",
 						DrabenoApplication
 								.getContext()
-								.getString(2131361907));
+								.getString(R.string.network_error));
 			}
 		}
 	}
@@ -552,7 +553,7 @@ public class GroupManager {
 									listener.OnAsynRequestFail("-1",
 											DrabenoApplication
 													.getContext()
-													.getString(2131361951));
+													.getString(R.string.data_error));
 								} finally {
 									if (resp != null) {
 										try {
@@ -566,7 +567,7 @@ public class GroupManager {
 								listener.OnAsynRequestFail("-1",
 										DrabenoApplication
 												.getContext()
-												.getString(2131361951));
+												.getString(R.string.data_error));
 							}
 						}
 		
@@ -576,7 +577,7 @@ public class GroupManager {
 							listener.OnAsynRequestFail("-1",
 									DrabenoApplication
 											.getContext()
-											.getString(2131361951));
+											.getString(R.string.data_error));
 						}
 		
 						@Override
@@ -590,7 +591,7 @@ public class GroupManager {
 						"-1",
 						DrabenoApplication
 								.getContext()
-								.getString(2131361907));
+								.getString(R.string.network_error));
 			}
 		}
 	}
@@ -623,7 +624,7 @@ public class GroupManager {
 									listener.OnAsynRequestFail("-1",
 											DrabenoApplication
 													.getContext()
-													.getString(2131361951));
+													.getString(R.string.data_error));
 								} finally {
 									if (resp != null) {
 										try {
@@ -637,7 +638,7 @@ public class GroupManager {
 								listener.OnAsynRequestFail("-1",
 										DrabenoApplication
 												.getContext()
-												.getString(2131361951));
+												.getString(R.string.data_error));
 							}
 						}
 		
@@ -647,7 +648,7 @@ public class GroupManager {
 							listener.OnAsynRequestFail("-1",
 									DrabenoApplication
 											.getContext()
-											.getString(2131361951));
+											.getString(R.string.data_error));
 						}
 		
 						@Override
@@ -661,7 +662,7 @@ public class GroupManager {
 						"-1",
 						DrabenoApplication
 								.getContext()
-								.getString(2131361907));
+								.getString(R.string.network_error));
 			}
 		}
 	}
@@ -695,7 +696,7 @@ public class GroupManager {
 									listener.OnAsynRequestFail("-1",
 											DrabenoApplication
 													.getContext()
-													.getString(2131361951));
+													.getString(R.string.data_error));
 								} finally {
 									if (resp != null) {
 										try {
@@ -709,7 +710,7 @@ public class GroupManager {
 								listener.OnAsynRequestFail("-1",
 										DrabenoApplication
 												.getContext()
-												.getString(2131361951));
+												.getString(R.string.data_error));
 							}
 						}
 		
@@ -719,7 +720,7 @@ public class GroupManager {
 							listener.OnAsynRequestFail("-1",
 									DrabenoApplication
 											.getContext()
-											.getString(2131361951));
+											.getString(R.string.data_error));
 						}
 		
 						@Override
@@ -733,7 +734,7 @@ public class GroupManager {
 						"-1",
 						DrabenoApplication
 								.getContext()
-								.getString(2131361907));
+								.getString(R.string.network_error));
 			}
 		}
 	}
@@ -766,7 +767,7 @@ public class GroupManager {
 									listener.OnAsynRequestFail("-1",
 											DrabenoApplication
 													.getContext()
-													.getString(2131361951));
+													.getString(R.string.data_error));
 								} finally {
 									if (resp != null) {
 										try {
@@ -780,7 +781,7 @@ public class GroupManager {
 								listener.OnAsynRequestFail("-1",
 										DrabenoApplication
 												.getContext()
-												.getString(2131361951));
+												.getString(R.string.data_error));
 							}
 						}
 		
@@ -790,7 +791,7 @@ public class GroupManager {
 							listener.OnAsynRequestFail("-1",
 									DrabenoApplication
 											.getContext()
-											.getString(2131361951));
+											.getString(R.string.data_error));
 						}
 		
 						@Override
@@ -804,7 +805,7 @@ public class GroupManager {
 						"-1",
 						DrabenoApplication
 								.getContext()
-								.getString(2131361907));
+								.getString(R.string.network_error));
 			}
 		}
 	}
@@ -837,7 +838,7 @@ public class GroupManager {
 									listener.OnAsynRequestFail("-1",
 											DrabenoApplication
 													.getContext()
-													.getString(2131361951));
+													.getString(R.string.data_error));
 								} finally {
 									if (resp != null) {
 										try {
@@ -851,7 +852,7 @@ public class GroupManager {
 								listener.OnAsynRequestFail("-1",
 										DrabenoApplication
 												.getContext()
-												.getString(2131361951));
+												.getString(R.string.data_error));
 							}
 						}
 		
@@ -861,7 +862,7 @@ public class GroupManager {
 							listener.OnAsynRequestFail("-1",
 									DrabenoApplication
 											.getContext()
-											.getString(2131361951));
+											.getString(R.string.data_error));
 						}
 		
 						@Override
@@ -875,7 +876,7 @@ public class GroupManager {
 						"-1",
 						DrabenoApplication
 								.getContext()
-								.getString(2131361907));
+								.getString(R.string.network_error));
 			}
 		}
 	}
@@ -908,7 +909,7 @@ public class GroupManager {
 									listener.OnAsynRequestFail("-1",
 											DrabenoApplication
 													.getContext()
-													.getString(2131361951));
+													.getString(R.string.data_error));
 								} finally {
 									if (resp != null) {
 										try {
@@ -922,7 +923,7 @@ public class GroupManager {
 								listener.OnAsynRequestFail("-1",
 										DrabenoApplication
 												.getContext()
-												.getString(2131361951));
+												.getString(R.string.data_error));
 							}
 						}
 		
@@ -932,7 +933,7 @@ public class GroupManager {
 							listener.OnAsynRequestFail("-1",
 									DrabenoApplication
 											.getContext()
-											.getString(2131361951));
+											.getString(R.string.data_error));
 						}
 		
 						@Override
@@ -946,7 +947,7 @@ public class GroupManager {
 						"-1",
 						DrabenoApplication
 								.getContext()
-								.getString(2131361907));
+								.getString(R.string.network_error));
 			}
 		}
 	}

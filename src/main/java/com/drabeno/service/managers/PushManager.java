@@ -1,5 +1,6 @@
 package com.drabeno.service.managers;
 
+import com.caltevel.www.R;
 import com.drabeno.basic.DrabenoApplication;
 import com.drabeno.contract.DrabenoManager_I;
 import com.drabeno.http.HttpUtil;
@@ -60,7 +61,7 @@ public class PushManager {
                         }
 
                     } catch (Exception e) {
-                        listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(2131361931));
+                        listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(R.string.save_fail));
                     }finally {
                         // Release runs even when parsing throws, but only if the Response was
                         // built.
@@ -73,13 +74,13 @@ public class PushManager {
                         }
                     }
                 }else{
-                    listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(2131361951));
+                    listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(R.string.data_error));
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(2131361951));
+                listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(R.string.data_error));
             }
 
 

@@ -1,5 +1,6 @@
 package com.drabeno.service.managers;
 
+import com.caltevel.www.R;
 import android.content.SharedPreferences;
 
 import com.drabeno.basic.DrabenoApplication;
@@ -59,7 +60,7 @@ class ShoutGovernmentHandler extends AsyncHttpResponseHandler {
                 } else {
                     listener.OnAsynRequestFail(
                         "-1",
-                        DrabenoApplication.getContext().getString(2131361951)
+                        DrabenoApplication.getContext().getString(R.string.data_error)
                     );
                 }
             }
@@ -68,7 +69,7 @@ class ShoutGovernmentHandler extends AsyncHttpResponseHandler {
             // success is reported.
             listener.OnAsynRequestFail(
                 "-1",
-                DrabenoApplication.getContext().getString(2131361951)
+                DrabenoApplication.getContext().getString(R.string.data_error)
             );
         } finally {
             if (response != null) {
@@ -85,7 +86,7 @@ class ShoutGovernmentHandler extends AsyncHttpResponseHandler {
     public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
         listener.OnAsynRequestFail(
             "-1",
-            DrabenoApplication.getContext().getString(2131361951)
+            DrabenoApplication.getContext().getString(R.string.data_error)
         );
     }
 }

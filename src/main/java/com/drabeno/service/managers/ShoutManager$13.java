@@ -1,5 +1,6 @@
 package com.drabeno.service.managers;
 
+import com.caltevel.www.R;
 import com.drabeno.basic.DrabenoApplication;
 import com.drabeno.contract.DrabenoManager_I;
 import com.drabeno.http.Response;
@@ -25,7 +26,7 @@ class ShoutManager$13 extends AsyncHttpResponseHandler {
     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
         // Transport failures carry no server message, so the same string resource is used as in
         // the other failure paths.
-        listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(2131361951));
+        listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(R.string.data_error));
     }
 
     @Override
@@ -51,7 +52,7 @@ class ShoutManager$13 extends AsyncHttpResponseHandler {
             } catch (Exception e) {
                 // Bad JSON, a missing "state" or "msg" field, or a listener exception all end here
                 // as one generic failure.
-                listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(2131361951));
+                listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(R.string.data_error));
             } finally {
                 // Runs on every path, including the early return, so the response is always
                 // released once it exists.
@@ -64,7 +65,7 @@ class ShoutManager$13 extends AsyncHttpResponseHandler {
                 }
             }
         } else {
-            listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(2131361951));
+            listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(R.string.data_error));
         }
     }
 }

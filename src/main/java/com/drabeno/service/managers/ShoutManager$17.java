@@ -1,5 +1,6 @@
 package com.drabeno.service.managers;
 
+import com.caltevel.www.R;
 import com.drabeno.basic.DrabenoApplication;
 import com.drabeno.contract.DrabenoManager_I;
 import com.drabeno.http.Response;
@@ -22,7 +23,7 @@ class ShoutManager$17 extends AsyncHttpResponseHandler {
     @Override
     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
         // Failures with no server message use the same string resource.
-        listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(2131361951));
+        listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(R.string.data_error));
     }
 
     @Override
@@ -46,7 +47,7 @@ class ShoutManager$17 extends AsyncHttpResponseHandler {
                 listener.onInsertDone("1");
             } catch (Exception e) {
                 // Parse errors and missing fields become one generic failure.
-                listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(2131361951));
+                listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(R.string.data_error));
             } finally {
                 // Runs on every path, including the early return.
                 if (response != null) {
@@ -58,7 +59,7 @@ class ShoutManager$17 extends AsyncHttpResponseHandler {
                 }
             }
         } else {
-            listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(2131361951));
+            listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(R.string.data_error));
         }
     }
 }

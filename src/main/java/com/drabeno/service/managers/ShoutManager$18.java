@@ -1,5 +1,6 @@
 package com.drabeno.service.managers;
 
+import com.caltevel.www.R;
 import android.text.TextUtils;
 
 import com.drabeno.basic.DrabenoApplication;
@@ -32,7 +33,7 @@ class ShoutManager$18 extends AsyncHttpResponseHandler {
 
     @Override
     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-        pageListener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(2131361951));
+        pageListener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(R.string.data_error));
     }
 
     @Override
@@ -42,7 +43,7 @@ class ShoutManager$18 extends AsyncHttpResponseHandler {
     @Override
     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
         if (statusCode != 200) {
-            pageListener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(2131361951));
+            pageListener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(R.string.data_error));
             return;
         }
         try {
@@ -149,7 +150,7 @@ class ShoutManager$18 extends AsyncHttpResponseHandler {
         } catch (Exception e) {
             // Errors in the response envelope, such as a missing "data" object, are reported as a
             // generic failure.
-            pageListener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(2131361951));
+            pageListener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(R.string.data_error));
         }
     }
 }

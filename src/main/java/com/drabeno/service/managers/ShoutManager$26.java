@@ -1,5 +1,6 @@
 package com.drabeno.service.managers;
 
+import com.caltevel.www.R;
 import com.drabeno.basic.DrabenoApplication;
 import com.drabeno.contract.DrabenoManager_I.OnAsynGetJsonObjectListener;
 import com.drabeno.http.Response;
@@ -23,7 +24,7 @@ class ShoutManager$26 extends AsyncHttpResponseHandler {
 
     @Override
     public void onFailure(final int n, final Header[] array, final byte[] array2, final Throwable t) {
-        this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(2131361951));
+        this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(R.string.data_error));
     }
 
     @Override
@@ -35,7 +36,7 @@ class ShoutManager$26 extends AsyncHttpResponseHandler {
         // Only status 200 counts as success. Any other status gets the same generic message as a
         // transport failure.
         if (n != 200) {
-            this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(2131361951));
+            this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(R.string.data_error));
             return;
         }
         Response response = null;
@@ -56,7 +57,7 @@ class ShoutManager$26 extends AsyncHttpResponseHandler {
         } catch (Exception ex3) {
             // Also reached when the body can't be parsed, "state" is missing, or "msg" is missing
             // on a failed state.
-            this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(2131361951));
+            this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(R.string.data_error));
         } finally {
             // the response is released whatever the outcome
             if (response != null) {

@@ -1,5 +1,6 @@
 package com.drabeno.service.managers;
 
+import com.caltevel.www.R;
 import com.drabeno.basic.DrabenoApplication;
 import com.drabeno.contract.DrabenoManager_I.OnAsynGetListListener;
 import com.drabeno.entity.PageList;
@@ -25,7 +26,7 @@ class ShoutManager$4 extends AsyncHttpResponseHandler {
 
     @Override
     public void onFailure(final int n, final Header[] array, final byte[] array2, final Throwable t) {
-        this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(2131361951));
+        this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(R.string.data_error));
     }
 
     @Override
@@ -37,7 +38,7 @@ class ShoutManager$4 extends AsyncHttpResponseHandler {
         // Only status 200 counts as success. Any other status gets the same generic message as a
         // transport failure.
         if (n != 200) {
-            this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(2131361951));
+            this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(R.string.data_error));
             return;
         }
         try {
@@ -76,7 +77,7 @@ class ShoutManager$4 extends AsyncHttpResponseHandler {
         }
         catch (Exception ex2) {
             // Also reached when "data" is missing, even though a missing "datas" is tolerated.
-            this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(2131361951));
+            this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(R.string.data_error));
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.drabeno.service.managers;
 
+import com.caltevel.www.R;
 import com.drabeno.basic.DrabenoApplication;
 import com.drabeno.contract.DrabenoManager_I.OnAsynInsertListener;
 import com.drabeno.http.Response;
@@ -22,7 +23,7 @@ class ShoutManager$5 extends AsyncHttpResponseHandler {
 
     @Override
     public void onFailure(final int n, final Header[] array, final byte[] array2, final Throwable t) {
-        this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(2131361951));
+        this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(R.string.data_error));
     }
 
     @Override
@@ -34,7 +35,7 @@ class ShoutManager$5 extends AsyncHttpResponseHandler {
         // Only status 200 counts as success. Any other status gets the same generic message as a
         // transport failure.
         if (n != 200) {
-            this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(2131361951));
+            this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(R.string.data_error));
             return;
         }
         try {
@@ -53,7 +54,7 @@ class ShoutManager$5 extends AsyncHttpResponseHandler {
         }
         catch (Exception ex) {
             // Covers unparseable bodies and a missing "state".
-            this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(2131361951));
+            this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(R.string.data_error));
         }
     }
 }

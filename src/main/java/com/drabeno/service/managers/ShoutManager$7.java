@@ -1,5 +1,6 @@
 package com.drabeno.service.managers;
 
+import com.caltevel.www.R;
 import com.drabeno.basic.DrabenoApplication;
 import com.drabeno.contract.DrabenoManager_I.OnAsynGetOneListener;
 import com.drabeno.http.Response;
@@ -23,7 +24,7 @@ class ShoutManager$7 extends AsyncHttpResponseHandler {
 
     @Override
     public void onFailure(final int n, final Header[] array, final byte[] array2, final Throwable t) {
-        this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(2131361951));
+        this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(R.string.data_error));
     }
 
     @Override
@@ -35,7 +36,7 @@ class ShoutManager$7 extends AsyncHttpResponseHandler {
         // Only status 200 counts as success. Any other status gets the same generic message as a
         // transport failure.
         if (n != 200) {
-            this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(2131361951));
+            this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(R.string.data_error));
             return;
         }
         try {
@@ -54,7 +55,7 @@ class ShoutManager$7 extends AsyncHttpResponseHandler {
                 if (this.listener != null) {
                     // A success state with no payload is reported with the generic message, not
                     // with the server's "msg".
-                    this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(2131361951));
+                    this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(R.string.data_error));
                 }
             }
             else if (this.listener != null) {
@@ -63,7 +64,7 @@ class ShoutManager$7 extends AsyncHttpResponseHandler {
         }
         catch (Exception ex) {
             // Also catches exceptions thrown by the Bill constructor.
-            this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(2131361951));
+            this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(R.string.data_error));
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.drabeno.service.managers;
 
+import com.caltevel.www.R;
 import com.drabeno.basic.DrabenoApplication;
 import com.drabeno.contract.DrabenoManager_I.OnAsynGetOneListener;
 import com.drabeno.http.Response;
@@ -21,7 +22,7 @@ class ShoutManager$8 extends AsyncHttpResponseHandler {
 
     @Override
     public void onFailure(final int n, final Header[] array, final byte[] array2, final Throwable t) {
-        this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(2131361951));
+        this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(R.string.data_error));
     }
 
     @Override
@@ -33,7 +34,7 @@ class ShoutManager$8 extends AsyncHttpResponseHandler {
         // Only status 200 counts as success. Any other status gets the same generic message as a
         // transport failure.
         if (n != 200) {
-            this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(2131361951));
+            this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(R.string.data_error));
             return;
         }
         Response response = null;
@@ -49,14 +50,14 @@ class ShoutManager$8 extends AsyncHttpResponseHandler {
                 } else if (this.listener != null) {
                     // Reached when the state is a success but there is no payload, so the server's
                     // "msg" is not used.
-                    this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(2131361951));
+                    this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(R.string.data_error));
                 }
             } else if (this.listener != null) {
                 this.listener.OnAsynRequestFail("-1", result.getString("msg"));
             }
         } catch (Exception ex) {
             // Covers parse errors, a missing "state", and Bill constructor failures.
-            this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(2131361951));
+            this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(R.string.data_error));
         } finally {
             // the response is released whatever the outcome
             if (response != null) {

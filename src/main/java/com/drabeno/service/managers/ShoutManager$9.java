@@ -1,5 +1,6 @@
 package com.drabeno.service.managers;
 
+import com.caltevel.www.R;
 import com.drabeno.basic.DrabenoApplication;
 import com.drabeno.contract.DrabenoManager_I;
 import com.drabeno.http.Response;
@@ -43,7 +44,7 @@ class ShoutManager$9 extends AsyncHttpResponseHandler {
                             }
 
                     } catch (Exception e) {
-                        this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(2131361951));
+                        this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(R.string.data_error));
                     } finally {
                         // Stays null if the Response constructor threw, so release runs only on a
                         // built response.
@@ -60,12 +61,12 @@ class ShoutManager$9 extends AsyncHttpResponseHandler {
                     }
 
                 } else {
-                    this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(2131361951));
+                    this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(R.string.data_error));
                 }
             }
 
     @Override
     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-        this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(2131361951));
+        this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(R.string.data_error));
     }
 }

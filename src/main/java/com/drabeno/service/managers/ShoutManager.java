@@ -1,5 +1,6 @@
 package com.drabeno.service.managers;
 
+import com.caltevel.www.R;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -24,8 +25,8 @@ import org.json.JSONObject;
  * Client for the shout (喊一喊) endpoints: sending a shout to the chosen shops and people, the
  * searches that find them, deleting shouts, bills and their payment, and the option lists
  * (release scopes, valid times). Every request checks the network first; offline it reports code
- * "-1" with string 2131361907 and sends nothing. Replies use the "state" envelope and the handler
- * pieces report any other failure with string 2131361951.
+ * "-1" with string R.string.network_error and sends nothing. Replies use the "state" envelope and the handler
+ * pieces report any other failure with string R.string.data_error.
  */
 public class ShoutManager {
 
@@ -44,7 +45,7 @@ public class ShoutManager {
 		if (NetUtil.isNetworkAvailable()) {
 			HttpUtil.postWithAuth(path, true, rp == null ? new RequestParams() : rp, handler);
 		} else if (listener != null) {
-			listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(2131361907));
+			listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(R.string.network_error));
 		}
 	}
 
@@ -121,7 +122,7 @@ public class ShoutManager {
 		rp.put("typeid", typeId);
 		post("api/Shout/releasescopes", rp, new EntityHandlers.ListHandler(listener,
 				EntityHandlers.of(Releasescope.class),
-				DrabenoApplication.getContext().getString(2131361951)), listener);
+				DrabenoApplication.getContext().getString(R.string.data_error)), listener);
 	}
 
 	/** The valid times (Validtimelist) offered for a kind of item, e.g. 1 = bills. */
@@ -130,7 +131,7 @@ public class ShoutManager {
 		rp.put("type", type);
 		post("api/Shout/validtime", rp, new EntityHandlers.ListHandler(listener,
 				EntityHandlers.of(Validtimelist.class),
-				DrabenoApplication.getContext().getString(2131361951)), listener);
+				DrabenoApplication.getContext().getString(R.string.data_error)), listener);
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package com.drabeno.service.managers;
 
+import com.caltevel.www.R;
 import com.drabeno.basic.DrabenoApplication;
 import com.drabeno.contract.DrabenoManager_I.OnAsynInsertListener;
 import com.drabeno.http.Response;
@@ -23,7 +24,7 @@ class SystemManager$9 extends AsyncHttpResponseHandler {
 
     @Override
     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-        listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(2131361951));
+        listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(R.string.data_error));
     }
 
     @Override
@@ -63,11 +64,11 @@ class SystemManager$9 extends AsyncHttpResponseHandler {
 
                 }
             } catch (Exception e) {
-                listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(2131361951));
+                listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(R.string.data_error));
                 return;
             }
         } else {
-            listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(2131361951));
+            listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(R.string.data_error));
             return;
         }
     }

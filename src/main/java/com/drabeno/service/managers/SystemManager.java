@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * Client for the system endpoints: ads (kept in the local Adv table per client type),
  * configuration (kept in the local Configuration table), company types, government notices,
  * announcements, feedback, ratings, goods lookups and file uploads. Every request checks the
- * network first; offline it reports code "-1" with string 2131361907 and sends nothing. Replies
+ * network first; offline it reports code "-1" with string R.string.network_error and sends nothing. Replies
  * use the "state" envelope; other failures report error_data_wrong.
  */
 public class SystemManager {
@@ -64,7 +64,7 @@ public class SystemManager {
 		if (NetUtil.isNetworkAvailable()) {
 			HttpUtil.postWithAuth(path, true, rp == null ? new RequestParams() : rp, handler);
 		} else if (listener != null) {
-			listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(2131361907));
+			listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(R.string.network_error));
 		}
 	}
 

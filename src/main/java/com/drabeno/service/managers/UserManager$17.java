@@ -1,5 +1,6 @@
 package com.drabeno.service.managers;
 
+import com.caltevel.www.R;
 import com.drabeno.basic.DrabenoApplication;
 import com.drabeno.contract.DrabenoManager_I.OnAsynRequestFailListener;
 import com.drabeno.http.Response;
@@ -26,7 +27,7 @@ class UserManager$17 extends AsyncHttpResponseHandler {
     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
         // Transport failures carry no server message, so a fixed resource string is reported with
         // code "-1".
-        this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(2131361898));
+        this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(R.string.find_pass_fail));
     }
 
     @Override
@@ -44,12 +45,12 @@ class UserManager$17 extends AsyncHttpResponseHandler {
             if (object.getInt("state") != 1) {
                 this.listener.OnAsynRequestFail("-1", object.getString("msg"));
             } else {
-                this.listener.OnAsynRequestFail("1", DrabenoApplication.getContext().getString(2131361899));
+                this.listener.OnAsynRequestFail("1", DrabenoApplication.getContext().getString(R.string.find_pass_success));
             }
         } catch (Exception e) {
             // A missing "state" or "msg", or an unparsable body, lands here and is reported like a
             // transport failure.
-            this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(2131361898));
+            this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(R.string.find_pass_fail));
         } finally {
             // The response is released whether parsing succeeded or not; a failure to release is
             // only printed.

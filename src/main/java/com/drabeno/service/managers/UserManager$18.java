@@ -1,5 +1,6 @@
 package com.drabeno.service.managers;
 
+import com.caltevel.www.R;
 import android.content.SharedPreferences;
 
 import com.drabeno.basic.DrabenoApplication;
@@ -63,11 +64,11 @@ class UserManager$18 extends AsyncHttpResponseHandler {
                     editor.commit();
                 }
             } else if (this.listener != null) {
-                this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(2131361951));
+                this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(R.string.data_error));
             }
         } catch (Exception e) {
             if (this.listener != null) {
-                this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(2131361951));
+                this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(R.string.data_error));
             }
         } finally {
             if (response != null) {

@@ -1,5 +1,6 @@
 package com.drabeno.service.managers;
 
+import com.caltevel.www.R;
 import android.content.Context;
 
 import com.drabeno.basic.DrabenoApplication;
@@ -28,7 +29,7 @@ class UserManager$2 extends AsyncHttpResponseHandler {
     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
         // Only the transport failure uses this handler's own message; outcomes on success are
         // decided by parseResponse.
-        this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(2131361919));
+        this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(R.string.register_fail));
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.drabeno.service.managers;
 
+import com.caltevel.www.R;
 import com.drabeno.basic.DrabenoApplication;
 import com.drabeno.basic.DrabenoException;
 import com.drabeno.contract.DrabenoManager_I.OnAsynGetOneListener;
@@ -27,7 +28,7 @@ class UserManager$20 extends AsyncHttpResponseHandler {
 
     @Override
     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-        this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(2131361951));
+        this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(R.string.data_error));
     }
 
     @Override
@@ -47,12 +48,12 @@ class UserManager$20 extends AsyncHttpResponseHandler {
                 JSONObject data = object.getJSONObject("data");
                 this.listener.OnGetOneDone(new Bill(data));
             } else {
-                this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(2131361951));
+                this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(R.string.data_error));
             }
         } catch (DrabenoException e) {
-            this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(2131361951));
+            this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(R.string.data_error));
         } catch (JSONException e) {
-            this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(2131361951));
+            this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(R.string.data_error));
         } finally {
             // The finally block runs for every exit path, including the ones that call the
             // listener.

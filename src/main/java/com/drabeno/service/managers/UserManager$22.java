@@ -1,5 +1,6 @@
 package com.drabeno.service.managers;
 
+import com.caltevel.www.R;
 import android.content.Context;
 
 import com.drabeno.basic.DrabenoApplication;
@@ -27,7 +28,7 @@ class UserManager$22 extends AsyncHttpResponseHandler {
     @Override
     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
         // A transport failure reports a fixed resource message with code "-1".
-        this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(2131361909));
+        this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(R.string.login_fail));
     }
 
     @Override

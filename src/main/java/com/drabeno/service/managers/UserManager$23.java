@@ -1,5 +1,6 @@
 package com.drabeno.service.managers;
 
+import com.caltevel.www.R;
 import com.drabeno.basic.DrabenoApplication;
 import com.drabeno.contract.DrabenoManager_I.OnAsynRequestFailListener;
 import com.drabeno.http.Response;
@@ -25,7 +26,7 @@ class UserManager$23 extends AsyncHttpResponseHandler {
     @Override
     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
         // Transport failures use a different resource message from the parse failures below.
-        this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(2131361909));
+        this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(R.string.login_fail));
     }
 
     @Override
@@ -45,7 +46,7 @@ class UserManager$23 extends AsyncHttpResponseHandler {
             }
         } catch (Exception e) {
             // A malformed body reports the generic resource message, not the transport one.
-            this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(2131361951));
+            this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(R.string.data_error));
         } finally {
             // The response is released on every path; an exception while releasing is only
             // printed.

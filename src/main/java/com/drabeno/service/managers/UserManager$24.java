@@ -1,5 +1,6 @@
 package com.drabeno.service.managers;
 
+import com.caltevel.www.R;
 import android.app.Activity;
 
 import com.drabeno.basic.DrabenoActivity;
@@ -27,7 +28,7 @@ class UserManager$24 extends AsyncHttpResponseHandler {
     @Override
     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
         // On failure the app is not exited, and only the listener is told.
-        this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(2131361911));
+        this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(R.string.bind_fail));
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.drabeno.service.managers;
 
+import com.caltevel.www.R;
 import com.drabeno.basic.DrabenoApplication;
 import com.drabeno.contract.DrabenoManager_I.OnAsynGetOneListener;
 import com.drabeno.entity.User;
@@ -27,7 +28,7 @@ class UserManager$25 extends AsyncHttpResponseHandler {
 
     @Override
     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-        this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(2131361951));
+        this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(R.string.data_error));
     }
 
     @Override
@@ -56,7 +57,7 @@ class UserManager$25 extends AsyncHttpResponseHandler {
                 User user = DrabenoService.getInstance().getCurrentUser(DrabenoApplication.getContext());
                 // With no logged-in user there is nothing to update, so the call fails.
                 if (user == null) {
-                    this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(2131361951));
+                    this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(R.string.data_error));
                     return;
                 }
 
@@ -72,7 +73,7 @@ class UserManager$25 extends AsyncHttpResponseHandler {
             // message.
             this.listener.OnAsynRequestFail("-1", msg);
         } catch (Exception e) {
-            this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(2131361951));
+            this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(R.string.data_error));
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.drabeno.service.managers;
 
+import com.caltevel.www.R;
 import android.os.AsyncTask;
 
 import com.drabeno.basic.DrabenoApplication;
@@ -51,7 +52,7 @@ class UserManager$4 extends AsyncHttpResponseHandler {
                 // is on disk now.
                 User db_user = DrabenoService.getInstance().getCurrentUser(DrabenoApplication.getContext());
                 if (db_user == null) {
-                    this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(2131361951));//获取用户信息失败
+                    this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(R.string.data_error));//获取用户信息失败
                     return;
                 }
                 // A stored uid above zero that differs from the fetched one means another account
@@ -131,7 +132,7 @@ class UserManager$4 extends AsyncHttpResponseHandler {
                             if (result != null && result[0] != null) {
                                 listener.OnGetOneDone((User) result[0]);
                             } else {
-                                listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(2131361951));//获取用户信息失败
+                                listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(R.string.data_error));//获取用户信息失败
                             }
                         }
                     };
@@ -143,7 +144,7 @@ class UserManager$4 extends AsyncHttpResponseHandler {
         } catch (Exception gex) {
             // Any parse error, missing key or listener exception ends here, with the generic
             // failure text.
-            this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(2131361951));//获取用户信息失败
+            this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(R.string.data_error));//获取用户信息失败
         } finally {
             if (res != null) {
                 try {
@@ -159,6 +160,6 @@ class UserManager$4 extends AsyncHttpResponseHandler {
     @Override
     public void onFailure(int statusCode, Header[] headers,
                           byte[] responseBody, Throwable error) {
-        this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(2131361951));//获取用户信息失败
+        this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(R.string.data_error));//获取用户信息失败
     }
 }

@@ -1,5 +1,6 @@
 package com.drabeno.service.managers;
 
+import com.caltevel.www.R;
 import com.drabeno.basic.DrabenoApplication;
 import com.drabeno.basic.DrabenoException;
 import com.drabeno.contract.DrabenoManager_I.OnAsynUpdateListener;
@@ -42,16 +43,16 @@ class UserManager$5 extends AsyncHttpResponseHandler {
                 this.listener.OnAsynRequestFail("-1", msg);
             }
         } catch (DrabenoException e) {
-            this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(2131361926));
+            this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(R.string.save_userinfo_fail));
         } catch (JSONException e) {
-            this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(2131361926));
+            this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(R.string.save_userinfo_fail));
         }
     }
 
     @Override
     public void onFailure(int statusCode, Header[] headers,
                           byte[] responseBody, Throwable error) {
-        this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(2131361926));
+        this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(R.string.save_userinfo_fail));
     }
 
 }

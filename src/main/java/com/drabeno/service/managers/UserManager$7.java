@@ -1,5 +1,6 @@
 package com.drabeno.service.managers;
 
+import com.caltevel.www.R;
 import com.drabeno.basic.DrabenoApplication;
 import com.drabeno.contract.DrabenoManager_I.OnAsynProgressListener;
 import com.drabeno.http.Response;
@@ -52,7 +53,7 @@ class UserManager$7 extends AsyncHttpResponseHandler {
                 String head = response.has("head") ? response.getString("head") : "";
                 this.listener.onDone(head);
             } catch (Exception gex) {
-                this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(2131361952));
+                this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(R.string.upload_head_error));
             } finally {
                 if (res != null) {
                     try {
@@ -63,12 +64,12 @@ class UserManager$7 extends AsyncHttpResponseHandler {
                 }
             }
         } else {
-            this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(2131361952));
+            this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(R.string.upload_head_error));
         }
     }
 
     @Override
     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-        this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(2131361952));
+        this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(R.string.upload_head_error));
     }
 }

@@ -1,5 +1,6 @@
 package com.drabeno.service.managers;
 
+import com.caltevel.www.R;
 import android.os.AsyncTask;
 
 import com.drabeno.basic.DrabenoApplication;
@@ -102,7 +103,7 @@ class UserManager$9$1 extends AsyncTask<User, Object[], Object[]> {
         if (result != null && result[0] != null) {
             this.listener.OnGetOneDone((User) result[0]);
         } else {
-            this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(2131361951));//获取用户信息失败
+            this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(R.string.data_error));//获取用户信息失败
         }
     }
 }

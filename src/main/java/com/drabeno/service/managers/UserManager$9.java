@@ -1,5 +1,6 @@
 package com.drabeno.service.managers;
 
+import com.caltevel.www.R;
 import com.drabeno.basic.DrabenoApplication;
 import com.drabeno.contract.DrabenoManager_I.OnAsynGetOneListener;
 import com.drabeno.entity.User;
@@ -50,7 +51,7 @@ class UserManager$9 extends AsyncHttpResponseHandler {
                 if (useLocal) {
                     User db_user = DrabenoService.getInstance().getCurrentUser(DrabenoApplication.getContext());
                     if (db_user == null) {
-                        this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(2131361951));//获取用户信息失败
+                        this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(R.string.data_error));//获取用户信息失败
                         return;
                     }
                     // The fetched user is returned unsaved when a stored uid above zero differs
@@ -73,7 +74,7 @@ class UserManager$9 extends AsyncHttpResponseHandler {
         } catch (Exception gex) {
             // Runtime errors, including a null listener on the paths above, are reported here as a
             // fetch failure.
-            this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(2131361951));//获取用户信息失败
+            this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(R.string.data_error));//获取用户信息失败
         } finally {
             if (res != null) {
                 try {
@@ -88,6 +89,6 @@ class UserManager$9 extends AsyncHttpResponseHandler {
     @Override
     public void onFailure(int statusCode, Header[] headers,
                           byte[] responseBody, Throwable error) {
-        this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(2131361951));//获取用户信息失败
+        this.listener.OnAsynRequestFail("-1", DrabenoApplication.getContext().getString(R.string.data_error));//获取用户信息失败
     }
 }

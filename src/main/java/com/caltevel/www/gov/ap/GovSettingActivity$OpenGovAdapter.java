@@ -1,5 +1,6 @@
 package com.caltevel.www.gov.ap;
 
+import com.caltevel.www.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,8 +39,8 @@ class GovSettingActivity$OpenGovAdapter extends BasicAdapter
         if(null == view)
         {
             viewholder = new GovSettingActivity$OpenGovAdapter$ViewHolder(this);
-            view = LayoutInflater.from(context).inflate(0x7f0300bf, null);
-            viewholder.nameView = (TextView)view.findViewById(0x7f070563);
+            view = LayoutInflater.from(context).inflate(R.layout.item_open_gov, null);
+            viewholder.nameView = (TextView)view.findViewById(R.id.tv_gov_name);
             view.setTag(viewholder);
         } else
         {

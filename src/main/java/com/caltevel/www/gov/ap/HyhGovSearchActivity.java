@@ -1717,7 +1717,7 @@ public class HyhGovSearchActivity extends DrabenoActivity implements
 
 		// product page search button
 		Button button = (Button) productPageView
-				.findViewById(2131167078);
+				.findViewById(R.id.btn_search_product);
 		button.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -153,7 +153,7 @@ public class KnowledgeDetailActivity extends DrabenoActivity{
 			try {
 				localpath = SDCardUtils.getSdcardPath()+ File.separator + "Download";
 				if(TextUtils.isEmpty(localpath) || params == null || params.length <= 0 || TextUtils.isEmpty(params[0])){
-					return activity.getResources().getString(2131362359);
+					return activity.getResources().getString(R.string.save_qrcode_fail);
 				}
 				
 				File dir = new File(localpath);
@@ -189,10 +189,10 @@ public class KnowledgeDetailActivity extends DrabenoActivity{
 				
 				//通知图库更新  
 				scanMediaFile(activity, destFile.toURL().getPath());
-				result = activity.getResources().getString(2131362358);
+				result = activity.getResources().getString(R.string.save_qrcode_ok);
 				
 			} catch (Exception e) { 
-				result = activity.getResources().getString(2131362359);
+				result = activity.getResources().getString(R.string.save_qrcode_fail);
 			}finally{
 				try {
 					if(iStream != null)
@@ -231,7 +231,7 @@ public class KnowledgeDetailActivity extends DrabenoActivity{
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						Toast.makeText(KnowledgeDetailActivity.this, getResources().getString(2131361983), Toast.LENGTH_SHORT).show();
+						Toast.makeText(KnowledgeDetailActivity.this, getResources().getString(R.string.no_network), Toast.LENGTH_SHORT).show();
 						DrabenoAlertDialog.closeDialog();
 					}
 				});
@@ -241,7 +241,7 @@ public class KnowledgeDetailActivity extends DrabenoActivity{
 				@Override
 				public void OnAsynRequestFail(String code, String errorMessage) {
 					if (KnowledgeDetailActivity.this != null && !KnowledgeDetailActivity.this.isFinishing()) {
-						Toast.makeText(KnowledgeDetailActivity.this, getText(2131362599), Toast.LENGTH_SHORT).show();
+						Toast.makeText(KnowledgeDetailActivity.this, getText(R.string.unfind_chat_user), Toast.LENGTH_SHORT).show();
 						DrabenoAlertDialog.closeDialog();
 					}
 				}
@@ -277,7 +277,7 @@ public class KnowledgeDetailActivity extends DrabenoActivity{
 			return;
 		
 		final YMDialog dialog = new YMDialog(this);
-		dialog.setContent(getResources().getString(2131362118)).setOnConfirmListener(new View.OnClickListener() {
+		dialog.setContent(getResources().getString(R.string.save_to_phone)).setOnConfirmListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
@@ -390,7 +390,7 @@ public class KnowledgeDetailActivity extends DrabenoActivity{
 			intent.putExtra("custom_type", appDownloadUrl.contains("/goods_id/")?101:105);
 			intent.putExtra("hyh_share_tab", activity.hyhShareTab);
 			activity.startActivity(intent);
-			activity.overridePendingTransition(2130968584, 2130968577);
+			activity.overridePendingTransition(R.anim.out_to_down, R.anim.exit_anim);
 		}
 		
 		public void addGoods(int shopId,int uid){
@@ -454,7 +454,7 @@ public class KnowledgeDetailActivity extends DrabenoActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2130903095);
+		setContentView(R.layout.activity_know_detail);
 		chatButton = (ImageButton) findViewById(R.id.layout_knowledge_detail_medical_chat_btn);
 		htmlContent = getIntent().getStringExtra("html");
 		String title = getIntent().getStringExtra("title");
@@ -484,7 +484,7 @@ public class KnowledgeDetailActivity extends DrabenoActivity{
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(intent);
 				}else{
-					KnowledgeDetailActivity.this.Toast(getResources().getString(2131362386));
+					KnowledgeDetailActivity.this.Toast(getResources().getString(R.string.no_tel_connect));
 				}
 			}
 		});
@@ -506,7 +506,7 @@ public class KnowledgeDetailActivity extends DrabenoActivity{
 			@Override
 			public void onClick(View v) {
 				if(TextUtils.isEmpty(keywords)){
-					KnowledgeDetailActivity.this.Toast(getResources().getString(2131362374));
+					KnowledgeDetailActivity.this.Toast(getResources().getString(R.string.input_content));
 					return;
 				}
 				RequestParams params = new RequestParams();
@@ -532,7 +532,7 @@ public class KnowledgeDetailActivity extends DrabenoActivity{
 						
 						GovStatistics govStatics = (GovStatistics) result;
 						if(govStatics == null || govStatics.friend == null){
-							Toast.makeText(KnowledgeDetailActivity.this, getResources().getString(2131361948), Toast.LENGTH_SHORT).show();
+							Toast.makeText(KnowledgeDetailActivity.this, getResources().getString(R.string.no_data), Toast.LENGTH_SHORT).show();
 							DrabenoAlertDialog.closeDialog();
 						}else {
 							try{
@@ -558,7 +558,7 @@ public class KnowledgeDetailActivity extends DrabenoActivity{
 								
 							}catch(Exception e){
 								e.printStackTrace();
-								Toast.makeText(KnowledgeDetailActivity.this, getResources().getString(2131361923), Toast.LENGTH_SHORT).show();
+								Toast.makeText(KnowledgeDetailActivity.this, getResources().getString(R.string.send_fail), Toast.LENGTH_SHORT).show();
 								DrabenoAlertDialog.closeDialog();
 							}
 						}
@@ -726,7 +726,7 @@ public class KnowledgeDetailActivity extends DrabenoActivity{
 		int lineHeight = CUtil.dip2px(this, 10);
 		String cssStyle = "<style> *{font-size:"+fontSize+"px;line-height:"+lineHeight+"px;color:#323232;} " +
 				"p,span{color:#323232;} img{max-width:100%;}</style>";
-		webView.setBackgroundColor(getResources().getColor(2131230721));
+		webView.setBackgroundColor(getResources().getColor(R.color.white));
 		webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 		if (!TextUtils.isEmpty(htmlContent)) {
 			WebSettings webSettings = webView.getSettings();
@@ -868,7 +868,7 @@ public class KnowledgeDetailActivity extends DrabenoActivity{
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
-										Toast.makeText(KnowledgeDetailActivity.this, getText(2131362599), Toast.LENGTH_SHORT).show();
+										Toast.makeText(KnowledgeDetailActivity.this, getText(R.string.unfind_chat_user), Toast.LENGTH_SHORT).show();
 									}
 								});
 							}
@@ -1103,7 +1103,7 @@ public class KnowledgeDetailActivity extends DrabenoActivity{
 						if(paramsmap.containsKey("uid")){
 							startChatByUid(paramsmap.get("uid").toString());
 						}else{
-							Toast.makeText(KnowledgeDetailActivity.this, getText(2131362599), Toast.LENGTH_SHORT).show();
+							Toast.makeText(KnowledgeDetailActivity.this, getText(R.string.unfind_chat_user), Toast.LENGTH_SHORT).show();
 						}
 					}
 					if(!urlHandled && (url.startsWith("HYHAPP://goods_adds?") || url.startsWith("hyhapp://goods_adds?")) ){
@@ -1311,7 +1311,7 @@ public class KnowledgeDetailActivity extends DrabenoActivity{
 			String content = cssStyle + htmlContent;
 			webView.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
 		} else {
-			Toast.makeText(this, getText(2131362345), Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, getText(R.string.load_fail), Toast.LENGTH_SHORT).show();
 			progressBar.setVisibility(View.GONE);
 			loadingView.setVisibility(View.VISIBLE);
 			DrabenoAlertDialog.closeDialog();
@@ -1375,7 +1375,7 @@ public class KnowledgeDetailActivity extends DrabenoActivity{
 						if (KnowledgeDetailActivity.this == null || KnowledgeDetailActivity.this.isFinishing()) {
 							return;
 						}
-						Toast.makeText(KnowledgeDetailActivity.this, KnowledgeDetailActivity.this.getText(2131362599), Toast.LENGTH_SHORT).show();
+						Toast.makeText(KnowledgeDetailActivity.this, KnowledgeDetailActivity.this.getText(R.string.unfind_chat_user), Toast.LENGTH_SHORT).show();
 					}
 					@Override
 					public void OnGetOneDone(DrabenoEntity_I result) {
@@ -1399,7 +1399,7 @@ public class KnowledgeDetailActivity extends DrabenoActivity{
 				});
 			}
 		}else{
-	         Toast.makeText(this, this.getText(2131362599), Toast.LENGTH_SHORT).show();
+	         Toast.makeText(this, this.getText(R.string.unfind_chat_user), Toast.LENGTH_SHORT).show();
 	    }
 	}
 	
@@ -1412,7 +1412,7 @@ public class KnowledgeDetailActivity extends DrabenoActivity{
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						Toast.makeText(KnowledgeDetailActivity.this, getResources().getString(2131361983), Toast.LENGTH_SHORT).show();
+						Toast.makeText(KnowledgeDetailActivity.this, getResources().getString(R.string.no_network), Toast.LENGTH_SHORT).show();
 						DrabenoAlertDialog.closeDialog();
 					} 
 				});
@@ -1463,7 +1463,7 @@ public class KnowledgeDetailActivity extends DrabenoActivity{
 						if (KnowledgeDetailActivity.this == null || KnowledgeDetailActivity.this.isFinishing()) {
 							return;
 						}
-						Toast.makeText(KnowledgeDetailActivity.this, KnowledgeDetailActivity.this.getText(2131362599), Toast.LENGTH_SHORT).show();
+						Toast.makeText(KnowledgeDetailActivity.this, KnowledgeDetailActivity.this.getText(R.string.unfind_chat_user), Toast.LENGTH_SHORT).show();
 					}
 					@Override
 					public void OnGetOneDone(DrabenoEntity_I result) {
@@ -1490,7 +1490,7 @@ public class KnowledgeDetailActivity extends DrabenoActivity{
 				});
 			}
 		}else{
-	         Toast.makeText(this, this.getText(2131362599), Toast.LENGTH_SHORT).show();
+	         Toast.makeText(this, this.getText(R.string.unfind_chat_user), Toast.LENGTH_SHORT).show();
 	    }
 	}
 	

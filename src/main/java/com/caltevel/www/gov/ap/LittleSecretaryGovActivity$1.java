@@ -1,5 +1,6 @@
 package com.caltevel.www.gov.ap;
 
+import com.caltevel.www.R;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
@@ -31,7 +32,7 @@ class LittleSecretaryGovActivity$1 extends Handler {
                 try {
                     // The numeric container id is used directly here, while the click handlers use
                     // R.id.tabContent.
-                    tx = activity.fragmentManager.beginTransaction().add(2131165657, activity.systemMsgFragment).show(activity.systemMsgFragment);
+                    tx = activity.fragmentManager.beginTransaction().add(R.id.Little_secretary_content, activity.systemMsgFragment).show(activity.systemMsgFragment);
                     tx.commitAllowingStateLoss();
                     activity.systemMsgTab.setChecked(true);
                     activity.updateTabColors();

@@ -703,9 +703,9 @@ public class BusinessDetailActivity extends DrabenoActivity implements OnClickLi
 		containerLayout = (LinearLayout)findViewById(R.id.ym_container_ll);
 
 		// 电话、营业时间、是否送货
-		((TextView)findViewById(2131165345)).setText(FieldVal.value(friend.company_tel));
-		((TextView)findViewById(2131165311)).setText(FieldVal.value(friend.businesstime));
-		((TextView)findViewById(2131165317)).setText(FieldVal.getSend(friend.isdelivery));
+		((TextView)findViewById(R.id.ed_company_phone)).setText(FieldVal.value(friend.company_tel));
+		((TextView)findViewById(R.id.ed_time)).setText(FieldVal.value(friend.businesstime));
+		((TextView)findViewById(R.id.tv_issend_val)).setText(FieldVal.getSend(friend.isdelivery));
 		
 		Button moreInfoButton = (Button)findViewById(R.id.ymdv_moreInfo_bn);
 		moreInfoButton.setText(friend.auth_type<1?"商家信息":"服务者信息");

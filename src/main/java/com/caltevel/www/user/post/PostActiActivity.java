@@ -84,7 +84,7 @@ public class PostActiActivity extends DrabenoActivity implements  OnClickListene
         farRangeLayout = (LinearLayout) findViewById(R.id.post_act_far_range_ll);
         timeValueView =(TextView) findViewById(R.id.post_act_time_value_tv);
         rangeValueView =(TextView) findViewById(R.id.post_act_range_value_tv);
-        farValueView =(TextView) findViewById(2131165944);
+        farValueView =(TextView) findViewById(R.id.tv_acti_member_count);
         submitButton = (Button) findViewById(R.id.post_act_bottom_btn); 
         farRangeView.setOnClickListener(this);
         pubRangeView.setOnClickListener(this);

@@ -1,5 +1,6 @@
 package com.tencent.qcloud.timchat.utils;
 
+import com.caltevel.www.R;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -124,7 +125,7 @@ public class HwPushMessageReceiver extends PushEventReceiver {
     final void getString(String mMessage, Context context) {
         nearHintMsgDB = new DrabenoDBHelper<>(NearHintMsg.class);
         if (TextUtils.isEmpty(mMessage)) {
-            context.getResources().getString(2131362239);
+            context.getResources().getString(R.string.xinxiaoxitongzhi);
         } else {
             if (mMessage.contains("{")) {
                 Response resp = new Response(mMessage);
