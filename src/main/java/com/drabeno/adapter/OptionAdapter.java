@@ -19,7 +19,7 @@ import com.caltevel.www.entity.Releasescope;
 import com.caltevel.www.entity.Validtimelist;
 import com.drabeno.basic.DrabenoEntity;
 import com.drabeno.contract.DrabenoEntity_I;
-import com.drabeno.widget.OptionDialog$ItemType;
+import com.drabeno.widget.OptionDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,14 +34,14 @@ public class OptionAdapter extends BaseAdapter {
 	private Context context;
 	private ArrayList<DrabenoEntity_I> items;
 	private boolean single;
-	private OptionDialog$ItemType itemType;
+	private OptionDialog.ItemType itemType;
 	private int mode;
 	private OnClickDataPress onClickDataPress;
 	/** id (as a string) to name of the checked rows; starts as a copy of the given selection. */
 	public HashMap<String, String> selectedMap = new HashMap<String, String>();
 
 	public OptionAdapter(Context context, HashMap<String, String> selected, ArrayList<DrabenoEntity_I> items,
-			boolean single, OptionDialog$ItemType itemType, int mode) {
+			boolean single, OptionDialog.ItemType itemType, int mode) {
 		this.context = context;
 		this.items = items;
 		this.single = single;
@@ -72,21 +72,21 @@ public class OptionAdapter extends BaseAdapter {
 
 	/** The name the row shows, from the field that holds it for this item type. */
 	private String nameOf(DrabenoEntity_I item) {
-		if (OptionDialog$ItemType.Companytype == itemType)
+		if (OptionDialog.ItemType.Companytype == itemType)
 			return ((Companytype) item).typename;
-		if (OptionDialog$ItemType.Banktype == itemType)
+		if (OptionDialog.ItemType.Banktype == itemType)
 			return ((Banktype) item).name;
-		if (OptionDialog$ItemType.Releasescope == itemType)
+		if (OptionDialog.ItemType.Releasescope == itemType)
 			return ((Releasescope) item).rangename;
-		if (OptionDialog$ItemType.Validtimelist == itemType)
+		if (OptionDialog.ItemType.Validtimelist == itemType)
 			return ((Validtimelist) item).activetimeName;
-		if (OptionDialog$ItemType.City == itemType)
+		if (OptionDialog.ItemType.City == itemType)
 			return ((City) item).name;
-		if (OptionDialog$ItemType.Country == itemType)
+		if (OptionDialog.ItemType.Country == itemType)
 			return ((Country) item).rangename;
-		if (OptionDialog$ItemType.PubRange == itemType)
+		if (OptionDialog.ItemType.PubRange == itemType)
 			return ((PubRange) item).rangetitle;
-		if (OptionDialog$ItemType.KeywordPrice == itemType)
+		if (OptionDialog.ItemType.KeywordPrice == itemType)
 			return ((KeywordPrice) item).pricetitle;
 		return "";
 	}
@@ -102,7 +102,7 @@ public class OptionAdapter extends BaseAdapter {
 		((TextView) convertView.findViewById(R.id.option_name)).setText(name);
 		TextView desView = (TextView) convertView.findViewById(R.id.option_des);
 		// Mode 1 lists publish ranges with their description under the name.
-		if (mode == 1 && OptionDialog$ItemType.PubRange == itemType) {
+		if (mode == 1 && OptionDialog.ItemType.PubRange == itemType) {
 			desView.setText(((PubRange) item).description);
 			desView.setVisibility(View.VISIBLE);
 		} else {

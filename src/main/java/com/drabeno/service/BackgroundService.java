@@ -11,7 +11,7 @@ public class BackgroundService extends Service {
 	 */
 	public static BackgroundService instance;
 	
-	private Binder binder=new BackgroundService$LocalBinder(this);
+	private Binder binder=new LocalBinder(this);
 	
 	public BackgroundService() {
 	}
@@ -29,4 +29,18 @@ public class BackgroundService extends Service {
     }
     
     
+
+	/**
+	 * Handed out by onBind so that bound clients can reach the service instance held in the field
+	 * below.
+	 */
+	public static class LocalBinder extends Binder {
+	  final BackgroundService service;
+
+		public LocalBinder(BackgroundService service) {
+			super();
+			this.service = service;
+		}
+
+	}
 }

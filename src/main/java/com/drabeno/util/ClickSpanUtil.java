@@ -29,4 +29,11 @@ public class ClickSpanUtil extends ClickableSpan {
         listener.setStyle(ds);  
     }  
 
+	/**
+	 * Callback that receives the clicked object.
+	 */
+	public interface OnSpanClickListener{
+		public void spanClickListener(Object object);
+	}
+
 }

@@ -75,9 +75,9 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 
 	private int headerHeight;
 
-	private MyListView$OnRefreshListener refreshListener;
+	private OnRefreshListener refreshListener;
 
-	private MyListView$OnMoreListener moreListener;
+	private OnMoreListener moreListener;
 
 	private LayoutInflater inflater;
 
@@ -152,7 +152,7 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 		// Pull gestures stay ignored until setonRefreshListener turns this on.
 		refreshEnabled = false;
 		// 加载更多事件
-		footerMoreView.setOnClickListener(new MyListView$1(this));
+		footerMoreView.setOnClickListener(new FooterClickListener(this));
 	}
 
 	/**
@@ -466,7 +466,7 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 	 * 
 	 * @param moreListener
 	 */
-	public void setOnMoreListener(MyListView$OnMoreListener moreListener) {
+	public void setOnMoreListener(OnMoreListener moreListener) {
 		this.moreListener = moreListener;
 	}
 
@@ -475,10 +475,44 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 	 * 
 	 * @param refreshListener
 	 */
-	public void setonRefreshListener(MyListView$OnRefreshListener refreshListener) {
+	public void setonRefreshListener(OnRefreshListener refreshListener) {
 		this.refreshListener = refreshListener;
 		// Registering a listener is the only way pull-to-refresh gets enabled.
 		refreshEnabled = true;
+	}
+
+	/**
+	 * Footer click handler; hands the tap to the list's load-more listener.
+	 */
+	static class FooterClickListener implements View.OnClickListener {
+		final MyListView outer;
+
+		FooterClickListener(MyListView listView) {
+			this.outer = listView;
+		}
+
+		@Override
+		public void onClick(View view) {
+			this.outer.notifyLoadMore();
+		}
+	}
+
+	/**
+	 * Gets every scroll position and footer load-more taps.
+	 */
+	public interface OnMoreListener {
+		public abstract void onListScroll(int firstVisibleItem, int visibleItemCount,
+				int totalItemCount, int lastVisiblePosition);
+
+		public abstract void onLoadMore();
+	}
+
+	/**
+	 * Called once per released pull that passed the refresh threshold.
+	 */
+	public abstract interface OnRefreshListener {
+		/**下拉刷新回调接口*/
+		public abstract void onRefresh();
 	}
 
 }

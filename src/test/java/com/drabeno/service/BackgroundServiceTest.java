@@ -16,7 +16,7 @@ public class BackgroundServiceTest {
 	@Test
 	public void boundClientReachesTheRunningService() {
 		BackgroundService service = Robolectric.buildService(BackgroundService.class).create().get();
-		BackgroundService$LocalBinder binder = (BackgroundService$LocalBinder) service
+		BackgroundService.LocalBinder binder = (BackgroundService.LocalBinder) service
 				.onBind(new Intent(RuntimeEnvironment.getApplication(), BackgroundService.class));
 		assertSame(service, binder.service);
 		assertSame(service, BackgroundService.instance);

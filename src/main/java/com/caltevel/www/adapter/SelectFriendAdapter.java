@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 
 import com.drabeno.contract.DrabenoEntity_I;
 import com.drabeno.http.HttpUtil;
@@ -115,13 +116,13 @@ public class SelectFriendAdapter extends BasicAdapter{
 		if(getEntity(position) instanceof ChatGroup){
 
 			final ChatGroup chatGroup = (ChatGroup) getEntity(position);
-			SelectFriendAdapter$ViewHolder holder;
+			ViewHolder holder;
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.listview_contacter, null);
-				holder = new SelectFriendAdapter$ViewHolder(this, convertView);
+				holder = new ViewHolder(this, convertView);
 				convertView.setTag(holder);
 			} else {
-				holder = (SelectFriendAdapter$ViewHolder) convertView.getTag();
+				holder = (ViewHolder) convertView.getTag();
 			}
 			
 			Picasso.with(context)
@@ -179,13 +180,13 @@ public class SelectFriendAdapter extends BasicAdapter{
 			
 			final Contacts contacts = (Contacts) getEntity(position);
 
-			SelectFriendAdapter$ViewHolder holder;
+			ViewHolder holder;
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.listview_contacter, null);
-				holder = new SelectFriendAdapter$ViewHolder(this, convertView);
+				holder = new ViewHolder(this, convertView);
 				convertView.setTag(holder);
 			} else {
-				holder = (SelectFriendAdapter$ViewHolder) convertView.getTag();
+				holder = (ViewHolder) convertView.getTag();
 			}
 
 			Picasso.with(context)
@@ -259,6 +260,23 @@ public class SelectFriendAdapter extends BasicAdapter{
 		
 		
 		return convertView;
+	}
+
+	/**
+	 * Caches the row's child views so recycled rows skip findViewById.
+	 */
+	static class ViewHolder{
+		final SelectFriendAdapter adapter;
+		ImageView avatar;
+		CheckBox checkBox;
+		View divider;		
+		
+		public ViewHolder(SelectFriendAdapter adapter,View view){
+			this.adapter=adapter;
+			avatar = (ImageView) view.findViewById(R.id.imgListContacter);
+			checkBox = (CheckBox) view.findViewById(R.id.checkboxListContacter);
+			divider = (View) view.findViewById(R.id.view_origin_pricegrey_divder);
+		}
 	}
 
 }

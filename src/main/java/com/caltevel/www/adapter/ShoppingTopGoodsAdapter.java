@@ -6,6 +6,9 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.drabeno.basic.DrabenoApplication;
 import com.drabeno.contract.DrabenoEntity_I;
@@ -13,6 +16,7 @@ import com.drabeno.entity.User;
 import com.drabeno.http.HttpUtil;
 import com.drabeno.service.DrabenoService;
 import com.drabeno.service.managers.ChatManager;
+import com.drabeno.widget.RemoteImageView;
 import com.caltevel.www.GuidenceActivity;
 import com.caltevel.www.R;
 import com.caltevel.www.entity.FieldVal;
@@ -98,13 +102,13 @@ public class ShoppingTopGoodsAdapter extends BasicAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		final ShoppingGoods goods = (ShoppingGoods) getEntity(position);
 		if (goods != null) {
-			ShoppingTopGoodsAdapter$ViewHolder holder;
+			ViewHolder holder;
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.listview_shopping_goods2,null);
-				holder = new ShoppingTopGoodsAdapter$ViewHolder(this, convertView);
+				holder = new ViewHolder(this, convertView);
 				convertView.setTag(holder);
 			} else {
-				holder = (ShoppingTopGoodsAdapter$ViewHolder) convertView.getTag();
+				holder = (ViewHolder) convertView.getTag();
 			}
 			Picasso.with(activity)
 			.load(TextUtils.isEmpty(goods.thumbnail) ? HttpUtil.buildResourceUrl("/Public/image/default.png") : goods.thumbnail)
@@ -246,6 +250,53 @@ public class ShoppingTopGoodsAdapter extends BasicAdapter {
 			}
 		}
 		return convertView;
+	}
+
+	/**
+	 * Holds every view of one goods row so recycled rows can be rebound without lookups.
+	 */
+	public static class ViewHolder {
+		final ShoppingTopGoodsAdapter	adapter;
+		public LinearLayout layout;
+		/**
+		 * The thumbnail is loaded through Picasso even though it is typed as RemoteImageView.
+		 */
+		public RemoteImageView thumbnail;
+		public ImageView rankBadge;
+		public TextView nameText;
+		public LinearLayout locationLayout;
+		public TextView distanceText;
+		public TextView distanceUnit;
+		public TextView priceContentText;
+		public TextView priceText;
+		public TextView onlinePayText;
+		public TextView viewsText;
+		public TextView rebateSelfText;
+		public TextView rebateSpread1Text;
+		public TextView rebateSpread2Text;
+		public View divider;
+		
+		ViewHolder(ShoppingTopGoodsAdapter adapter, View view){
+			this.adapter = adapter;
+			layout = (LinearLayout)view.findViewById(R.id.shop_goods_layout);
+			thumbnail = (RemoteImageView)view.findViewById(R.id.shop_goods_thumbnail);
+			// The rank badge uses the award image id; the adapter toggles it only for the top five
+			// rows.
+			rankBadge = (ImageView)view.findViewById(R.id.award_img);
+			nameText = (TextView)view.findViewById(R.id.shop_goods_title);
+			locationLayout = (LinearLayout)view.findViewById(R.id.shop_goods_location_layout);
+			distanceText = (TextView)view.findViewById(R.id.shop_goods_distance_num);
+			distanceUnit = (TextView)view.findViewById(R.id.shop_goods_distance_unit);
+			priceContentText = (TextView)view.findViewById(R.id.shop_goods_price_content);
+			priceText = (TextView)view.findViewById(R.id.shop_goods_online_price);
+			onlinePayText = (TextView)view.findViewById(R.id.shop_goods_online_pay);
+			viewsText = (TextView)view.findViewById(R.id.shop_goods_online_views);
+			rebateSelfText = (TextView)view.findViewById(R.id.shop_goods_rebate_self);
+			rebateSpread1Text = (TextView)view.findViewById(R.id.shop_goods_rebate_spread1);
+			rebateSpread2Text = (TextView)view.findViewById(R.id.shop_goods_rebate_spread2);
+			
+			divider = (View)view.findViewById(R.id.shop_goods_divider);
+		}
 	}
 
 }

@@ -28,8 +28,6 @@ import com.drabeno.util.IOUtil;
 import com.drabeno.util.ImageUtil;
 import com.drabeno.util.StringUtil;
 import com.drabeno.widget.OptionDialog;
-import com.drabeno.widget.OptionDialog$DialogSelectDataCallBack;
-import com.drabeno.widget.OptionDialog$ItemType;
 import com.drabeno.widget.RemoteImageView;
 import com.caltevel.www.R;
 import com.caltevel.www.entity.Bill;
@@ -365,8 +363,8 @@ public class CreateBillActivity extends DrabenoActivity {
 	 */
 	public void showValidTimeDialog(final ArrayList<DrabenoEntity_I> frequencys) {
 		OptionDialog od = new OptionDialog(this, R.style.FullHeightDialog,
-				frequencys, "有效时间选择", selectedValues,true, OptionDialog$ItemType.Validtimelist);
-		od.setCallback(new OptionDialog$DialogSelectDataCallBack() {
+				frequencys, "有效时间选择", selectedValues,true, OptionDialog.ItemType.Validtimelist);
+		od.setCallback(new OptionDialog.DialogSelectDataCallBack() {
 
 			@Override
 			public void onDataSelected(HashMap<String, String> values) {

@@ -8,7 +8,7 @@ import com.caltevel.www.gov.ap.ImageAdvPagerFragment;
  * Listener for default images: taps and view-ready events are ignored, so default ads are not
  * clickable.
  */
-class ImagePagerFragmentListener implements com.caltevel.www.gov.ap.ImageAdvPagerFragment$OnImageAdvPagerFragmentListener{
+class ImagePagerFragmentListener implements com.caltevel.www.gov.ap.ImageAdvPagerFragment.OnImageAdvPagerFragmentListener{
 	final ImagePagerAdapter adapter;
 
 	ImagePagerFragmentListener(ImagePagerAdapter adapter){

@@ -21,7 +21,7 @@ import java.util.Map;
  * Listener for remote ads: a tap opens the current ad's link in a web page with the user's id and
  * token.
  */
-class ImagePagerFragmentClickListener implements com.caltevel.www.gov.ap.ImageAdvPagerFragment$OnImageAdvPagerFragmentListener{
+class ImagePagerFragmentClickListener implements com.caltevel.www.gov.ap.ImageAdvPagerFragment.OnImageAdvPagerFragmentListener{
 	final ImagePagerAdapter adapter;
 
 	ImagePagerFragmentClickListener(ImagePagerAdapter adapter){

@@ -37,11 +37,7 @@ import com.drabeno.util.StringUtil;
 import com.drabeno.util.ToastMakeText;
 import com.drabeno.widget.ListViewNoScroll;
 import com.drabeno.widget.MyListView;
-import com.drabeno.widget.MyListView$OnMoreListener;
-import com.drabeno.widget.MyListView$OnRefreshListener;
 import com.drabeno.widget.OptionDialog;
-import com.drabeno.widget.OptionDialog$DialogSelectDataCallBack;
-import com.drabeno.widget.OptionDialog$ItemType;
 import com.caltevel.www.R;
 import com.caltevel.www.ZhuyeActivity;
 import com.caltevel.www.adapter.BasicAdapter.OnClickDataPress;
@@ -1012,8 +1008,8 @@ public class HyhSearchActivity extends DrabenoActivity implements OnClickListene
 	public void showScopeDialog(final ArrayList<DrabenoEntity_I> array, final int type) {
 
 		final OptionDialog dialog = new OptionDialog(activity, R.style.optionDialog, array, "发布范围选择",
-				selectedRanges, true, OptionDialog$ItemType.Releasescope);
-		dialog.setCallback(new OptionDialog$DialogSelectDataCallBack() {
+				selectedRanges, true, OptionDialog.ItemType.Releasescope);
+		dialog.setCallback(new OptionDialog.DialogSelectDataCallBack() {
 
 			@Override
 			public void onDataSelected(HashMap<String, String> selectedDatas) {
@@ -1487,7 +1483,7 @@ public class HyhSearchActivity extends DrabenoActivity implements OnClickListene
 			// Footer status 2 is also what a short page sets, so the list starts with no
 			// more-loading footer.
 			productListView.setFooterStatus(2);
-			productListView.setonRefreshListener(new MyListView$OnRefreshListener() {
+			productListView.setonRefreshListener(new MyListView.OnRefreshListener() {
 				@Override
 				public void onRefresh() {
 					// Pull-to-refresh reloads page 1; onRefreshComplete is called when that page
@@ -1499,7 +1495,7 @@ public class HyhSearchActivity extends DrabenoActivity implements OnClickListene
 			});
 
 			// 添加下拉加载更多
-			productListView.setOnMoreListener(new MyListView$OnMoreListener() {
+			productListView.setOnMoreListener(new MyListView.OnMoreListener() {
 				@Override
 				public void onLoadMore() {
 					// The page number is advanced before the request; a failed request steps it

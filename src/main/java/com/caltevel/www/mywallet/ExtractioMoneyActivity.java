@@ -69,13 +69,13 @@ public class ExtractioMoneyActivity extends DrabenoActivity {  ViewPager viewPag
             // whether more pages exist.
             firstList.updateFooter(2, "");
             // Set listener
-            firstList.setonRefreshListener(new com.drabeno.widget.MyListView$OnRefreshListener() {
+            firstList.setonRefreshListener(new com.drabeno.widget.MyListView.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
                     requestList(1, firstNextPage = 1);
                 }
             });
-            firstList.setOnMoreListener(new com.drabeno.widget.MyListView$OnMoreListener() {
+            firstList.setOnMoreListener(new com.drabeno.widget.MyListView.OnMoreListener() {
                 @Override
                 public void onLoadMore() {
                     requestList(1, firstNextPage);
@@ -172,13 +172,13 @@ public class ExtractioMoneyActivity extends DrabenoActivity {  ViewPager viewPag
 
             this.secondList.updateFooter(2, "");
             // Set listener
-            this.secondList.setonRefreshListener(new com.drabeno.widget.MyListView$OnRefreshListener() {
+            this.secondList.setonRefreshListener(new com.drabeno.widget.MyListView.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
                     requestList(0, secondNextPage = 1);
                 }
             });
-            this.secondList.setOnMoreListener(new com.drabeno.widget.MyListView$OnMoreListener() {
+            this.secondList.setOnMoreListener(new com.drabeno.widget.MyListView.OnMoreListener() {
                 @Override
                 public void onLoadMore() {
                     requestList(0, secondNextPage);

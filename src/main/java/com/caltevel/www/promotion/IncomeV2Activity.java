@@ -63,14 +63,14 @@ public class IncomeV2Activity extends DrabenoActivity {
 		adapter = new IncomeV2Adapter();
 		listView.setAdapter(adapter);
 		listView.updateFooter(2, "");
-		listView.setonRefreshListener(new com.drabeno.widget.MyListView$OnRefreshListener() {
+		listView.setonRefreshListener(new com.drabeno.widget.MyListView.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
 				pageIndex = 1;
 				loadData();
 			}
 		});
-		listView.setOnMoreListener(new com.drabeno.widget.MyListView$OnMoreListener() {
+		listView.setOnMoreListener(new com.drabeno.widget.MyListView.OnMoreListener() {
 			@Override
 			public void onListScroll(int firstVisibleItem, int visibleItemCount, int totalItemCount, int lastVisiblePosition) {
 			}

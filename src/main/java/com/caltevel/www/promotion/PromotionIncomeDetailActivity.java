@@ -127,7 +127,7 @@ public class PromotionIncomeDetailActivity extends DrabenoActivity {
         listView.setAdapter(adapter);
         // Footer starts in mode 2 so load-more cannot trigger before the first page arrives.
         listView.updateFooter(2,"");
-        listView.setonRefreshListener(new com.drabeno.widget.MyListView$OnRefreshListener() {
+        listView.setonRefreshListener(new com.drabeno.widget.MyListView.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 pageIndex = 1;
@@ -135,7 +135,7 @@ public class PromotionIncomeDetailActivity extends DrabenoActivity {
             }
         });
 
-        listView.setOnMoreListener(new com.drabeno.widget.MyListView$OnMoreListener() {
+        listView.setOnMoreListener(new com.drabeno.widget.MyListView.OnMoreListener() {
             @Override
             public void onListScroll(int firstVisibleItem, int visibleItemCount, int totalItemCount, int totalVisibleItemCount) {
 

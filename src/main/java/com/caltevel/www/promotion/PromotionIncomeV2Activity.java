@@ -126,7 +126,7 @@ public class PromotionIncomeV2Activity extends DrabenoActivity {
         listView.setAdapter(adapter);
         // Mode 2 keeps load-more off until the first page sets mode 1.
         listView.updateFooter(2,"");
-        listView.setonRefreshListener(new com.drabeno.widget.MyListView$OnRefreshListener() {
+        listView.setonRefreshListener(new com.drabeno.widget.MyListView.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 pageIndex = 1;
@@ -134,7 +134,7 @@ public class PromotionIncomeV2Activity extends DrabenoActivity {
             }
         });
 
-        listView.setOnMoreListener(new com.drabeno.widget.MyListView$OnMoreListener() {
+        listView.setOnMoreListener(new com.drabeno.widget.MyListView.OnMoreListener() {
             @Override
             public void onListScroll(int firstVisibleItem, int visibleItemCount, int totalItemCount, int totalVisibleItemCount) {
 

@@ -18,6 +18,8 @@ import com.caltevel.www.NewsHint;
 import com.caltevel.www.R;
 import com.caltevel.www.adapter.ChatHYHAdapter;
 import com.caltevel.www.entity.ShoutContent;
+import com.caltevel.www.gov.ap.LittleSecretaryGovActivity;
+import com.caltevel.www.little.secretary.LittleSecretaryActivity;
 import com.caltevel.www.widget.YMDialog2;
 import com.drabeno.basic.DrabenoApplication;
 import com.drabeno.service.sqlitedb.DrabenoDBHelper;
@@ -58,7 +60,7 @@ public class SessionFramgent extends BaseFragment implements ChatHYHAdapter.OnCh
 		super.onCreateView(inflater, container, savedInstanceState);
 		rootView = inflater.inflate(R.layout.framgent_session, null);
 		hintButton = (Button) rootView.findViewById(R.id.session_secretary_button);
-		hintButton.setOnClickListener(new SessionFramgent$8(this));
+		hintButton.setOnClickListener(new SecretaryClickListener(this));
 		listView = (MyListView) rootView.findViewById(R.id.session_message_list);
 		adapter = new ChatHYHAdapter(getActivity(), listView, this, this);
 		listView.setAdapter(adapter);
@@ -68,7 +70,7 @@ public class SessionFramgent extends BaseFragment implements ChatHYHAdapter.OnCh
 			networkDialog = new YMDialog2(getActivity()).setTitle(getString(R.string.prompt))
 					.setMessage(getString(R.string.im_error_relogin))
 					.setConfirmText(getString(R.string.confirm))
-					.setOnConfirmListener(new SessionFramgent$9(this));
+					.setOnConfirmListener(new ReloginConfirmListener(this));
 		}
 
 		IntentFilter filter = new IntentFilter();
@@ -165,5 +167,83 @@ public class SessionFramgent extends BaseFragment implements ChatHYHAdapter.OnCh
 				fragment.onBroadcast(intent);
 			}
 		}
+	}
+
+	/**
+	 * Click handler for the hint button: clears its hint, then either opens a secretary screen or,
+	 * with no logged-in user, shows a dialog.
+	 */
+	static class SecretaryClickListener
+	  implements View.OnClickListener
+	{
+	  final SessionFramgent fragment;
+
+	  SecretaryClickListener(SessionFramgent fragment)
+	  {
+	    this.fragment = fragment;
+	  }
+
+	  @Override
+	  public void onClick(View view)
+	  {
+	    new NewsHint().clearHint(this.fragment.getActivity(), this.fragment.hintButton);
+	    // With no current user there is no id to build the per-user preference key below, so only the
+	    // dialog is shown.
+	    if (SessionFramgent.currentUser == null)
+	    {
+	      // Dismiss any dialog still held in the shared field before replacing it, so the old one is
+	      // not left open and orphaned.
+	      if (this.fragment.networkDialog != null)
+	        this.fragment.networkDialog.dismiss();
+	      this.fragment.networkDialog = new YMDialog2(this.fragment.getActivity()).setTitle(this.fragment.getResources().getString(com.caltevel.www.R.string.prompt)).setMessage(this.fragment.getResources().getString(com.caltevel.www.R.string.im_error_relogin)).setConfirmText(this.fragment.getResources().getString(com.caltevel.www.R.string.confirm)).setOnConfirmListener(new SecretaryReloginListener(this));
+	    }
+	    else if ((this.fragment.getActivity() != null) && (!this.fragment.getActivity().isFinishing()))
+	    {
+	      // Government accounts get their own secretary screen
+	      if ((!DrabenoApplication.systemSp.getBoolean("gov_hyh_open" + SessionFramgent.currentUser.id, false)) && (!this.fragment.isGovAccount(this.fragment.getActivity())))
+	        this.fragment.getActivity().startActivity(new Intent(this.fragment.getActivity(), LittleSecretaryActivity.class));
+	      else
+	        this.fragment.getActivity().startActivity(new Intent(this.fragment.getActivity(), LittleSecretaryGovActivity.class));
+	    }
+	  }
+	}
+
+	/**
+	 * Confirm on the "please sign in again" dialog of the secretary button: closes it and logs out.
+	 */
+	static class SecretaryReloginListener implements View.OnClickListener {
+		final SecretaryClickListener owner;
+
+		SecretaryReloginListener(SecretaryClickListener owner) {
+			this.owner = owner;
+		}
+
+		@Override
+		public void onClick(View v) {
+			owner.fragment.networkDialog.dismiss();
+			owner.fragment.logout();
+		}
+	}
+
+	/**
+	 * Dismisses the dialog held in networkDialog, then logs out; assumes that field is non-null when
+	 * clicked.
+	 */
+	static class ReloginConfirmListener
+	  implements View.OnClickListener
+	{
+	  final SessionFramgent fragment;
+
+	  ReloginConfirmListener(SessionFramgent fragment)
+	  {
+	    this.fragment = fragment;
+	  }
+
+	  @Override
+	  public void onClick(View view)
+	  {
+	    this.fragment.networkDialog.dismiss();
+	    this.fragment.logout();
+	  }
 	}
 }

@@ -123,7 +123,7 @@ public class ShoppingSearchActivity extends DrabenoActivity {
         listView.setAdapter(adapter);
         listView.updateFooter(1, getResources().getString(R.string.pull_to_refresh_listview_footer_pull_label_pull));
 
-        listView.setonRefreshListener(new com.drabeno.widget.MyListView$OnRefreshListener() {
+        listView.setonRefreshListener(new com.drabeno.widget.MyListView.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 // Pull-to-refresh starts again from page 1.
@@ -131,7 +131,7 @@ public class ShoppingSearchActivity extends DrabenoActivity {
                 searchGoods();
             }
         });
-        listView.setOnMoreListener(new com.drabeno.widget.MyListView$OnMoreListener() {
+        listView.setOnMoreListener(new com.drabeno.widget.MyListView.OnMoreListener() {
             @Override
             public void onLoadMore() {
                 searchGoods();

@@ -52,7 +52,7 @@ public class AccountDetailActivity extends DrabenoActivity implements View.OnCli
         // The footer starts at state 2 until the first page decides whether there is more to load.
         listView.setFooterStatus(2);
 
-        listView.setonRefreshListener(new com.drabeno.widget.MyListView$OnRefreshListener() {
+        listView.setonRefreshListener(new com.drabeno.widget.MyListView.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 page = 1;
@@ -60,7 +60,7 @@ public class AccountDetailActivity extends DrabenoActivity implements View.OnCli
             }
         });
 
-       listView.setOnMoreListener(new com.drabeno.widget.MyListView$OnMoreListener() {
+       listView.setOnMoreListener(new com.drabeno.widget.MyListView.OnMoreListener() {
             @Override
             public void onLoadMore() {
                 // The page is advanced before the request is sent, and a failed load rolls it back

@@ -50,8 +50,6 @@ import com.drabeno.util.ImageUtil;
 import com.drabeno.util.StringUtil;
 import com.drabeno.widget.MoreOptionDialog;
 import com.drabeno.widget.OptionDialog;
-import com.drabeno.widget.OptionDialog$DialogSelectDataCallBack;
-import com.drabeno.widget.OptionDialog$ItemType;
 import com.drabeno.widget.RemoteImageView;
 import com.drabeno.widget.SelectPicPopupWindow;
 import com.caltevel.www.R;
@@ -1017,8 +1015,8 @@ public class BecomeShangjiaActivity extends DrabenoActivity implements OnClickLi
 	 */
 	public void showDeliveryOptions(final ArrayList<DrabenoEntity_I> options){
 		
-		OptionDialog dialog = new OptionDialog(BecomeShangjiaActivity.this, R.style.login_option_dialog, options, "是否上门服务", deliveryOptions, true,OptionDialog$ItemType.Companytype);
-		dialog.setCallback(new OptionDialog$DialogSelectDataCallBack()
+		OptionDialog dialog = new OptionDialog(BecomeShangjiaActivity.this, R.style.login_option_dialog, options, "是否上门服务", deliveryOptions, true,OptionDialog.ItemType.Companytype);
+		dialog.setCallback(new OptionDialog.DialogSelectDataCallBack()
 		{
 			@Override
 			public void onDataSelected(HashMap<String, String> data) 
@@ -1110,8 +1108,8 @@ public class BecomeShangjiaActivity extends DrabenoActivity implements OnClickLi
 	 * 显示服务范围选项
 	 */
 	public void showServiceRangeOptions(final ArrayList<DrabenoEntity_I> list){
-		OptionDialog dialog = new OptionDialog(BecomeShangjiaActivity.this, R.style.login_option_dialog, list, "服务范围选择",serviceRangeOptions, true,OptionDialog$ItemType.Releasescope);
-		dialog.setCallback(new OptionDialog$DialogSelectDataCallBack() {
+		OptionDialog dialog = new OptionDialog(BecomeShangjiaActivity.this, R.style.login_option_dialog, list, "服务范围选择",serviceRangeOptions, true,OptionDialog.ItemType.Releasescope);
+		dialog.setCallback(new OptionDialog.DialogSelectDataCallBack() {
 			
 			@Override
 			public void onDataSelected(HashMap<String, String> data) {

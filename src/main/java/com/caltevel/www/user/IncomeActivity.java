@@ -14,8 +14,6 @@ import com.drabeno.contract.DrabenoEntity_I;
 import com.drabeno.contract.DrabenoManager_I.OnAsynGetListListener;
 import com.drabeno.service.managers.AccountManager;
 import com.drabeno.widget.MyListView;
-import com.drabeno.widget.MyListView$OnMoreListener;
-import com.drabeno.widget.MyListView$OnRefreshListener;
 import com.caltevel.www.R;
 import com.caltevel.www.adapter.IncomeAdapter;
 
@@ -115,7 +113,7 @@ public class IncomeActivity extends DrabenoActivity implements OnClickListener {
 		adapter = new IncomeAdapter(type, self);
 		listView.setAdapter(adapter);
 		listView.setFooterStatus(2);
-		listView.setonRefreshListener(new MyListView$OnRefreshListener() {
+		listView.setonRefreshListener(new MyListView.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
 				// Refresh restarts at page 1 so that onDataLoaded replaces the list instead of
@@ -125,7 +123,7 @@ public class IncomeActivity extends DrabenoActivity implements OnClickListener {
 			}
 		});
 
-		listView.setOnMoreListener(new MyListView$OnMoreListener() {
+		listView.setOnMoreListener(new MyListView.OnMoreListener() {
 			@Override
 			public void onListScroll(int first, int second, int third,
 					int fourth) {

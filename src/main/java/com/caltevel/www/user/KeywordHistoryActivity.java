@@ -13,7 +13,6 @@ import com.drabeno.contract.DrabenoEntity_I;
 import com.drabeno.contract.DrabenoManager_I.OnAsynGetListListener;
 import com.drabeno.service.managers.KeywordManager;
 import com.drabeno.widget.MyListView;
-import com.drabeno.widget.MyListView$OnMoreListener;
 import com.caltevel.www.R;
 import com.caltevel.www.adapter.KeywordHistoryAdapter;
 
@@ -48,7 +47,7 @@ public class KeywordHistoryActivity extends DrabenoActivity implements
 		listView = (MyListView) this.findViewById(R.id.keyword_history_listview);
 		adapter = new KeywordHistoryAdapter(this);
 		listView.setAdapter(adapter);
-		listView.setOnMoreListener(new MyListView$OnMoreListener() {
+		listView.setOnMoreListener(new MyListView.OnMoreListener() {
 
 			@Override
 			public void onListScroll(int first, int second, int third,

@@ -32,7 +32,6 @@ import com.drabeno.service.managers.UserManager;
 import com.drabeno.service.sqlitedb.DrabenoDBHelper;
 import com.drabeno.util.NetUtil;
 import com.drabeno.widget.RemoteImageView;
-import com.drabeno.widget.RemoteImageView$setBitmapListener;
 import com.caltevel.www.BaseFragment;
 import com.caltevel.www.GuidenceActivity;
 import com.caltevel.www.NewsHint;
@@ -496,7 +495,7 @@ public class PersonFramgent extends BaseFragment implements
 			} else if (!userHeadUrl.equals("")) {
 				// Fallback to the head path kept in preferences; once that bitmap loads, it is
 				// uploaded so the server gets an avatar.
-				headImage.loadImageWithHandler(userHeadUrl, false, false, new RemoteImageView$setBitmapListener(){
+				headImage.loadImageWithHandler(userHeadUrl, false, false, new RemoteImageView.setBitmapListener(){
 					@Override
 					public void onBitmapLoaded(String filePath) {
 						uploadHead(filePath);

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
@@ -72,9 +73,9 @@ public class ShowConfirmDialogActivity extends Activity {
 		if (FieldVal.value(description).length() > 15) {
 			descriptionView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 		}
-		confirmButton.setOnClickListener(new ShowConfirmDialogActivity$1(this));
+		confirmButton.setOnClickListener(new ConfirmButtonListener(this));
 		confirmButton.setText(confirmText);
-		cancelButton.setOnClickListener(new ShowConfirmDialogActivity$2(this));
+		cancelButton.setOnClickListener(new CancelButtonListener(this));
 		cancelButton.setText(cancelText);
 	}
 
@@ -99,6 +100,52 @@ public class ShowConfirmDialogActivity extends Activity {
 	 */
 	@Override
 	public void onBackPressed() {
+
+	}
+
+	/**
+	 * Confirm button: broadcasts result -1 with the key, then finishes.
+	 */
+	static class ConfirmButtonListener implements View.OnClickListener{
+		final  ShowConfirmDialogActivity activity;
+
+		ConfirmButtonListener(ShowConfirmDialogActivity activity) {
+			this.activity = activity;	
+		}
+
+		@Override
+		public void onClick(View paramView) {
+			// Key extras are written again before sending. The intent is shared with the cancel
+			// listener.
+			activity.resultIntent.putExtra("key_value", activity.keyValue);
+			activity.resultIntent.putExtra("key_type", activity.keyType);
+			activity.resultIntent.putExtra("result", -1);
+			activity.sendBroadcast(activity.resultIntent);
+			activity.finish();
+		}
+
+	}
+
+	/**
+	 * Cancel button: broadcasts result 0 with the same key, then finishes.
+	 */
+	static class CancelButtonListener implements View.OnClickListener{
+		final  ShowConfirmDialogActivity activity;
+
+		CancelButtonListener(ShowConfirmDialogActivity activity) {
+			this.activity = activity;	
+		}
+
+		@Override
+		public void onClick(View paramView) {
+			activity.resultIntent.putExtra("key_value", activity.keyValue);
+			activity.resultIntent.putExtra("key_type", activity.keyType);
+			// Result 0 matches the default set in onCreate, so cancel and an untouched result look the
+			// same.
+			activity.resultIntent.putExtra("result", 0);
+			activity.sendBroadcast(activity.resultIntent);
+			activity.finish();
+		}
 
 	}
 }

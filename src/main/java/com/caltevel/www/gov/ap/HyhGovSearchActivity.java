@@ -39,11 +39,7 @@ import com.drabeno.util.StringUtil;
 import com.drabeno.util.ToastMakeText;
 import com.drabeno.widget.ListViewNoScroll;
 import com.drabeno.widget.MyListView;
-import com.drabeno.widget.MyListView$OnMoreListener;
-import com.drabeno.widget.MyListView$OnRefreshListener;
 import com.drabeno.widget.OptionDialog;
-import com.drabeno.widget.OptionDialog$DialogSelectDataCallBack;
-import com.drabeno.widget.OptionDialog$ItemType;
 import com.caltevel.www.R;
 import com.caltevel.www.ZhuyeActivity;
 import com.caltevel.www.adapter.BasicAdapter.OnClickDataPress;
@@ -783,7 +779,7 @@ public class HyhGovSearchActivity extends DrabenoActivity implements
 		govAdapter = new HyhGovermentAdapter(HyhGovSearchActivity.this);
 		govList.setAdapter(govAdapter);
 		govList.setFooterStatus(2);
-		govList.setonRefreshListener(new MyListView$OnRefreshListener() {
+		govList.setonRefreshListener(new MyListView.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
 				govPageNo = 1;
@@ -791,7 +787,7 @@ public class HyhGovSearchActivity extends DrabenoActivity implements
 				loadGovList();
 			}
 		});
-		govList.setOnMoreListener(new MyListView$OnMoreListener() {
+		govList.setOnMoreListener(new MyListView.OnMoreListener() {
 
 			@Override
 			public void onLoadMore() {
@@ -914,8 +910,8 @@ public class HyhGovSearchActivity extends DrabenoActivity implements
 		@SuppressWarnings("unchecked")
 		OptionDialog dialog = new OptionDialog(self,
 				R.style.OptionDialogTheme, list, "发布范围选择",
-				rangeSelection, true, OptionDialog$ItemType.Releasescope);
-		dialog.setCallback(new OptionDialog$DialogSelectDataCallBack() {
+				rangeSelection, true, OptionDialog.ItemType.Releasescope);
+		dialog.setCallback(new OptionDialog.DialogSelectDataCallBack() {
 			@Override
 			public void onDataSelected(HashMap<String, String> selections) {
 				rangeSelection = selections;
@@ -1692,7 +1688,7 @@ public class HyhGovSearchActivity extends DrabenoActivity implements
 		productAdapter = new HyhProductAdapter(this);
 		productList.setAdapter(productAdapter);
 		productList.setFooterStatus(2);
-		productList.setonRefreshListener(new MyListView$OnRefreshListener() {
+		productList.setonRefreshListener(new MyListView.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
 				productPageNo = 1;
@@ -1700,7 +1696,7 @@ public class HyhGovSearchActivity extends DrabenoActivity implements
 				loadProductList();
 			}
 		});
-		productList.setOnMoreListener(new MyListView$OnMoreListener() {
+		productList.setOnMoreListener(new MyListView.OnMoreListener() {
 
 			@Override
 			public void onLoadMore() {

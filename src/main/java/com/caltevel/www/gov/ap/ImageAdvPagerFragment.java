@@ -7,10 +7,12 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.caltevel.www.R;
 import com.drabeno.http.HttpUtil;
 import com.roger.quickviewpage.photoview.PhotoView;
+import com.roger.quickviewpage.photoview.PhotoViewAttacher;
 import com.squareup.picasso.Picasso;
 
 /**
@@ -23,7 +25,7 @@ public class ImageAdvPagerFragment extends Fragment {
 	// The image resource id supplied by caller user
 	private int imageResId = -1;
 
-	ImageAdvPagerFragment$OnImageAdvPagerFragmentListener listener = null;
+	OnImageAdvPagerFragmentListener listener = null;
 
 	public ImageAdvPagerFragment() {
 
@@ -33,7 +35,7 @@ public class ImageAdvPagerFragment extends Fragment {
 	 * The listener is held only in a field, not in the arguments, so a fragment re-created by the
 	 * system through the public constructor has no listener.
 	 */
-	private ImageAdvPagerFragment(ImageAdvPagerFragment$OnImageAdvPagerFragmentListener l) {
+	private ImageAdvPagerFragment(OnImageAdvPagerFragmentListener l) {
 		this.listener = l;
 	}
 
@@ -42,7 +44,7 @@ public class ImageAdvPagerFragment extends Fragment {
 	 * than 0.
 	 */
 	public static ImageAdvPagerFragment newInstance(int resId,
-			ImageAdvPagerFragment$OnImageAdvPagerFragmentListener l) {
+			OnImageAdvPagerFragmentListener l) {
 		final ImageAdvPagerFragment f = new ImageAdvPagerFragment(l);
 
 		final Bundle args = new Bundle();
@@ -57,7 +59,7 @@ public class ImageAdvPagerFragment extends Fragment {
 	 * onCreate.
 	 */
 	public static ImageAdvPagerFragment newInstance(String imgUrl,
-			ImageAdvPagerFragment$OnImageAdvPagerFragmentListener l) {
+			OnImageAdvPagerFragmentListener l) {
 		final ImageAdvPagerFragment f = new ImageAdvPagerFragment(l);
 
 		final Bundle args = new Bundle();
@@ -145,9 +147,9 @@ public class ImageAdvPagerFragment extends Fragment {
 		readImageArguments();
 
 		photoView = (PhotoView) v.findViewById(R.id.photoView);
-		// Taps are forwarded to the listener through ImageAdvPagerFragment$1.
+		// Taps are forwarded to the listener through PhotoTapListener.
 		photoView
-				.setOnPhotoTapListener(new ImageAdvPagerFragment$1(this));
+				.setOnPhotoTapListener(new PhotoTapListener(this));
 
 		// Called on every view creation, so a listener may get this more than once for one
 		// fragment.
@@ -170,4 +172,32 @@ public class ImageAdvPagerFragment extends Fragment {
 		super.onDestroyView();
 	}
 
+	/**
+	 * Forwards photo taps to the fragment's listener, if any; tap coordinates are ignored.
+	 */
+	static class PhotoTapListener implements PhotoViewAttacher.OnPhotoTapListener {
+		final ImageAdvPagerFragment fragment;
+
+		PhotoTapListener(final ImageAdvPagerFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onPhotoTap(final View v, final float x, final float y) {
+			// The listener is read at tap time, so one set after the view was built is still used.
+			if(fragment.listener != null)
+				fragment.listener.onPhotoTapped();
+		}
+	}
+
+	/**
+	 * Callbacks from an image pager page to its owner.
+	 */
+	public interface OnImageAdvPagerFragmentListener {
+		void onPhotoTapped();
+		/**
+		 * Gives the owner the page's view once it is inflated, before any image is loaded.
+		 */
+		void onImageViewReady(ImageView imageView);
+	}
 }

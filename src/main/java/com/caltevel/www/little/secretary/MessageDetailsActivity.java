@@ -14,8 +14,6 @@ import com.drabeno.http.HttpUtil;
 import com.drabeno.http.Response;
 import com.drabeno.util.NetUtil;
 import com.drabeno.widget.MyListView;
-import com.drabeno.widget.MyListView$OnMoreListener;
-import com.drabeno.widget.MyListView$OnRefreshListener;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.caltevel.www.R;
@@ -188,7 +186,7 @@ public class MessageDetailsActivity extends DrabenoActivity {
 			}
 		});
 		listView = (MyListView) findViewById(R.id.listview);
-		listView.setonRefreshListener(new MyListView$OnRefreshListener() {
+		listView.setonRefreshListener(new MyListView.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
 				// A refresh starts again from page 1, which replaces the whole list in onSuccess.
@@ -197,7 +195,7 @@ public class MessageDetailsActivity extends DrabenoActivity {
 			}
 
 		});
-		listView.setOnMoreListener(new MyListView$OnMoreListener() {
+		listView.setOnMoreListener(new MyListView.OnMoreListener() {
 			@Override
 			public void onLoadMore() {
 				listView.setFooterStatus(0);

@@ -295,14 +295,14 @@ public class SystemMsgFragment extends Fragment {
 		adapter.clear();
 		listView.setAdapter(adapter);
 		listView.setFooterStatus(2);
-		listView.setonRefreshListener(new com.drabeno.widget.MyListView$OnRefreshListener() {
+		listView.setonRefreshListener(new com.drabeno.widget.MyListView.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
 				nextPage = 1;
 				loadList(true);
 			}
 		});
-		listView.setOnMoreListener(new com.drabeno.widget.MyListView$OnMoreListener() {
+		listView.setOnMoreListener(new com.drabeno.widget.MyListView.OnMoreListener() {
 
 			@Override
 			public void onLoadMore() {

@@ -1,19 +1,23 @@
 package com.caltevel.www.mystore.ui;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.animation.Animation;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.caltevel.www.R;
 import com.caltevel.www.mystore.item.ActionItem;
+import com.caltevel.www.utils.MyUtil;
 import com.caltevel.www.widget.ExpandAnimation;
 
 import java.util.ArrayList;
@@ -50,7 +54,7 @@ public class ActionSheetActivity extends UIBaseActivity implements View.OnClickL
 	 */
 	protected void animateOut(int callback){
 		ExpandAnimation anim = new ExpandAnimation(sheetLayout, 300);
-		anim.setAnimationListener(new ActionSheetActivity$3(this, callback));
+		anim.setAnimationListener(new SlideOutListener(this, callback));
 		sheetLayout.startAnimation(anim);
 	}
 
@@ -98,7 +102,7 @@ public class ActionSheetActivity extends UIBaseActivity implements View.OnClickL
 			// The tag holds the item's id, not its list position, and becomes selectedIndex when
 			// tapped.
 			optionTitle.setTag(Integer.toString(actions.get(i).id));
-			optionTitle.setOnClickListener(new ActionSheetActivity$2(this));
+			optionTitle.setOnClickListener(new OptionClickListener(this));
 			
 			ll.addView(optionItem);
 		}
@@ -107,7 +111,7 @@ public class ActionSheetActivity extends UIBaseActivity implements View.OnClickL
 	}
 	
 	@SuppressLint("HandlerLeak")
-	private Handler handler = new ActionSheetActivity$1(this);
+	private Handler handler = new ResultHandler(this);
 
 	@Override
 	protected void onDestroy() {
@@ -133,6 +137,81 @@ public class ActionSheetActivity extends UIBaseActivity implements View.OnClickL
 			
 			ExpandAnimation anim = new ExpandAnimation(sheetLayout, 300);
 			sheetLayout.startAnimation(anim);
+		}
+	}
+
+	/**
+	 * Built as an activity field, so it handles messages on the main thread.
+	 */
+	static class ResultHandler extends Handler {
+		final ActionSheetActivity activity;
+		
+		ResultHandler(final ActionSheetActivity activity){
+			super();
+			this.activity=activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			// 200: sheet dismissed, 201: an option was picked
+			int type = msg.getData().getInt("type");
+			switch(type){
+			case 200:
+				activity.finish();
+				break;
+			case 201:
+				// Reusing the launching intent sends "actionList" back along with "selected".
+				Intent i = activity.getIntent();
+				i.putExtra("selected", activity.selectedIndex);
+				activity.setResult(Activity.RESULT_OK, i);
+				activity.finish();
+				break;
+			}
+		}
+	}
+
+	static class OptionClickListener implements View.OnClickListener {
+		final ActionSheetActivity activity;
+		
+		OptionClickListener(final ActionSheetActivity activity){
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			// The tag is the item id as a string. Whatever parseIntSafe returns becomes selectedIndex.
+			int index = MyUtil.parseIntSafe((String)v.getTag());
+			activity.selectedIndex = index;
+			activity.animateOut(201);
+		}
+	}
+
+	static class SlideOutListener implements Animation.AnimationListener {
+		final ActionSheetActivity activity;
+		private final int actionType;
+		
+		SlideOutListener(final ActionSheetActivity activity, final int actionType){
+			this.activity=activity;
+			this.actionType=actionType;
+		}
+
+		/**
+		 * Only after the slide-out finishes is the deferred type sent, so the sheet leaves the screen
+		 * before finish.
+		 */
+		@Override
+		public void onAnimationEnd(Animation anim) {
+			activity.sendTypeMessage(actionType);
+		}
+
+		@Override
+		public void onAnimationRepeat(Animation anim) {
+			
+		}
+
+		@Override
+		public void onAnimationStart(Animation anim) {
+			
 		}
 	}
 }

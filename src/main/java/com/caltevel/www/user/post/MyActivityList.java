@@ -20,8 +20,6 @@ import com.drabeno.contract.DrabenoManager_I.OnAsynGetListListener;
 import com.drabeno.service.managers.NearManager;
 import com.drabeno.util.ToastMakeText;
 import com.drabeno.widget.MyListView;
-import com.drabeno.widget.MyListView$OnMoreListener;
-import com.drabeno.widget.MyListView$OnRefreshListener;
 import com.caltevel.www.R;
 import com.caltevel.www.adapter.ListActiAdapter;
 import com.caltevel.www.adapter.MyPagerAdapter;
@@ -139,7 +137,7 @@ public class MyActivityList extends DrabenoActivity {
 	/** 初始化第一页数据 **/
 	firstAdapter = new ListActiAdapter(this);
 	firstList.setAdapter(firstAdapter);
-	firstList.setonRefreshListener(new MyListView$OnRefreshListener() {
+	firstList.setonRefreshListener(new MyListView.OnRefreshListener() {
 
 	    @Override
 	    public void onRefresh() {
@@ -147,7 +145,7 @@ public class MyActivityList extends DrabenoActivity {
 		loadInProgress(status, firstPageNo);
 	    }
 	});
-	firstList.setOnMoreListener(new MyListView$OnMoreListener() {
+	firstList.setOnMoreListener(new MyListView.OnMoreListener() {
 
 	    @Override
 	    public void onLoadMore() {
@@ -167,7 +165,7 @@ public class MyActivityList extends DrabenoActivity {
 	/** 初始化第二页数据 **/
 	secondAdapter = new ListActiAdapter(this);
 	secondList.setAdapter(secondAdapter);
-	secondList.setonRefreshListener(new MyListView$OnRefreshListener() {
+	secondList.setonRefreshListener(new MyListView.OnRefreshListener() {
 
 	    @Override
 	    public void onRefresh() {
@@ -175,7 +173,7 @@ public class MyActivityList extends DrabenoActivity {
 		loadEnded(status, secondPageNo);
 	    }
 	});
-	secondList.setOnMoreListener(new MyListView$OnMoreListener() {
+	secondList.setOnMoreListener(new MyListView.OnMoreListener() {
 
 	    @Override
 	    public void onLoadMore() {

@@ -53,14 +53,14 @@ public class MyPostMsg extends DrabenoActivity {
 		adapter = new NearbyAdapter(this);
 		adapter.setListView(listView);
 		listView.setAdapter(adapter);
-		listView.setonRefreshListener(new com.drabeno.widget.MyListView$OnRefreshListener() {
+		listView.setonRefreshListener(new com.drabeno.widget.MyListView.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
 				page = 1;
 				loadData();
 			}
 		});
-		listView.setOnMoreListener(new com.drabeno.widget.MyListView$OnMoreListener() {
+		listView.setOnMoreListener(new com.drabeno.widget.MyListView.OnMoreListener() {
 			@Override
 			public void onListScroll(int firstVisibleItem, int visibleItemCount, int totalItemCount, int lastVisiblePosition) {
 			}

@@ -36,7 +36,7 @@ public class NewMsgHintActivity extends DrabenoActivity implements View.OnClickL
     private void initViews() {
         clearButton = (Button) activity.findViewById(R.id.rightButton);
         clearButton.setText("清除");
-        clearButton.setOnClickListener(new NewMsgHintActivity$1(this));
+        clearButton.setOnClickListener(new ClearClickListener(this));
 
         backButton = (Button) activity.findViewById(R.id.leftButton);
         backButton.setBackgroundResource(R.drawable.back_selector);
@@ -119,5 +119,21 @@ public class NewMsgHintActivity extends DrabenoActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
+    }
+
+    /**
+     * The clear button clears all hints and closes, the same as going back.
+     */
+    static class ClearClickListener implements View.OnClickListener {
+        final NewMsgHintActivity activity;
+
+        ClearClickListener(NewMsgHintActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            this.activity.clearAndFinish();
+        }
     }
 }

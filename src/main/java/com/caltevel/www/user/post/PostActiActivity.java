@@ -19,8 +19,6 @@ import com.drabeno.util.IOUtil;
 import com.drabeno.util.StringUtil;
 import com.drabeno.util.ToastMakeText;
 import com.drabeno.widget.OptionDialog;
-import com.drabeno.widget.OptionDialog$DialogSelectDataCallBack;
-import com.drabeno.widget.OptionDialog$ItemType;
 import com.drabeno.widget.SelectPicPopupWindow;
 import com.caltevel.www.R;
 import com.caltevel.www.entity.PubRange;
@@ -97,7 +95,7 @@ public class PostActiActivity extends DrabenoActivity implements  OnClickListene
      */
     public void showPubRangeDialog(final ArrayList<DrabenoEntity_I> list){
         new OptionDialog(this,R.style.DualStatusDialog,list,"发布半径选择",
-                selectedMap,true,OptionDialog$ItemType.PubRange).setCallback(new OptionDialog$DialogSelectDataCallBack()
+                selectedMap,true,OptionDialog.ItemType.PubRange).setCallback(new OptionDialog.DialogSelectDataCallBack()
         { 
             @Override
             public void onDataSelected(HashMap<String, String> selectMap)
@@ -138,7 +136,7 @@ public class PostActiActivity extends DrabenoActivity implements  OnClickListene
      */
     public void showFarRangeDialog(final ArrayList<DrabenoEntity_I> list){
         new OptionDialog(this,R.style.DualStatusDialog,list,"想发送更远？",
-                new HashMap<String, String>(),true,OptionDialog$ItemType.PubRange,1).setCallback(new OptionDialog$DialogSelectDataCallBack()
+                new HashMap<String, String>(),true,OptionDialog.ItemType.PubRange,1).setCallback(new OptionDialog.DialogSelectDataCallBack()
         { 
             @Override
             public void onDataSelected(HashMap<String, String> selectMap)

@@ -25,7 +25,7 @@ public class ImageAdvPagerFragmentTest {
 		AtomicReference<ImageView> ready = new AtomicReference<>();
 		AtomicInteger taps = new AtomicInteger();
 		ImageAdvPagerFragment page = ImageAdvPagerFragment.newInstance("http://img.example/ad.png",
-				new ImageAdvPagerFragment$OnImageAdvPagerFragmentListener() {
+				new ImageAdvPagerFragment.OnImageAdvPagerFragmentListener() {
 					@Override
 					public void onPhotoTapped() {
 						taps.incrementAndGet();

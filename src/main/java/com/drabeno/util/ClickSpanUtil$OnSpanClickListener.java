@@ -1,8 +1,0 @@
-package com.drabeno.util;
-
-/**
- * Callback that receives the clicked object.
- */
-public interface ClickSpanUtil$OnSpanClickListener{
-	public void spanClickListener(Object object);
-}
