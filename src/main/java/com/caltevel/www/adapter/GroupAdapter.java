@@ -22,7 +22,6 @@ import java.util.Map;
 public class GroupAdapter extends BasicAdapter {
 
 	Map<Long, ChatGroup> selectedGroups = new HashMap<Long, ChatGroup>();
-	private GroupAdapter self2 = this;
 
 	public GroupAdapter(Activity activity) {
 		this.activity = activity;

@@ -30,7 +30,6 @@ import java.util.HashMap;
 public class HyhGovermentAdapter extends BasicAdapter {
 
 	Activity activity = null;
-	private HyhGovermentAdapter self3 = this;
 	/**
 	 * 当前搜索的关键字
 	 */
@@ -86,7 +85,7 @@ public class HyhGovermentAdapter extends BasicAdapter {
 	private Date date = new Date();
 
 	public HyhGovermentAdapter(Activity activity) {
-		self3.activity = activity;
+		this.activity = activity;
 	}
 
 	public DrabenoEntity_I getEntity(int position) {

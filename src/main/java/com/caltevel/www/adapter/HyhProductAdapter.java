@@ -60,7 +60,7 @@ public class HyhProductAdapter extends BasicAdapter
 	@Override
 	public View getView(final int position, View convertView, final ViewGroup parent) 
 	{
-		final HyhProductAdapter self4 = this;
+		final HyhProductAdapter adapter = this;
 		final ShoutSearch search = (ShoutSearch) getEntity(position);
 		
 		// A new row is inflated on every call and convertView is never reused, so no view state
@@ -93,15 +93,15 @@ public class HyhProductAdapter extends BasicAdapter
 					{
 						dialog.dismiss();
 					}
-					self4.dialog = new YMDialog2(activity).setTitle(
+					adapter.dialog = new YMDialog2(activity).setTitle(
 							activity.getResources().getString(R.string.reminder)).setMessage(activity.getResources().getString(R.string.login_has_expired))
 							.setConfirmText(activity.getResources().getString(R.string.comfirm)).setOnConfirmListener(
 									new View.OnClickListener() {
 
 										@Override
 										public void onClick(View v) {
-											self4.dialog.dismiss();
-											self4.logout();
+											adapter.dialog.dismiss();
+											adapter.logout();
 										}
 
 									});

@@ -35,7 +35,6 @@ public class HyhShopAdapter extends BasicAdapter
 		this.activity = a;
 		this.mode = mode;
 	}
-	private HyhShopAdapter self5 = this;
 	private int mode = 1;
 	/**
 	 * Ids of users already messaged; a row whose id is in this set shows its button as sent and

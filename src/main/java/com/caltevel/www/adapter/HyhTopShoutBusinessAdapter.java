@@ -36,7 +36,6 @@ public class HyhTopShoutBusinessAdapter extends BasicAdapter
 		this.mode=mode;
 	}
 	
-	private HyhTopShoutBusinessAdapter self6=this;
 	private int mode = 1;
 	private HashSet<Long> sentIds = new HashSet<Long>();
 	public DrabenoEntity_I getEntity(int index)
