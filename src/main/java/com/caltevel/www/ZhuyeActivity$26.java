@@ -38,9 +38,9 @@ class ZhuyeActivity$26 implements OnAsynGetOneListener {
 		if (activity != null && !activity.isFinishing()) {
 			if (o != null) {
 				GovNoticeDetail notice = (GovNoticeDetail) o;
-				// The notice id is passed to access$3400 with false before the screen opens, in
+				// The notice id is passed to setGovNoticeUnread with false before the screen opens, in
 				// both the found and the not-found branch.
-				ZhuyeActivity.access$3400(activity, notice.gn_id, false);
+				ZhuyeActivity.setGovNoticeUnread(activity, notice.gn_id, false);
 				// sender shown as department, else title, else the sender's id
 				String nickname = "";
 				// Nickname falls back from department to title to the sender's uid, so it is never
@@ -77,7 +77,7 @@ class ZhuyeActivity$26 implements OnAsynGetOneListener {
 						Toast.LENGTH_SHORT).show();
 				// With no result, the requested id is used, since there is no notice to take gn_id
 				// from.
-				ZhuyeActivity.access$3400(activity, noticeId, false);
+				ZhuyeActivity.setGovNoticeUnread(activity, noticeId, false);
 			}
 		}
 	}

@@ -14,7 +14,7 @@ class ZhuyeActivity$4 implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface arg0, int arg1) {
 		// An empty id does nothing and leaves newTopMsgMap as it is.
 		if (!TextUtils.isEmpty(msgId)) {
-			ZhuyeActivity.access$4200(this.activity, Long
+			ZhuyeActivity.openAnnouncement(this.activity, Long
 					.parseLong(msgId));
 			DrabenoApplication.newTopMsgMap.clear();
 		}

@@ -448,7 +448,7 @@ public class ZhuyeActivity extends FragmentActivity implements RadioGroup.OnChec
 			}
 		} else {
 			try {
-				access$4200(this, Long.parseLong(keyValue));
+				openAnnouncement(this, Long.parseLong(keyValue));
 			} catch (NumberFormatException e) {
 				openMessage(this, keyValue);
 			}
@@ -478,7 +478,7 @@ public class ZhuyeActivity extends FragmentActivity implements RadioGroup.OnChec
 	}
 
 	/** Opens a system notice by id straight in its detail screen. */
-	static void access$4200(ZhuyeActivity activity, long id) {
+	static void openAnnouncement(ZhuyeActivity activity, long id) {
 		DrabenoAlertDialog.loadDialog(activity);
 		SystemManager.getInstance().getannouncementdetails(id, new ZhuyeActivity$21(activity));
 	}
@@ -487,7 +487,7 @@ public class ZhuyeActivity extends FragmentActivity implements RadioGroup.OnChec
 	 * Stores the unread flag of a government notice; a notice going from unread to read lowers
 	 * both hint counters (never below 0).
 	 */
-	static void access$3400(ZhuyeActivity activity, long gnId, boolean unread) {
+	static void setGovNoticeUnread(ZhuyeActivity activity, long gnId, boolean unread) {
 		SharedPreferences govNoticeSP = activity.getSharedPreferences("system_gov_notice", Context.MODE_PRIVATE);
 		boolean wasUnread = govNoticeSP.getBoolean("noticeUnread" + gnId, true);
 		govNoticeSP.edit().putBoolean("noticeUnread" + gnId, unread).commit();

@@ -125,14 +125,6 @@ public class GovernmentNoticeFragment extends Fragment {
 		SystemManager.getInstance().getGovNoticeDetail(notice.gn_id, new NoticeDetailListener(this, notice));
 	}
 
-	static void access$3400(GovernmentNoticeFragment fragment, GovNotice notice) {
-		fragment.openNoticeDetail(notice);
-	}
-
-	static void access$3500(GovernmentNoticeFragment fragment, boolean isRefresh) {
-		fragment.loadNotices(isRefresh);
-	}
-
 	/**
 	 * Always answers at once with the stored coordinates; the location request only sets the ready
 	 * flag and does not resend the query.
@@ -162,10 +154,6 @@ public class GovernmentNoticeFragment extends Fragment {
 		}
 	}
 
-	static void access$3700(GovernmentNoticeFragment fragment, long gnId) {
-		fragment.markNoticeRead(gnId);
-	}
-
 	@Override
 	public void onDestroyView() {
 		DrabenoAlertDialog.closeDialog();
@@ -183,7 +171,7 @@ public class GovernmentNoticeFragment extends Fragment {
 		public void onRefresh()
 		{
 			fragment.page = 1;
-			GovernmentNoticeFragment.access$3500(fragment, true);
+			fragment.loadNotices(true);
 		}
 
 		final GovernmentNoticeFragment fragment;
@@ -209,7 +197,7 @@ public class GovernmentNoticeFragment extends Fragment {
 		public void onLoadMore()
 		{
 			fragment.listView.setFooterStatus(0);
-			GovernmentNoticeFragment.access$3500(fragment, true);
+			fragment.loadNotices(true);
 		}
 
 		final GovernmentNoticeFragment fragment;
@@ -231,7 +219,7 @@ public class GovernmentNoticeFragment extends Fragment {
 		{
 			if(entity != null)
 			{
-				GovernmentNoticeFragment.access$3400(fragment, (GovNotice)entity);
+				fragment.openNoticeDetail((GovNotice)entity);
 			}
 		}
 
@@ -399,11 +387,11 @@ public class GovernmentNoticeFragment extends Fragment {
 				intent.putExtra("gk_uid", govnoticedetail.gn_uid);
 				intent.putExtra("release_time", govnoticedetail.gn_ctime);
 				fragment.getActivity().startActivity(intent);
-				GovernmentNoticeFragment.access$3700(fragment, govnoticedetail.gn_id);
+				fragment.markNoticeRead(govnoticedetail.gn_id);
 			} else
 			{
 				Toast.makeText(fragment.getActivity(), fragment.getActivity().getResources().getString(R.string.empty_data_tips), 0).show();
-				GovernmentNoticeFragment.access$3700(fragment, notice.gn_id);
+				fragment.markNoticeRead(notice.gn_id);
 			}
 			fragment.adapter.notifyDataSetChanged();
 			// Tells other screens the unread state changed, without asking them to reload the list.
