@@ -15,12 +15,12 @@ import com.drabeno.basic.DrabenoApplication;
 class ZhuyeActivity$1 extends BroadcastReceiver {
   final com.caltevel.www.ZhuyeActivity activity;
   
-  ZhuyeActivity$1(com.caltevel.www.ZhuyeActivity paramZhuyeActivity) {
-    this.activity = paramZhuyeActivity;
+  ZhuyeActivity$1(com.caltevel.www.ZhuyeActivity zhuyeActivity) {
+    this.activity = zhuyeActivity;
   }
   
   @Override
-  public void onReceive(Context paramContext, Intent paramIntent) {
+  public void onReceive(Context context, Intent paramIntent) {
     String str = paramIntent.getAction();
     if ("msg.colse.confirm.dialog".equals(str)) {
       // Only a result of -1 acts on the message; any other result, including a missing extra that

@@ -13,13 +13,13 @@ class ZhuyeActivity$11 implements DialogInterface.OnClickListener {
   
   private final String val$message;
   
-  ZhuyeActivity$11(com.caltevel.www.ZhuyeActivity paramZhuyeActivity, String paramString) {
-    this.activity = paramZhuyeActivity;
+  ZhuyeActivity$11(com.caltevel.www.ZhuyeActivity zhuyeActivity, String paramString) {
+    this.activity = zhuyeActivity;
     this.val$message = paramString;
   }
   
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+  public void onClick(DialogInterface dialog, int which) {
     // An empty or null message does nothing, leaving the pending top messages in place.
     if (!TextUtils.isEmpty(this.val$message)) {
       this.activity.openMessage(this.activity, this.val$message);

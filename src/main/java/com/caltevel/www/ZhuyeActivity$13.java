@@ -24,14 +24,14 @@ class ZhuyeActivity$13 implements View.OnClickListener {
   
   private final String val$content;
   
-  ZhuyeActivity$13(com.caltevel.www.ZhuyeActivity paramZhuyeActivity, YMDialog2 paramYMDialog2, String paramString) {
-    this.activity = paramZhuyeActivity;
+  ZhuyeActivity$13(com.caltevel.www.ZhuyeActivity zhuyeActivity, YMDialog2 paramYMDialog2, String paramString) {
+    this.activity = zhuyeActivity;
     this.val$dialog = paramYMDialog2;
     this.val$content = paramString;
   }
   
   @Override
-  public void onClick(View paramView) {
+  public void onClick(View v) {
     this.val$dialog.dismissDialog();
     // Strips the service URL prefix by length, so the content must start with exactly that prefix;
     // shorter content throws.

@@ -13,12 +13,12 @@ import com.caltevel.www.mywallet.AuthInfoActivity;
 class ZhuyeActivity$14 implements DialogInterface.OnClickListener {
   final com.caltevel.www.ZhuyeActivity activity;
   
-  ZhuyeActivity$14(com.caltevel.www.ZhuyeActivity paramZhuyeActivity) {
-    this.activity = paramZhuyeActivity;
+  ZhuyeActivity$14(com.caltevel.www.ZhuyeActivity zhuyeActivity) {
+    this.activity = zhuyeActivity;
   }
   
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+  public void onClick(DialogInterface dialog, int which) {
     Intent intent = new Intent(this.activity, AuthInfoActivity.class);
     // false marks that this screen was not reached from a withdrawal.
     intent.putExtra("withdraw", false);

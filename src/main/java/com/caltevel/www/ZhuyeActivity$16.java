@@ -12,12 +12,12 @@ import com.caltevel.www.mywallet.MyWalletActivity;
 class ZhuyeActivity$16 implements DialogInterface.OnClickListener {
   final com.caltevel.www.ZhuyeActivity activity;
   
-  ZhuyeActivity$16(com.caltevel.www.ZhuyeActivity paramZhuyeActivity) {
-    this.activity = paramZhuyeActivity;
+  ZhuyeActivity$16(com.caltevel.www.ZhuyeActivity zhuyeActivity) {
+    this.activity = zhuyeActivity;
   }
   
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+  public void onClick(DialogInterface dialog, int which) {
     Intent intent = new Intent(this.activity, MyWalletActivity.class);
     this.activity.startActivity(intent);
     DrabenoApplication.newTopMsgMap.clear();

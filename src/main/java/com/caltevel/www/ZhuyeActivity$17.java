@@ -10,12 +10,12 @@ import com.drabeno.basic.DrabenoApplication;
 class ZhuyeActivity$17 implements DialogInterface.OnClickListener {
   final com.caltevel.www.ZhuyeActivity activity;
   
-  ZhuyeActivity$17(com.caltevel.www.ZhuyeActivity paramZhuyeActivity) {
-    this.activity = paramZhuyeActivity;
+  ZhuyeActivity$17(com.caltevel.www.ZhuyeActivity zhuyeActivity) {
+    this.activity = zhuyeActivity;
   }
   
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+  public void onClick(DialogInterface dialog, int which) {
     DrabenoApplication.newTopMsgMap.clear();
   }
 }

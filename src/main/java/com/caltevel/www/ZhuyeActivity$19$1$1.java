@@ -31,7 +31,7 @@ class ZhuyeActivity$19$1$1 implements View.OnClickListener {
   }
   
   @Override
-  public void onClick(View paramView) {
+  public void onClick(View v) {
     this.val$dialog.dismissDialog();
     // Assumes the news content begins with the service URL prefix; the prefix length is cut off to
     // leave only the query string, so shorter content throws.

@@ -17,7 +17,7 @@ class ZhuyeActivity$19$1$2 implements DialogInterface.OnClickListener {
   }
   
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+  public void onClick(DialogInterface dialog, int which) {
     Intent intent = new Intent(this.outer.outer.activity, AuthInfoActivity.class);
     intent.putExtra("withdraw", false);
     this.outer.outer.activity.startActivity(intent);

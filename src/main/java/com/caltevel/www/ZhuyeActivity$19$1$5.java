@@ -15,7 +15,7 @@ class ZhuyeActivity$19$1$5 implements DialogInterface.OnClickListener {
   }
   
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+  public void onClick(DialogInterface dialog, int which) {
     DrabenoApplication.newTopMsgMap.clear();
   }
 }

@@ -13,7 +13,7 @@ class ZhuyeActivity$19$1$6 implements View.OnClickListener {
   }
   
   @Override
-  public void onClick(View paramView) {
+  public void onClick(View v) {
     this.outer.outer.activity.loginDialog.dismissDialog();
     this.outer.outer.activity.goLogin();
   }

@@ -27,14 +27,14 @@ class ZhuyeActivity$19$1 implements DialogInterface.OnClickListener {
   
   private final String val$type;
   
-  ZhuyeActivity$19$1(com.caltevel.www.ZhuyeActivity$19 paramZhuyeActivity$19, String paramString, News paramNews) {
-    this.outer = paramZhuyeActivity$19;
+  ZhuyeActivity$19$1(com.caltevel.www.ZhuyeActivity$19 zhuyeActivity$19, String paramString, News paramNews) {
+    this.outer = zhuyeActivity$19;
     this.val$type = paramString;
     this.val$news = paramNews;
   }
   
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+  public void onClick(DialogInterface dialog, int which) {
     if (this.val$type.equals("2")) {
       // String.valueOf turns null content into "null", so the contains checks never throw.
       if (String.valueOf(this.val$news.content).toString().contains("pushmac?code=")) {

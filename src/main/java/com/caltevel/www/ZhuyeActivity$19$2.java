@@ -10,12 +10,12 @@ import com.drabeno.basic.DrabenoApplication;
 class ZhuyeActivity$19$2 implements DialogInterface.OnClickListener {
   final com.caltevel.www.ZhuyeActivity$19 outer;
   
-  ZhuyeActivity$19$2(com.caltevel.www.ZhuyeActivity$19 paramZhuyeActivity$19) {
-    this.outer = paramZhuyeActivity$19;
+  ZhuyeActivity$19$2(com.caltevel.www.ZhuyeActivity$19 activity$19) {
+    this.outer = activity$19;
   }
   
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+  public void onClick(DialogInterface dialogInterface, int which) {
     DrabenoApplication.newTopMsgMap.clear();
   }
 }

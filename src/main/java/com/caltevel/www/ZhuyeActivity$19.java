@@ -16,8 +16,8 @@ class ZhuyeActivity$19 implements DrabenoManager_I.OnAsynGetOneListener {
   
   private final String val$type;
   
-  ZhuyeActivity$19(com.caltevel.www.ZhuyeActivity paramZhuyeActivity, String paramString) {
-    this.activity = paramZhuyeActivity;
+  ZhuyeActivity$19(com.caltevel.www.ZhuyeActivity zhuyeActivity, String paramString) {
+    this.activity = zhuyeActivity;
     this.val$type = paramString;
   }
   

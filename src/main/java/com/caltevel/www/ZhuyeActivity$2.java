@@ -8,8 +8,8 @@ import com.tencent.TIMUserStatusListener;
 class ZhuyeActivity$2 implements TIMUserStatusListener {
   final com.caltevel.www.ZhuyeActivity activity;
   
-  ZhuyeActivity$2(com.caltevel.www.ZhuyeActivity paramZhuyeActivity) {
-    this.activity = paramZhuyeActivity;
+  ZhuyeActivity$2(com.caltevel.www.ZhuyeActivity zhuyeActivity) {
+    this.activity = zhuyeActivity;
   }
   
   @Override

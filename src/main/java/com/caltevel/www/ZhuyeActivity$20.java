@@ -8,12 +8,12 @@ import android.view.View;
 class ZhuyeActivity$20 implements View.OnClickListener {
   final com.caltevel.www.ZhuyeActivity activity;
   
-  ZhuyeActivity$20(com.caltevel.www.ZhuyeActivity paramZhuyeActivity) {
-    this.activity = paramZhuyeActivity;
+  ZhuyeActivity$20(com.caltevel.www.ZhuyeActivity zhuyeActivity) {
+    this.activity = zhuyeActivity;
   }
   
   @Override
-  public void onClick(View paramView) {
+  public void onClick(View v) {
     this.activity.loginDialog.dismissDialog();
     this.activity.goLogin();
   }

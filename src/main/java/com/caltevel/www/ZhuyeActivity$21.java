@@ -16,8 +16,8 @@ import com.caltevel.www.user.SystemMessageDetailActivity;
 class ZhuyeActivity$21 implements DrabenoManager_I.OnAsynGetOneListener {
   final com.caltevel.www.ZhuyeActivity activity;
   
-  ZhuyeActivity$21(com.caltevel.www.ZhuyeActivity paramZhuyeActivity) {
-    this.activity = paramZhuyeActivity;
+  ZhuyeActivity$21(com.caltevel.www.ZhuyeActivity zhuyeActivity) {
+    this.activity = zhuyeActivity;
   }
   
   @Override

@@ -8,12 +8,12 @@ import android.view.View;
 class ZhuyeActivity$22 implements View.OnClickListener {
   final com.caltevel.www.ZhuyeActivity activity;
   
-  ZhuyeActivity$22(com.caltevel.www.ZhuyeActivity paramZhuyeActivity) {
-    this.activity = paramZhuyeActivity;
+  ZhuyeActivity$22(com.caltevel.www.ZhuyeActivity zhuyeActivity) {
+    this.activity = zhuyeActivity;
   }
   
   @Override
-  public void onClick(View paramView) {
+  public void onClick(View v) {
     this.activity.loginDialog.dismissDialog();
     this.activity.goLogin();
   }

@@ -8,8 +8,8 @@ import com.drabeno.service.DrabenoService;
 class ZhuyeActivity$23 implements DrabenoService.CallBDLocation {
   final com.caltevel.www.ZhuyeActivity activity;
   
-  ZhuyeActivity$23(com.caltevel.www.ZhuyeActivity paramZhuyeActivity) {
-    this.activity = paramZhuyeActivity;
+  ZhuyeActivity$23(com.caltevel.www.ZhuyeActivity zhuyeActivity) {
+    this.activity = zhuyeActivity;
   }
   
   @Override

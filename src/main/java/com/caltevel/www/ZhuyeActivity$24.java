@@ -13,21 +13,21 @@ import org.json.JSONObject;
 class ZhuyeActivity$24 implements DrabenoManager_I.OnAsynGetJsonObjectListener {
   final com.caltevel.www.ZhuyeActivity activity;
   
-  ZhuyeActivity$24(com.caltevel.www.ZhuyeActivity paramZhuyeActivity) {
-    this.activity = paramZhuyeActivity;
+  ZhuyeActivity$24(com.caltevel.www.ZhuyeActivity zhuyeActivity) {
+    this.activity = zhuyeActivity;
   }
   
   @Override
   public void OnAsynRequestFail(String paramString1, String paramString2) {}
   
   @Override
-  public void OnGetJsonObjectDone(JSONObject paramJSONObject) {
-    if (paramJSONObject != null)
+  public void OnGetJsonObjectDone(JSONObject jsonObject) {
+    if (jsonObject != null)
       try {
         int i = 0;
         // A missing data field counts as zero and hides the hint.
-        if (paramJSONObject.has("data"))
-          i = paramJSONObject.getInt("data"); 
+        if (jsonObject.has("data"))
+          i = jsonObject.getInt("data"); 
         if (i > 0) {
           this.activity.nearMsgHint.setVisibility(0);
           Intent intent = new Intent();

@@ -10,12 +10,12 @@ import org.apache.http.Header;
 class ZhuyeActivity$25 extends AsyncHttpResponseHandler {
   final com.caltevel.www.ZhuyeActivity activity;
   
-  ZhuyeActivity$25(com.caltevel.www.ZhuyeActivity paramZhuyeActivity) {
-    this.activity = paramZhuyeActivity;
+  ZhuyeActivity$25(com.caltevel.www.ZhuyeActivity zhuyeActivity) {
+    this.activity = zhuyeActivity;
   }
   
   @Override
-  public void onFailure(int paramInt, Header[] paramArrayOfHeader, byte[] paramArrayOfbyte, Throwable paramThrowable) {}
+  public void onFailure(int paramInt, Header[] paramArrayOfHeader, byte[] paramArrayOfbyte, Throwable throwable) {}
   
   @Override
   public void onFinish() {}

@@ -7,7 +7,7 @@ import android.view.View;
  */
 class ZhuyeActivity$29 implements View.OnClickListener {
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View v) {
 		this.activity.promptDialog.dismissDialog();
 		this.activity.afterPromptClosed();
 	}

@@ -23,8 +23,8 @@ public class OAuth2Request{
 	protected HttpClient httpClient = new HttpClient();
 	
 	
-    public Response uploadRequest(String paramName, String path, PostParameter[] postParams, File file, boolean authenticate) throws DrabenoException {
-        return httpClient.upload(paramName, buildUrl(path), postParams, file, authenticate);
+    public Response uploadRequest(String name, String path, PostParameter[] postParams, File file, boolean authenticate) throws DrabenoException {
+        return httpClient.upload(name, buildUrl(path), postParams, file, authenticate);
     }
 
     public Response getRequest(String path, PostParameter[] params, boolean authenticate)  {

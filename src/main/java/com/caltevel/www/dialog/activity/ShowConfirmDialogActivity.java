@@ -114,7 +114,7 @@ public class ShowConfirmDialogActivity extends Activity {
 		}
 
 		@Override
-		public void onClick(View paramView) {
+		public void onClick(View v) {
 			// Key extras are written again before sending. The intent is shared with the cancel
 			// listener.
 			activity.resultIntent.putExtra("key_value", activity.keyValue);
@@ -137,7 +137,7 @@ public class ShowConfirmDialogActivity extends Activity {
 		}
 
 		@Override
-		public void onClick(View paramView) {
+		public void onClick(View v) {
 			activity.resultIntent.putExtra("key_value", activity.keyValue);
 			activity.resultIntent.putExtra("key_type", activity.keyType);
 			// Result 0 matches the default set in onCreate, so cancel and an untouched result look the

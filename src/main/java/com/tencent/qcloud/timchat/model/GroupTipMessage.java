@@ -27,10 +27,10 @@ import java.util.Map;
 public class GroupTipMessage extends Message {
 	private Context mContext;
 	
-	public GroupTipMessage(Context paramContext,TIMMessage paramMessage)
+	public GroupTipMessage(Context context,TIMMessage msg)
 	{
-		message = paramMessage;
-		this.mContext = paramContext;
+		message = msg;
+		this.mContext = context;
 	}
 	
     private String getName(TIMGroupMemberInfo info){
@@ -153,7 +153,7 @@ public class GroupTipMessage extends Message {
 	}
 
 	@Override
-	public void showMessage(ViewHolder viewHolder, Context paramContext,int position) {
+	public void showMessage(ViewHolder viewHolder, Context context,int position) {
 		// Group tips never use the chat bubbles, only the centered system row.
 		viewHolder.leftPanel.setVisibility(View.GONE);
 	    viewHolder.rightPanel.setVisibility(View.GONE);

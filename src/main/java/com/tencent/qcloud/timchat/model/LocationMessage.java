@@ -44,9 +44,9 @@ public class LocationMessage extends Message {
         }
 	}
 	
-	public LocationMessage(Context paramContext,TIMMessage paramMessage)
+	public LocationMessage(Context paramContext,TIMMessage msg)
 	{
-		message = paramMessage;
+		message = msg;
 		this.mContext = paramContext;
 	}
 
@@ -90,7 +90,7 @@ public class LocationMessage extends Message {
 	          localTextView.setText(localTIMLocationElem.getDesc());
 	          localImageView.setOnClickListener(new View.OnClickListener()
 	          {
-	            public void onClick(View paramAnonymousView)
+	            public void onClick(View v)
 	            {
 	              Intent localIntent = new Intent(paramContext, MapActivity.class);
 	              localIntent.putExtra("locationAddress", localTIMLocationElem.getDesc());
@@ -101,7 +101,7 @@ public class LocationMessage extends Message {
 	          });
 	          localImageView.setOnLongClickListener(new View.OnLongClickListener()
 	          {
-	            public boolean onLongClick(View paramAnonymousView)
+	            public boolean onLongClick(View v)
 	            {
 	              if (paramContext != null)
 	              {
