@@ -65,15 +65,15 @@ public  class RemoteImageView  extends ImageView{
 	public void loadImageWithListener(String url, final boolean toSdcard, boolean nowifi, final setBitmapListener setBitmap) {
 		// Empty URLs are ignored, so the view keeps whatever image it already had.
 		if (!StringUtil.isEmpty(url)) {
-			ListenerLoadHandler handler = new ListenerLoadHandler(this, setBitmap);
-			IOUtil.cacheUrl(url, toSdcard, new ListenerCacheListener(this, handler));
+			LoadHandler handler = new LoadHandler(this, setBitmap);
+			IOUtil.cacheUrl(url, toSdcard, new CacheListener(this, handler));
 		}
 	}
 	
 	public void loadImageWithHandler(String url,boolean toSdcard,boolean nowifi,final setBitmapListener setBitmap){
 		if (!StringUtil.isEmpty(url)) {
-			HandlerLoadHandler handler = new HandlerLoadHandler(this, setBitmap);
-			IOUtil.cacheUrl(url, toSdcard, new HandlerCacheListener(this, handler));
+			LoadHandler handler = new LoadHandler(this, setBitmap);
+			IOUtil.cacheUrl(url, toSdcard, new CacheListener(this, handler));
 		}
 	}
 
@@ -97,11 +97,11 @@ public  class RemoteImageView  extends ImageView{
 	/**
 	 * Runs on the thread that created it and loads the cached file into the view.
 	 */
-	static class ListenerLoadHandler extends Handler {
+	static class LoadHandler extends Handler {
 		final RemoteImageView view;
 		private final setBitmapListener setBitmap;
 
-		ListenerLoadHandler(RemoteImageView view, setBitmapListener listener) {
+		LoadHandler(RemoteImageView view, setBitmapListener listener) {
 			this.view = view;
 			this.setBitmap = listener;
 		}
@@ -141,82 +141,11 @@ public  class RemoteImageView  extends ImageView{
 	/**
 	 * Converts an IOUtil cache result into a handler message.
 	 */
-	static class ListenerCacheListener implements IOUtil.CacheCompleteListener {
+	static class CacheListener implements IOUtil.CacheCompleteListener {
 		final RemoteImageView view;
 		private final Handler handler;
 
-		ListenerCacheListener(RemoteImageView view, Handler handler) {
-			this.view = view;
-			this.handler = handler;
-		}
-
-		@Override
-		public void onCacheComplete(String url, boolean complete, String type, Object extra) {
-			try {
-				if ((!TextUtils.isEmpty(type)) && ("remote".equalsIgnoreCase(type))) {
-					// arg2 1 marks a remote fetch; obj is the url only when complete, else null.
-					Message msg = ThreadUtil.obtainMessage(0, 1, (complete ? url : null));
-					this.handler.sendMessage(msg);
-				} else {
-					Message msg = ThreadUtil.obtainMessage(0, 0, (complete ? url : null));
-					this.handler.sendMessage(msg);
-				}
-			} catch (Exception exception) {
-				exception.printStackTrace();
-			}
-		}
-	}
-
-	/**
-	 * Runs on the thread that created it and loads the cached file into the view.
-	 */
-	static class HandlerLoadHandler extends Handler {
-		final RemoteImageView view;
-		private final setBitmapListener setBitmap;
-
-		HandlerLoadHandler(RemoteImageView view, setBitmapListener listener) {
-			this.view = view;
-			this.setBitmap = listener;
-		}
-
-		@Override
-		public void handleMessage(Message msg) {
-			try {
-				Object result = msg.obj;
-				// A null obj means caching failed, so nothing is loaded and the listener is not
-				// called.
-				if ((result != null) && ((result instanceof String))) {
-					if (msg.arg2 == 1) {
-						Picasso.with(this.view.context)
-								.load(new File(result.toString()))
-								.error(R.mipmap.webicon)
-								.config(Bitmap.Config.RGB_565)
-								.into(this.view);
-					} else {
-						Picasso.with(this.view.context)
-								.load(new File(result.toString()))
-								.error(R.mipmap.webicon)
-								.config(Bitmap.Config.RGB_565)
-								.into(this.view);
-					}
-					// The listener gets the local file path, not the original URL.
-					if (this.setBitmap != null)
-						this.setBitmap.onBitmapLoaded(result.toString());
-				}
-			} catch (Exception exception) {
-				exception.printStackTrace();
-			}
-		}
-	}
-
-	/**
-	 * Converts an IOUtil cache result into a handler message.
-	 */
-	static class HandlerCacheListener implements IOUtil.CacheCompleteListener {
-		final RemoteImageView view;
-		private final Handler handler;
-
-		HandlerCacheListener(RemoteImageView view, Handler handler) {
+		CacheListener(RemoteImageView view, Handler handler) {
 			this.view = view;
 			this.handler = handler;
 		}
