@@ -301,7 +301,8 @@ public class UserItem {
 	
 	public void setPassword(String password) {
 		if (password!=null) this.password = password;
-		saveToPrefs("pref_key_user_passwd", password);
+		// Kept in memory only; an empty value replaces any copy that an earlier version stored.
+		saveToPrefs("pref_key_user_passwd", "");
 	}
 
 	public void setOauthToken(String oauthToken) {
