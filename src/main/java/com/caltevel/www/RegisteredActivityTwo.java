@@ -853,7 +853,8 @@ public class RegisteredActivityTwo extends Activity implements OnClickListener{
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(wxReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(wxReceiver, filter);
+            // Only senders holding this app's signature permission (the app itself) reach it.
+            registerReceiver(wxReceiver, filter, getPackageName() + ".permission.WX_LOGIN", null);
         }
         initViews();
         initTempPicPath();
@@ -865,6 +866,7 @@ public class RegisteredActivityTwo extends Activity implements OnClickListener{
             if (!TextUtils.isEmpty(action) && "hyh.login.msg.wx".equals(action)) {
                 Toast.makeText(RegisteredActivityTwo.this, "使用微信帐号登录中....", Toast.LENGTH_SHORT).show();
                 WxUserbean bean  = (WxUserbean) intent.getSerializableExtra("bean");
+                if (bean == null) return;
                 final RequestParams params = new RequestParams();
                 params.put("platform_uid",bean.getOpenid());
                 params.put("platform","wechat");

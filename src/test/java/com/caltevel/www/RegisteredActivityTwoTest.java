@@ -145,6 +145,14 @@ public class RegisteredActivityTwoTest extends BackendTestCase {
 	}
 
 	@Test
+	public void aWechatBroadcastWithoutItsUserIsIgnored() {
+		RegisteredActivityTwo activity = start(1);
+		activity.sendBroadcast(new Intent("hyh.login.msg.wx").setPackage(activity.getPackageName()));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(activity.isFinishing());
+	}
+
+	@Test
 	public void termsOpenTheServicePageAndBackLeadsToWhereTheUserCameFrom() {
 		RegisteredActivityTwo activity = start(0);
 		activity.findViewById(R.id.txt_service).performClick();
