@@ -317,6 +317,11 @@ final class SystemApi {
 			throw new Reply.Fail("文件不存在");
 		store.removeFile((String) row.get("key"));
 		store.table(UPLOADS).remove((Long) row.get("id"));
+		// The caller's goods stop listing the file that is gone.
+		for (Map<String, Object> goods : store.table(ShoutApi.GOODS).all()) {
+			if (goods.get("uid").equals(me.get("id")) && goods.get("images") instanceof List)
+				((List<?>) goods.get("images")).remove(row.get("key"));
+		}
 		return Reply.ok("删除成功", null);
 	}
 

@@ -66,8 +66,9 @@ public class AddGoodsActivity extends DrabenoActivity implements View.OnClickLis
 	List<ImageView> imageViews = new ArrayList<ImageView>();
 	
 	/**
-	 * Parallel to imageUrls and to the order uploads finish, not the order they were picked; the
-	 * delete button indexes imageUrls by pager position.
+	 * Parallel to imageUrls: the images loaded for editing first, then the uploads in the order
+	 * they finish, not the order they were picked; the delete button indexes imageUrls by pager
+	 * position.
 	 */
 	List<String> uploadedFields = new ArrayList<String>();
 	List<String> imageUrls = new ArrayList<String>();
@@ -141,6 +142,9 @@ public class AddGoodsActivity extends DrabenoActivity implements View.OnClickLis
 						imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 						Picasso.with(AddGoodsActivity.this).load(imageUrl).into(imageView);
 						imageViews.add(imageView);
+						// Each loaded image is [url, field]; it keeps its place beside its page.
+						imageUrls.add(imageUrl);
+						uploadedFields.add("\"" + images.get(i).get(1) + "\"");
 					}
 					pagerAdapter.notifyDataSetChanged();
 				}
@@ -151,6 +155,17 @@ public class AddGoodsActivity extends DrabenoActivity implements View.OnClickLis
 				if(goodsInfo.price_name != null && goodsInfo.price_name.size() > 1){
 					priceSpecLayout.setVisibility(View.GONE);
 					priceRangeLayout.setVisibility(View.GONE);
+					// The loaded specs are sent in the spec screen's form until it replaces them.
+					tempList.clear();
+					for (String name : goodsInfo.price_name)
+						tempList.add("\"" + name + "\"");
+					priceName = tempList.toString();
+					priceValue = goodsInfo.price_value.toString();
+					priceStock = goodsInfo.price_stock.toString();
+					if (goodsInfo.price_original != null)
+						priceOriginal = goodsInfo.price_original.toString();
+					if (goodsInfo.proportion != null)
+						proportion = goodsInfo.proportion.toString();
 				}else if(goodsInfo.price_name != null && goodsInfo.price_name.size() == 1){
 					specSelectLayout.setVisibility(View.GONE);
 					originalPriceEdit.setText(goodsInfo.list_price);
@@ -159,6 +174,10 @@ public class AddGoodsActivity extends DrabenoActivity implements View.OnClickLis
 					currentPriceEdit.setText(String.valueOf(goodsInfo.price_value.get(0).intValue()));
 					stockEdit.setText(String.valueOf(goodsInfo.price_stock.get(0).intValue()));
 				}
+				// The loaded shipping and intro are sent unless their screens replace them.
+				shippingManner = goodsInfo.shipping_manner;
+				shippingFee = goodsInfo.shipping_fee;
+				content = goodsInfo.content;
 				// Shipping codes 1 to 4 map to free nationwide, ordinary courier with fee, EMS
 				// with fee, and a blank label here; Integer.valueOf throws on null or non-numeric
 				// input.
@@ -388,8 +407,8 @@ public class AddGoodsActivity extends DrabenoActivity implements View.OnClickLis
 		params.put("store_id", storeId);
 		// Empty list becomes "[]".
 		params.put("images", uploadedFields.toString());
-		// priceOriginal is set by the spec screen (500); otherwise the text field is read on each
-		// submit as a one-element list, e.g. 99 becomes "[99]".
+		// priceOriginal is set by the spec screen (500) or by loaded multi-spec goods; otherwise the
+		// text field is read on each submit as a one-element list, e.g. 99 becomes "[99]".
 		String originalPrice = priceOriginal;
 		if (TextUtils.isEmpty(originalPrice)) {
 			tempList.clear();

@@ -105,6 +105,64 @@ public class AddGoodsActivityTest extends BackendTestCase {
 	}
 
 	@Test
+	public void editingDeletesALoadedImage() throws IOException {
+		User owner = register("13800000144", "secret1");
+		long shopId = StoreApi.addStore(server, owner.id, "茶店", "");
+		AddGoodsActivity adding = Robolectric.buildActivity(AddGoodsActivity.class,
+				new Intent().putExtra("openType", "ADD").putExtra("store_id", (int) shopId)).setup().get();
+		addImage(adding, R.id.first_add_image, ActivityEditShopTest.photo(adding, "a.png"));
+		type(adding, R.id.goods_name_edit, "碧螺春");
+		type(adding, R.id.original_price_edit, "40");
+		type(adding, R.id.current_price_edit, "35");
+		type(adding, R.id.stock_edit, "9");
+		adding.findViewById(R.id.publish_btn).performClick();
+		await(adding::isFinishing);
+		Map<String, Object> g = server.store().table("goods").all().get(0);
+
+		AddGoodsActivity activity = Robolectric.buildActivity(AddGoodsActivity.class,
+				new Intent().putExtra("openType", "EDIT").putExtra("goods_id", ((Long) g.get("id")).intValue())
+						.putExtra("store_id", (int) shopId)).setup().get();
+		await(() -> activity.imageViews.size() == 1);
+		activity.findViewById(R.id.image_delete_button).performClick();
+		await(() -> activity.imageViews.isEmpty());
+		activity.findViewById(R.id.publish_btn).performClick();
+		await(activity::isFinishing);
+		assertEquals(Arrays.asList(), g.get("images"));
+	}
+
+	@Test
+	public void editsMultiSpecGoodsKeepingTheirSpecsAndShipping() {
+		User owner = register("13800000145", "secret1");
+		long shopId = StoreApi.addStore(server, owner.id, "茶店", "");
+		Map<String, Object> g = new LinkedHashMap<>();
+		g.put("uid", owner.id);
+		g.put("store_id", shopId);
+		g.put("name", "龙井");
+		g.put("list_price", 30d);
+		g.put("shipping_manner", "2");
+		g.put("shipping_fee", "12.00");
+		g.put("status", "1");
+		g.put("images", new ArrayList<>(Arrays.asList("http://img.test/a.jpg")));
+		g.put("price_name", new ArrayList<>(Arrays.asList("一两", "半斤")));
+		g.put("price_value", new ArrayList<>(Arrays.asList(28.5, 120d)));
+		g.put("price_stock", new ArrayList<>(Arrays.asList(5, 2)));
+		g.put("price_original", new ArrayList<>(Arrays.asList(30, 130)));
+		long goodsId = (Long) server.store().table("goods").insert(g).get("id");
+		AddGoodsActivity activity = Robolectric.buildActivity(AddGoodsActivity.class,
+				new Intent().putExtra("openType", "EDIT").putExtra("goods_id", (int) goodsId)
+						.putExtra("store_id", (int) shopId)).setup().get();
+		EditText name = (EditText) activity.findViewById(R.id.goods_name_edit);
+		await(() -> "龙井".equals(name.getText().toString()));
+
+		name.setText("西湖龙井");
+		activity.findViewById(R.id.publish_btn).performClick();
+		await(activity::isFinishing);
+		assertEquals("西湖龙井", g.get("name"));
+		assertEquals(Arrays.asList("一两", "半斤"), g.get("price_name"));
+		assertEquals("12.00", g.get("shipping_fee"));
+	}
+
+	@Test
 	public void editingGoodsThatAreGoneClosesTheLoadingDialog() {
 		User owner = register("13800000143", "secret1");
 		long shopId = StoreApi.addStore(server, owner.id, "茶店", "");
