@@ -187,7 +187,7 @@ public class EditStoreActivity extends DrabenoActivity  implements View.OnClickL
          saveButton.setOnClickListener(this);
 	}
 	private void saveStore() {
-		// The dialog is shown before validation, so each early return below leaves it open.
+		// The dialog is shown before validation, so each early return below closes it again.
 		DrabenoAlertDialog.loadDialog(EditStoreActivity.this);
 		RequestParams params = new RequestParams();
 		// Parameters go in before validation ends; an empty field is rejected only after the
@@ -195,10 +195,12 @@ public class EditStoreActivity extends DrabenoActivity  implements View.OnClickL
 		params.put("photo", field);
 		if(TextUtils.isEmpty(name)){
 			Toast("店铺名称不能为空");
+			DrabenoAlertDialog.closeDialog();
 			return;}
 		params.put("name", name);
 		if(TextUtils.isEmpty(intro)){
 			Toast("店铺介绍不能为空");
+			DrabenoAlertDialog.closeDialog();
 			return;
 		}			
 		params.put("intro", intro);
@@ -210,6 +212,7 @@ public class EditStoreActivity extends DrabenoActivity  implements View.OnClickL
 		params.put("location", location);
 		if(TextUtils.isEmpty(locations)){
 			Toast("喊店位置未设置！");
+			DrabenoAlertDialog.closeDialog();
 			return;
 		}
 		params.put("locations", locations);

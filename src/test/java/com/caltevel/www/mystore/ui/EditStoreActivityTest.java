@@ -1,6 +1,7 @@
 package com.caltevel.www.mystore.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,8 @@ import com.drabeno.entity.User;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -45,5 +48,19 @@ public class EditStoreActivityTest extends BackendTestCase {
 		assertEquals("新鲜水果", shop.get("intro"));
 		assertEquals("文三路1号", shop.get("locations"));
 		assertEquals(30.27, (Double) shop.get("lat"), 0.0001);
+	}
+
+	@Test
+	public void savingWithoutAPlaceClosesTheLoadingDialog() {
+		User user = register("13800000032", "secret1");
+		long storeId = StoreApi.addStore(server, user.id, "老王水果", "新鲜水果");
+		EditStoreActivity activity = Robolectric.buildActivity(EditStoreActivity.class,
+				new Intent().putExtra("id", (int) storeId)).setup().get();
+		TextView name = (TextView) activity.findViewById(R.id.id_store_name);
+		await(() -> "老王水果".equals(name.getText().toString()));
+
+		activity.findViewById(R.id.id_btn_save).performClick();
+		assertEquals("喊店位置未设置！", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
