@@ -129,10 +129,10 @@ public class RoundGroupItem extends RelativeLayout implements View.OnTouchListen
 	public boolean onTouch(View v, MotionEvent event) {
 		float eventX;
 		float eventY;
-		// ACTION_DOWN records the start point. Release, an outside touch, or a move of more than
-		// 10 px on either axis fires onClick once and restores the background. For example, down
-		// at (100,50) then move to (111,50) gives dx 11, which exceeds 10. The pressed flag keeps
-		// one gesture from firing twice.
+		// ACTION_DOWN records the start point. Release or an outside touch fires onClick once and
+		// restores the background. A move of more than 10 px on either axis cancels the press
+		// without a click. For example, down at (100,50) then move to (111,50) gives dx 11, which
+		// exceeds 10. The pressed flag keeps one gesture from firing twice.
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			setItemType(itemType, true);
@@ -154,7 +154,6 @@ public class RoundGroupItem extends RelativeLayout implements View.OnTouchListen
 				eventY = event.getY();
 				if (Math.abs((eventX - touchDownX)) > 10
 						|| Math.abs((eventY - touchDownY)) > 10) {
-					onClick();
 					setItemType(itemType);
 					pressed = false;
 				}

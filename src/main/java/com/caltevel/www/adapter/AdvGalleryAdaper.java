@@ -18,6 +18,13 @@ public class AdvGalleryAdaper extends BaseAdapter {
 	
 	private int pageCount;
 	PageList pages;
+
+	public AdvGalleryAdaper(Context context, PageList pages) {
+		this.context = context;
+		this.pages = pages;
+		this.pageCount = pages.size();
+	}
+
 	public Adv getAdv(int position)
 	{
 		// Maps an unbounded position onto the page list; pageCount must be non-zero and at most

@@ -23,6 +23,10 @@ class GroupManager$11 extends AsyncHttpResponseHandler {
 	
 	private OnAsynGetListListener listener;
 
+	GroupManager$11(OnAsynGetListListener listener) {
+		this.listener = listener;
+	}
+
 	@Override
 	public void onSuccess(int statusCode, Header[] headers,
 			byte[] response) {

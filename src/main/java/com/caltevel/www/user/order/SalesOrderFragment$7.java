@@ -13,6 +13,11 @@ import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
 class SalesOrderFragment$7 implements Runnable  {
+    SalesOrderFragment$7(SalesOrderFragment fragment, String pageUrl) {
+        this.fragment = fragment;
+        this.pageUrl = pageUrl;
+    }
+
     SalesOrderFragment fragment;
     private String pageUrl;
     @Override

@@ -18,6 +18,11 @@ final class AutoFocusCallback implements Camera.AutoFocusCallback {
 	private Handler handler;
 	private int messageWhat;
 
+	void setHandler(Handler handler, int messageWhat) {
+		this.handler = handler;
+		this.messageWhat = messageWhat;
+	}
+
 	@Override
 	public void onAutoFocus(boolean success, Camera camera) {
 		if (handler != null) {
