@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -323,8 +324,10 @@ public class RegisteredActivityTwo extends Activity implements OnClickListener{
                         //获取SD卡根目录
                         try {
                             if (android.os.Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState())) {
-                                Uri imageUri = Uri.fromFile(new File(picPath));
+                                // The camera writes through a content Uri; a file Uri throws on Android 7 and later.
+                                Uri imageUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(picPath));
                                 intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri); // 传递路径
+                                intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                             } else {
                                 intent.putExtra(MediaStore.EXTRA_OUTPUT,InternalStorageContentProvider.CONTENT_URI);
                             }

@@ -10,7 +10,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -27,10 +29,13 @@ import com.tencent.sample.WxUserbean;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Map;
@@ -96,6 +101,26 @@ public class RegisteredActivityTwoTest extends BackendTestCase {
 
 		File photo = picture(activity);
 		shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		await(() -> !"".equals(activity.findViewById(R.id.img_avatar).getTag()));
+		assertTrue(new File(activity.findViewById(R.id.img_avatar).getTag().toString()).exists());
+	}
+
+	@Test
+	public void theCameraWritesTheAvatarThroughAContentUri() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		RegisteredActivityTwo activity = start(1);
+		activity.findViewById(R.id.img_avatar).performClick();
+		ShadowActivity.IntentForResult pop = shadowOf(activity).getNextStartedActivityForResult();
+		shadowOf(activity).receiveResult(pop.intent, Activity.RESULT_OK, new Intent("10001"));
+		ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertEquals("content", output.getScheme());
+
+		// the camera writes the photo to the file behind the Uri
+		Files.copy(picture(activity).toPath(), new File(Environment.getExternalStorageDirectory(), "picker_hyh_temp.jpg").toPath(),
+				StandardCopyOption.REPLACE_EXISTING);
+		shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		await(() -> !"".equals(activity.findViewById(R.id.img_avatar).getTag()));
 		assertTrue(new File(activity.findViewById(R.id.img_avatar).getTag().toString()).exists());
 	}

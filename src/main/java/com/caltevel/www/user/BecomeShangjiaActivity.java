@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -1272,7 +1273,8 @@ public class BecomeShangjiaActivity extends DrabenoActivity implements OnClickLi
 						// With mounted external storage the camera writes straight to photoPath;
 						// otherwise it goes through the content provider URI, and case 1004 still
 						// reads photoPath.
-						it.putExtra(MediaStore.EXTRA_OUTPUT, ("mounted".equals(Environment.getExternalStorageState()))?Uri.fromFile(new File(photoPath)):InternalStorageContentProvider.CONTENT_URI);
+						it.putExtra(MediaStore.EXTRA_OUTPUT, ("mounted".equals(Environment.getExternalStorageState()))?FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(photoPath)):InternalStorageContentProvider.CONTENT_URI);
+						it.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 						it.putExtra("return-data", true);
 						startActivityForResult(it, 1004);
 					} 

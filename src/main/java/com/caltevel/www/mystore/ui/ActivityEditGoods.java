@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -312,7 +313,8 @@ public class ActivityEditGoods extends MyBaseActivity implements AdapterView.OnI
 			Uri mImageCaptureUri = null;
 			String state = Environment.getExternalStorageState();
 			if (Environment.MEDIA_MOUNTED.equals(state)) {
-				mImageCaptureUri = Uri.fromFile(tempPhotoFile);
+				mImageCaptureUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", tempPhotoFile);
+				intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 			} else {
 				mImageCaptureUri = InternalStorageContentProvider.CONTENT_URI;
 			}

@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -579,8 +580,9 @@ public class ActivityEditShop extends MyBaseActivity implements
 			it.putExtra(
 					MediaStore.EXTRA_OUTPUT,
 					Environment.MEDIA_MOUNTED.equals(Environment
-							.getExternalStorageState()) ? Uri.fromFile(tempFile)
+							.getExternalStorageState()) ? FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", tempFile)
 							: InternalStorageContentProvider.CONTENT_URI);
+			it.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 			it.putExtra("return-data", true);
 			startActivityForResult(it, 2);
 		} catch (ActivityNotFoundException e) {

@@ -17,6 +17,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.provider.MediaStore.Images;
+import android.support.v4.content.FileProvider;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -298,7 +299,8 @@ public class FileSelectorActivity extends MyBaseActivity implements View.OnClick
         String filename = System.currentTimeMillis() + ".jpg";
         try {
             cameraFile = new File(MyUtil.getSavedPath(this), filename);
-            getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile));
+            getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", cameraFile));
+            getImageByCamera.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             getImageByCamera.putExtra("return-data", true);
             // Request code 1 is handled in onActivityResult, which registers the saved file with
             // the media store.
