@@ -270,19 +270,7 @@ public class ExtractioMoneyActivity extends DrabenoActivity {  ViewPager viewPag
         } else {
             // With no network, the dialog and the list's refresh are closed and a toast is shown.
             // Nothing is sent and the paging state is unchanged.
-            if(this != null && !this.isFinishing())
-                this.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        DrabenoAlertDialog.closeDialog();
-                        if(type == 0){
-                            secondList.onRefreshComplete();
-                        }else{
-                            firstList.onRefreshComplete();
-                        }
-                        Toast(DrabenoApplication.getContext().getString(R.string.network_not_available));
-                    }
-                });
+            finishLoading(type, "-1", DrabenoApplication.getContext().getString(R.string.network_not_available));
         }
     }
 
