@@ -46,6 +46,33 @@ public class AddGoodsActivityTest extends BackendTestCase {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
 
+	/** Fills in name, prices and stock of a single-price entry and publishes it. */
+	private static void publishTea(AddGoodsActivity activity) {
+		type(activity, R.id.goods_name_edit, "碧螺春");
+		type(activity, R.id.original_price_edit, "40");
+		type(activity, R.id.current_price_edit, "35");
+		type(activity, R.id.stock_edit, "9");
+		activity.findViewById(R.id.publish_btn).performClick();
+		await(activity::isFinishing);
+	}
+
+	/** A goods row of the owner's shop with one image, as the backend keeps it. */
+	private static Map<String, Object> storedGoods(User owner, long shopId) {
+		Map<String, Object> g = new LinkedHashMap<>();
+		g.put("uid", owner.id);
+		g.put("store_id", shopId);
+		g.put("name", "龙井");
+		g.put("list_price", 30d);
+		g.put("status", "1");
+		g.put("images", new ArrayList<>(Arrays.asList("http://img.test/a.jpg")));
+		return g;
+	}
+
+	private static AddGoodsActivity edit(long goodsId, long shopId) {
+		return Robolectric.buildActivity(AddGoodsActivity.class, new Intent().putExtra("openType", "EDIT")
+				.putExtra("goods_id", (int) goodsId).putExtra("store_id", (int) shopId)).setup().get();
+	}
+
 	@Test
 	public void publishesGoodsWithoutTheImageDeletedBefore() throws IOException {
 		User owner = register("13800000141", "secret1");
@@ -60,12 +87,7 @@ public class AddGoodsActivityTest extends BackendTestCase {
 		await(() -> activity.uploadedFields.size() == 1);
 		assertEquals(1, activity.imageViews.size());
 
-		type(activity, R.id.goods_name_edit, "碧螺春");
-		type(activity, R.id.original_price_edit, "40");
-		type(activity, R.id.current_price_edit, "35");
-		type(activity, R.id.stock_edit, "9");
-		activity.findViewById(R.id.publish_btn).performClick();
-		await(activity::isFinishing);
+		publishTea(activity);
 		List<Map<String, Object>> goods = server.store().table("goods").all();
 		assertEquals(1, goods.size());
 		assertEquals("碧螺春", goods.get(0).get("name"));
@@ -76,23 +98,14 @@ public class AddGoodsActivityTest extends BackendTestCase {
 	public void editsGoodsSavedByTheOldEditor() {
 		User owner = register("13800000142", "secret1");
 		long shopId = StoreApi.addStore(server, owner.id, "茶店", "");
-		Map<String, Object> g = new LinkedHashMap<>();
-		g.put("uid", owner.id);
-		g.put("store_id", shopId);
-		g.put("name", "龙井");
-		g.put("list_price", 30d);
+		Map<String, Object> g = storedGoods(owner, shopId);
 		g.put("content", "明前茶");
 		g.put("shipping_manner", "1");
 		g.put("shipping_fee", "0");
-		g.put("status", "1");
-		g.put("images", new ArrayList<>(Arrays.asList("http://img.test/a.jpg")));
 		g.put("price_name", new ArrayList<>(Arrays.asList("一两")));
 		g.put("price_value", new ArrayList<>(Arrays.asList(28.5)));
 		g.put("price_stock", new ArrayList<>(Arrays.asList(5)));
-		long goodsId = (Long) server.store().table("goods").insert(g).get("id");
-		AddGoodsActivity activity = Robolectric.buildActivity(AddGoodsActivity.class,
-				new Intent().putExtra("openType", "EDIT").putExtra("goods_id", (int) goodsId)
-						.putExtra("store_id", (int) shopId)).setup().get();
+		AddGoodsActivity activity = edit((Long) server.store().table("goods").insert(g).get("id"), shopId);
 		EditText name = (EditText) activity.findViewById(R.id.goods_name_edit);
 		await(() -> "龙井".equals(name.getText().toString()));
 		assertEquals("28", ((EditText) activity.findViewById(R.id.current_price_edit)).getText().toString());
@@ -111,17 +124,10 @@ public class AddGoodsActivityTest extends BackendTestCase {
 		AddGoodsActivity adding = Robolectric.buildActivity(AddGoodsActivity.class,
 				new Intent().putExtra("openType", "ADD").putExtra("store_id", (int) shopId)).setup().get();
 		addImage(adding, R.id.first_add_image, ActivityEditShopTest.photo(adding, "a.png"));
-		type(adding, R.id.goods_name_edit, "碧螺春");
-		type(adding, R.id.original_price_edit, "40");
-		type(adding, R.id.current_price_edit, "35");
-		type(adding, R.id.stock_edit, "9");
-		adding.findViewById(R.id.publish_btn).performClick();
-		await(adding::isFinishing);
+		publishTea(adding);
 		Map<String, Object> g = server.store().table("goods").all().get(0);
 
-		AddGoodsActivity activity = Robolectric.buildActivity(AddGoodsActivity.class,
-				new Intent().putExtra("openType", "EDIT").putExtra("goods_id", ((Long) g.get("id")).intValue())
-						.putExtra("store_id", (int) shopId)).setup().get();
+		AddGoodsActivity activity = edit((Long) g.get("id"), shopId);
 		await(() -> activity.imageViews.size() == 1);
 		activity.findViewById(R.id.image_delete_button).performClick();
 		await(() -> activity.imageViews.isEmpty());
@@ -134,23 +140,14 @@ public class AddGoodsActivityTest extends BackendTestCase {
 	public void editsMultiSpecGoodsKeepingTheirSpecsAndShipping() {
 		User owner = register("13800000145", "secret1");
 		long shopId = StoreApi.addStore(server, owner.id, "茶店", "");
-		Map<String, Object> g = new LinkedHashMap<>();
-		g.put("uid", owner.id);
-		g.put("store_id", shopId);
-		g.put("name", "龙井");
-		g.put("list_price", 30d);
+		Map<String, Object> g = storedGoods(owner, shopId);
 		g.put("shipping_manner", "2");
 		g.put("shipping_fee", "12.00");
-		g.put("status", "1");
-		g.put("images", new ArrayList<>(Arrays.asList("http://img.test/a.jpg")));
 		g.put("price_name", new ArrayList<>(Arrays.asList("一两", "半斤")));
 		g.put("price_value", new ArrayList<>(Arrays.asList(28.5, 120d)));
 		g.put("price_stock", new ArrayList<>(Arrays.asList(5, 2)));
 		g.put("price_original", new ArrayList<>(Arrays.asList(30, 130)));
-		long goodsId = (Long) server.store().table("goods").insert(g).get("id");
-		AddGoodsActivity activity = Robolectric.buildActivity(AddGoodsActivity.class,
-				new Intent().putExtra("openType", "EDIT").putExtra("goods_id", (int) goodsId)
-						.putExtra("store_id", (int) shopId)).setup().get();
+		AddGoodsActivity activity = edit((Long) server.store().table("goods").insert(g).get("id"), shopId);
 		EditText name = (EditText) activity.findViewById(R.id.goods_name_edit);
 		await(() -> "龙井".equals(name.getText().toString()));
 
@@ -166,8 +163,7 @@ public class AddGoodsActivityTest extends BackendTestCase {
 	public void editingGoodsThatAreGoneClosesTheLoadingDialog() {
 		User owner = register("13800000143", "secret1");
 		long shopId = StoreApi.addStore(server, owner.id, "茶店", "");
-		Robolectric.buildActivity(AddGoodsActivity.class, new Intent().putExtra("openType", "EDIT")
-				.putExtra("goods_id", 999999).putExtra("store_id", (int) shopId)).setup();
+		edit(999999, shopId);
 		await(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 }
